@@ -1,0 +1,6 @@
+package com.garrinix.carbon.event;
+
+/**
+ * Asks the list to scroll back to the top.
+ */
+public class JumpToTopEvent {}

@@ -1,0 +1,28 @@
+package com.garrinix.carbon.fragment;
+
+import android.support.v4.app.n;
+
+import com.garrinix.carbon.R;
+import com.garrinix.carbon.adapter.CarbonSchedulePagerAdapter;
+import com.garrinix.carbon.network.model.CarbonScheduleInterface;
+import com.garrinix.carbon.utils.DateUtils;
+
+public abstract class CarbonSchedulePagerFragment<A extends CarbonSchedulePagerAdapter, S extends CarbonScheduleInterface>
+		extends CarbonDynamicTabPagerFragment<A, S> {
+
+	@Override
+	protected int getLayoutResId() {
+		return R.layout.fragment_carbon_dynamic_tab_pager;
+	}
+
+	@Override
+	protected void setViewPagerAdapter(n fragmentManager) {
+		super.setViewPagerAdapter(fragmentManager);
+		// Assumes the pager's pages are ordered by the same day-of-week index that DateUtils
+		// returns.
+		getViewPager().setCurrentItem(DateUtils.getCurrentDayOfWeek());
+	}
+
+	@Override
+	protected abstract void fetchItems();
+}

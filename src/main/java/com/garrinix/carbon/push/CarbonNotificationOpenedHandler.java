@@ -1,0 +1,114 @@
+package com.garrinix.carbon.push;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.garrinix.carbon.network.model.CarbonPushInterface;
+import com.google.gson.f;
+import com.onesignal.ad;
+import com.onesignal.ak;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * It implements {@link ak.j}
+ */
+public abstract class CarbonNotificationOpenedHandler<P extends CarbonPushInterface> implements ak.j {
+
+  private final Context context;
+  private final f gson;
+
+  public CarbonNotificationOpenedHandler(Context context) {
+    this.context = context;
+    gson = new f();
+  }
+
+  @Override
+  public void notificationOpened(ad result) {
+    JSONObject pushData = result.aJm.aJa.sD();
+    JSONObject additionData = result.aJm.aJa.aJr;
+
+    // When extra data is present its keys are merged over the payload's keys, so the extra value
+    // wins on any shared key.
+    if (additionData != null) pushData = merge(new JSONObject[]{pushData, additionData});
+
+    // Without extra data the app is simply launched with the raw payload as a string extra; only
+    // with extra data is it parsed into P and routed to openMainActivity.
+    if (additionData == null) {
+      Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+      intent.putExtra("push_data", pushData.toString());
+      context.startActivity(intent);
+    } else {
+      // The merged JSON is parsed into the subclass's push type, so field names in the payload
+      // must match that class.
+      final P data = gson.b(pushData.toString(), getPushInterfaceClass());
+      openMainActivity(context, data);
+    }
+  }
+
+  /**
+   * Later objects override earlier ones key by key; when both sides hold a JSONObject under the
+   * same key, the two are merged recursively instead of replaced. Example: {a:{x:1}} then
+   * {a:{y:2}} gives {a:{x:1,y:2}}.
+   */
+  public static JSONObject merge(JSONObject[] jsonObjects) {
+    JSONObject jsonObject = new JSONObject();
+
+    for (JSONObject temp : jsonObjects) {
+
+      Iterator<String> temp_keys = toStringArrayList(temp.names()).iterator();
+      while (temp_keys.hasNext()) {
+        String temp_key = temp_keys.next();
+        try {
+          Object value = temp.get(temp_key);
+
+          if (jsonObject.has(temp_key) && (temp.get(temp_key) instanceof JSONObject)) {
+            // recursive merge of nested objects
+            value = merge(new JSONObject[]{
+                    (JSONObject) jsonObject.get(temp_key),
+                    (JSONObject) temp.get(temp_key)
+            });
+          }
+
+          jsonObject.put(temp_key, value);
+
+        } catch (JSONException e) {
+          e.printStackTrace();
+        }
+
+      }
+
+    }
+
+    return jsonObject;
+  }
+
+  /**
+   * Entries that cannot be read as strings are logged and skipped, so the list may be shorter than
+   * the array.
+   */
+  public static ArrayList<String> toStringArrayList(JSONArray jsonArray) {
+    ArrayList<String> string = new ArrayList<>();
+
+    for (int i = 0; i < jsonArray.length(); i++) {
+      try {
+        string.add(jsonArray.getString(i));
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+    }
+
+    return string;
+  }
+
+  protected abstract Class<P> getPushInterfaceClass();
+
+  protected abstract void openMainActivity(Context context, P pushData);
+
+
+}

@@ -1,0 +1,55 @@
+package com.garrinix.carbon.receiver;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.support.v4.app.x;
+
+import com.b.a.j;
+
+public abstract class CarbonAlarmReceiver extends BroadcastReceiver {
+
+  private static final String KEY_NAME = "name";
+  private static final String KEY_REQUEST_CODE = "code";
+  private static final int DEFAULT_REQUEST_CODE = -1;
+
+  @Override
+  public void onReceive(Context context, Intent intent) {
+    // Only intents carrying a name produce a notification; others are ignored.
+    if (intent.hasExtra(KEY_NAME)) {
+
+      String name = intent.getStringExtra(KEY_NAME);
+      // A missing code falls back to -1, so the removal key below becomes the name followed by
+      // "-1".
+      int code = intent.getIntExtra(KEY_REQUEST_CODE, DEFAULT_REQUEST_CODE);
+
+      x.d_2 builder = new x.d_2(context)
+              .n(getSmallNotificationIconResId())
+              .b(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+              .c(context.getString(context.getApplicationInfo().labelRes))
+              .d(name + " " + context.getString(getReminderDescriptionResId()));
+
+      Intent notificationIntent = createNotificationIntent(context);
+      notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      // Request code 0 with no flags means every reminder shares one PendingIntent slot.
+      builder.a(PendingIntent.getActivity(context, 0, notificationIntent, 0));
+      builder.bM();
+
+      NotificationManager notificationMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+      // A fixed id of 1 makes each new reminder replace the previous notification.
+      notificationMgr.notify(1, builder.build());
+      // The key removed is the name with the code appended, e.g. "News" and 3 give "News3".
+      j.remove(name + code);
+    }
+  }
+
+  protected abstract int getSmallNotificationIconResId();
+
+  protected abstract Intent createNotificationIntent(Context context);
+
+  protected abstract int getReminderDescriptionResId();
+
+}

@@ -1,0 +1,88 @@
+package com.garrinix.carbon.seamless.utils;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.garrinix.carbon.seamless.config.AdConfig;
+import com.garrinix.carbon.seamless.network.model.Manifest;
+import com.garrinix.carbon.seamless.network.model.VideoAdContainer;
+
+public final class VideoAdUtils {
+
+    private static final String KEY_DESCRIPTION_URL = "description_url";
+
+    private VideoAdUtils() {
+    }
+
+    public static VideoAdContainer getVideoAdContainer(AdConfig adConfig) {
+        if (AdUtils.adsCannotBeShown(adConfig)) {
+            return null;
+        }
+
+        return getVideoAdContainer(Manifest.get(), adConfig.getCategoriesArray());
+    }
+
+    /**
+     * A category match takes priority; each of its pre, mid and post roll slots with no publisher
+     * tag is filled from the default container, which edits the matched container in place.
+     */
+    static VideoAdContainer getVideoAdContainer(Manifest manifest, String... categories) {
+        VideoAdContainer videoAd = null;
+        for (int i = categories.length - 1; i >= 0; i--) {
+            videoAd = RxAdUtils.getVideoAds(manifest, categories[i]);
+            if (videoAd != null) {
+                break;
+            }
+        }
+        if (videoAd == null) {
+            // Gives null when there is no match and no default; manifest must not be null.
+            videoAd = manifest.getDefaultVideoAdContainer();
+        } else {
+            if(manifest.getDefaultVideoAdContainer() != null) {
+                VideoAdContainer defaultVideoAdContainer = manifest.getDefaultVideoAdContainer();
+                if(videoAd.getPreRoll() == null) {
+                    videoAd.setPreRoll(defaultVideoAdContainer.getPreRoll());
+                } else if(TextUtils.isEmpty(videoAd.getPreRoll().getPublisherTag())){
+                    videoAd.setPreRoll(defaultVideoAdContainer.getPreRoll());
+                }
+
+                if(videoAd.getMidRoll() == null) {
+                    videoAd.setMidRoll(defaultVideoAdContainer.getMidRoll());
+                } else if(TextUtils.isEmpty(videoAd.getMidRoll().getPublisherTag())){
+                    videoAd.setMidRoll(defaultVideoAdContainer.getMidRoll());
+                }
+
+                if(videoAd.getPostRoll() == null) {
+                    videoAd.setPostRoll(defaultVideoAdContainer.getPostRoll());
+                } else if(TextUtils.isEmpty(videoAd.getPostRoll().getPublisherTag())){
+                    videoAd.setPostRoll(defaultVideoAdContainer.getPostRoll());
+                }
+            }
+
+        }
+        return videoAd;
+    }
+
+    /**
+     * A null url becomes the string "null". When url has a description_url parameter its value is
+     * swapped for the encoded descriptionUrl; otherwise url is returned after a parse round-trip.
+     */
+    public static String replaceDescriptionUrl(String url, String descriptionUrl) {
+        if (url == null) {
+            url = "null";
+        } else if (descriptionUrl != null) {
+            Uri uri = Uri.parse(url);
+            if (uri.getQueryParameter(KEY_DESCRIPTION_URL) != null) {
+                String oldDescriptionUrl = uri.getQueryParameter(KEY_DESCRIPTION_URL);
+                String encodedDescriptionUrl = Uri.encode(descriptionUrl);
+                // Plain text replacement changes every copy of the old value in the url, not only
+                // the parameter.
+                url = uri.toString().replace(oldDescriptionUrl, encodedDescriptionUrl);
+            } else {
+                url = uri.toString();
+            }
+        }
+        return url;
+    }
+
+}

@@ -1,0 +1,52 @@
+package selsano.view.fragment;
+
+import com.garrinix.carbon.adapter.CarbonBaseTypeRecyclerAdapter;
+import com.garrinix.carbon.fragment.CarbonFeedRecyclerFragment;
+
+import java.util.ArrayList;
+
+import selsano.view.R;
+import selsano.view.adapter.FeedAdapter;
+import selsano.view.core.SelsanoApp;
+import selsano.view.model.response.FeedItem;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+/**
+ * Base for paged feed lists. Subclasses supply only the URL for each page, and the results are
+ * loaded off the main thread.
+ */
+public abstract class FeedListFragment extends CarbonFeedRecyclerFragment {
+
+    @Override
+    protected boolean isToolbarCustomized() {
+        return true;
+    }
+
+    @Override
+    protected void fetchItems(int page) {
+        SelsanoApp.getInstance().getApiManager().getFeedApi()
+                .getFeedList(buildPageUrl(page))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(itemListSubscriber());
+
+    }
+
+    protected abstract String buildPageUrl(final int page);
+
+    @Override
+    protected CarbonBaseTypeRecyclerAdapter createListAdapter(ArrayList items) {
+        return createFeedAdapter(items);
+    }
+
+    protected FeedAdapter createFeedAdapter(ArrayList<FeedItem> arrayList) {
+        return new FeedAdapter(getActivity(), arrayList);
+    }
+
+    @Override
+    public int getEmptyErrorTextResId() {
+        return R.string.error_empty_content;
+    }
+}

@@ -1,0 +1,100 @@
+package selsano.view.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.n;
+
+import com.garrinix.carbon.fragment.CarbonSchedulePagerFragment;
+import com.garrinix.carbon.utils.BundleUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import selsano.view.R;
+import selsano.view.adapter.SchedulePagerAdapter;
+import selsano.view.core.SelsanoApp;
+import selsano.view.model.response.MenuItem;
+import selsano.view.model.response.ScheduleItem;
+
+import rx.a.b.a_2;
+import rx.schedulers.Schedulers;
+
+/**
+ * Schedule screen pager. The toolbar title comes from the MenuItem in the arguments, or falls back
+ * to the schedule string.
+ */
+public final class ScheduleFragment2 extends CarbonSchedulePagerFragment {
+
+    private MenuItem menuItem;
+
+    @Override
+    protected n createViewPagerAdapter(ArrayList menuItems) {
+        // Holds one schedule list per page, in the same order as menuItems. Any element that is
+        // not a ScheduleItem fails the cast with ClassCastException.
+        List<ArrayList<ScheduleItem>> scheduleLists = new ArrayList<>();
+        for (int i = 0; i < menuItems.size(); i++) {
+            scheduleLists.add(ScheduleItem.getScheduleItems((ScheduleItem) menuItems.get(i)));
+        }
+        return new SchedulePagerAdapter(getChildFragmentManager(), scheduleLists);
+    }
+
+    public static ScheduleFragment2 newInstance(MenuItem menuItem) {
+        Bundle bundle = new Bundle();
+        BundleUtils.putMenuItemToBundle(bundle, menuItem);
+        ScheduleFragment2 scheduleFragment2 = new ScheduleFragment2();
+        scheduleFragment2.setArguments(bundle);
+        return scheduleFragment2;
+    }
+
+    /**
+     * Sets no arguments, so menuItem stays unset and the toolbar shows the default schedule title.
+     */
+    public static ScheduleFragment2 newDefaultInstance() {
+        return new ScheduleFragment2();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        menuItem = (MenuItem) BundleUtils.getParcelableFromBundle(getArguments(), "menu_item");
+    }
+
+    @Override
+    protected int getTabNormalTextColorResId() {
+        return R.color.tab_text_color_normal;
+    }
+
+    @Override
+    protected int getTabSelectedTextColorResId() {
+        return android.R.color.white;
+    }
+
+    @Override
+    protected int getTabSelectedIndicatorColorResId() {
+        return android.R.color.white;
+    }
+
+    @Override
+    protected void fetchItems() {
+        // The request runs on Schedulers.io(). The loaded list goes to itemListSubscriber()
+        // supplied by the base class.
+        SelsanoApp.getApp()
+                .obtainNetworkManager()
+                .getScheduleApi()
+                .getScheduleList()
+                .b(Schedulers.io())
+                .a(a_2.yC())
+                .b(itemListSubscriber());
+    }
+
+    @Override
+    protected boolean isToolbarCustomized() {
+        return true;
+    }
+
+    @Override
+    protected String getToolbarTitle() {
+        // A null menuItem, as after newDefaultInstance(), falls back to the localized schedule
+        // string.
+        return menuItem != null ? menuItem.getTitle() : getString(R.string.schedule);
+    }
+}

@@ -1,0 +1,15 @@
+package zenrelor.dtest.receiver;
+
+/**
+ * AlarmScheduler calls these after a schedule or cancel attempt, only when loggedIn is false.
+ */
+public interface AlarmCallback {
+
+    void ensureLongAlarmScheduled();
+
+    void onShortAlarmScheduled();
+
+    void ensureLongAlarmCancelled();
+
+    void ensureShortAlarmCancelled();
+}

@@ -1,0 +1,100 @@
+package zenrelor.dtest.receiver;
+
+import android.content.Context;
+
+import zenrelor.dtest.prefs.SettingsStore;
+import zenrelor.dtest.utils.DeviceStatus;
+
+/**
+ * Each callback re-checks the real alarm state and retries with loggedIn true, so a retry does not
+ * call back again.
+ */
+public final class AlarmReceiver2 implements AlarmCallback {
+    Context context;
+
+    public AlarmReceiver2(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * If scheduling throws, this returns early and WifiConnected is left unchanged. Otherwise
+     * WifiConnected is set true, and the settings are created first if needed.
+     */
+    private void startLongAlarm(boolean loggedIn) {
+        try {
+            new AlarmScheduler(context).scheduleLongAlarm(this, loggedIn);
+        } catch (Exception ex) {
+            return;
+        }
+        try {
+            if (DeviceStatus.settings != null) {
+                DeviceStatus.settings.setWifiConnected(true);
+            } else {
+                DeviceStatus.settings = new SettingsStore(context);
+                DeviceStatus.settings.setWifiConnected(true);
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    private void cancelLongAlarm(boolean loggedIn) {
+        try {
+            AlarmScheduler alarmScheduler = new AlarmScheduler(context);
+            alarmScheduler.cancelLongAlarm(this, loggedIn);
+        } catch (Exception ex) {
+        }
+    }
+
+    private void cancelShortAlarm() {
+        try {
+            AlarmScheduler alarmScheduler = new AlarmScheduler(context);
+            alarmScheduler.cancelShortAlarm(this, false);
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Long is cancelled before it is started again, so scheduleLongAlarm finds no active alarm and
+     * begins a fresh cycle from now. The short alarm is not restarted here.
+     */
+    public final void restartAlarms() {
+        try {
+            cancelShortAlarm();
+            cancelLongAlarm(false);
+            startLongAlarm(false);
+        } catch (Exception ex) {
+        }
+    }
+
+    public final void stopAlarms() {
+        try {
+            cancelShortAlarm();
+            cancelLongAlarm(false);
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public final void ensureLongAlarmScheduled() {
+        if (!AlarmScheduler.isLongAlarmActive(context)) {
+            startLongAlarm(true);
+        }
+    }
+    @Override
+    public final void onShortAlarmScheduled() {
+    }
+
+    @Override
+    public final void ensureLongAlarmCancelled() {
+        if (AlarmScheduler.isLongAlarmActive(context)) {
+            cancelLongAlarm(true);
+        }
+    }
+
+    @Override
+    public final void ensureShortAlarmCancelled() {
+        if (AlarmScheduler.isShortAlarmActive(context)) {
+            cancelShortAlarm();
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package zenrelor.dtest.utils;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import zenrelor.dtest.prefs.SettingsStore;
+
+public final class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+    private Context context;
+
+    public CrashHandler(Context context)
+    {
+       this.context = context;
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable ex)
+    {
+
+        if(SdkLogger.settings == null){
+            SdkLogger.settings = new SettingsStore (context);
+        }
+        final StringWriter writer = new StringWriter();
+        final PrintWriter printWriter = new PrintWriter(writer);
+        ex.printStackTrace(printWriter);
+
+        String stackTrace = "sid=" + SdkLogger.settings.getSessionId() + "&trc=" + writer.toString();
+
+        printWriter.close();
+
+         if(AppConfig.enableFileLogging.equals(true)) {
+             File logFile = null;
+
+             try {
+                 String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AppLogs2";
+                 File zenreLorLogFolder = new File(path);
+                 zenreLorLogFolder.mkdirs();
+                 logFile = new File(zenreLorLogFolder, "logs"+".txt");
+             } catch (Exception ex2) {
+             }
+             try {
+
+                 FileOutputStream fos = new FileOutputStream(logFile, true);
+                 PrintWriter printWriter2 = new PrintWriter(fos);
+                 printWriter2.println(stackTrace);
+
+                 printWriter2.flush();
+                 printWriter2.close();
+                 fos.close();
+
+
+             } catch (Exception ex2) {
+                 String temp = "" + logFile.getName() + " can not be written since : " + ex2.toString();
+             }
+         }else{
+            try{
+                String path = context.getFilesDir() + "/" + SdkLogger.base64Encode(AppConfig.stackTraceName);
+                File dir = new File(path);
+                try {
+                    dir.mkdirs();
+                } catch (Exception ex2) {
+                    String temp = "since " + ex2.toString();
+                }
+                long timestamp = getTimestampSeconds();
+                File file = null;
+                try {
+                    if (timestamp != -1L) {
+                        file = new File(dir, String.valueOf(timestamp) + ".txt");
+                    } else {
+                        file = new File(dir, String.valueOf(getTimestampSeconds()) + ".txt");
+                    }
+                } catch (Exception ex2) {
+                }
+
+                String encodedTrace = SdkLogger.base64Encode(stackTrace);
+                try {
+                    FileOutputStream fos = new FileOutputStream(file);
+                    PrintWriter printWriter2 = new PrintWriter(fos);
+                    printWriter2.println(encodedTrace);
+
+                    printWriter2.flush();
+                    printWriter2.close();
+                    fos.close();
+                } catch (Exception ex2) {
+                    SdkLogger.logEvent(2, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "ExceptionCatcher", file.getName() + " can not be written ", null);
+
+                }
+
+                File fileRead = new File(file.getAbsolutePath());
+                FileReader fr = new FileReader(fileRead);
+                BufferedReader br = new BufferedReader(fr);
+                br.readLine();
+                br.close();
+
+
+            }catch (Exception ex3){
+                String myEx = ex3.toString();
+            }
+        }
+    }
+
+    private static long getTimestampSeconds()
+    {
+        long timestamp = -1;
+        try
+        {
+            SimpleDateFormat dateFormatGmt = new SimpleDateFormat("dd-MMM-yyyy-HHmmss");
+            Date nowDate = dateFormatGmt.parse(dateFormatGmt.format(new Date()));
+            // Divide by 1000 to get seconds.
+            timestamp = nowDate.getTime() / 1000L;
+        }
+        catch (Exception ex)
+        {
+        }
+        return timestamp;
+    }
+}

@@ -1,0 +1,4 @@
+package zenrelor.dtest.utils;
+
+public interface ServiceConfig {
+}
