@@ -42,14 +42,14 @@ final class UpdateDialogManager {
 
         // A forced update gets only an update button and cannot be cancelled.
         if (updateConfig.isForceUpdate())
-            builder.setNotCancelable().setPositiveButton(context.getString(R.string.carbon_updater_update), new DialogInterface.OnClickListener() {
+            builder.setCancelable(false).setPositiveButton(context.getString(R.string.carbon_updater_update), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     openPlayStore(context);
                 }
             });
         else
-            builder.setNegativeButton(context.getString(R.string.carbon_updater_no))
+            builder.setNegativeButton(context.getString(R.string.carbon_updater_no), null)
                     .setPositiveButton(context.getString(R.string.carbon_updater_yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

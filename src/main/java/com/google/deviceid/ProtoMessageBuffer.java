@@ -17,7 +17,7 @@ final class ProtoMessageBuffer implements MessageBuffer {
     @Override
     public final void reset() {
         buffer = new byte[capacity];
-        output = com.google.protobuf.nano.CodedOutputByteBufferNano.newInstance(buffer, buffer.length);
+        output = com.google.protobuf.nano.CodedOutputByteBufferNano.newInstance(buffer, 0, buffer.length);
     }
 
     @Override

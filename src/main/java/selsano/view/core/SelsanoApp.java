@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import c.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.Crashlytics;
 import com.garrinix.carbon.core.CarbonApp;
@@ -86,7 +86,7 @@ public class SelsanoApp extends CarbonApp {
         instance = this;
         // A new id is made on every process start and is never persisted.
         sessionId = UUID.randomUUID().toString();
-        c_2.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
 
         SharedPreferences preferences = getSharedPreferences("mall_iq_sdk", Context.MODE_PRIVATE);
         String carrierUserId = preferences.getString("user_id", "");
@@ -293,7 +293,7 @@ public class SelsanoApp extends CarbonApp {
         if (networkManager == null) {
             // Gson is configured with DateTypeAdapter for Date values.
             networkManager = (NetworkManager) new NetworkManager.Builder(this)
-                    .gson(new GsonBuilder().b(Date.class, new DateTypeAdapter()).qc())
+                    .gson(new GsonBuilder().registerTypeAdapter(Date.class, new DateTypeAdapter()).create())
                     .build();
         }
         return networkManager;

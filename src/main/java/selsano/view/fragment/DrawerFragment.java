@@ -89,9 +89,9 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
             SelsanoApp.getInstance().getApiManager()
                     .getMenuApi()
                     .getMenuExtraItem(url)
-                    .b(Schedulers.io())
-                    .a(rx.a.b.a_2.yC())
-                    .b(subMenuSubscriber());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(subMenuSubscriber());
         }
     }
 
@@ -118,9 +118,9 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
                     SelsanoApp.getInstance().getApiManager()
                             .getMenuApi()
                             .getMenuExtraItem(url)
-                            .b(Schedulers.io())
-                            .a(rx.a.b.a_2.yC())
-                            .b(subMenuSubscriber());
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(subMenuSubscriber());
 
                 } else {
                     // This is the program guide list requested above. It is later attached to the
@@ -133,9 +133,9 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
                                     .filterByContest()
                                     .setSelectFields(true)
                                     .setOrdered(false).build())
-                            .b(Schedulers.io())
-                            .a(rx.a.b.a_2.yC())
-                            .b(new Subscriber<List<Competition>>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new Subscriber<List<Competition>>() {
 
                                 @Override public void onCompleted() {
                                 }
@@ -151,9 +151,9 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
                                     SelsanoApp.getInstance().getApiManager()
                                             .getMenuApi()
                                             .getMenuItems(getString(R.string.menu_url))
-                                            .b(Schedulers.io())
-                                            .a(rx.a.b.a_2.yC())
-                                            .b(menuItemListSubscriber());
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                            .subscribe(menuItemListSubscriber());
 
                                     // Place each competition right after the series it belongs to
                                     for (int i = 0; i < seriesItems.size(); i++) {

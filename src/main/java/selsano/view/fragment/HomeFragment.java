@@ -55,9 +55,9 @@ public final class HomeFragment extends FeedListFragment {
             SelsanoApp.getInstance().getApiManager()
                     .getFeedApi()
                     .getHomeFeedList(url)
-                    .b(Schedulers.io())
-                    .a(rx.a.b.a_2.yC())
-                    .b(itemListSubscriber());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(itemListSubscriber());
         }
     }
 
@@ -70,7 +70,7 @@ public final class HomeFragment extends FeedListFragment {
     }
 
     public void onEvent(SplashFinishEvent event) {
-        b.a.a.c_2.vd().s(SplashFinishEvent.class);
+        de.greenrobot.event.EventBus.getDefault().removeStickyEvent(SplashFinishEvent.class);
         // Marked done before fetching so the guard in fetchItems passes.
         splashFinished = true;
         fetchItems(getFirstPageNumber());

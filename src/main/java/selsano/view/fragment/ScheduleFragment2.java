@@ -1,7 +1,7 @@
 package selsano.view.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.garrinix.carbon.fragment.CarbonSchedulePagerFragment;
 import com.garrinix.carbon.utils.BundleUtils;
@@ -15,7 +15,7 @@ import selsano.view.core.SelsanoApp;
 import selsano.view.model.response.MenuItem;
 import selsano.view.model.response.ScheduleItem;
 
-import rx.a.b.a_2;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -27,7 +27,7 @@ public final class ScheduleFragment2 extends CarbonSchedulePagerFragment {
     private MenuItem menuItem;
 
     @Override
-    protected n createViewPagerAdapter(ArrayList menuItems) {
+    protected FragmentPagerAdapter createViewPagerAdapter(ArrayList menuItems) {
         // Holds one schedule list per page, in the same order as menuItems. Any element that is
         // not a ScheduleItem fails the cast with ClassCastException.
         List<ArrayList<ScheduleItem>> scheduleLists = new ArrayList<>();
@@ -81,9 +81,9 @@ public final class ScheduleFragment2 extends CarbonSchedulePagerFragment {
                 .obtainNetworkManager()
                 .getScheduleApi()
                 .getScheduleList()
-                .b(Schedulers.io())
-                .a(a_2.yC())
-                .b(itemListSubscriber());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(itemListSubscriber());
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.garrinix.carbon.fragment.CarbonDynamicTabPagerFragment;
 import com.garrinix.carbon.utils.BundleUtils;
 import com.garrinix.carbon.utils.CarbonTextUtils;
-import com.onesignal.ak;
+import com.onesignal.OneSignal;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public final class SubMenuPagerFragment extends CarbonDynamicTabPagerFragment {
      * With a sub menu item, the adapter also receives that item's id. A path-only instance uses
      * the two-argument form.
      */
-    @Override protected android.support.v4.app.n createViewPagerAdapter(ArrayList items) {
+    @Override protected android.support.v4.app.FragmentPagerAdapter createViewPagerAdapter(ArrayList items) {
         if (subMenuItem != null) {
             return new ContentPagerAdapter(getChildFragmentManager(), items, subMenuItem.getId());
         }
@@ -90,9 +90,9 @@ public final class SubMenuPagerFragment extends CarbonDynamicTabPagerFragment {
         SelsanoApp.getInstance().getApiManager()
                 .getMenuApi()
                 .getMenuExtraItem(url)
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.yC())
-                .b(itemListSubscriber());
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(itemListSubscriber());
     }
 
     @Override protected void onResponse(final ArrayList items) {
@@ -114,7 +114,7 @@ public final class SubMenuPagerFragment extends CarbonDynamicTabPagerFragment {
                     // The title is compared to the gallery string ignoring case, and getTitle()
                     // must be non-null here.
                     if (subMenuItem.getTitle().toLowerCase().equalsIgnoreCase(getString(R.string.gallery).toLowerCase())) {
-                        ak.l(CarbonTextUtils.joinWithDash(SelsanoApp.getInstance().getUserAgent(), subMenuItem.getName()),
+                        OneSignal.sendTag(CarbonTextUtils.joinWithDash(SelsanoApp.getInstance().getUserAgent(), subMenuItem.getName()),
                                 "visited");
                     }
                 }
@@ -125,13 +125,13 @@ public final class SubMenuPagerFragment extends CarbonDynamicTabPagerFragment {
         });
     }
 
-    @Override protected void setViewPagerAdapter(android.support.v4.app.n viewPagerAdapter) {
+    @Override protected void setViewPagerAdapter(android.support.v4.app.FragmentPagerAdapter viewPagerAdapter) {
         super.setViewPagerAdapter(viewPagerAdapter);
 
         // Only path-opened instances post a Placeholder after the adapter is set.
         // DrawerFragment.onEvent(Placeholder) reacts to it by clearing its selected flags.
         if (!TextUtils.isEmpty(path)) {
-            b.a.a.c_2.vd().ac(new Placeholder());
+            de.greenrobot.event.EventBus.getDefault().post(new Placeholder());
         }
     }
 

@@ -12,7 +12,7 @@ import com.garrinix.carbon.utils.CarbonWebViewClient;
 import com.garrinix.carbon.utils.VideoEnableWebChromeClient;
 import com.garrinix.carbon.utils.VideoEnabledWebView;
 import com.garrinix.carbon.widget.MultiStateFrameLayout;
-import com.onesignal.ak;
+import com.onesignal.OneSignal;
 
 import selsano.view.R;
 
@@ -112,7 +112,7 @@ public final class WebPageFragment extends CarbonBaseFragment {
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(webViewClient);
         webView.loadUrl(url);
-        ak.l(title, "visited");
+        OneSignal.sendTag(title, "visited");
     }
 
     @Override protected String getToolbarTitle() {

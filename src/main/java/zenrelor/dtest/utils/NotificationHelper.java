@@ -120,9 +120,9 @@ public final class NotificationHelper
                 PendingIntent pendingIntent = PendingIntent
                         .getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 notificationBuilder.setContentIntent(pendingIntent);
-                notificationBuilder.bM();
+                notificationBuilder.setAutoCancel(true);
                 notificationBuilder.setColor(0xFF123456);
-                notificationBuilder.o(-1);
+                notificationBuilder.setDefaults(android.app.Notification.DEFAULT_ALL);
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(761, notificationBuilder.build());
             } catch (Exception ex) {
@@ -168,9 +168,9 @@ public final class NotificationHelper
                 PendingIntent pendingIntent = PendingIntent
                         .getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 notificationBuilder.setContentIntent(pendingIntent);
-                notificationBuilder.bM();
+                notificationBuilder.setAutoCancel(true);
                 notificationBuilder.setColor(0xFF123456);
-                notificationBuilder.o(-1);
+                notificationBuilder.setDefaults(android.app.Notification.DEFAULT_ALL);
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(761, notificationBuilder.build());

@@ -160,7 +160,7 @@ public abstract class CarbonMainActivity extends CarbonBaseActivity {
             }
         };
         drawerLayout.setStatusBarBackground(getDrawerStatusBarBackgroundColor());
-        drawerLayout.setDrawerShadow(R.drawable.carbon_drawer_shadow);
+        drawerLayout.setDrawerShadow(R.drawable.carbon_drawer_shadow, android.view.Gravity.START);
         drawerLayout.addDrawerListener(drawerToggle);
         // syncState is posted so it runs after the layout has restored the drawer's state; called
         // at once it could draw the wrong icon.
@@ -186,7 +186,7 @@ public abstract class CarbonMainActivity extends CarbonBaseActivity {
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout.isDrawerOpen();
+        return drawerLayout.isDrawerOpen(android.view.Gravity.START);
     }
 
     public void closeDrawer() {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.bumptech.glide.Glide;
 import com.garrinix.carbon.event.FeedItemClickEvent;
@@ -146,7 +146,7 @@ public abstract class CarbonFeedAdapter<F extends CarbonFeedInterface, VH extend
     protected void onFeedItemClicked(final int position) {
         // Posts the whole item list with the position, so receivers can page through neighbours of
         // the clicked feed.
-        c_2.vd().ac(new FeedItemClickEvent<>(items, position));
+        EventBus.getDefault().post(new FeedItemClickEvent<>(items, position));
     }
 
     public static class CarbonFeedViewHolder {

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bus.event.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.bumptech.glide.Glide;
 import com.garrinix.carbon.R;
@@ -166,7 +166,7 @@ public class CarbonFeedPagerAdapter<F extends CarbonFeedInterface> extends Carbo
         // Null image views come from a FeedView with no image id; loading is also skipped when the
         // context is no longer valid.
         if (imageView != null && ContextUtils.isContextValid(imageView.getContext())) {
-            Glide.with(imageView.getContext()).load(url).aY(placeholderResId).into(imageView);
+            Glide.with(imageView.getContext()).load(url).placeholder(placeholderResId).into(imageView);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bus.event.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.bumptech.glide.Glide;
 import com.garrinix.carbon.R;
@@ -157,7 +157,7 @@ public abstract class CarbonFeedPagerRecyclerAdapter<F extends CarbonFeedInterfa
 
     protected void loadImage(ImageView imageView, String url, int placeholderResId) {
         if (imageView != null && ContextUtils.isContextValid(imageView.getContext())) {
-            Glide.with(imageView.getContext()).load(url).aY(placeholderResId).into(imageView);
+            Glide.with(imageView.getContext()).load(url).placeholder(placeholderResId).into(imageView);
         }
     }
 

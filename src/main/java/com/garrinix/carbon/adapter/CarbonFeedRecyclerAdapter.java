@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import bus.event.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.bumptech.glide.Glide;
 import com.garrinix.carbon.R;
@@ -98,7 +98,7 @@ public abstract class CarbonFeedRecyclerAdapter<F extends CarbonFeedInterface, V
     protected void loadImage(ImageView imageView, String url, int placeholderResId) {
         // Skips loading when there is no image view or its context is no longer valid.
         if (imageView != null && ContextUtils.isContextValid(imageView.getContext())) {
-            Glide.with(imageView.getContext()).load(url).aY(placeholderResId).into(imageView);
+            Glide.with(imageView.getContext()).load(url).placeholder(placeholderResId).into(imageView);
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.event.FeedItemClickEvent;
@@ -111,7 +111,7 @@ public abstract class CarbonRelatedNewsAdapter<F extends CarbonFeedInterface, VH
     protected void onFeedItemClicked(final int position) {
         // The event gets the item index, not the adapter position, so clicks after the ad row
         // point at the right feed item.
-        c_2.vd().ac(new FeedItemClickEvent<>(items, getDefaultPosition(position)));
+        EventBus.getDefault().post(new FeedItemClickEvent<>(items, getDefaultPosition(position)));
     }
 
     private static final class CarbonMreViewHolder {

@@ -1,13 +1,13 @@
 package com.garrinix.carbon.adapter;
 
-import android.support.v4.app.g;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.j;
-import com.bumptech.glide.g_2;
+import com.orhanobut.hawk.Hawk;
+import com.bumptech.glide.Glide;
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.fragment.CarbonReminderDialogFragment;
 import com.garrinix.carbon.network.model.CarbonScheduleInterface;
@@ -31,12 +31,12 @@ public abstract class CarbonScheduleAdapter<S extends CarbonScheduleInterface, T
      */
     private static final int INVALID_POSITION = -1;
 
-    private final g activity;
+    private final FragmentActivity activity;
     private final ScheduleView scheduleView;
 
     private CarbonReminderDialogFragment fragment;
 
-    public CarbonScheduleAdapter(final g activity, final ArrayList<S> items) {
+    public CarbonScheduleAdapter(final FragmentActivity activity, final ArrayList<S> items) {
         super(activity, items);
         this.activity = activity;
         this.scheduleView = createScheduleView();
@@ -81,16 +81,16 @@ public abstract class CarbonScheduleAdapter<S extends CarbonScheduleInterface, T
                         // The key is title concatenated with the start time in milliseconds. A
                         // reminder counts as set only when the stored value equals this row's
                         // position, so the same program at another position is treated as unset.
-                        if (j.get(title + time, INVALID_POSITION) == position
+                        if (Hawk.get(title + time, INVALID_POSITION) == position
                                 && !isProgramDatePast(schedule.getDate())) {
                             // The request code is the start time truncated to int; it must match
                             // the value used when the alarm was scheduled, or the cancel misses
                             // it.
                             CarbonAlarmUtils.cancelAlarm(activity, getAlarmReceiverClass(), title + time,
                                     (int) time);
-                            j.remove(title + time);
+                            Hawk.remove(title + time);
                             holder.icon.setImageResource(getDefaultAlarmIconResId());
-                        } else if (j.get(title + time, INVALID_POSITION) != position) {
+                        } else if (Hawk.get(title + time, INVALID_POSITION) != position) {
                             fragment = CarbonReminderDialogFragment.newInstance(schedule, position);
                             fragment.setReceiverClass(getAlarmReceiverClass());
                             fragment.setCallback(CarbonScheduleAdapter.this);
@@ -102,7 +102,7 @@ public abstract class CarbonScheduleAdapter<S extends CarbonScheduleInterface, T
 
             // The icon state is set on every bind because holders are recycled and would otherwise
             // keep the previous row's icon.
-            if (j.get(title + time, INVALID_POSITION) == position) {
+            if (Hawk.get(title + time, INVALID_POSITION) == position) {
                 holder.icon.setImageResource(getCheckedAlarmIconResId());
             } else {
                 holder.icon.setImageResource(getDefaultAlarmIconResId());
@@ -121,7 +121,7 @@ public abstract class CarbonScheduleAdapter<S extends CarbonScheduleInterface, T
         // Skips loading when the holder has no image view or its context is no longer usable, e.g.
         // a finishing activity.
         if (imageView != null && ContextUtils.isContextValid(imageView.getContext())) {
-            g_2.A(imageView.getContext()).Y(imageUrl).aY(placeholderResId).c(imageView);
+            Glide.with(imageView.getContext()).load(imageUrl).placeholder(placeholderResId).into(imageView);
         }
     }
 

@@ -2,14 +2,14 @@ package com.garrinix.carbon.core;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.e.a_2;
-import android.support.v7.app.f;
+import android.support.multidex.MultiDex;
+import android.support.v7.app.AppCompatDelegate;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.LogLevel;
-import com.b.a.j;
-import com.b.a.k;
+import com.orhanobut.hawk.Hawk;
+import com.orhanobut.hawk.HawkBuilder;
 import com.comscore.Analytics;
 import com.comscore.PublisherConfiguration;
 import com.garrinix.carbon.R;
@@ -124,7 +124,7 @@ public abstract class CarbonApp extends Application {
             initCLog();
         }
         AdIdUtils.storeAdvertisingId(this);
-        f.eo();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -132,7 +132,7 @@ public abstract class CarbonApp extends Application {
         super.attachBaseContext(base);
 
         // Must follow super.attachBaseContext so the base context is already set.
-        a_2.e(this);
+        MultiDex.install(this);
     }
 
     public SeamlessNetworkManager getSeamlessNetworkManager() {
@@ -247,14 +247,14 @@ public abstract class CarbonApp extends Application {
     }
 
     private void initHawk() {
-        j.ar(this)
-                .cZ(k.a_2.aOr)
-                .uW();
+        Hawk.init(this)
+                .setEncryptionMethod(HawkBuilder.EncryptionMethod.NO_ENCRYPTION)
+                .build();
     }
 
     private void initOneSignal() {
         OneSignal.startInit(this)
-                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.aLA)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                 .setNotificationOpenedHandler(getNotificationOpenedHandler())
                 .init();
     }

@@ -206,18 +206,18 @@ public abstract class CarbonBaseActivity extends AppCompatActivity implements Fo
                 .getManifestService()
                 .getManifest(getPackageName(), DeviceUtils.isTablet(this) ? "tablet" : "phone",
                         CarbonTextUtils.join("-", AppUtils.getAppVersion(this), AppUtils.getAppVersionCode(this)))
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(manifestSubscriber());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(manifestSubscriber());
     }
 
     protected void fetchTestConfig(String config) {
         CarbonApp.getInstance().getSeamlessNetworkManager()
                 .getTestConfigService()
                 .getManifest(config)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(manifestSubscriber());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(manifestSubscriber());
     }
 
     /**
@@ -263,7 +263,7 @@ public abstract class CarbonBaseActivity extends AppCompatActivity implements Fo
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(viewId, fragment)
-                    .aY()
+                    .addToBackStack(null)
                     .commitAllowingStateLoss();
         } else {
             getSupportFragmentManager()
@@ -277,7 +277,7 @@ public abstract class CarbonBaseActivity extends AppCompatActivity implements Fo
         getSupportFragmentManager()
                 .beginTransaction()
                 .add(viewId, fragment)
-                .aY()
+                .addToBackStack(null)
                 .commitAllowingStateLoss();
     }
 

@@ -477,7 +477,7 @@ public abstract class CarbonBaseFragment extends Fragment {
             getChildFragmentManager()
                     .beginTransaction()
                     .replace(containerId, fragment)
-                    .aY()
+                    .addToBackStack(null)
                     .commitAllowingStateLoss();
         } else {
             getChildFragmentManager()
@@ -491,7 +491,7 @@ public abstract class CarbonBaseFragment extends Fragment {
         getChildFragmentManager()
                 .beginTransaction()
                 .add(containerId, fragment)
-                .aY()
+                .addToBackStack(null)
                 .commitAllowingStateLoss();
     }
 

@@ -5,7 +5,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.garrinix.carbon.event.ShakeEvent;
 
@@ -52,7 +52,7 @@ final class CarbonShakeDetector implements SensorEventListener {
             // 500 ms.
             shakeTimestamp = now;
 
-            c_2.vd().ac(new ShakeEvent());
+            EventBus.getDefault().post(new ShakeEvent());
         }
     }
 

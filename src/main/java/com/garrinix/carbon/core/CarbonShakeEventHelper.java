@@ -5,11 +5,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Lifecycle hook that listens for shakes only while an activity is resumed, and keeps the
- * activity's c_2 registration in step with that window.
+ * activity's EventBus registration in step with that window.
  */
 final class CarbonShakeEventHelper extends CarbonActivityLifecycleCallbacks {
     private CarbonShakeDetector shakeDetector;
@@ -32,7 +32,7 @@ final class CarbonShakeEventHelper extends CarbonActivityLifecycleCallbacks {
         if (accelerometer != null) {
             // The ab check stops a second Z registration for the same activity when it resumes
             // again.
-            if (!c_2.vd().ab(activity)) c_2.vd().Z(activity);
+            if (!EventBus.getDefault().isRegistered(activity)) EventBus.getDefault().register(activity);
             sensorManager.registerListener(shakeDetector, accelerometer,
                     SensorManager.SENSOR_DELAY_UI);
         }
@@ -44,7 +44,7 @@ final class CarbonShakeEventHelper extends CarbonActivityLifecycleCallbacks {
 
         if (accelerometer != null) {
             // Unregister only if registered, mirroring the guard in onActivityResumed.
-            if (c_2.vd().ab(activity)) c_2.vd().I(activity);
+            if (EventBus.getDefault().isRegistered(activity)) EventBus.getDefault().unregister(activity);
             sensorManager.unregisterListener(shakeDetector);
         }
     }

@@ -60,7 +60,7 @@ public final class CarbonDebugScreen {
     private static void addDebugScreenFragment(FragmentActivity activity) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         // State loss is allowed so showing still works after state has been saved.
-        fragmentManager.beginTransaction().a(activity.hashCode(), CarbonDebugScreenFragment.newInstance())
+        fragmentManager.beginTransaction().add(activity.hashCode(), CarbonDebugScreenFragment.newInstance())
                 .commitAllowingStateLoss();
     }
 
@@ -69,7 +69,7 @@ public final class CarbonDebugScreen {
         if (activity.isFinishing()) return;
 
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        fragmentManager.beginTransaction().a(fragmentManager.findFragmentById(activity.hashCode()))
+        fragmentManager.beginTransaction().remove(fragmentManager.findFragmentById(activity.hashCode()))
                 .commitAllowingStateLoss();
 
         FrameLayout contentLayout =

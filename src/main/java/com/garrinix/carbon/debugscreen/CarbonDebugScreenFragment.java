@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.event.ClearLogEvent;
@@ -48,7 +48,7 @@ public class CarbonDebugScreenFragment extends Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        c_2.vd().ac(new ClearLogEvent());
+                        EventBus.getDefault().post(new ClearLogEvent());
                     }
                 });
 

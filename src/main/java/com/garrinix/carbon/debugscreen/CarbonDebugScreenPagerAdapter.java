@@ -2,12 +2,12 @@ package com.garrinix.carbon.debugscreen;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Two fixed pages; titles and getItem must stay in the same order.
  */
-final class CarbonDebugScreenPagerAdapter extends n {
+final class CarbonDebugScreenPagerAdapter extends FragmentPagerAdapter {
     private static final String[] TITLES = {"Manifests", "Log"};
 
     public CarbonDebugScreenPagerAdapter(FragmentManager fragmentManager) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.garrinix.carbon.debugscreen.log.CLog;
 import com.garrinix.carbon.debugscreen.log.LogNode;
@@ -51,12 +51,12 @@ public final class CarbonLogFragment extends Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered for the fragment's whole lifetime so it gets ClearLogEvent.
-        c_2.vd().Z(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onDestroy() {
-        c_2.vd().I(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -16,7 +16,7 @@ import com.garrinix.carbon.utils.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.k;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
@@ -67,9 +67,9 @@ public final class CarbonTestConfigFragment extends Fragment {
                 .getSeamlessNetworkManager()
                 .getTestConfigService()
                 .getTestConfig()
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.yC())
-                .b(new k<TestConfig>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<TestConfig>() {
                     @Override
                     public void onCompleted() {
                     }

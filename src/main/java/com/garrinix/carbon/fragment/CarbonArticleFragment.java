@@ -33,7 +33,7 @@ public abstract class CarbonArticleFragment<A extends CarbonArticleInterface> ex
     }
 
     private void setScrollViewCallbacks() {
-        scrollView.a(new com.github.ksoichiro.android.observablescrollview.a_2() {
+        scrollView.setScrollViewCallbacks(new com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks() {
             @Override
             public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
                 // Only the fragment visible to the user reacts, so off-screen pages in a pager do
@@ -57,7 +57,7 @@ public abstract class CarbonArticleFragment<A extends CarbonArticleInterface> ex
             }
 
             @Override
-            public void onUpOrCancelMotionEvent$4845fe8c(int i) {
+            public void onUpOrCancelMotionEvent(com.github.ksoichiro.android.observablescrollview.ScrollState scrollState) {
             }
 
         });

@@ -31,8 +31,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.a.c_2;
-import com.b.a.j;
+import de.greenrobot.event.EventBus;
+import com.orhanobut.hawk.Hawk;
 import com.bumptech.glide.Glide;
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.core.CarbonApp;
@@ -505,7 +505,7 @@ public abstract class CarbonBaseArticleFragment<A extends CarbonArticleInterface
 
             // Locks the ViewPager so a swipe during fullscreen video cannot leave this page with
             // the video attached.
-            c_2.vd().ac(new LockViewPagerEvent(true));
+            EventBus.getDefault().post(new LockViewPagerEvent(true));
         }
 
         // Does nothing unless a custom view is showing, so it can be called from onPause and from
@@ -537,7 +537,7 @@ public abstract class CarbonBaseArticleFragment<A extends CarbonArticleInterface
                 }
 
                 // Unlocks the ViewPager that onShowCustomView locked.
-                c_2.vd().ac(new LockViewPagerEvent(false));
+                EventBus.getDefault().post(new LockViewPagerEvent(false));
             }
         }
 
@@ -1040,7 +1040,7 @@ public abstract class CarbonBaseArticleFragment<A extends CarbonArticleInterface
     private int getTextSizeDiff()
     {
         // Reads the saved size diff, with 0 when nothing is stored.
-        return j.get(getString(R.string.carbon_preference_key_text_size_diff), 0);
+        return Hawk.get(getString(R.string.carbon_preference_key_text_size_diff), 0);
     }
 
     protected int getFabAnchorId()

@@ -3,7 +3,7 @@ package com.garrinix.carbon.fragment;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -70,7 +70,7 @@ public abstract class CarbonBaseTabPagerFragment extends CarbonBaseFragment {
         return R.dimen.carbon_tab_indicator_height;
     }
 
-    protected void setViewPagerAdapter(n viewPagerAdapter) {
+    protected void setViewPagerAdapter(FragmentPagerAdapter viewPagerAdapter) {
         viewPager.setAdapter(viewPagerAdapter);
         // This runs after setAdapter, because setupWithViewPager builds its tabs from the adapter
         // that is currently attached.

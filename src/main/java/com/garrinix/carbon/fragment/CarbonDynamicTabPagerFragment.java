@@ -1,7 +1,7 @@
 package com.garrinix.carbon.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 
 import com.garrinix.carbon.R;
@@ -16,7 +16,7 @@ import rx.Subscriber;
  * Tab pager whose tabs come from a network response. It shows a loading state first and fills the
  * pager only once items arrive.
  */
-public abstract class CarbonDynamicTabPagerFragment<A extends n, T> extends CarbonBaseTabPagerFragment {
+public abstract class CarbonDynamicTabPagerFragment<A extends FragmentPagerAdapter, T> extends CarbonBaseTabPagerFragment {
 
     @Override
     protected int getLayoutResId() {

@@ -72,8 +72,8 @@ public abstract class CarbonImageFragment<G extends CarbonGalleryInterface> exte
                 if (hideContentWhenTapped()) {
                     // The first call drops any earlier ImageTapEvent and the second publishes a
                     // new one, so only one is pending at a time.
-                    b.a.a.c_2.vd().s(ImageTapEvent.class);
-                    b.a.a.c_2.vd().ad(new ImageTapEvent());
+                    de.greenrobot.event.EventBus.getDefault().removeStickyEvent(ImageTapEvent.class);
+                    de.greenrobot.event.EventBus.getDefault().postSticky(new ImageTapEvent());
                 }
             }
         });

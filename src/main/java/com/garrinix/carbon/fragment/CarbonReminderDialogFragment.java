@@ -3,8 +3,8 @@ package com.garrinix.carbon.fragment;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.f;
-import android.support.v4.b.a.h;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +14,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.j;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.g.b.b_2;
+import com.orhanobut.hawk.Hawk;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.network.model.CarbonScheduleInterface;
 import com.garrinix.carbon.receiver.CarbonAlarmReceiver;
@@ -30,7 +30,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-public class CarbonReminderDialogFragment extends f {
+public class CarbonReminderDialogFragment extends DialogFragment {
 
 	public static final String TAG = CarbonReminderDialogFragment.class.getSimpleName();
 	/**
@@ -131,16 +131,16 @@ public class CarbonReminderDialogFragment extends f {
 			description.setText(getString(R.string.carbon_reminder_text_past));
 			exit.setVisibility(View.GONE);
 		}
-		g_2.q(this)
-				.Y(scheduleItem.getImageUrl())
-				.iL()
-				.iH()
-				.a(new b_2(image) {
+		Glide.with(this)
+				.load(scheduleItem.getImageUrl())
+				.asBitmap()
+				.centerCrop()
+				.into(new BitmapImageViewTarget(image) {
 					@Override
 					protected void setResource(Bitmap resource) {
-						final android.support.v4.b.a.f circularBitmapDrawable =
-								h.a(CarbonReminderDialogFragment.this.getResources(), resource);
-						circularBitmapDrawable.ce();
+						final android.support.v4.graphics.drawable.RoundedBitmapDrawable circularBitmapDrawable =
+								RoundedBitmapDrawableFactory.create(CarbonReminderDialogFragment.this.getResources(), resource);
+						circularBitmapDrawable.setCircular(true);
 						image.setImageDrawable(circularBitmapDrawable);
 					}
 				});
@@ -151,7 +151,7 @@ public class CarbonReminderDialogFragment extends f {
 				if (reminderActive) {
 					CarbonAlarmUtils.startAlarm(image.getContext(), receiverClass, title.getText().toString(),
 							getReminderTime(), (int) scheduleItem.getDate().getTime());
-					j.c(title.getText().toString() + scheduleItem.getDate().getTime(), position);
+					Hawk.put(title.getText().toString() + scheduleItem.getDate().getTime(), position);
 				}
 				// callback is invoked unconditionally and must be set before the user taps okay.
 				callback.onResult();

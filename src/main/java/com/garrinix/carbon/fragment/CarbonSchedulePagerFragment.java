@@ -1,6 +1,6 @@
 package com.garrinix.carbon.fragment;
 
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.adapter.CarbonSchedulePagerAdapter;
@@ -16,7 +16,7 @@ public abstract class CarbonSchedulePagerFragment<A extends CarbonSchedulePagerA
 	}
 
 	@Override
-	protected void setViewPagerAdapter(n fragmentManager) {
+	protected void setViewPagerAdapter(FragmentPagerAdapter fragmentManager) {
 		super.setViewPagerAdapter(fragmentManager);
 		// Assumes the pager's pages are ordered by the same day-of-week index that DateUtils
 		// returns.

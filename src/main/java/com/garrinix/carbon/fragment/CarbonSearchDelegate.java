@@ -3,8 +3,8 @@ package com.garrinix.carbon.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.f;
-import android.support.v7.a.a_2;
+import android.support.v4.view.MenuItemCompat;
+
 import android.support.v7.widget.SearchView;
 import android.text.InputType;
 import android.view.Menu;
@@ -51,13 +51,13 @@ final class CarbonSearchDelegate {
 
 	final void onCreateOptionsMenu(Menu menu, MenuInflater inflater, final OnQueryTextListener listener) {
 		inflater.inflate(R.menu.carbon_menu_search, menu);
-		searchView = (SearchView) f.a(menu.findItem(R.id.carbon_menu_search));
+		searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.carbon_menu_search));
 		searchView.setQueryHint(activity.getString(R.string.carbon_action_search));
 		// The view is expanded immediately so the field shows without a tap; the maximum width
 		// lets it fill the toolbar.
 		searchView.onActionViewExpanded();
 		searchView.setMaxWidth(Integer.MAX_VALUE);
-		final EditText editText = (EditText) searchView.findViewById(a_2.f.search_src_text);
+		final EditText editText = (EditText) searchView.findViewById(android.support.v7.appcompat.R.id.search_src_text);
 		if (editText != null) {
 			// If the search text field is not found, the input type is left unchanged.
 			editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);

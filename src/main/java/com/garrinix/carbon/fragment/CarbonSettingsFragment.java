@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.j;
+import com.orhanobut.hawk.Hawk;
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.core.CarbonApp;
 import com.garrinix.carbon.core.CarbonBaseFragment;
@@ -114,12 +114,12 @@ public class CarbonSettingsFragment extends CarbonBaseFragment implements
 	 * CarbonTextSizeDialogFragment; 0 when nothing is stored.
 	 */
 	private int getTextSizeDiff() {
-		return j.get(getString(R.string.carbon_preference_key_text_size_diff),
+		return Hawk.get(getString(R.string.carbon_preference_key_text_size_diff),
 				0);
 	}
 
 	private void putTextSizeDiff(int textSizeDiff) {
-		j.c(getString(R.string.carbon_preference_key_text_size_diff),
+		Hawk.put(getString(R.string.carbon_preference_key_text_size_diff),
 				textSizeDiff);
 	}
 
@@ -141,9 +141,9 @@ public class CarbonSettingsFragment extends CarbonBaseFragment implements
 
 	private void onClearCacheClicked() {
 		int themeResId = getDialogThemeResId();
-		new android.support.v7.app.c_2.a_2(getActivity(), themeResId)
-				.ae(R.string.carbon_alert_dialog_message_cache_size)
-				.a(R.string.carbon_alert_dialog_button_yes,
+		new android.support.v7.app.AlertDialog.Builder(getActivity(), themeResId)
+				.setMessage(R.string.carbon_alert_dialog_message_cache_size)
+				.setPositiveButton(R.string.carbon_alert_dialog_button_yes,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -154,7 +154,7 @@ public class CarbonSettingsFragment extends CarbonBaseFragment implements
 								setCacheSizeInfo();
 							}
 						})
-				.af(R.string.carbon_alert_dialog_button_abort).ej();
+				.setNegativeButton(R.string.carbon_alert_dialog_button_abort, null).show();
 	}
 
 	protected int getDialogThemeResId() {

@@ -1,7 +1,7 @@
 package com.garrinix.carbon.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 
 import com.garrinix.carbon.R;
@@ -10,7 +10,7 @@ import com.garrinix.carbon.R;
  * Base for tab pagers whose adapter is built once, when the view is created; subclasses supply it
  * through createViewPagerAdapter.
  */
-public abstract class CarbonStaticTabPagerFragment<A extends n> extends CarbonBaseTabPagerFragment {
+public abstract class CarbonStaticTabPagerFragment<A extends FragmentPagerAdapter> extends CarbonBaseTabPagerFragment {
 
     @Override
     protected int getLayoutResId() {

@@ -2,7 +2,7 @@ package com.garrinix.carbon.fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.SeekBar;
 
-import com.b.a.j;
+import com.orhanobut.hawk.Hawk;
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.core.CarbonApp;
 import com.garrinix.carbon.event.TextSizeDiffChangeEvent;
@@ -22,7 +22,7 @@ import com.garrinix.carbon.widget.CarbonTextView;
  * Dialog that changes the stored text size offset and posts each change as an event so other
  * screens can follow it live.
  */
-public final class CarbonTextSizeDialogFragment extends f implements SeekBar.OnSeekBarChangeListener {
+public final class CarbonTextSizeDialogFragment extends DialogFragment implements SeekBar.OnSeekBarChangeListener {
 
 	public static final String TAG = CarbonTextSizeDialogFragment.class.getSimpleName();
 
@@ -103,7 +103,7 @@ public final class CarbonTextSizeDialogFragment extends f implements SeekBar.OnS
 			// The event carries only the step, not the new offset, so receivers must already have
 			// applied the earlier offset; 3 to 1 posts -2.
 			int diff = progress - selectedTextSizeDiff;
-			b.a.a.c_2.vd().ac(new TextSizeDiffChangeEvent(diff));
+			de.greenrobot.event.EventBus.getDefault().post(new TextSizeDiffChangeEvent(diff));
 			textSizeInfo.changeTextSize(diff);
 			// Updating the field last keeps the next step relative to the value just stored.
 			selectedTextSizeDiff = progress;
@@ -121,11 +121,11 @@ public final class CarbonTextSizeDialogFragment extends f implements SeekBar.OnS
 	}
 
 	private int getTextSizeDiff() {
-		return j.get(getActivity().getString(R.string.carbon_preference_key_text_size_diff), 0);
+		return Hawk.get(getActivity().getString(R.string.carbon_preference_key_text_size_diff), 0);
 	}
 
 	private void putTextSizeDiff(int textSizeDiff) {
-		j.c(getActivity().getString(R.string.carbon_preference_key_text_size_diff), textSizeDiff);
+		Hawk.put(getActivity().getString(R.string.carbon_preference_key_text_size_diff), textSizeDiff);
 	}
 
 }

@@ -2,7 +2,7 @@ package com.garrinix.carbon.fragment;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +18,7 @@ import com.garrinix.carbon.event.SendCommentEvent;
 /**
  * Comment entry dialog; a valid send posts a SendCommentEvent and closes the dialog.
  */
-public class CarbonWriteCommentDialogFragment extends f {
+public class CarbonWriteCommentDialogFragment extends DialogFragment {
 
 	public static final String TAG = CarbonWriteCommentDialogFragment.class.getSimpleName();
 
@@ -92,7 +92,7 @@ public class CarbonWriteCommentDialogFragment extends f {
 						username.setError(getString(R.string.carbon_error_empty_field));
 					}
 				} else {
-					b.a.a.c_2.vd().ac(new SendCommentEvent(username.getText().toString(), comment.getText().toString()));
+					de.greenrobot.event.EventBus.getDefault().post(new SendCommentEvent(username.getText().toString(), comment.getText().toString()));
 					// Allowing state loss lets the dialog close even if a tap arrives after state
 					// was saved; the event is already posted before this point.
 					dismissAllowingStateLoss();

@@ -2,7 +2,7 @@ package com.garrinix.carbon.listener;
 
 import android.view.View;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.garrinix.carbon.debugscreen.log.CLog;
 import com.garrinix.carbon.event.AdLoadedEvent;

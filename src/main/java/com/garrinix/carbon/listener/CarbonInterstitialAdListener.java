@@ -1,6 +1,6 @@
 package com.garrinix.carbon.listener;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.garrinix.carbon.core.CarbonApp;
 import com.garrinix.carbon.debugscreen.log.CLog;

@@ -3,7 +3,7 @@ package com.garrinix.carbon.player;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import com.garrinix.carbon.event.AdTappedEvent;
 import com.garrinix.carbon.seamless.network.model.Manifest;

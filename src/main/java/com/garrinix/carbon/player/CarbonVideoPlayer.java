@@ -1,6 +1,6 @@
 package com.garrinix.carbon.player;
 
-import com.devbrackets.android.exomedia.d.ExoPlayerListener;
+import com.devbrackets.android.exomedia.listener.ExoPlayerListener;
 
 /**
  * Playback operations and callbacks the player controller uses.

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.devbrackets.android.exomedia.d.c_2;
+import com.devbrackets.android.exomedia.listener.ExoPlayerListener;
 import com.garrinix.carbon.adcolony.AdColonySdk;
 import com.garrinix.carbon.core.CarbonApp;
 import com.garrinix.carbon.debugscreen.log.CLog;
@@ -99,7 +99,7 @@ public class CarbonVideoPlayerController
             }
         });
 
-        carbonVideoPlayerWithAdPlayback.getCarbonVideoPlayer().addExoPlayerListener(new c_2() {
+        carbonVideoPlayerWithAdPlayback.getCarbonVideoPlayer().addExoPlayerListener(new ExoPlayerListener() {
             @Override
             public void onStateChanged(boolean playWhenReady, int playbackState) {
                 // Only real transitions are forwarded. Repeated reports of the same state would
@@ -212,7 +212,7 @@ public class CarbonVideoPlayerController
                     requestImaAds(config, publisherTag);
                 } else {
                     isAdPlaying = true;
-                    adColonySdk.getAd().gB();
+                    adColonySdk.getAd().show();
                 }
 
                 // Set on every request and replaces the previous listener. The flags it reads are
@@ -339,8 +339,8 @@ public class CarbonVideoPlayerController
         }
 
         // Registers for the interstitial events at most once across repeated resumes.
-        if (!b.a.a.c_2.vd().ab(this)) {
-            b.a.a.c_2.vd().Z(this);
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().register(this);
         }
     }
 
@@ -363,8 +363,8 @@ public class CarbonVideoPlayerController
             timerRunnable.destroy();
         }
 
-        if (b.a.a.c_2.vd().ab(this)) {
-            b.a.a.c_2.vd().I(this);
+        if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
         }
     }
 
@@ -432,7 +432,7 @@ public class CarbonVideoPlayerController
             if (isPreRollRequest) {
                 if (!isAdErrorOccurred && error.getErrorCode() == AdError.AdErrorCode.VAST_EMPTY_RESPONSE
                         || error.getErrorCode() == AdError.AdErrorCode.ADS_REQUEST_NETWORK_ERROR) {
-                    b.a.a.c_2.vd().ac(new ShowVideoFallbackInterstitialEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new ShowVideoFallbackInterstitialEvent());
                 }
 
                 // Marks that a pre-roll error has been seen.

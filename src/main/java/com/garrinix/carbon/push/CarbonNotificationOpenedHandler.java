@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.garrinix.carbon.network.model.CarbonPushInterface;
-import com.google.gson.f;
-import com.onesignal.ad;
-import com.onesignal.ak;
+import com.google.gson.Gson;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -16,22 +16,22 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * It implements {@link ak.j}
+ * It implements {@link OneSignal.NotificationOpenedHandler}
  */
-public abstract class CarbonNotificationOpenedHandler<P extends CarbonPushInterface> implements ak.j {
+public abstract class CarbonNotificationOpenedHandler<P extends CarbonPushInterface> implements OneSignal.NotificationOpenedHandler {
 
   private final Context context;
-  private final f gson;
+  private final Gson gson;
 
   public CarbonNotificationOpenedHandler(Context context) {
     this.context = context;
-    gson = new f();
+    gson = new Gson();
   }
 
   @Override
-  public void notificationOpened(ad result) {
-    JSONObject pushData = result.aJm.aJa.sD();
-    JSONObject additionData = result.aJm.aJa.aJr;
+  public void notificationOpened(OSNotificationOpenResult result) {
+    JSONObject pushData = result.notification.payload.toJSONObject();
+    JSONObject additionData = result.notification.payload.additionalData;
 
     // When extra data is present its keys are merged over the payload's keys, so the extra value
     // wins on any shared key.
@@ -46,7 +46,7 @@ public abstract class CarbonNotificationOpenedHandler<P extends CarbonPushInterf
     } else {
       // The merged JSON is parsed into the subclass's push type, so field names in the payload
       // must match that class.
-      final P data = gson.b(pushData.toString(), getPushInterfaceClass());
+      final P data = gson.fromJson(pushData.toString(), getPushInterfaceClass());
       openMainActivity(context, data);
     }
   }

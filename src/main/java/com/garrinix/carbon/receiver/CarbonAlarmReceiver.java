@@ -6,9 +6,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 
-import com.b.a.j;
+import com.orhanobut.hawk.Hawk;
 
 public abstract class CarbonAlarmReceiver extends BroadcastReceiver {
 
@@ -26,23 +26,23 @@ public abstract class CarbonAlarmReceiver extends BroadcastReceiver {
       // "-1".
       int code = intent.getIntExtra(KEY_REQUEST_CODE, DEFAULT_REQUEST_CODE);
 
-      x.d_2 builder = new x.d_2(context)
-              .n(getSmallNotificationIconResId())
-              .b(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-              .c(context.getString(context.getApplicationInfo().labelRes))
-              .d(name + " " + context.getString(getReminderDescriptionResId()));
+      NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+              .setSmallIcon(getSmallNotificationIconResId())
+              .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+              .setContentTitle(context.getString(context.getApplicationInfo().labelRes))
+              .setContentText(name + " " + context.getString(getReminderDescriptionResId()));
 
       Intent notificationIntent = createNotificationIntent(context);
       notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       // Request code 0 with no flags means every reminder shares one PendingIntent slot.
-      builder.a(PendingIntent.getActivity(context, 0, notificationIntent, 0));
-      builder.bM();
+      builder.setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent, 0));
+      builder.setAutoCancel(true);
 
       NotificationManager notificationMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
       // A fixed id of 1 makes each new reminder replace the previous notification.
       notificationMgr.notify(1, builder.build());
       // The key removed is the name with the code appended, e.g. "News" and 3 give "News3".
-      j.remove(name + code);
+      Hawk.remove(name + code);
     }
   }
 

@@ -17,11 +17,11 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.af;
-import android.support.v4.app.x;
-import android.support.v4.media.a.a_2;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.NotificationCompat;
 
-import b.a.a.c_2;
+
+import de.greenrobot.event.EventBus;
 
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.event.RadioStateChangeEvent;
@@ -219,7 +219,7 @@ public class CarbonRadioService extends Service
         postStateChangeEvent();
     }
 
-    private void postStateChangeEvent() { c_2.vd().ad(new RadioStateChangeEvent(state)); }
+    private void postStateChangeEvent() { EventBus.getDefault().postSticky(new RadioStateChangeEvent(state)); }
 
     private void updateNotification(STATE state) { updateNotification(state, null); }
 
@@ -227,7 +227,7 @@ public class CarbonRadioService extends Service
         // While locked, the network-error notification must not be replaced by a plain play/pause
         // one.
         if (!toggleActionLocked) {
-            af.i(this).notify(
+            NotificationManagerCompat.from(this).notify(
                     NOTIFICATION_ID,
                     createNotification(state, description));
         }
@@ -238,27 +238,27 @@ public class CarbonRadioService extends Service
     }
 
     private Notification createNotification(STATE state, String description) {
-        final x.d_2 builder = createNotificationBuilderWithoutActions(description);
+        final NotificationCompat.Builder builder = createNotificationBuilderWithoutActions(description);
 
         // Playing shows a pause action and anything else shows play. Close is always appended as
         // the second action.
         if (state == STATE.PLAYING) {
-            builder.a(R.drawable.carbon_ic_radio_pause,
+            builder.addAction(R.drawable.carbon_ic_radio_pause,
                     getString(R.string.carbon_radio_pause), createPendingIntent(ACTION_PAUSE));
         } else {
-            builder.a(R.drawable.carbon_ic_radio_play,
+            builder.addAction(R.drawable.carbon_ic_radio_play,
                     getString(R.string.carbon_radio_play), createPendingIntent(ACTION_PLAY));
         }
 
-        builder.a(R.drawable.carbon_ic_radio_close,
+        builder.addAction(R.drawable.carbon_ic_radio_close,
                 getString(R.string.carbon_radio_close), createPendingIntent(ACTION_CLOSE));
 
         return builder.build();
     }
 
     @NonNull
-    private x.d_2 createNotificationBuilderWithoutActions(String description) {
-        final x.d_2 builder;
+    private NotificationCompat.Builder createNotificationBuilderWithoutActions(String description) {
+        final NotificationCompat.Builder builder;
         // From Android O onward, a channel named after the package is required before the builder
         // can post. Recreating an existing channel is harmless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -272,20 +272,20 @@ public class CarbonRadioService extends Service
             assert notificationManager != null;
             notificationManager.createNotificationChannel(notificationChannel);
 
-            builder = new x.d_2(this, channelId);
+            builder = new NotificationCompat.Builder(this, channelId);
         } else {
-            builder = new x.d_2(this);
+            builder = new NotificationCompat.Builder(this);
         }
-        builder.bL();
+        builder.setOngoing(true);
 
-        builder.c(getApplicationContext().getString(titleResId));
-        builder.n(smallIconResId);
-        builder.jr = BitmapFactory.decodeResource(getResources(), largeIconResId);
+        builder.setContentTitle(getApplicationContext().getString(titleResId));
+        builder.setSmallIcon(smallIconResId);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), largeIconResId));
         // Shows both actions, at indexes 0 and 1, in the compact media notification view.
-        builder.a(new a_2.a_3().b(0, 1));
+        builder.setStyle(new android.support.v4.media.app.NotificationCompat.MediaStyle().setShowActionsInCompactView(0, 1));
 
         if (description != null) {
-            builder.d(description);
+            builder.setContentText(description);
         }
         return builder;
     }

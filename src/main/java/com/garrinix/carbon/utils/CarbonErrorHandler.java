@@ -3,7 +3,7 @@ package com.garrinix.carbon.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
 
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.core.CarbonBaseFragment;
@@ -85,9 +85,9 @@ public final class CarbonErrorHandler {
             }
         }
 
-        new c_2.a_2(context, themeResId)
-                .ad(R.string.carbon_alert_dialog_title_warning)
-                .a(R.string.carbon_alert_dialog_button_ok, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context, themeResId)
+                .setTitle(R.string.carbon_alert_dialog_title_warning)
+                .setPositiveButton(R.string.carbon_alert_dialog_button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialogInterface, final int i) {
                         // Pressing OK also finishes the host activity, so this dialog always ends
@@ -97,9 +97,9 @@ public final class CarbonErrorHandler {
                         }
                     }
                 })
-                .ae(messageResId)
-                .eh()
-                .ej();
+                .setMessage(messageResId)
+                .setCancelable(false)
+                .show();
     }
 
     private enum ErrorType {

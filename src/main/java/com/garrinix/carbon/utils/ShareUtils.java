@@ -103,15 +103,15 @@ public class ShareUtils {
         // The download runs on the io scheduler and results arrive on the main thread. The dialog
         // is shown on subscribe and dismissed in both onNext and onError.
         getImageUriObservable(context, imageUrl)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.yC())
-                .a(new rx.d.a.k(new Action0() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         dialog.show();
                     }
-                }))
-                .b(new Subscriber<Uri>() {
+                })
+                .subscribe(new Subscriber<Uri>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -145,13 +145,13 @@ public class ShareUtils {
     }
 
     private static Observable<Uri> getImageUriObservable(final Context context, final String imageUrl) {
-        return Observable.a(new Observable.OnSubscribe<Uri>() {
+        return Observable.create(new Observable.OnSubscribe<Uri>() {
             @Override
             public void call(Subscriber<? super Uri> subscriber) {
                 try {
                     // Blocks until Glide has cached the image file, so this must run off the main
                     // thread. onCompleted is never called.
-                    File tmpFile = (File) Glide.A(context).Y(imageUrl).iM().get();
+                    File tmpFile = (File) Glide.with(context).load(imageUrl).downloadOnly(com.bumptech.glide.request.target.Target.SIZE_ORIGINAL, com.bumptech.glide.request.target.Target.SIZE_ORIGINAL).get();
                     // Decodes the cached file back into a Bitmap and re-encodes it as JPEG, so any
                     // source format is shared as a .jpg.
                     Uri uri = getLocalBitmapUri(BitmapFactory.decodeFile(tmpFile.getAbsolutePath()));

@@ -2,7 +2,7 @@ package com.garrinix.carbon.utils;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.g.m;
+import android.support.v4.util.ArrayMap;
 
 @SuppressWarnings("unused")
 public final class TypefaceManager {
@@ -11,7 +11,7 @@ public final class TypefaceManager {
      * Caches typefaces by name for the life of the process, so each font asset is loaded once. The
      * map is not synchronized.
      */
-    private static final m<String, Typeface> TYPEFACE_MAP = new m<>();
+    private static final ArrayMap<String, Typeface> TYPEFACE_MAP = new ArrayMap<>();
 
     private TypefaceManager() {
         //no instance

@@ -5,7 +5,7 @@ import android.graphics.PorterDuff;
 import android.support.annotation.ColorRes;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.StringRes;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -300,7 +300,7 @@ public class CarbonMultiStateFrameLayout extends FrameLayout implements CarbonMu
     private void setTextColor(TextView view, @ColorRes int resId) {
         // The color is resolved even when the target view is null.
         if (ResourceUtils.isValidId(resId)) {
-            int color = a_2.b(getContext(), resId);
+            int color = ContextCompat.getColor(getContext(), resId);
             if (view != null) {
                 view.setTextColor(color);
             }
@@ -309,7 +309,7 @@ public class CarbonMultiStateFrameLayout extends FrameLayout implements CarbonMu
 
     private void setIconColor(View view, @ColorRes int resId) {
         if (ResourceUtils.isValidId(resId)) {
-            int color = a_2.b(getContext(), resId);
+            int color = ContextCompat.getColor(getContext(), resId);
             // Only ImageView icons are tinted; SRC_IN keeps the icon shape and replaces its color.
             if (view instanceof ImageView) {
                 ImageView imageView = (ImageView) view;

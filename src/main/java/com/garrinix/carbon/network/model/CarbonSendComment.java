@@ -1,6 +1,6 @@
 package com.garrinix.carbon.network.model;
 
-import com.google.gson.a.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Immutable request body for posting a comment; Gson sends the article id as "item_id".

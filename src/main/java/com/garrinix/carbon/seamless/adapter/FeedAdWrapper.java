@@ -1,7 +1,7 @@
 package com.garrinix.carbon.seamless.adapter;
 
 import android.content.Context;
-import android.support.v4.g.n;
+import android.support.v4.util.SparseArrayCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.RecyclerView.AdapterDataObserver;
 import android.view.Gravity;
@@ -48,7 +48,7 @@ import java.util.concurrent.ArrayBlockingQueue;
   private final List<FeedAd> feedAds;
   private final AdapterDataObserver observer;
 
-  private n<ItemInfo> itemInfoSparseArray;
+  private SparseArrayCompat<ItemInfo> itemInfoSparseArray;
   private LinkedHashMap<Integer, PublisherAdView> adViewMap;
   private ArrayBlockingQueue<PublisherAdView> adRequestQueue;
   private boolean isPaused;
@@ -90,7 +90,7 @@ import java.util.concurrent.ArrayBlockingQueue;
         return size() > MAX_ENTRY_SIZE;
       }
     };
-    itemInfoSparseArray = new n<>();
+    itemInfoSparseArray = new SparseArrayCompat<>();
     adRequestQueue = new ArrayBlockingQueue<>(MAX_AD_REQUEST_SIZE);
 
     createItemInfoSparseArray(adapter.getItemCount());

@@ -7,8 +7,8 @@ import com.garrinix.carbon.seamless.network.model.AdType;
 import com.garrinix.carbon.seamless.network.service.ManifestService;
 import com.garrinix.carbon.seamless.network.service.TestConfigService;
 import com.garrinix.carbon.seamless.network.typeadapter.AdTypeTypeAdapter;
-import com.google.gson.f;
-import com.google.gson.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -29,7 +29,7 @@ public class SeamlessNetworkManager {
     public SeamlessNetworkManager(final Context context) {
         final OkHttpClient okHttpClient = createOkHttpClient(context);
         // Registers the AdType adapter so the manifest's ad type strings map onto the enum.
-        final f gson = new g().b(AdType.class, new AdTypeTypeAdapter()).qc();
+        final Gson gson = new GsonBuilder().registerTypeAdapter(AdType.class, new AdTypeTypeAdapter()).create();
         final Retrofit.Builder builder = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))

@@ -8,7 +8,7 @@ import android.view.View;
 import com.garrinix.carbon.event.AdVisibleEvent;
 import com.garrinix.carbon.widget.CarbonAdView;
 
-import org.greenrobot.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashSet;
 import java.util.Set;

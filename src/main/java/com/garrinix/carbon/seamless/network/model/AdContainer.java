@@ -2,9 +2,9 @@ package com.garrinix.carbon.seamless.network.model;
 
 import java.util.List;
 
-import rx.c.d_2;
-import rx.e.a_2;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.observables.BlockingObservable;
+import rx.Observable;
 
 /**
  * Ads of one category group; T lets feed containers carry FeedAd items.
@@ -25,12 +25,12 @@ public final class AdContainer<T extends Ad> extends BaseAdContainer {
         if (ads == null || ads.isEmpty()) {
             return null;
         }
-        return a_2.b(e_2.a(ads).a(new d_2<Ad, Boolean>() {
+        return BlockingObservable.from(Observable.from(ads).filter(new Func1<Ad, Boolean>() {
             @Override
             public Boolean call(final Ad ad) {
                 return ad.getAdType() == adType;
             }
-        })).ap(null);
+        })).firstOrDefault(null);
     }
 
     @Override

@@ -1,19 +1,19 @@
 package com.garrinix.carbon.seamless.network.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import rx.c.d_2;
-import rx.e.a_2;
-import rx.e_2;
+import rx.functions.Func1;
+import rx.observables.BlockingObservable;
+import rx.Observable;
 
 /**
  * Shared by display and video containers; the JSON key is "adCategory" though it holds a list.
  */
 public abstract class BaseAdContainer {
 
-    @c_2("adCategory")
+    @SerializedName("adCategory")
     private List<String> adCategories;
 
     public List<String> getAdCategories() {
@@ -24,16 +24,16 @@ public abstract class BaseAdContainer {
      * Case-insensitive match, so "Default" matches "default"; adCategories must not be null.
      */
     public boolean containsCategory(final String category) {
-        return a_2.b(e_2.a(adCategories).a(new d_2<String, Boolean>() {
+        return BlockingObservable.from(Observable.from(adCategories).filter(new Func1<String, Boolean>() {
             @Override
             public Boolean call(final String adCategory) {
                 return adCategory.equalsIgnoreCase(category);
             }
-        }).b(new d_2<String, e_2<Boolean>>() {
+        }).flatMap(new Func1<String, Observable<Boolean>>() {
             @Override
-            public e_2<Boolean> call(final String adCategory) {
-                return e_2.ah(true);
+            public Observable<Boolean> call(final String adCategory) {
+                return Observable.just(true);
             }
-        })).ap(false);
+        })).firstOrDefault(false);
     }
 }

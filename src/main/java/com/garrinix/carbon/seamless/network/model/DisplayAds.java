@@ -2,7 +2,7 @@ package com.garrinix.carbon.seamless.network.model;
 
 import com.garrinix.carbon.seamless.config.AdConfig;
 import com.garrinix.carbon.seamless.utils.AdContainerUtils;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,11 +11,11 @@ public final class DisplayAds {
     /**
      * JSON keys differ from field names; renaming a field alone does not change the mapping.
      */
-    @c_2("videoFallback")
+    @SerializedName("videoFallback")
     private Ad videoFallbackInterstitialAd;
-    @c_2("feed")
+    @SerializedName("feed")
     private List<AdContainer<FeedAd>> feedAds;
-    @c_2("standalone")
+    @SerializedName("standalone")
     private List<AdContainer<Ad>> standaloneAds;
 
     public final List<AdContainer<Ad>> getStandaloneAds() {

@@ -1,6 +1,6 @@
 package com.garrinix.carbon.seamless.network.model;
 
-import com.b.a.j;
+import com.orhanobut.hawk.Hawk;
 
 import java.util.List;
 
@@ -16,15 +16,15 @@ public final class Manifest extends BaseResponse {
     //region Static Methods
 
     public static void save(final Manifest manifest) {
-        j.c(KEY_MANIFEST, manifest);
+        Hawk.put(KEY_MANIFEST, manifest);
     }
 
     public static Manifest get() {
-        return j.get(KEY_MANIFEST);
+        return Hawk.get(KEY_MANIFEST);
     }
 
     public static boolean exists() {
-        return j.contains(KEY_MANIFEST);
+        return Hawk.contains(KEY_MANIFEST);
     }
 
     //endregion

@@ -1,7 +1,7 @@
 package com.garrinix.carbon.seamless.network.model;
 
-import com.b.a.j;
-import com.google.gson.a.c_2;
+import com.orhanobut.hawk.Hawk;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,25 +13,25 @@ public final class TestConfig extends BaseResponse {
     private static final String KEY_TEST_MANIFEST_URL = "carbon_seamless_test_manifest_url";
 
     public static String get() {
-        return j.get(KEY_TEST_MANIFEST_URL);
+        return Hawk.get(KEY_TEST_MANIFEST_URL);
     }
 
     public static void save(final String manifestUrl) {
-        j.c(KEY_TEST_MANIFEST_URL, manifestUrl);
+        Hawk.put(KEY_TEST_MANIFEST_URL, manifestUrl);
     }
 
     public static boolean exists() {
-        return j.contains(KEY_TEST_MANIFEST_URL);
+        return Hawk.contains(KEY_TEST_MANIFEST_URL);
     }
 
     /**
      * Removing the stored URL makes exists() false again.
      */
     public static void remove() {
-        j.remove(KEY_TEST_MANIFEST_URL);
+        Hawk.remove(KEY_TEST_MANIFEST_URL);
     }
 
-    @c_2("data")
+    @SerializedName("data")
     private List<TestData> dataList;
 
     public final List<TestData> getDataList() {

@@ -1,17 +1,17 @@
 package com.garrinix.carbon.seamless.network.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
 import java.util.List;
 
 public final class VideoAdContainer extends BaseAdContainer {
 
-    @c_2("preroll")
+    @SerializedName("preroll")
     private VideoAd preRoll;
-    @c_2("midroll")
+    @SerializedName("midroll")
     private VideoAd midRoll;
-    @c_2("postroll")
+    @SerializedName("postroll")
     private VideoAd postRoll;
 
     /**
