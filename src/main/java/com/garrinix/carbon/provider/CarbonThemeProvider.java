@@ -1,0 +1,7 @@
+package com.garrinix.carbon.provider;
+
+import android.support.annotation.StyleRes;
+
+public interface CarbonThemeProvider {
+    @StyleRes int getDialogThemeResId();
+}
