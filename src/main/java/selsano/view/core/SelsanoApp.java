@@ -212,11 +212,10 @@ public class SelsanoApp extends CarbonApp {
                     // An empty body means all tries failed, and geoIpCountry keeps its previous
                     // value.
                     if (blockedList.length() > 0) {
-                        SelsanoApp.geoIpCountry = blockedList;
                         String strCountry = new JSONObject(blockedList).getString("result");
+                        SelsanoApp.geoIpCountry = strCountry;
 
                         // Keeps only the part before the first comma, e.g. "A,B" gives "A".
-                        // Without a comma, geoIpCountry holds the whole response body.
                         if (strCountry != null && strCountry.contains(",")) {
                             strCountries = strCountry.split(",");
                             if (strCountries.length > 0)

@@ -119,7 +119,7 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
 
     @Override
     protected void fetchArticle(@NonNull String articleId) {
-        SelsanoApp.getInstance().getApiManager().getArticleApi()
+        SelsanoApp.getApp().obtainNetworkManager().getArticleApi()
                 .getArticle(articleId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -194,10 +194,10 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
                 @Override
                 public void onClick(final View view) {
                     //block playback when the article path is restricted for the current key
-                    if (SelsanoApp.restrictionConfig != null && SelsanoApp.restrictionConfig.getRestrictedPaths() != null && SelsanoApp.restrictionConfig.getRestrictedPaths().size() > 0) {
-                        final String[] restrictedKeys = (String[]) SelsanoApp.restrictionConfig.getRestrictedPaths().get(articleItem.getPathString());
-                        if (restrictedKeys != null && Arrays.asList(restrictedKeys).contains(SelsanoApp.restrictionKey) && SelsanoApp.restrictionConfig.getRestrictedPaths().containsKey(articleItem.getPathString())) {
-                            Toast.makeText(getContext(), SelsanoApp.restrictionConfig.getRestrictionMessage(), Toast.LENGTH_SHORT).show();
+                    if (SelsanoApp.geoBlockList != null && SelsanoApp.geoBlockList.getGeoRules() != null && SelsanoApp.geoBlockList.getGeoRules().size() > 0) {
+                        final String[] restrictedKeys = (String[]) SelsanoApp.geoBlockList.getGeoRules().get(articleItem.getPathString());
+                        if (restrictedKeys != null && Arrays.asList(restrictedKeys).contains(SelsanoApp.geoIpCountry) && SelsanoApp.geoBlockList.getGeoRules().containsKey(articleItem.getPathString())) {
+                            Toast.makeText(getContext(), SelsanoApp.geoBlockList.getCountryCode(), Toast.LENGTH_SHORT).show();
                         } else {
                             trackVisit(getString(R.string.watched_tag));
                             VideoActivity.start(getActivity(), articleId, finalPath, articleUrl, articleItem, carbonVideoConfig);
@@ -361,7 +361,7 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
                 .post(formBody)
                 .build();
 
-        SelsanoApp.getInstance().getApiManager().getOkHttpClient().newCall(request).enqueue(new Callback() {
+        SelsanoApp.getApp().obtainNetworkManager().getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
 
@@ -379,11 +379,11 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
      * OneSignal tags are sent: the combined one and the bare tag.
      */
     private void trackVisit(String param) {
-        if (!TextUtils.isEmpty(SelsanoApp.getInstance().getVisitSection())) {
-            sectionSlug = SelsanoApp.getInstance().getVisitSection();
+        if (!TextUtils.isEmpty(SelsanoApp.getApp().getUserAgent())) {
+            sectionSlug = SelsanoApp.getApp().getUserAgent();
         }
-        if (!TextUtils.isEmpty(SelsanoApp.getInstance().getVisitTag())) {
-            tag = SelsanoApp.getInstance().getVisitTag();
+        if (!TextUtils.isEmpty(SelsanoApp.getApp().getReferrer())) {
+            tag = SelsanoApp.getApp().getReferrer();
         }
 
         OneSignal.sendTag(CarbonTextUtils.joinWithDash(sectionSlug, tag, param), "visited");

@@ -86,7 +86,7 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
                     .setSelectFields(false)
                     .build();
 
-            SelsanoApp.getInstance().getApiManager()
+            SelsanoApp.getApp().obtainNetworkManager()
                     .getMenuApi()
                     .getMenuExtraItem(url)
                     .subscribeOn(Schedulers.io())
@@ -115,7 +115,7 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
                             .setSelectFields(false)
                             .build();
 
-                    SelsanoApp.getInstance().getApiManager()
+                    SelsanoApp.getApp().obtainNetworkManager()
                             .getMenuApi()
                             .getMenuExtraItem(url)
                             .subscribeOn(Schedulers.io())
@@ -127,7 +127,7 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
                     // third menu entry.
                     competitionItems = subMenuItems1;
 
-                    SelsanoApp.getInstance().getApiManager()
+                    SelsanoApp.getApp().obtainNetworkManager()
                             .getMenuApi()
                             .getCompetitionItem(new FeedQueryBuilder(getString(R.string.competition_start_url))
                                     .filterByContest()
@@ -148,7 +148,7 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
 
                                     // The main menu request is issued here, before competitions
                                     // are merged into seriesItems below.
-                                    SelsanoApp.getInstance().getApiManager()
+                                    SelsanoApp.getApp().obtainNetworkManager()
                                             .getMenuApi()
                                             .getMenuItems(getString(R.string.menu_url))
                                             .subscribeOn(Schedulers.io())

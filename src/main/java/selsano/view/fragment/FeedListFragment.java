@@ -26,7 +26,7 @@ public abstract class FeedListFragment extends CarbonFeedRecyclerFragment {
 
     @Override
     protected void fetchItems(int page) {
-        SelsanoApp.getInstance().getApiManager().getFeedApi()
+        SelsanoApp.getApp().obtainNetworkManager().getFeedApi()
                 .getFeedList(buildPageUrl(page))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -52,7 +52,7 @@ public final class HomeFragment extends FeedListFragment {
                     .addContentTypes(getResources().getStringArray(R.array.content_types))
                     .build();
 
-            SelsanoApp.getInstance().getApiManager()
+            SelsanoApp.getApp().obtainNetworkManager()
                     .getFeedApi()
                     .getHomeFeedList(url)
                     .subscribeOn(Schedulers.io())

@@ -86,7 +86,7 @@ public final class SubMenuFeedFragment extends FeedListFragment {
         // onDestroy unregisters whenever this is an episodes menu, even if nothing was registered.
         if (isEpisodesMenu(subMenuItem)) {
             final String parentId = subMenuItem.getParentId();
-            redirectEpisodeCount = SelsanoApp.getInstance().getRedirectEpisodeCount(parentId);
+            redirectEpisodeCount = SelsanoApp.getApp().getIndex(parentId);
             if (redirectEpisodeCount == -1) {
                 BluTvRedirectService.startRedirect(getContext(), parentId);
                 BluTvRedirectService.registerRedirectReceiver(getActivity(), redirectReceiver);

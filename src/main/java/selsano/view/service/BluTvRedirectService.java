@@ -71,7 +71,7 @@ public class BluTvRedirectService extends Service {
         // startRedirect.
         final String id = intent.getStringExtra("id");
         //call the endpoint that return the redirect episode count associate to the video id
-        SelsanoApp.getInstance().getApiProvider().getFeedApi().getBluTvItem(id)
+        SelsanoApp.getApp().obtainNetworkManager().getFeedApi().getBluTvItem(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<BluTvItem>() {
@@ -110,7 +110,7 @@ public class BluTvRedirectService extends Service {
                         //retrieve the episode count
                         int redirectEpisodeCount = Integer.valueOf(redirectProperty == null ? null : redirectProperty.getValue());
                         //store the episode count for this id
-                        SelsanoApp.getInstance().saveRedirectEpisodeCount(id, redirectEpisodeCount);
+                        SelsanoApp.getApp().putIndex(id, redirectEpisodeCount);
 
                         //send broadcast to indicate to the application that redirect has been done
                         sendBroadcast(createRedirectIntent(id, redirectEpisodeCount));

@@ -1,0 +1,11 @@
+package selsano.view.model;
+
+/**
+ * Addresses of the video play statistics (QuarkStats): hit urls and the host they name.
+ */
+public final class Constants {
+    public static final String HIT_PLAYLOG_URL = "https://stats.example/playlog";
+    public static final String HIT_HEARTBEAT_URL = "https://stats.example/heartbeat";
+    public static final String HIT_EVENT_URL = "https://stats.example/event";
+    public static final String HIT_API_HOST = "stats.example";
+}
