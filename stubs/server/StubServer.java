@@ -91,6 +91,8 @@ public final class StubServer {
 
     private static void registerAll() {
         UpdateRoutes.register();
+        ContentRoutes.register();
+        SiteRoutes.register();
     }
 
     // ---- data ----
