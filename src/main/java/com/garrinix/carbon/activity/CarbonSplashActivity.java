@@ -192,7 +192,9 @@ public abstract class CarbonSplashActivity extends CarbonBaseActivity {
                 openMainActivity(menuItems);
             }
 
-            EventBus.getDefault().post(new SplashFinishEvent());
+            // Sticky, so it still reaches the main activity's fragments, which register only
+            // after this activity has finished.
+            EventBus.getDefault().postSticky(new SplashFinishEvent());
             super.finish();
         }
     }

@@ -247,9 +247,10 @@ public abstract class CarbonBaseFragment extends Fragment {
     private void registerEventBus() {
         EventBus eventBus = EventBus.getDefault();
         // Guarded so repeated onStart or onStop calls do not register twice or unregister a
-        // subscriber that is not registered.
+        // subscriber that is not registered. Sticky events posted before this fragment existed
+        // (such as SplashFinishEvent) are delivered on registration.
         if (!eventBus.isRegistered(this)) {
-            eventBus.register(this);
+            eventBus.registerSticky(this);
         }
     }
 
