@@ -1,0 +1,26 @@
+// Stand-in for the Adjust SDK: keeps the config it was started with and whether a session is in the foreground.
+package com.adjust.sdk;
+
+public final class AdjustInstance {
+    private AdjustConfig config;
+    private boolean resumed;
+
+    AdjustInstance() {
+    }
+
+    public void onCreate(AdjustConfig config) {
+        this.config = config;
+    }
+
+    public void onResume() {
+        resumed = config != null;
+    }
+
+    public void onPause() {
+        resumed = false;
+    }
+
+    public boolean isResumed() {
+        return resumed;
+    }
+}

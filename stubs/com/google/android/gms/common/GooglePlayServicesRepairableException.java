@@ -1,0 +1,8 @@
+// Stand-in for Play Services common: Play Services present but needing an update (never thrown here).
+package com.google.android.gms.common;
+
+public class GooglePlayServicesRepairableException extends Exception {
+    public GooglePlayServicesRepairableException(String message) {
+        super(message);
+    }
+}
