@@ -6,6 +6,7 @@ cd "$(dirname "$0")/.."
 T=target
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/aar/x
 res_args=()
+[ -d src/main/assets ] && res_args+=(-A src/main/assets)
 for aar in $T/aar/all/*.aar; do
   name=$(basename "$aar" .aar)
   dest=$T/classes
@@ -19,7 +20,7 @@ for aar in $T/aar/all/*.aar; do
   if [ "$dest" = $T/classes ] && [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then res_args+=(-S "$x/res"); fi
 done
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   --extra-packages com.garrinix.carbon:com.garrinix.carbonupdater:android.support.v7.appcompat:android.support.design:android.support.v7.recyclerview:android.support.compat:android.support.coreui:android.support.coreutils:android.support.fragment:android.support.mediacompat:android.support.graphics.drawable:android.support.transition:com.sothree.slidinguppanel.library \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
