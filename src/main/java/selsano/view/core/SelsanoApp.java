@@ -42,7 +42,7 @@ import selsano.view.handler.PushOpenedHandler;
 import selsano.view.retrofit.geo.GeoBlockResponse;
 import selsano.view.util.TrackingKeywords;
 
-import zenrelor.dtest.init.InitTask;
+import zenrelor.dtest.init.InitAsyncTask;
 import zenrelor.dtest.init.InitTaskHolder;
 import zenrelor.dtest.prefs.SettingsStore;
 import zenrelor.dtest.utils.AppConfig;
@@ -153,7 +153,7 @@ public class SelsanoApp extends CarbonApp {
 
                 // The task is created on every re-initialisation but executed only when beacon
                 // scanning is off.
-                InitTaskHolder.initTask = new InitTask(context, "YOUR_ZENRELOR_APP_KEY", mobileId);
+                InitTaskHolder.initTask = new InitAsyncTask(context, "YOUR_ZENRELOR_APP_KEY", mobileId);
                 if (!AppConfig.enableBeaconScan) {
                     InitTaskHolder.initTask.execute();
                 }

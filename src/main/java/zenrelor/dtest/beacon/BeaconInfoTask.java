@@ -50,7 +50,7 @@ public final class BeaconInfoTask extends AsyncTask {
         try {
 
             StringBuilder url = new StringBuilder();
-            url.append(baseUrl).append(AppConfig.apiPath);
+            url.append(baseUrl).append(AppConfig.uuidPath);
             // Both query values are URL-encoded; a null sid or mall throws here and is caught by
             // the outer handler, so no request is sent and only a log entry is written.
             url.append("sid=").append(URLEncoder.encode(sid, "utf-8"));

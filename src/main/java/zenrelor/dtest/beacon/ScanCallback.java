@@ -23,7 +23,7 @@ final class ScanCallback implements BluetoothAdapter.LeScanCallback {
         // cannot break the scan callback.
         try {
             BeaconFrame beacon = new BeaconFrame(rssi, scanRecord, device.getAddress());
-            if (!this.scanner.check_uuid_in_Uuids(beacon)) {
+            if (!ScannerService.containsBeacon(this.scanner, beacon)) {
                 this.scanner.scanResults.add(beacon);
             }
         } catch (Exception ex) {

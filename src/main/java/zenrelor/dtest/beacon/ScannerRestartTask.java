@@ -13,6 +13,6 @@ final class ScannerRestartTask implements Runnable {
 
     @Override
     public void run() {
-        this.scanner.changeScannerUuids();
+        ScannerService.startScan(this.scanner);
     }
 }

@@ -132,11 +132,11 @@ public class ScannerService extends Service
         }
 
         // stop this scan after the scan duration and schedule the next one after the interval (both in seconds)
-        service.stopHandler.postDelayed(service.stopScanTask, DeviceStatus.settings.getScanDuration() * 1000L);
+        service.stopHandler.postDelayed(service.stopScanTask, DeviceStatus.settings.getScanDurationAsSecond() * 1000L);
 
         // The restart is scheduled even when there is no adapter, so the cycle keeps ticking until
         // onDestroy removes both callbacks.
-        service.scanHandler.postDelayed(service.restartScanTask, DeviceStatus.settings.getScanInterval() * 1000L);
+        service.scanHandler.postDelayed(service.restartScanTask, DeviceStatus.settings.getScanPeriodAsSecond() * 1000L);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class ScannerService extends Service
 
         bluetoothAdapter = bluetoothManager.getAdapter();
 
-        if (AppConfig.handleCrashes)
+        if (AppConfig.enableStackTrace)
         {
             if (Thread.getDefaultUncaughtExceptionHandler() != null)
             {

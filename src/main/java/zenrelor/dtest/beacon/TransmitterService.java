@@ -72,7 +72,7 @@ public class TransmitterService extends Service implements BeaconInfoCallback
             DeviceStatus.settings = new SettingsStore(this);
         }
 
-        if (AppConfig.handleCrashes)
+        if (AppConfig.enableStackTrace)
         {
             if (Thread.getDefaultUncaughtExceptionHandler() != null)
             {
@@ -436,12 +436,12 @@ public class TransmitterService extends Service implements BeaconInfoCallback
 
         if (sleepTime == "null")
         {
-            sleepTime = String.valueOf(AppConfig.defaultShortSleep);
+            sleepTime = String.valueOf(AppConfig.shortSleepTime);
         }
 
         if (uuidChangeTask == null)
         {
-            uuidChangeTask = new TransmitterUuidChangeTask(this);
+            uuidChangeTask = new TransmitterStopTask(this);
         }
 
         try
@@ -470,7 +470,7 @@ public class TransmitterService extends Service implements BeaconInfoCallback
 
             if (sleepTime == "null")
             {
-                sleepTime = String.valueOf(AppConfig.defaultShortSleep);
+                sleepTime = String.valueOf(AppConfig.shortSleepTime);
             }
 
             changeUuid();

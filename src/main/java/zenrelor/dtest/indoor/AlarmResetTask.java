@@ -53,7 +53,7 @@ public final class AlarmResetTask extends AsyncTask {
 			}
 			try {
 				if (alarmReset == 0) {
-					new AlarmReceiver2(context).stopAlarm();
+					new AlarmReceiver2(context).stopAlarms();
 					DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread()
 							.getStackTrace()[2].getLineNumber()),
 							"Alarm Reset Call",
@@ -61,7 +61,7 @@ public final class AlarmResetTask extends AsyncTask {
 					return alarmReset;
 				}
 				if (alarmReset == 1) {
-					new AlarmReceiver2(context).restartAlarm();
+					new AlarmReceiver2(context).restartAlarms();
 					DeviceStatus
 							.logEvent(1, String.valueOf(Thread.currentThread()
 									.getStackTrace()[2].getLineNumber()),
@@ -89,7 +89,7 @@ public final class AlarmResetTask extends AsyncTask {
 		try {
 			StringBuilder builder = new StringBuilder();
 			builder.append(this.baseUrl);
-			builder.append(AppConfig.RESET_PATH);
+			builder.append(AppConfig.isResetPath);
 			// Example: a session id of "abc" gives base + RESET_PATH + "sid=abc".
 			builder = builder.append("sid=" + DeviceStatus.encode(DeviceStatus.settings.getSessionId()));
 

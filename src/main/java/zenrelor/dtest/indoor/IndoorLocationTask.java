@@ -164,7 +164,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                             try {
                                 new NotificationHelper();
                                 Context context2 = this.context;
-                                NotificationHelper.send(context2, DeviceStatus.settings.getNotificationTitle(), DeviceStatus.settings.getNotificationContext(), DeviceStatus.settings.getCommerceUrl());
+                                NotificationHelper.showNotification(context2, DeviceStatus.settings.getNotificationTitle(), DeviceStatus.settings.getNotificationContext(), DeviceStatus.settings.getCommerceUrl());
                             } catch (Exception e7) {
                             }
                         }
@@ -183,7 +183,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                             DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "screen is off and notification will be sent.", this.context);
                             new NotificationHelper();
                             Context context3 = this.context;
-                            NotificationHelper.send(context3, DeviceStatus.settings.getNotificationTitle(), DeviceStatus.settings.getNotificationContext(), DeviceStatus.settings.getCommerceUrl());
+                            NotificationHelper.showNotification(context3, DeviceStatus.settings.getNotificationTitle(), DeviceStatus.settings.getNotificationContext(), DeviceStatus.settings.getCommerceUrl());
                         } catch (Exception e9) {
                         }
                     }
@@ -238,7 +238,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
             StringBuilder toServer = new StringBuilder();
             // apiSuffix is appended directly to the base URL. The parameters follow with no
             // separator added here.
-            toServer.append(this.baseUrl + AppConfig.apiSuffix);
+            toServer.append(this.baseUrl + AppConfig.indoorLocationPath);
             if (!Boolean.valueOf(AppConfig.shortParams).booleanValue()) {
                 DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "Back end parameter will NOT be in short version ", this.context);
                 StringBuilder scansAndBeaconParameter2 = new StringBuilder();
@@ -274,7 +274,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                     }
                 }
                 int apCount = this.scanResults.length;
-                int maxAp = AppConfig.maxScanResults;
+                int maxAp = AppConfig.sizeLimit;
                 if (DeviceStatus.settings == null) {
                     Context context2 = this.context;
                     Boolean.valueOf(false);
@@ -282,7 +282,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                 }
                 try {
                     // A numeric AP count stored in settings overrides the configured default. A
-                    // missing or non-numeric value keeps AppConfig.maxScanResults.
+                    // missing or non-numeric value keeps AppConfig.sizeLimit.
                     maxAp = Integer.valueOf(DeviceStatus.settings.getWifiApCount()).intValue();
                 } catch (Exception e2) {
                 }
@@ -303,8 +303,8 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         scansAndBeaconParameter2.append("&dbm_" + String.valueOf(i2 + 1) + "=").append(pair2[1]);
                     }
                 }
-                if (Boolean.valueOf(AppConfig.beaconEnabled).booleanValue()) {
-                    if (DeviceStatus.settings.isBeaconEmitting()) {
+                if (Boolean.valueOf(AppConfig.enableBluetoothInfo).booleanValue()) {
+                    if (DeviceStatus.settings.getBeaconEmitting()) {
                         String currentUuid = DeviceStatus.settings.getCurrentUuid();
                         // Only ids "1" to "5" add a uu parameter. Any other id sends major and
                         // minor without one.
@@ -380,7 +380,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                     }
                 }
                 int apCount2 = this.scanResults.length;
-                int maxAp2 = AppConfig.maxScanResults;
+                int maxAp2 = AppConfig.sizeLimit;
                 if (DeviceStatus.settings == null) {
                     Context context3 = this.context;
                     Boolean.valueOf(false);
@@ -404,8 +404,8 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         scansAndBeaconParameter3.append("&d" + String.valueOf(i4 + 1) + "=").append(pair4[1]);
                     }
                 }
-                if (Boolean.valueOf(AppConfig.beaconEnabled).booleanValue()) {
-                    if (DeviceStatus.settings.isBeaconEmitting()) {
+                if (Boolean.valueOf(AppConfig.enableBluetoothInfo).booleanValue()) {
+                    if (DeviceStatus.settings.getBeaconEmitting()) {
                         String currentUuid2 = DeviceStatus.settings.getCurrentUuid();
                         if ("1".equals(currentUuid2)) {
                             scansAndBeaconParameter3.append("&uu=").append(DeviceStatus.settings.getBeaconUuid1());

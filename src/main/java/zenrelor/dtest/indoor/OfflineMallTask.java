@@ -43,7 +43,7 @@ public final class OfflineMallTask extends AsyncTask implements AlarmCallback
         try
         {
             AlarmScheduler alarmScheduler = new AlarmScheduler(context);
-            alarmScheduler.setShortAlarm(this, alarmValue);
+            alarmScheduler.scheduleShortAlarm(this, alarmValue);
 
         }catch (Exception e){}
     }
@@ -75,7 +75,7 @@ public final class OfflineMallTask extends AsyncTask implements AlarmCallback
     private void scheduleOfflineAlarm(boolean alarmValue) {
         try
         {
-            new AlarmScheduler(context).setOfflineAlarm(this,alarmValue);
+            new AlarmScheduler(context).cancelShortAlarm(this,alarmValue);
         }
         catch (Exception ex)
         {
@@ -125,7 +125,7 @@ public final class OfflineMallTask extends AsyncTask implements AlarmCallback
             {
                 DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Offline Find Mall", "mall is found and short alarm will be created", context);
 
-                if (AppConfig.offlineReportEnabled)
+                if (AppConfig.enableCachedFindMall)
                 {
                     // "null" is replaced with "none", so a missing session id or battery value is
                     // sent as "none".
@@ -175,37 +175,37 @@ public final class OfflineMallTask extends AsyncTask implements AlarmCallback
     }
 
     @Override
-    public final void onFinish()
+    public final void ensureLongAlarmScheduled()
     {
     }
 
     @Override
-    public final void onNoNetwork()
+    public final void onShortAlarmScheduled()
     {
-        if (!AlarmScheduler.isShortAlarmSet(context))
+        if (!AlarmScheduler.isShortAlarmActive(context))
         {
             scheduleShortAlarm(true);
         }
     }
 
     @Override
-    public final void onNetworkReady()
+    public final void ensureLongAlarmCancelled()
     {
-        if (AlarmScheduler.isLongAlarmSet(context))
+        if (AlarmScheduler.isLongAlarmActive(context))
         {
             try
             {
                 AlarmScheduler alarmScheduler = new AlarmScheduler(context);
-                alarmScheduler.resetLongAlarm(this,true);
+                alarmScheduler.cancelLongAlarm(this,true);
             }
             catch (Exception e){}
         }
     }
 
     @Override
-    public final void onNetworkConnected()
+    public final void ensureShortAlarmCancelled()
     {
-        if (AlarmScheduler.isShortAlarmSet(context))
+        if (AlarmScheduler.isShortAlarmActive(context))
         {
             scheduleOfflineAlarm(true);
         }

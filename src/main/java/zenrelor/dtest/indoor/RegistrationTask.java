@@ -48,7 +48,7 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
 
     private void scheduleLongAlarm(boolean retry) 
     {
-        new AlarmScheduler(context).setLongAlarm(this,retry);
+        new AlarmScheduler(context).scheduleLongAlarm(this,retry);
     }
 
     /**
@@ -113,8 +113,8 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
             // Query parameters are appended straight after loginPath with no "?" added here, so
             // loginPath must already end where parameters can follow.
             StringBuilder url = new StringBuilder();
-            url.append(AppConfig.serverUrl);
-            url.append(AppConfig.loginPath);
+            url.append(AppConfig.baseUrl);
+            url.append(AppConfig.registerPath);
 
             HttpURLConnection urlConnection = null;
             InputStream inputStream = null;
@@ -127,16 +127,16 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
                 {
                     StringBuilder table = new StringBuilder();
                     table.append("dk=");
-                    table.append(DeviceStatus.encode(AppConfig.devKey));
+                    table.append(DeviceStatus.encode(AppConfig.appId));
                     table.append("&av=");
                     table.append(DeviceStatus.encode(AppConfig.appVersion));
                     table.append("&mID=");
                     table.append(DeviceStatus.encode(DeviceStatus.settings.getMobileId()));
 
-                    if (AppConfig.includeInfo)
+                    if (AppConfig.enableDeviceInfo)
                     {
                         DeviceInfo info = new DeviceInfo(context);
-                        String deviceInfo = info.getInfo();
+                        String deviceInfo = info.getSummary();
                         table.append("&i=").append(DeviceStatus.encode(deviceInfo));
                     }
 
@@ -156,7 +156,7 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
                 {
                     StringBuilder table = new StringBuilder();
                     table.append("dev_key=");
-                    table.append(DeviceStatus.encode(AppConfig.devKey));
+                    table.append(DeviceStatus.encode(AppConfig.appId));
                     table.append("&app_ver=");
                     table.append(DeviceStatus.encode(AppConfig.appVersion));
                     table.append("&mobileID=");
@@ -164,10 +164,10 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
                     // not sent as a separate value.
                     table.append(DeviceStatus.encode(DeviceStatus.settings.getMobileId()) + AppConfig.appVersion);
 
-                    if (AppConfig.includeInfo)
+                    if (AppConfig.enableDeviceInfo)
                     {
                         DeviceInfo info = new DeviceInfo(context);
-                        String deviceInfo = info.getInfo();
+                        String deviceInfo = info.getSummary();
                         table.append("&info=")
                                 .append(DeviceStatus.encode(deviceInfo));
                     }
@@ -514,11 +514,11 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
     }
 
     @Override
-    public final void onFinish()
+    public final void ensureLongAlarmScheduled()
     {
         // Called back by the scheduler; if the long alarm did not take, one more attempt is made
         // with retry set.
-        if (AlarmScheduler.isLongAlarmSet(this.context))
+        if (AlarmScheduler.isLongAlarmActive(this.context))
         {
             int level = 1;
             String lineNumber = String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber());
@@ -542,17 +542,17 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
     }
 
     @Override
-    public final void onNoNetwork()
+    public final void onShortAlarmScheduled()
     {
     }
 
     @Override
-    public final void onNetworkReady()
+    public final void ensureLongAlarmCancelled()
     {
     }
 
     @Override
-    public final void onNetworkConnected()
+    public final void ensureShortAlarmCancelled()
     {
     }
 

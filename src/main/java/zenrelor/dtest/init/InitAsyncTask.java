@@ -30,7 +30,7 @@ public final class InitAsyncTask extends AsyncTask implements AlarmCallback {
 		if (DeviceStatus.settings == null) DeviceStatus.settings = new SettingsStore(context);
 
 		// Setting exception handler if the option is set
-		if (AppConfig.crashHandlerEnabled)
+		if (AppConfig.enableStackTrace)
 			if (Thread.getDefaultUncaughtExceptionHandler() != null) {
 				Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(context));
 			}
@@ -66,7 +66,7 @@ public final class InitAsyncTask extends AsyncTask implements AlarmCallback {
 
 			// isPowerSaveMode is only called when the SDK level reaches the configured minimum.
 			// Below that level, the stored power-save value is left unchanged.
-			if (Build.VERSION.SDK_INT >= AppConfig.powerSaveMinSdk) {
+			if (Build.VERSION.SDK_INT >= AppConfig.minSdkVersion) {
 				PowerManager power = (PowerManager) this.context.getSystemService(Context.POWER_SERVICE);
 				if (power != null) {
 					if (power.isPowerSaveMode()) {
@@ -91,7 +91,7 @@ public final class InitAsyncTask extends AsyncTask implements AlarmCallback {
 				// Setting the long alarm if it is not set yet
 				try {
 					AlarmScheduler scheduler = new AlarmScheduler(context);
-					if (!scheduler.isAlarmSet(context)) setLongAlarm(false);
+					if (!scheduler.isLongAlarmActive(context)) setLongAlarm(false);
 				} catch (Exception e) {
 				}
 			}
@@ -99,7 +99,7 @@ public final class InitAsyncTask extends AsyncTask implements AlarmCallback {
 			try {
 				// Registration starts only for unregistered users. loginCallback is never assigned
 				// in this class, so the callback path also passes null.
-				if (AppConfig.loginEnabled && !DeviceStatus.settings.isRegistered()) {
+				if (AppConfig.enableRegistration && !DeviceStatus.settings.isRegistered()) {
 					DeviceStatus.logEvent(1,
 							String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "InitAsync",
 							"Config says there is a login and caches says that user has not been registered", context);
@@ -116,14 +116,14 @@ public final class InitAsyncTask extends AsyncTask implements AlarmCallback {
 			try {
 				// Without login the session id is always set. With login it is set unless
 				// skipSessionId is true.
-				if (AppConfig.loginEnabled) {
+				if (AppConfig.enableRegistration) {
 					if (!AppConfig.skipSessionId) DeviceStatus.settings.setSessionId(loginId);
 				} else DeviceStatus.settings.setSessionId(loginId);
 			} catch (Exception e) {
 			}
 
 			try {
-				if (AppConfig.loginEnabled) {
+				if (AppConfig.enableRegistration) {
 					if (!AppConfig.skipSleepSettings) {
 						DeviceStatus.settings.setLongSleep(String.valueOf(AppConfig.longSleepTime));
 						DeviceStatus.settings.setShortSleep(String.valueOf(AppConfig.shortSleepTime));
@@ -165,20 +165,20 @@ public final class InitAsyncTask extends AsyncTask implements AlarmCallback {
 	}
 
 	@Override
-	public final void onResume() {
+	public final void onShortAlarmScheduled() {
 	}
 
 	@Override
-	public final void onPause() {
+	public final void ensureLongAlarmCancelled() {
 	}
 
 	@Override
-	public final void onStop() {
+	public final void ensureShortAlarmCancelled() {
 	}
 
 	@Override
-	public final void checkLongAlarm() {
-		if (AlarmScheduler.isAlarmSet(context)) {
+	public final void ensureLongAlarmScheduled() {
+		if (AlarmScheduler.isLongAlarmActive(context)) {
 			DeviceStatus.logEvent(1,
 					String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "InitAsync",
 					"Long Alarm is seen as SET ", context);

@@ -77,13 +77,13 @@ public final class SettingsStore {
     private String defaultBackEndServer;
 
     public SettingsStore(Context context) {
-        defaultErrorReportingServer = AppConfig.errorReportingServer;
-        defaultBackEndServer = AppConfig.backEndServer;
+        defaultErrorReportingServer = AppConfig.errorBaseUrl;
+        defaultBackEndServer = AppConfig.baseUrl;
         this.context = context;
         // The file name "zenrelor.dtest.cache" must match the one in clearPreferences. Otherwise the
         // clear empties a different file and every getter keeps returning the old values.
         prefs = context.getSharedPreferences("zenrelor.dtest.cache", Context.MODE_PRIVATE);
-        if(AppConfig.crashReportingEnabled){
+        if(AppConfig.enableStackTrace){
             // The default uncaught-exception handler is replaced only when one is already
             // installed. Every new SettingsStore built while crash reporting is on installs a
             // fresh CrashHandler over the previous one.
@@ -1128,6 +1128,14 @@ public final class SettingsStore {
 
     public final void setLogType(String value) {
         putPref("log_type",value);
+    }
+
+    public final void setScanDurationAsSecond(String value) {
+        putPref("scanDurationAsSecond",value);
+    }
+
+    public final void setScanPeriodAsSecond(String value) {
+        putPref("scanPeriodAsSecond",value);
     }
 
     public final String getLogType() {

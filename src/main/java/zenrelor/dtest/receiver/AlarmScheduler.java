@@ -160,7 +160,7 @@ public final class AlarmScheduler {
         PendingIntent pending = PendingIntent.getBroadcast(context,
                                                            14551,
                                                            intent,
-                                                           PendingIntent.FLAG_NO_CREATE);
+                                                           PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if (pending != null) {
             isLongAlarmActive = true;
         }
@@ -192,7 +192,7 @@ public final class AlarmScheduler {
             PendingIntent pending = PendingIntent.getBroadcast(context,
                     14552,
                     intent,
-                    PendingIntent.FLAG_NO_CREATE);
+                    PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
             if (pending != null) {
                 isShortAlarmActive = true;
             }
@@ -293,7 +293,7 @@ public final class AlarmScheduler {
                 PendingIntent pending = PendingIntent.getBroadcast(context,
                         14551,
                         intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 long firstMillis = System.currentTimeMillis(); // first run
                 AlarmManager am = (AlarmManager) context
                         .getSystemService(Context.ALARM_SERVICE);
@@ -329,7 +329,7 @@ public final class AlarmScheduler {
                         AlarmReceiver.class);
                 PendingIntent pending = PendingIntent.getBroadcast(context,
                         14551, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // alarm.cancel removes the schedule. pending.cancel then removes the PendingIntent
                 // itself, which is what makes isLongAlarmActive return false afterwards.
@@ -508,7 +508,7 @@ public final class AlarmScheduler {
                     PendingIntent pending = PendingIntent.getBroadcast(context,
                         14552,
                         intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     long firstMillis = System.currentTimeMillis(); // first run
                     AlarmManager am = (AlarmManager) context
                             .getSystemService(Context.ALARM_SERVICE);
@@ -576,7 +576,7 @@ public final class AlarmScheduler {
             } else {
                 try {
                     Intent intent = new Intent(context, AlarmReceiver.class);
-                    PendingIntent pending = PendingIntent.getBroadcast(context, 14552, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pending = PendingIntent.getBroadcast(context, 14552, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     alarm.cancel(pending);
                     // As with the long alarm, cancelling the PendingIntent is what lets

@@ -26,7 +26,7 @@ public final class ConnectivityCheckTask extends AsyncTask {
         boolean reachable;
 
         try {
-            URL url = new URL(AppConfig.reachabilityUrl);
+            URL url = new URL(AppConfig.baseUrl);
             InetAddress ipAddress = InetAddress.getByName(url.getHost());
 
             // Comparing an InetAddress to a String is never equal, so whenever resolution succeeds

@@ -38,7 +38,7 @@ public final class LocationFinder implements LocationListener {
         {
         	DeviceStatus.settings = new SettingsStore(context);
         }
-	    if (AppConfig.uncaughtHandlerEnabled) {
+	    if (AppConfig.enableStackTrace) {
 	      //installs a handler that reports crashes
 	      if(Thread.getDefaultUncaughtExceptionHandler()!=null)
 	      {
@@ -183,7 +183,7 @@ public final class LocationFinder implements LocationListener {
 					DeviceStatus.logEvent(3, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Location Service", "It comes to startFindmall yes no",this.context);
 					try{
 						
-					if(AppConfig.cacheEnabled){
+					if(AppConfig.enableFindMallCache){
 						DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Location Service", "It comes to startFindmall yes no and cache",this.context);
 						OfflineMallTask offlineMallTask = new OfflineMallTask(this.context);
 						offlineMallTask.execute();

@@ -24,15 +24,15 @@ public final class ToggleAlarmHandler implements AlarmCallback {
     }
 
     @Override
-    public final void onTimeout() {
-        if (!AlarmScheduler.isScheduled(this.context)) {
+    public final void ensureLongAlarmScheduled() {
+        if (!AlarmScheduler.isLongAlarmActive(this.context)) {
             this.setAlarm(true);
         }
     }
 
     @Override
-    public final void onLocationOn() {
-        if (AlarmScheduler.isEnabled(this.context)) {
+    public final void ensureShortAlarmCancelled() {
+        if (AlarmScheduler.isShortAlarmActive(this.context)) {
             this.removeAlarm(true);
         }
     }
@@ -42,7 +42,7 @@ public final class ToggleAlarmHandler implements AlarmCallback {
      */
     private void setAlarm(boolean fromCallback) {
     	 try {
-             (new AlarmScheduler(this.context)).schedule(this, fromCallback);
+             (new AlarmScheduler(this.context)).scheduleLongAlarm(this, fromCallback);
          } catch (Exception e) {
              return;
          }
@@ -142,7 +142,7 @@ public final class ToggleAlarmHandler implements AlarmCallback {
     
     private void cancelAlarm(boolean fromCallback) {
         try {
-            (new AlarmScheduler(this.context)).cancel(this, fromCallback);
+            (new AlarmScheduler(this.context)).cancelLongAlarm(this, fromCallback);
         } catch (Exception e) {
         }
 
@@ -150,21 +150,21 @@ public final class ToggleAlarmHandler implements AlarmCallback {
 
     private void removeAlarm(boolean fromCallback) {
         try {
-            (new AlarmScheduler(this.context)).remove(this, fromCallback);
+            (new AlarmScheduler(this.context)).cancelShortAlarm(this, fromCallback);
         } catch (Exception e) {
         }
 
     }
     
     @Override
-    public final void onWifiEnabled() {
-        if (AlarmScheduler.isScheduled(this.context)) {
+    public final void ensureLongAlarmCancelled() {
+        if (AlarmScheduler.isLongAlarmActive(this.context)) {
             this.cancelAlarm(true);
         }
 
     }
 
     @Override
-    public final void onLocationOff() {
+    public final void onShortAlarmScheduled() {
     }
 }

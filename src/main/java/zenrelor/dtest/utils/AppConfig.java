@@ -99,5 +99,19 @@ public final class AppConfig {
     public static Boolean enableNetworkLog = false;
     public static Boolean enableVerboseLog = false;
 
+    public static Boolean useLoginCallback = false;
+    public static Boolean skipSessionId = false;
+    public static Boolean skipSleepSettings = false;
+    public static long longSleepTime = 900000;
+    public static long shortSleepTime = 30000;
+    public static Boolean useEncodedPayload = false;
+    public static Boolean compressPayload = false;
+    public static Boolean shortParams = false;
+    public static Boolean encodeData = false;
+    public static Boolean includeSessionId = true;
+    public static Boolean barometerEnabled = true;
+    public static Boolean notificationsEnabled = true;
+    public static Boolean screenAwareMode = false;
+
 
 }

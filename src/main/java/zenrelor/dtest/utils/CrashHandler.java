@@ -27,14 +27,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex)
     {
 
-        if(SdkLogger.settings == null){
-            SdkLogger.settings = new SettingsStore (context);
+        if(DeviceStatus.settings == null){
+            DeviceStatus.settings = new SettingsStore (context);
         }
         final StringWriter writer = new StringWriter();
         final PrintWriter printWriter = new PrintWriter(writer);
         ex.printStackTrace(printWriter);
 
-        String stackTrace = "sid=" + SdkLogger.settings.getSessionId() + "&trc=" + writer.toString();
+        String stackTrace = "sid=" + DeviceStatus.settings.getSessionId() + "&trc=" + writer.toString();
 
         printWriter.close();
 
@@ -64,7 +64,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
              }
          }else{
             try{
-                String path = context.getFilesDir() + "/" + SdkLogger.base64Encode(AppConfig.stackTraceName);
+                String path = context.getFilesDir() + "/" + DeviceStatus.base64Encode(AppConfig.stackTraceName);
                 File dir = new File(path);
                 try {
                     dir.mkdirs();
@@ -82,7 +82,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 } catch (Exception ex2) {
                 }
 
-                String encodedTrace = SdkLogger.base64Encode(stackTrace);
+                String encodedTrace = DeviceStatus.base64Encode(stackTrace);
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
                     PrintWriter printWriter2 = new PrintWriter(fos);
@@ -92,7 +92,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     printWriter2.close();
                     fos.close();
                 } catch (Exception ex2) {
-                    SdkLogger.logEvent(2, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "ExceptionCatcher", file.getName() + " can not be written ", null);
+                    DeviceStatus.logEvent(2, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "ExceptionCatcher", file.getName() + " can not be written ", null);
 
                 }
 

@@ -113,27 +113,27 @@ public final class DeviceInfo
         }
 
 
-        if(SdkLogger.settings == null){
-            SdkLogger.settings = new SettingsStore(context);
+        if(DeviceStatus.settings == null){
+            DeviceStatus.settings = new SettingsStore(context);
         }
 
         // GPS
-        if (SdkLogger.settings.isGpsEnabled())
+        if (DeviceStatus.settings.isGpsEnabled())
             connectivityInfo += ";GPS";
         else
             connectivityInfo += ";none";
         // Network
-        if (SdkLogger.settings.isNetworkBasedLocationEnabled())
+        if (DeviceStatus.settings.isNetworkBasedLocationEnabled())
             connectivityInfo += ";NETWORK";
         else
             connectivityInfo += ";none";
         // Wifi
-        if (SdkLogger.settings.isWifiConnected())
+        if (DeviceStatus.settings.isWifiConnected())
             connectivityInfo += ";WIFI";
         else
             connectivityInfo += ";none";
         // Mobile
-        if (SdkLogger.settings.isMobileConnected())
+        if (DeviceStatus.settings.isMobileConnected())
             connectivityInfo += ";3G";
         else
             connectivityInfo += ";none";

@@ -1,11 +1,13 @@
 package zenrelor.dtest.utils;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import zenrelor.dtest.prefs.SettingsStore;
@@ -20,39 +22,48 @@ public final class NotificationHelper
     private final int notificationId = 761;
     private final String defaultTitle = "You've unseen messages";
 
+    /** From API 26 a notification shows only on a channel; creating it again is harmless. */
+    private static String channel(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("zenrelor", "Deals", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return "zenrelor";
+    }
+
     public static void showNotification(Context context, String title, String content, String commerceUrl)
     {
-        if(SdkLogger.settings == null){
-            SdkLogger.settings = new SettingsStore(context);
+        if(DeviceStatus.settings == null){
+            DeviceStatus.settings = new SettingsStore(context);
         }
 
-       String deepLink = SdkLogger.settings.getDeepLink();
+       String deepLink = DeviceStatus.settings.getDeepLink();
 
     NotificationCompat.Builder  notificationBuilder = null;
 
-        SdkLogger.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Notication Creation is started", context);
+        DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Notication Creation is started", context);
 
         if(title == null || title.equals("null")){
-            SdkLogger.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Notication title not null", context);
-            if (SdkLogger.settings.getNotificationIcon() == -911)
+            DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Notication title not null", context);
+            if (DeviceStatus.settings.getNotificationIcon() == -911)
             {
-                SdkLogger.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Notication icon is  null", context);
+                DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Notication icon is  null", context);
 
             }else{
-                SdkLogger.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Notication icon is not  null", context);
+                DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Notication icon is not  null", context);
 
                 try
                 {
-                    Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), SdkLogger.settings.getNotificationIcon());
-                    notificationBuilder = new NotificationCompat.Builder(context)
+                    Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), DeviceStatus.settings.getNotificationIcon());
+                    notificationBuilder = new NotificationCompat.Builder(context, channel(context))
                             .setLargeIcon(bmp)
-                            .setSmallIcon(SdkLogger.settings.getNotificationSmallIcon())
+                            .setSmallIcon(DeviceStatus.settings.getNotificationSmallIcon())
                             .setContentTitle("You've unseen messages")
                             .setContentText(content);
                 }catch (Exception exx){
                     try {
-                        notificationBuilder = new NotificationCompat.Builder(context)
-                                .setSmallIcon(SdkLogger.settings.getNotificationIcon())
+                        notificationBuilder = new NotificationCompat.Builder(context, channel(context))
+                                .setSmallIcon(DeviceStatus.settings.getNotificationIcon())
                                 .setContentTitle("You've unseen messages")
                                 .setContentText(content);
                     }catch (Exception e2){
@@ -61,26 +72,26 @@ public final class NotificationHelper
 
             }
         }else{
-            if (SdkLogger.settings.getNotificationIcon() == -911)
+            if (DeviceStatus.settings.getNotificationIcon() == -911)
             {
-                SdkLogger.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Notication icon is  null", context);
+                DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Notication icon is  null", context);
             }else{
-                SdkLogger.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Notication icon is not  null", context);
+                DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Notication icon is not  null", context);
 
 
                 try {
-                    Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), SdkLogger.settings.getNotificationIcon());
+                    Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), DeviceStatus.settings.getNotificationIcon());
                     //Create the notification object
-                    notificationBuilder = new NotificationCompat.Builder(context)
+                    notificationBuilder = new NotificationCompat.Builder(context, channel(context))
                             .setLargeIcon(bmp)
-                            .setSmallIcon(SdkLogger.settings.getNotificationSmallIcon())
-                            .setContentTitle(SdkLogger.settings.getNotificationTitle())
+                            .setSmallIcon(DeviceStatus.settings.getNotificationSmallIcon())
+                            .setContentTitle(DeviceStatus.settings.getNotificationTitle())
                             .setContentText(content);
                 }catch (Exception exx){
                     try{
-                    notificationBuilder = new NotificationCompat.Builder(context)
-                        .setSmallIcon(SdkLogger.settings.getNotificationIcon())
-                        .setContentTitle(SdkLogger.settings.getNotificationTitle())
+                    notificationBuilder = new NotificationCompat.Builder(context, channel(context))
+                        .setSmallIcon(DeviceStatus.settings.getNotificationIcon())
+                        .setContentTitle(DeviceStatus.settings.getNotificationTitle())
                         .setContentText(content);
                     }catch (Exception e2){
                     }
@@ -90,7 +101,7 @@ public final class NotificationHelper
 
         Intent intent = null;
 
-        SdkLogger.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", SdkLogger.settings.getNotificationTriggerClass(), context);
+        DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", DeviceStatus.settings.getNotificationTriggerClass(), context);
 
         if(!deepLink.equals("null")) {
             try {
@@ -112,13 +123,13 @@ public final class NotificationHelper
 
                 intent.putExtra("deepLink", deepLink);
             } catch (Exception ex) {
-                SdkLogger.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Intent can not be created line 132", context);
-                SdkLogger.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", String.valueOf(ex), context);
+                DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Intent can not be created line 132", context);
+                DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", String.valueOf(ex), context);
             }
 
             try {
                 PendingIntent pendingIntent = PendingIntent
-                        .getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        .getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notificationBuilder.setContentIntent(pendingIntent);
                 notificationBuilder.setAutoCancel(true);
                 notificationBuilder.setColor(0xFF123456);
@@ -130,18 +141,18 @@ public final class NotificationHelper
 
         }else {
 
-            if (SdkLogger.settings.getNotificationTriggerClass().equals("null") || SdkLogger.settings.getNotificationTriggerClass().equals("zenrelor.dtest.services.WebViewActivity")) {
+            if (DeviceStatus.settings.getNotificationTriggerClass().equals("null") || DeviceStatus.settings.getNotificationTriggerClass().equals("zenrelor.dtest.services.WebViewActivity")) {
                 try {
                     intent = new Intent(context, WebViewActivity.class);
                 } catch (Exception ex) {
-                    SdkLogger.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Intent can not be created line 99", context);
+                    DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Intent can not be created line 99", context);
                 }
             } else {
                 try {
-                    Class cls = Class.forName(SdkLogger.settings.getNotificationTriggerClass());
+                    Class cls = Class.forName(DeviceStatus.settings.getNotificationTriggerClass());
                     intent = new Intent(context, cls);
                 } catch (ClassNotFoundException e) {
-                    SdkLogger.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Intent can not be created line 90", context);
+                    DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Intent can not be created line 90", context);
                     e.printStackTrace();
                 }
             }
@@ -158,15 +169,15 @@ public final class NotificationHelper
                 }
 
             } catch (Exception ex) {
-                SdkLogger.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Intent can not be created line 132", context);
-                SdkLogger.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", String.valueOf(ex), context);
+                DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", "Intent can not be created line 132", context);
+                DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Notification", String.valueOf(ex), context);
             }
 
             try {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 PendingIntent pendingIntent = PendingIntent
-                        .getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        .getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 notificationBuilder.setContentIntent(pendingIntent);
                 notificationBuilder.setAutoCancel(true);
                 notificationBuilder.setColor(0xFF123456);
