@@ -164,7 +164,8 @@ public abstract class CarbonExpandableDrawerFragment<A extends CarbonExpandableD
 
     protected void setListAdapter(final A adapter) {
         // menuItems is taken from the adapter so isMenuItemsEmpty reflects what is actually bound.
-        menuItems = adapter.getMenuItems();
+        //noinspection unchecked
+        menuItems = (List<M>) adapter.getMenuItems();
         this.adapter = adapter;
         // The new adapter is attached only if the list shows nothing yet, so a later response does
         // not replace a filled menu; the field still points at the new adapter.
