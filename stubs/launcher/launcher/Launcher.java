@@ -1,6 +1,6 @@
 // The device's part of the start command: brings the app up under Robolectric from the manifest's
 // launcher intent against the stand-in server, follows the activities it starts, prints the texts on
-// screen and saves a screenshot (target/screen-NN.png) after the start and after each tap of
+// screen and saves a screenshot (target/screen-NN.png) at launch, after the start and after each tap of
 // -Dtaps="text,text,..." (visible texts or descriptions: drawer items, list rows, buttons).
 package launcher;
 
@@ -20,6 +20,7 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,12 +47,19 @@ public class Launcher {
     private ActivityController<?> current;
     private int screens;
 
+    /** Before the application starts: it reaches the server from its onCreate. */
+    @BeforeClass
+    public static void server() {
+        StubServer.ensureRunning();
+    }
+
     @Test
     public void start() throws Exception {
-        StubServer.ensureRunning();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
+        run(1);
+        show("launch");
         run(Integer.getInteger("launcher.seconds", 8));
         show("start");
         String taps = System.getProperty("taps", "");
@@ -69,7 +77,20 @@ public class Launcher {
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
+            if (current != null) {
+                frame(current.get().getWindow().getDecorView());
+            }
             follow();
+        }
+    }
+
+    /** What drawing a frame does for sliding views (drawers, scrollers): Robolectric draws none. */
+    private static void frame(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                frame(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
