@@ -90,6 +90,7 @@ public final class StubServer {
     }
 
     private static void registerAll() {
+        IndoorRoutes.register();
     }
 
     // ---- data ----
