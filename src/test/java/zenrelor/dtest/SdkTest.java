@@ -8,6 +8,12 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Looper;
 
@@ -22,11 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 
 import server.StubServer;
 import zenrelor.dtest.init.InitAsyncTask;
 import zenrelor.dtest.init.InitTaskHolder;
 import zenrelor.dtest.prefs.SettingsStore;
+import zenrelor.dtest.receiver.AlarmScheduler;
 import zenrelor.dtest.utils.AppConfig;
 import zenrelor.dtest.utils.DeviceStatus;
 
@@ -66,11 +75,10 @@ public abstract class SdkTest {
         }
     }
 
-    /** Starts the SDK and waits until the server has registered the device. */
+    /** Starts the SDK and waits until the server has registered the device and the long alarm is set. */
     protected void startRegistered(String mobileId) throws Exception {
         startLikeTheApp(mobileId);
-        waitFor(() -> DeviceStatus.settings.isRegistered() && !DeviceStatus.settings.getLoginSuccess().equals("null"));
-        idle();
+        waitFor(() -> DeviceStatus.settings.isRegistered() && AlarmScheduler.isLongAlarmActive(app));
     }
 
     protected void idle() {
@@ -87,6 +95,35 @@ public abstract class SdkTest {
         fail("condition not met");
     }
 
+    /** The device's last known GPS fix. */
+    protected void fixAt(double lat, double lng) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Wi-Fi scan results, each "bssid,level,frequency". */
+    protected void accessPoints(String... scans) {
+        List<ScanResult> results = new ArrayList<>();
+        for (String scan : scans) {
+            String[] f = scan.split(",");
+            results.add(ShadowScanResult.newInstance("ap", f[0], "", Integer.parseInt(f[1]), Integer.parseInt(f[2])));
+        }
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
+    }
+
+    /** Connects (mobile data) or disconnects the device and tells the app, as the system does. */
+    protected void network(boolean up) {
+        NetworkInfo info = up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null;
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
     protected String serverLog() throws Exception {
         return StubServer.control("GET", "/log", null);
     }
@@ -95,10 +132,23 @@ public abstract class SdkTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** Class names of the services started since the last call. */
-    protected List<String> startedServices() {
-        List<String> names = new ArrayList<>();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) names.add(i.getComponent().getClassName());
-        return names;
+    private final List<String> started = new ArrayList<>();
+    private final List<String> stopped = new ArrayList<>();
+
+    /** Whether the service has been started (by now). */
+    protected boolean started(Class<?> service) {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) started.add(i.getComponent().getClassName());
+        return started.contains(service.getName());
+    }
+
+    protected boolean stopped(Class<?> service) {
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) stopped.add(i.getComponent().getClassName());
+        return stopped.contains(service.getName());
+    }
+
+    /** The server's SDK settings with one value changed. */
+    protected void serverSetting(String key, String value) throws Exception {
+        StubServer.control("POST", "/data/indoor/sdk.json",
+                StubServer.data("indoor/sdk.json").replaceFirst("\"" + key + "\": [^,\\n]+", "\"" + key + "\": " + value));
     }
 }

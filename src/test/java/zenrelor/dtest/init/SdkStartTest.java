@@ -19,7 +19,6 @@ public class SdkStartTest extends SdkTest {
     @Test
     public void startRegistersTheDeviceAndSchedulesTheLongAlarm() throws Exception {
         startRegistered("user-1-2.0-144");
-        waitFor(() -> AlarmScheduler.isLongAlarmActive(app));
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
         assertEquals(1800000, alarm.interval);
