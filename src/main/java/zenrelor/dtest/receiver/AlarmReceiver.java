@@ -10,11 +10,12 @@ import zenrelor.dtest.prefs.SettingsStore;
 import zenrelor.dtest.services.LocationFinder;
 import zenrelor.dtest.services.ToggleAlarmHandler;
 import zenrelor.dtest.services.WifiService;
+import zenrelor.dtest.utils.BackgroundRequestTask;
 import zenrelor.dtest.utils.DeviceStatus;
 
 /**
- * Receives both alarms. The long one (14551) records its time, runs the server-driven reset check
- * and looks the location up on a looper thread of its own: the mall lookup goes online (mode 1)
+ * Receives both alarms. The long one (14551) records its time, runs the server-driven reset check,
+ * sends queued requests and looks the location up on a looper thread of its own: the mall lookup goes online (mode 1)
  * when a network is up, else offline (mode 2). The short one (14552, devices below
  * AppConfig.minSdkVersion) asks for the indoor position.
  */
@@ -34,6 +35,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
         DeviceStatus.checkNetworkConnectivity(context);
         DeviceStatus.updateLocationProviders(context);
         ToggleAlarmHandler.triggerOfflineCallIfEnabled(appContext);
+        new BackgroundRequestTask(appContext, 7).execute(new String[0]);
         final int mode = DeviceStatus.settings.isWifiConnected() || DeviceStatus.settings.isMobileConnected() ? 1 : 2;
         final PendingResult result = goAsync();
         final HandlerThread thread = new HandlerThread("zenrelor.location");

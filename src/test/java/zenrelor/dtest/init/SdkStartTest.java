@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -37,5 +41,13 @@ public class SdkStartTest extends SdkTest {
         assertTrue(wait > 7000 && wait <= 7200);
         assertFalse(DeviceStatus.settings.isRegistered());
         assertFalse(AlarmScheduler.isLongAlarmActive(app));
+    }
+
+    @Test
+    public void withoutLocationPermissionTheLongAlarmsReceiverIsSwitchedOff() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        startRegistered("user-15-2.0-144");
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, AlarmReceiver.class)));
     }
 }
