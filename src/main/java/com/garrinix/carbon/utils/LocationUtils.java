@@ -12,7 +12,7 @@ public final class LocationUtils {
     private LocationUtils() { }
 
     /**
-     * Returns the last known location of the enabled provider with the largest accuracy value,
+     * Returns the most accurate last known location of the enabled providers,
      * or null if the fine location permission is not granted or no location is known.
      */
     public static Location getLastKnownLocation(Context context) {
@@ -28,10 +28,10 @@ public final class LocationUtils {
                     for (String provider : providers) {
                         Location location = locationManager.getLastKnownLocation(provider);
                         if (location != null) {
-                            // getAccuracy is a radius in metres, so the larger value is the less
-                            // precise fix; for example 50 m replaces 10 m.
+                            // getAccuracy is a radius in metres: the smaller value is the more
+                            // precise fix; for example 10 m replaces 50 m.
                             if (currentLocation == null || location.getAccuracy()
-                                    > currentLocation.getAccuracy()) {
+                                    < currentLocation.getAccuracy()) {
                                 currentLocation = location;
                             }
                         }
