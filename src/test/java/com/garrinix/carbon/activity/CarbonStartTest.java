@@ -66,6 +66,8 @@ import server.StubServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class CarbonStartTest {
 
+    private Splash splash;
+
     @Before
     public void setUp() throws Exception {
         StubServer.ensureRunning();
@@ -75,7 +77,7 @@ public class CarbonStartTest {
 
     @Test
     public void splashOpensMainWhoseFragmentGetsTheSplashFinish() throws Exception {
-        Splash splash = runSplash();
+        runSplash();
         assertNull(ShadowDialog.getLatestDialog());
         Main main = openMain(splash);
         assertEquals("splash finished", ((TextView) main.findViewById(R.id.carbon_fragment_container)
@@ -95,8 +97,6 @@ public class CarbonStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         openMain(splash);
     }
-
-    private Splash splash;
 
     @Test
     public void forcedUpdateOffersOnlyUpdateAndNeverOpensMain() throws Exception {
