@@ -91,6 +91,7 @@ public final class StubServer {
 
     private static void registerAll() {
         UpdateRoutes.register();
+        IndoorRoutes.register();
     }
 
     // ---- data ----
