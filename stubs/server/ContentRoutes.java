@@ -94,7 +94,7 @@ final class ContentRoutes {
     }
 
     /** q: {Field: value} or {Field: {$in: [values]}}; a value ending in "/" takes a folder and all below it. */
-    private static Predicate<JsonObject> q(JsonObject query) {
+    static Predicate<JsonObject> q(JsonObject query) {
         Predicate<JsonObject> match = item -> true;
         for (Map.Entry<String, JsonElement> condition : query.entrySet()) {
             String field = condition.getKey();

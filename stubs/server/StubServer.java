@@ -92,6 +92,7 @@ public final class StubServer {
     private static void registerAll() {
         UpdateRoutes.register();
         ContentRoutes.register();
+        FeedRoutes.register();
         SiteRoutes.register();
         IndoorRoutes.register();
     }

@@ -1,6 +1,5 @@
 package selsano.view.fragment;
 
-import com.garrinix.carbon.adapter.CarbonBaseTypeRecyclerAdapter;
 import com.garrinix.carbon.fragment.CarbonFeedRecyclerFragment;
 
 import java.util.ArrayList;
@@ -9,7 +8,9 @@ import selsano.view.R;
 import selsano.view.adapter.FeedAdapter;
 import selsano.view.core.SelsanoApp;
 import selsano.view.model.response.FeedItem;
+import selsano.view.model.response.HomeFeedResponse;
 
+import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -17,7 +18,7 @@ import rx.schedulers.Schedulers;
  * Base for paged feed lists. Subclasses supply only the URL for each page, and the results are
  * loaded off the main thread.
  */
-public abstract class FeedListFragment extends CarbonFeedRecyclerFragment {
+public abstract class FeedListFragment extends CarbonFeedRecyclerFragment<FeedAdapter, FeedItem> {
 
     @Override
     protected boolean isToolbarCustomized() {
@@ -36,8 +37,28 @@ public abstract class FeedListFragment extends CarbonFeedRecyclerFragment {
 
     protected abstract String buildPageUrl(final int page);
 
+    /**
+     * Subscriber that forwards network errors to the fragment and passes the feed list from each
+     * HomeFeedResponse to onResponse.
+     */
+    protected Subscriber<HomeFeedResponse> homeFeedSubscriber() {
+        return new Subscriber<HomeFeedResponse>() {
+            public void onCompleted() {
+            }
+
+            public void onError(Throwable throwable) {
+                onNetworkError(throwable);
+            }
+
+            public void onNext(HomeFeedResponse response) {
+                //Here we have the response
+                onResponse(response.getFeedList());
+            }
+        };
+    }
+
     @Override
-    protected CarbonBaseTypeRecyclerAdapter createListAdapter(ArrayList items) {
+    protected FeedAdapter createListAdapter(ArrayList<FeedItem> items) {
         return createFeedAdapter(items);
     }
 

@@ -57,7 +57,7 @@ public final class HomeFragment extends FeedListFragment {
                     .getHomeFeedList(url)
                     .subscribeOn(Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(itemListSubscriber());
+                    .subscribe(homeFeedSubscriber());
         }
     }
 

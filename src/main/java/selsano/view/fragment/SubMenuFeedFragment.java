@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.garrinix.carbon.adapter.CarbonBaseTypeRecyclerAdapter;
 import com.garrinix.carbon.event.FeedItemClickEvent;
 import com.garrinix.carbon.seamless.utils.CustomKeyword;
 import com.garrinix.carbon.utils.CarbonTextUtils;
@@ -21,9 +20,9 @@ import selsano.view.core.SelsanoApp;
 import selsano.view.model.response.FeedItem;
 import selsano.view.model.response.SubMenuItem;
 import selsano.view.service.BluTvRedirectService;
-import selsano.view.util.CategoryKeywords;
-import selsano.view.util.FeedUrlBuilder;
-import selsano.view.util.SeamlessEntities;
+import selsano.view.util.FeedQueryBuilder;
+import selsano.view.util.TitleBuilder;
+import selsano.view.util.TrackingKeywords;
 
 public final class SubMenuFeedFragment extends FeedListFragment {
 
@@ -59,7 +58,7 @@ public final class SubMenuFeedFragment extends FeedListFragment {
     }
 
     @Override
-    protected CarbonBaseTypeRecyclerAdapter createListAdapter(final ArrayList items) {
+    protected FeedAdapter createListAdapter(final ArrayList<FeedItem> items) {
         return createFeedAdapter(items);
     }
 
@@ -113,15 +112,15 @@ public final class SubMenuFeedFragment extends FeedListFragment {
         // The "all" view queries the menu path itself. Otherwise the query goes to the child path,
         // path + name + "/", or to the raw "path" argument when there is no menu item.
         if (showAll) {
-            String newsURL = new FeedUrlBuilder(getString(R.string.news_start_url))
-                    .page(page)
-                    .activeOnly(true)
-                    .publishedOnly(true)
-                    .defaultFields()
-                    .defaultFilters()
-                    .path(subMenuItem.getPath())
-                    .orderBy("StartDate%20desc")
-                    .contentTypes(getResources().getStringArray(R.array.content_types))
+            String newsURL = new FeedQueryBuilder(getString(R.string.news_start_url))
+                    .setPageNumber(page)
+                    .enablePaging()
+                    .setSelectFields(true)
+                    .enableContentTypeQuery()
+                    .setPath(subMenuItem.getPath())
+                    .setOrdered(true)
+                    .setOrderBy("StartDate%20desc")
+                    .addContentTypes(getResources().getStringArray(R.array.content_types))
                     .build();
 
             pageUrl = newsURL;
@@ -133,15 +132,15 @@ public final class SubMenuFeedFragment extends FeedListFragment {
                 menuPath = path;
             }
 
-            pageUrl = new FeedUrlBuilder(getString(R.string.news_start_url))
-                    .page(page)
-                    .activeOnly(true)
-                    .publishedOnly(true)
-                    .defaultFields()
-                    .defaultFilters()
-                    .path(menuPath)
-                    .orderBy("StartDate%20desc")
-                    .contentTypes(getResources().getStringArray(R.array.content_types))
+            pageUrl = new FeedQueryBuilder(getString(R.string.news_start_url))
+                    .setPageNumber(page)
+                    .enablePaging()
+                    .setSelectFields(true)
+                    .enableContentTypeQuery()
+                    .setPath(menuPath)
+                    .setOrdered(true)
+                    .setOrderBy("StartDate%20desc")
+                    .addContentTypes(getResources().getStringArray(R.array.content_types))
                     .build();
         }
 
@@ -171,13 +170,13 @@ public final class SubMenuFeedFragment extends FeedListFragment {
     @NonNull
     @Override
     protected String getSeamlessEntity() {
-        return CarbonTextUtils.joinWithDash(SelsanoApp.getInstance().getParentCategory(), SeamlessEntities.forSubMenu(getContext(), subMenuItem, showAll));
+        return CarbonTextUtils.joinWithDash(SelsanoApp.getInstance().getParentCategory(), TitleBuilder.buildSubMenuTitle(getContext(), subMenuItem, showAll));
     }
 
     @Override
     protected List<CustomKeyword> getCustomKeywords() {
         final List<CustomKeyword> customKeywords = new ArrayList<>();
-        customKeywords.add(new CustomKeyword.Builder().withKey("selsano_kategori").addValue(CategoryKeywords.fromSubMenuItem(subMenuItem)).build());
+        customKeywords.add(new CustomKeyword.Builder().withKey("selsano_kategori").addValue(TrackingKeywords.buildSubMenuKeywords(subMenuItem)).build());
         return customKeywords;
     }
 

@@ -56,6 +56,14 @@ public final class FeedQueryBuilder {
         return this;
     }
 
+    /**
+     * Folder whose items (and those below it) the content type query takes.
+     */
+    public FeedQueryBuilder setPath(String path) {
+        this.url = path;
+        return this;
+    }
+
     public FeedQueryBuilder enablePaging() {
         this.paged = true;
         return this;
@@ -67,6 +75,15 @@ public final class FeedQueryBuilder {
     public FeedQueryBuilder filterByNewsShow() {
         newsShowFilter = true;
         filter = "Ancestors/any(a:%20a/SelfPath%20eq%20%27/programlar/guncel/sample-news-show/%27)";
+        return this;
+    }
+
+    /**
+     * The news bouquet: items below the news folder, whatever their category.
+     */
+    public FeedQueryBuilder filterByBuket() {
+        ancestorFilter = true;
+        filter = "Ancestors/any(a:%20a/SelfPath%20eq%20%27/haberler/%27)";
         return this;
     }
 
