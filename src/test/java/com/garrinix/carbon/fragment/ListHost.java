@@ -107,6 +107,40 @@ public final class ListHost {
         }
     }
 
+    /** A tab's page: a text. */
+    public static final class Page extends Fragment {
+        static Page of(String text) {
+            Page page = new Page();
+            android.os.Bundle args = new android.os.Bundle();
+            args.putString("text", text);
+            page.setArguments(args);
+            return page;
+        }
+
+        @Override public View onCreateView(android.view.LayoutInflater inflater, ViewGroup container, android.os.Bundle state) {
+            android.widget.TextView text = new android.widget.TextView(getContext());
+            text.setText(getArguments().getString("text"));
+            return text;
+        }
+    }
+
+    /** Tabs titled and showing the given texts. */
+    static android.support.v4.app.FragmentPagerAdapter tabs(android.support.v4.app.FragmentManager manager, final List<String> titles) {
+        return new android.support.v4.app.FragmentPagerAdapter(manager) {
+            @Override public Fragment getItem(int position) {
+                return Page.of("Page of " + titles.get(position));
+            }
+
+            @Override public int getCount() {
+                return titles.size();
+            }
+
+            @Override public CharSequence getPageTitle(int position) {
+                return titles.get(position);
+            }
+        };
+    }
+
     /** Shows the fragment in a host activity and lets its first page arrive. */
     static Host show(Fragment fragment) {
         lastClick = null;
@@ -120,6 +154,22 @@ public final class ListHost {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         }
+    }
+
+    /** The first view of that type at or below the root. */
+    static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the views with that id below the root, in layout order. */

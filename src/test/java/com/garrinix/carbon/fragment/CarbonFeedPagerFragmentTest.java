@@ -1,0 +1,103 @@
+package com.garrinix.carbon.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garrinix.carbon.R;
+import com.garrinix.carbon.adapter.CarbonFeedPagerRecyclerAdapter;
+import com.garrinix.carbon.fragment.ListHost.Item;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import server.StubServer;
+
+/** A feed whose first row pages sideways through its own items, as an app would build it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ListHost.App.class)
+public class CarbonFeedPagerFragmentTest {
+
+    @Before
+    public void setUp() {
+        StubServer.ensureRunning();
+    }
+
+    @Test
+    public void pagerRowPagesAndTapsPostRowAndPage() {
+        Feed feed = new Feed();
+        RecyclerView list = ListHost.show(feed).findViewById(R.id.carbon_recycler_view);
+        View pagerRow = list.findViewHolderForAdapterPosition(0).itemView;
+        View plainRow = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Item 1", text(pagerRow, R.id.carbon_feed_view_pager_title));
+        assertEquals("1/3", text(pagerRow, R.id.carbon_feed_view_pager_page_number));
+        assertEquals(0, list.getLayoutManager().getLeftDecorationWidth(pagerRow));
+        assertTrue(list.getLayoutManager().getLeftDecorationWidth(plainRow) > 0);
+
+        ViewPager pager = ListHost.find(pagerRow, ViewPager.class);
+        pager.setCurrentItem(1);
+        ListHost.idle();
+        assertEquals("2/3", text(pagerRow, R.id.carbon_feed_view_pager_page_number));
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if ("Page 2".equals(((TextView) pager.getChildAt(i)).getText().toString())) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(0, ListHost.lastClick.getPosition());
+        assertEquals(1, ListHost.lastClick.getPagerPosition());
+
+        plainRow.performClick();
+        assertEquals(1, ListHost.lastClick.getPosition());
+        assertEquals(Arrays.asList(0), feed.source.requested);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    public static final class Feed extends CarbonFeedPagerFragment<Adapter, Item> {
+        final ListHost.Source source = new ListHost.Source(5);
+
+        @Override protected void fetchItems(int pageNumber) {
+            source.fetch(pageNumber, itemListSubscriber(), Item.class);
+        }
+
+        @Override protected Adapter createListAdapter(ArrayList<Item> items) {
+            return new Adapter(getContext(), items);
+        }
+    }
+
+    public static final class Adapter extends CarbonFeedPagerRecyclerAdapter<Item, CarbonFeedPagerRecyclerAdapter.CarbonFeedViewHolder> {
+        private final ArrayList<Item> pages = new ArrayList<>();
+
+        Adapter(Context context, ArrayList<Item> items) {
+            super(context, items, false);
+            for (int i = 1; i <= 3; i++) {
+                pages.add(new Item("Page " + i));
+            }
+        }
+
+        @Override protected FeedView createFeedView() {
+            return new FeedView.Builder().layout(android.R.layout.simple_list_item_1).title(android.R.id.text1).build();
+        }
+
+        @Override protected String getPagerTitle(Item feedItem) {
+            return feedItem.getTitle();
+        }
+
+        @Override protected ArrayList<Item> getPagerItems(int position) {
+            return position == 0 ? pages : null;
+        }
+    }
+}

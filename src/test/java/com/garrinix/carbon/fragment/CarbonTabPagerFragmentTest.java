@@ -1,0 +1,130 @@
+package com.garrinix.carbon.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garrinix.carbon.R;
+import com.garrinix.carbon.widget.CarbonMultiStateView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import server.StubServer;
+
+/** Tab pagers as an app builds them: fixed tabs, and tabs from a response with error and retry. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ListHost.App.class)
+public class CarbonTabPagerFragmentTest {
+
+    @Before
+    public void setUp() {
+        StubServer.ensureRunning();
+    }
+
+    @Test
+    public void staticTabsShowTheirPagesAndFlattenTheToolbar() {
+        ListHost.Host host = ListHost.show(new StaticTabs());
+        TabLayout tabs = host.findViewById(R.id.carbon_tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Latest", tabs.getTabAt(0).getText().toString());
+        tabs.getTabAt(1).select();
+        assertEquals("Page of Popular", shown(host));
+        assertEquals(0f, ViewCompat.getElevation(host.getToolbar()), 0f);
+    }
+
+    @Test
+    public void dynamicTabsComeFromTheResponseAndRetryAfterAnError() {
+        DynamicTabs fragment = new DynamicTabs();
+        fragment.down = true;
+        ListHost.Host host = ListHost.show(fragment);
+        TabLayout tabs = host.findViewById(R.id.carbon_tab_layout);
+        assertEquals(CarbonMultiStateView.State.ERROR, fragment.getMultiStateView().getState());
+        assertEquals(View.GONE, tabs.getVisibility());
+
+        fragment.down = false;
+        host.findViewById(R.id.carbon_multi_state_frame_layout).findViewWithTag("error_retry").performClick();
+        ListHost.idle();
+        assertEquals(CarbonMultiStateView.State.CONTENT, fragment.getMultiStateView().getState());
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Page of Sports", shown(host));
+    }
+
+    /** The page in view once the pager's slide (stepped here: Robolectric draws no frames) ends. */
+    private static String shown(ListHost.Host host) {
+        ViewPager pager = host.findViewById(R.id.carbon_view_pager);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            pager.computeScroll();
+        }
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView page = (TextView) pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return page.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    public static final class StaticTabs extends CarbonStaticTabPagerFragment<FragmentPagerAdapter> {
+        @Override protected FragmentPagerAdapter createViewPagerAdapter() {
+            return ListHost.tabs(getChildFragmentManager(), Arrays.asList("Latest", "Popular"));
+        }
+
+        @Override protected int getTabNormalTextColorResId() {
+            return android.R.color.darker_gray;
+        }
+
+        @Override protected int getTabSelectedTextColorResId() {
+            return android.R.color.white;
+        }
+
+        @Override protected int getTabSelectedIndicatorColorResId() {
+            return android.R.color.white;
+        }
+    }
+
+    public static final class DynamicTabs extends CarbonDynamicTabPagerFragment<FragmentPagerAdapter, String> {
+        boolean down;
+
+        @Override protected void fetchItems() {
+            Observable<ArrayList<String>> answer = down ? Observable.<ArrayList<String>>error(new IOException("down"))
+                    : Observable.just(new ArrayList<>(Arrays.asList("Sports", "Music", "Kids")));
+            answer.observeOn(AndroidSchedulers.mainThread()).subscribe(itemListSubscriber());
+        }
+
+        @Override protected FragmentPagerAdapter createViewPagerAdapter(ArrayList<String> items) {
+            return ListHost.tabs(getChildFragmentManager(), items);
+        }
+
+        @Override protected int getTabNormalTextColorResId() {
+            return android.R.color.darker_gray;
+        }
+
+        @Override protected int getTabSelectedTextColorResId() {
+            return android.R.color.white;
+        }
+
+        @Override protected int getTabSelectedIndicatorColorResId() {
+            return android.R.color.white;
+        }
+    }
+}
