@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.garrinix.carbon.R;
@@ -88,6 +89,20 @@ public class CarbonFeedRecyclerFragmentTest {
         CarbonMultiStateFrameLayout states = ListHost.show(feed).findViewById(R.id.carbon_multi_state_frame_layout);
         assertEquals(CarbonMultiStateView.State.EMPTY, feed.getMultiStateView().getState());
         assertEquals("Nothing to show yet.", ((TextView) states.findViewWithTag("empty_text")).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletGridHasTwoColumnsOfEqualWidthWithEqualGaps() {
+        RecyclerView list = ListHost.show(new Feed(20)).findViewById(R.id.carbon_recycler_view);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        View second = list.findViewHolderForAdapterPosition(1).itemView;
+        RecyclerView.LayoutManager grid = list.getLayoutManager();
+        assertEquals(first.getTop(), second.getTop());
+        assertEquals(first.getWidth(), second.getWidth());
+        assertEquals(grid.getLeftDecorationWidth(first), grid.getRightDecorationWidth(second));
+        assertEquals(grid.getLeftDecorationWidth(first),
+                grid.getRightDecorationWidth(first) + grid.getLeftDecorationWidth(second));
     }
 
     static void scrollToEnd(RecyclerView list) {

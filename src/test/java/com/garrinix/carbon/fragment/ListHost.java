@@ -172,24 +172,6 @@ public final class ListHost {
         return null;
     }
 
-    /** The texts of the views with that id below the root, in layout order. */
-    static List<String> texts(View root, int id) {
-        List<String> texts = new ArrayList<>();
-        collect(root, id, texts);
-        return texts;
-    }
-
-    private static void collect(View view, int id, List<String> texts) {
-        if (view.getId() == id && view instanceof android.widget.TextView && view.isShown()) {
-            texts.add(((android.widget.TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, texts);
-            }
-        }
-    }
-
     /** A source of {@code total} items served 15 a page, or failing while {@code down}. */
     static final class Source {
         int total;
