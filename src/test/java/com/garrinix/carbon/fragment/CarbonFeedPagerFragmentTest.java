@@ -57,9 +57,29 @@ public class CarbonFeedPagerFragmentTest {
         assertEquals(0, ListHost.lastClick.getPosition());
         assertEquals(1, ListHost.lastClick.getPagerPosition());
 
+        View firstPage = pager.getChildAt(0);
+        pager.setCurrentItem(2, false);
+        ListHost.idle();
+        pager.setCurrentItem(0, false);
+        ListHost.idle();
+        assertEquals("1/3", text(pagerRow, R.id.carbon_feed_view_pager_page_number));
+        assertEquals("Page 1", shown(pager));
+        assertTrue("a page left behind is reused", firstPage.getParent() == pager);
+
         plainRow.performClick();
         assertEquals(1, ListHost.lastClick.getPosition());
         assertEquals(Arrays.asList(0), feed.source.requested);
+    }
+
+    /** The page in view; pages left behind were recycled into the ones shown. */
+    private static String shown(ViewPager pager) {
+        assertEquals(2, pager.getChildCount());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return ((TextView) pager.getChildAt(i)).getText().toString();
+            }
+        }
+        return null;
     }
 
     private static String text(View row, int id) {
