@@ -94,6 +94,7 @@ public final class StubServer {
         ContentRoutes.register();
         SiteRoutes.register();
         IndoorRoutes.register();
+        ScheduleRoutes.register();
     }
 
     // ---- data ----

@@ -72,15 +72,16 @@ public abstract class CarbonScheduleAdapter<S extends CarbonScheduleInterface, T
         TextViewUtils.checkAndSetTextGone(holder.date, formatDate(schedule.getDate()));
         loadImage(holder.image, schedule.getImageUrl(), getPlaceholderResId());
         if (holder.icon != null) {
-            final long time = schedule.getDate().getTime();
+            // The alarm's request code: the start time in milliseconds truncated to int.
+            final int time = (int) schedule.getDate().getTime();
             final String title = schedule.getTitle();
             holder.icon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (activity != null) {
-                        // The key is title concatenated with the start time in milliseconds. A
-                        // reminder counts as set only when the stored value equals this row's
-                        // position, so the same program at another position is treated as unset.
+                        // The key is title concatenated with the request code. A reminder counts
+                        // as set only when the stored value equals this row's position, so the
+                        // same program at another position is treated as unset.
                         if (Hawk.get(title + time, INVALID_POSITION) == position
                                 && !isProgramDatePast(schedule.getDate())) {
                             // The request code is the start time truncated to int; it must match

@@ -151,7 +151,8 @@ public class CarbonReminderDialogFragment extends DialogFragment {
 				if (reminderActive) {
 					CarbonAlarmUtils.startAlarm(image.getContext(), receiverClass, title.getText().toString(),
 							getReminderTime(), (int) scheduleItem.getDate().getTime());
-					Hawk.put(title.getText().toString() + scheduleItem.getDate().getTime(), position);
+					// Keyed by title and request code, as the alarm receiver removes it once fired.
+					Hawk.put(title.getText().toString() + (int) scheduleItem.getDate().getTime(), position);
 				}
 				// callback is invoked unconditionally and must be set before the user taps okay.
 				callback.onResult();

@@ -30,9 +30,9 @@ public final class CarbonAlarmUtils {
         intent.putExtra(KEY_NAME, name);
         intent.putExtra(KEY_REQUEST_CODE, requestCode);
 
-        // Flags are 0, so if a matching PendingIntent already exists it is reused with its
-        // original extras. Alarms with the same class and request code replace each other.
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        // If a matching PendingIntent already exists it is reused with its original extras. Alarms
+        // with the same class and request code replace each other.
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, alarmMillis, pendingIntent);
 
@@ -43,7 +43,7 @@ public final class CarbonAlarmUtils {
         intent.putExtra(KEY_NAME, name);
         intent.putExtra(KEY_REQUEST_CODE, requestCode);
 
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }
