@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -31,7 +32,12 @@ public class BluTvRedirectService extends Service {
 
     public static void registerRedirectReceiver(Activity activity, BroadcastReceiver broadcastReceiver) {
         if (activity != null) {
-            activity.registerReceiver(broadcastReceiver, redirectFilter);
+            // From SDK 33 a runtime receiver says whether other apps may reach it (required at 34).
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(broadcastReceiver, redirectFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(broadcastReceiver, redirectFilter);
+            }
         }
     }
 
