@@ -18,6 +18,7 @@ import com.garrinix.carbon.network.model.CarbonArticleInterface;
 import com.garrinix.carbon.network.model.CarbonCommentInterface;
 import com.garrinix.carbon.network.model.CarbonSendComment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class CarbonCommentFragmentTest {
     @Before
     public void setUp() {
         StubServer.ensureRunning();
+    }
+
+    @After
+    public void tearDown() {
+        ListHost.close();
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.garrinix.carbon.R;
 import com.garrinix.carbon.adapter.CarbonFeedAdapter;
 import com.garrinix.carbon.fragment.ListHost.Item;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class CarbonFeedFragmentTest {
     @Before
     public void setUp() {
         StubServer.ensureRunning();
+    }
+
+    @After
+    public void tearDown() {
+        ListHost.close();
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.garrinix.carbon.R;
 import com.garrinix.carbon.adapter.CarbonFeedPagerRecyclerAdapter;
 import com.garrinix.carbon.fragment.ListHost.Item;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class CarbonFeedPagerFragmentTest {
     @Before
     public void setUp() {
         StubServer.ensureRunning();
+    }
+
+    @After
+    public void tearDown() {
+        ListHost.close();
     }
 
     @Test

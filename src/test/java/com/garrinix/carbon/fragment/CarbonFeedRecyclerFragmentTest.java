@@ -14,6 +14,7 @@ import com.garrinix.carbon.fragment.ListHost.Item;
 import com.garrinix.carbon.widget.CarbonMultiStateFrameLayout;
 import com.garrinix.carbon.widget.CarbonMultiStateView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class CarbonFeedRecyclerFragmentTest {
     @Before
     public void setUp() {
         StubServer.ensureRunning();
+    }
+
+    @After
+    public void tearDown() {
+        ListHost.close();
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.garrinix.carbon.R;
 import com.garrinix.carbon.fragment.ListHost.Item;
 import com.garrinix.carbon.widget.CarbonMultiStateView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class CarbonSearchFragmentTest {
     @Before
     public void setUp() {
         StubServer.ensureRunning();
+    }
+
+    @After
+    public void tearDown() {
+        ListHost.close();
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.widget.CarbonMultiStateView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class CarbonTabPagerFragmentTest {
     @Before
     public void setUp() {
         StubServer.ensureRunning();
+    }
+
+    @After
+    public void tearDown() {
+        ListHost.close();
     }
 
     @Test

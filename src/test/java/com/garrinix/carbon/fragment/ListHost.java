@@ -36,6 +36,7 @@ import rx.android.schedulers.AndroidSchedulers;
 public final class ListHost {
 
     static FeedItemClickEvent<?> lastClick;
+    private static org.robolectric.android.controller.ActivityController<Host> shown;
 
     private ListHost() {
     }
@@ -144,10 +145,16 @@ public final class ListHost {
     /** Shows the fragment in a host activity and lets its first page arrive. */
     static Host show(Fragment fragment) {
         lastClick = null;
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        shown = Robolectric.buildActivity(Host.class).setup();
+        Host host = shown.get();
         host.getSupportFragmentManager().beginTransaction().add(R.id.carbon_fragment_container, fragment).commitNow();
         idle();
         return host;
+    }
+
+    /** Ends the host, so its fragments leave the event bus before the next test. */
+    static void close() {
+        shown.pause().stop().destroy();
     }
 
     static void idle() {
