@@ -95,6 +95,7 @@ public final class StubServer {
         FeedRoutes.register();
         SiteRoutes.register();
         IndoorRoutes.register();
+        AdRoutes.register();
     }
 
     // ---- data ----

@@ -1,11 +1,15 @@
-// Stand-in for the AdColony SDK: keeps the configuration; every interstitial request answers "not filled" on the main looper.
+// Stand-in for the AdColony SDK: keeps the configuration and the zones asked for; every interstitial request answers "not filled" on the main looper.
 package com.adcolony.sdk;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class AdColony {
+    public static final List<String> REQUESTED = new ArrayList<>();
     private static String appId;
 
     public static boolean configure(Activity activity, String appId, String... zoneIds) {
@@ -14,6 +18,7 @@ public final class AdColony {
     }
 
     public static boolean requestInterstitial(final String zoneId, final AdColonyInterstitialListener listener) {
+        REQUESTED.add(zoneId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -260,12 +260,13 @@ public class CarbonRadioService extends Service
     private NotificationCompat.Builder createNotificationBuilderWithoutActions(String description) {
         final NotificationCompat.Builder builder;
         // From Android O onward, a channel named after the package is required before the builder
-        // can post. Recreating an existing channel is harmless.
+        // can post; low importance shows it without sound (a blocked one would hide the controls).
+        // Recreating an existing channel is harmless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId     = getApplication().getPackageName();
             String channelName   = "My Background Service";
 
-            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setLightColor(Color.BLUE);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -291,9 +292,9 @@ public class CarbonRadioService extends Service
     }
 
     private PendingIntent createPendingIntent(String action) {
-        // Request code 0 and flags 0 are shared by all actions. The intents still stay distinct
-        // because their action strings differ.
-        return PendingIntent.getService(this, 0, createIntent(action), 0);
+        // Request code 0 is shared by all actions. The intents still stay distinct because their
+        // action strings differ; immutable, as targets from S on require a mutability flag.
+        return PendingIntent.getService(this, 0, createIntent(action), PendingIntent.FLAG_IMMUTABLE);
     }
 
     private Intent createIntent(String action) {

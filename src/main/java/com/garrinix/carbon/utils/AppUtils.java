@@ -54,6 +54,6 @@ public final class AppUtils {
             alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + delayMs, pendingIntent);
         }
         activity.finishAffinity();
-        System.exit(0);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 }

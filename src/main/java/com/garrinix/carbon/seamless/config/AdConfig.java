@@ -21,8 +21,8 @@ public class AdConfig {
      * Shared presets built once at class load, so their app-wide keywords are whatever CarbonApp
      * held at that moment.
      */
-    public static final AdConfig HOME_PAGE = AdConfig.builder(AD_CATEGORY_HOME_PAGE).build();
-    public static final AdConfig LIVE_STREAM = AdConfig.builder(AD_CATEGORY_LIVE_STREAM).build();
+    public static final AdConfig HOME_PAGE = AdConfig.builder(AD_CATEGORY_HOME_PAGE).showAds(true).build();
+    public static final AdConfig LIVE_STREAM = AdConfig.builder(AD_CATEGORY_LIVE_STREAM).showAds(true).build();
 
     private List<String> categories;
     private String contentId;

@@ -1,0 +1,71 @@
+package com.garrinix.carbon.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.garrinix.carbon.seamless.network.model.Manifest;
+import com.garrinix.carbon.seamless.network.model.TestConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+/** Each return to the foreground fetches the ad manifest for this app, device type and version, and stores it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AdHost.App.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SeamlessManifestTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.ensureRunning();
+        StubServer.control("POST", "/reset", null);
+    }
+
+    @Test
+    public void comingToTheForegroundStoresTheManifestAndEachReturnFetchesItAgain() throws Exception {
+        assertFalse(Manifest.exists());
+        ActivityController<AdHost.Host> host = AdHost.foreground();
+        assertTrue(StubServer.control("GET", "/log", null)
+                .contains("https://s.mediahost.example/q/s/admanifest/android/selsano.view/phone/1.0-1.json"));
+        Manifest manifest = Manifest.get();
+        assertEquals("/1000/selsano/news/feed_top", manifest.getFeedAds().get(1).getAds().get(0).getAdUnitId());
+        assertEquals("/1000/selsano/video_fallback", manifest.getVideoFallbackInterstitialAd().getAdUnitId());
+
+        StubServer.control("POST", "/data/ads/manifests.json", "{\"selsano.view\":{\"phone\":[{\"fromVersionCode\":1,"
+                + "\"manifest\":{\"displayAds\":{\"videoFallback\":{\"adType\":\"INTERSTITIAL\",\"adSize\":\"320x480\",\"adUnitId\":\"/1000/new\"}}}}]}}");
+        host.pause().stop();
+        assertEquals("/1000/selsano/video_fallback", Manifest.get().getVideoFallbackInterstitialAd().getAdUnitId());
+        host.restart().resume();
+        AdHost.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() {
+                return "/1000/new".equals(Manifest.get().getVideoFallbackInterstitialAd().getAdUnitId());
+            }
+        });
+    }
+
+    @Test
+    public void aStoredTestConfigUrlIsFetchedInsteadAndAFailedFetchKeepsTheManifest() throws Exception {
+        TestConfig.save("https://s3-eu-west-1.amazonaws.com/ad-example/carbon_seamless/iosdebug/manifests/0.json");
+        ActivityController<AdHost.Host> host = AdHost.foreground();
+        assertEquals("/1000/selsano/test/feed_every_2", Manifest.get().getDefaultFeedAds().get(0).getAdUnitId());
+
+        StubServer.control("POST", "/down", null);
+        host.pause().stop().restart().resume();
+        AdHost.waitFor(new Callable<Boolean>() {
+            @Override public Boolean call() throws Exception {
+                return StubServer.control("GET", "/log", null).split("manifests/0.json").length > 2;
+            }
+        });
+        assertEquals("/1000/selsano/test/feed_every_2", Manifest.get().getDefaultFeedAds().get(0).getAdUnitId());
+    }
+}
