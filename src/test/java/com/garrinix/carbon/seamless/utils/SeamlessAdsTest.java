@@ -26,6 +26,7 @@ import com.garrinix.carbon.adapter.CarbonBaseTypeRecyclerAdapter;
 import com.garrinix.carbon.adcolony.AdColonySdk;
 import com.garrinix.carbon.core.AdHost;
 import com.garrinix.carbon.core.CarbonBaseFragment;
+import com.garrinix.carbon.event.AdVisibleEvent;
 import com.garrinix.carbon.event.InterstitialAdFailedEvent;
 import com.garrinix.carbon.fragment.CarbonRecyclerFragment;
 import com.garrinix.carbon.network.model.CarbonMenuInterface;
@@ -43,12 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
@@ -64,6 +67,7 @@ public class SeamlessAdsTest {
 
     private AdHost.Host host;
     private int failedInterstitials;
+    private final List<CarbonAdView> visibleAds = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -80,6 +84,10 @@ public class SeamlessAdsTest {
 
     public void onEvent(InterstitialAdFailedEvent event) {
         failedInterstitials++;
+    }
+
+    public void onEvent(AdVisibleEvent event) {
+        visibleAds.add(event.getCarbonAdView());
     }
 
     @Test
@@ -125,6 +133,15 @@ public class SeamlessAdsTest {
     }
 
     @Test
+    public void anAdViewOnScreenIsReportedVisibleOnceOnTheAppBus() {
+        CarbonAdView ad = new CarbonAdView(host);
+        ad.addView(new View(host), new FrameLayout.LayoutParams(300, 250));
+        ((ViewGroup) host.findViewById(R.id.carbon_fragment_container)).addView(ad);
+        idle(1000);
+        assertEquals(Collections.singletonList(ad), visibleAds);
+    }
+
+    @Test
     public void splashInterstitialIsAskedForAndItsNoFillEndsTheSplashAtItsDelay() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         idle(2100);
@@ -164,13 +181,14 @@ public class SeamlessAdsTest {
     @Test
     public void mainScreenAsksAdColonyForItsZoneAndHoldsNoAdWhenNotFilled() {
         AdColony.REQUESTED.clear();
-        Robolectric.buildActivity(Main.class, new Intent()).setup();
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class, new Intent()).setup();
         idle(4900);
         assertTrue(AdColony.REQUESTED.isEmpty());
         idle(200);
         assertEquals(Collections.singletonList(RuntimeEnvironment.getApplication().getString(selsano.view.R.string.adColonyZoneId)),
                 AdColony.REQUESTED);
         assertNull(AdColonySdk.getInstance().getAd());
+        main.pause().stop().destroy();
     }
 
     private <F extends Fragment> F show(F fragment) {
