@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.garrinix.carbon.seamless.network.model.AdType;
 import com.garrinix.carbon.seamless.network.model.Manifest;
 import com.garrinix.carbon.seamless.network.model.TestConfig;
 
@@ -51,6 +52,14 @@ public class SeamlessManifestTest {
                 return "/1000/new".equals(Manifest.get().getVideoFallbackInterstitialAd().getAdUnitId());
             }
         });
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void aTabletAsksForTheTabletManifest() throws Exception {
+        AdHost.foreground();
+        assertTrue(StubServer.control("GET", "/log", null).contains("/admanifest/android/selsano.view/tablet/1.0-1.json"));
+        assertEquals(AdType.LB, Manifest.get().getFeedAds().get(1).getAds().get(0).getAdType());
     }
 
     @Test
