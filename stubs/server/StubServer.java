@@ -96,6 +96,7 @@ public final class StubServer {
         SiteRoutes.register();
         IndoorRoutes.register();
         AdRoutes.register();
+        ScheduleRoutes.register();
     }
 
     // ---- data ----
