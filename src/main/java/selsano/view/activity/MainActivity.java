@@ -1,0 +1,56 @@
+package selsano.view.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.garrinix.carbon.activity.CarbonMainActivity;
+import com.garrinix.carbon.network.model.CarbonMenuInterface;
+import com.garrinix.carbon.utils.IntentUtils;
+
+import java.util.ArrayList;
+
+import selsano.view.fragment.DrawerFragment;
+import selsano.view.fragment.HomeFragment;
+import selsano.view.model.response.Push;
+
+/**
+ * The main screen: the drawer menu and the home feed.
+ */
+public final class MainActivity extends CarbonMainActivity {
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, MainActivity.class));
+    }
+
+    public static void start(Context context, ArrayList<? extends CarbonMenuInterface> menuItems) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putParcelableArrayListExtra("menu_items", menuItems);
+        context.startActivity(intent);
+    }
+
+    /** From an opened notification: the context may be the application, so a new task. */
+    public static void start(Context context, Push push) {
+        Intent intent = new Intent(context, MainActivity.class);
+        IntentUtils.putPushItemToIntent(intent, push);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(intent);
+    }
+
+    @Override protected Fragment createDrawerFragment() {
+        return DrawerFragment.newDrawer();
+    }
+
+    @Override protected Fragment createDrawerFragment(ArrayList<? extends CarbonMenuInterface> menuItems) {
+        return DrawerFragment.newDrawerWithMenuItems(menuItems);
+    }
+
+    /** Opened by a notification no splash ran before: home loads without waiting for it. */
+    @Override protected Fragment createMainFragment() {
+        return getIntent().hasExtra("push_item") ? HomeFragment.newHomeWithMenu() : new HomeFragment();
+    }
+
+    @Override protected boolean isSearchEnabled() {
+        return false;
+    }
+}
