@@ -93,6 +93,7 @@ public final class StubServer {
         UpdateRoutes.register();
         ContentRoutes.register();
         SiteRoutes.register();
+        IndoorRoutes.register();
     }
 
     // ---- data ----
