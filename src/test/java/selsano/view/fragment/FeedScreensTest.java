@@ -48,9 +48,10 @@ public class FeedScreensTest {
     public void setUp() throws Exception {
         StubServer.ensureRunning();
         StubServer.control("POST", "/reset", null);
-        EventBus.getDefault().postSticky(new SplashFinishEvent());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
+        // As the splash does once it finished; every home on the bus gets it, this one too.
+        EventBus.getDefault().postSticky(new SplashFinishEvent());
         EventBus.getDefault().register(this);
     }
 
