@@ -11,7 +11,8 @@ import com.garrinix.carbon.core.CarbonBaseFragment;
 import com.garrinix.carbon.utils.CarbonWebViewClient;
 import com.garrinix.carbon.utils.VideoEnableWebChromeClient;
 import com.garrinix.carbon.utils.VideoEnabledWebView;
-import com.garrinix.carbon.widget.MultiStateFrameLayout;
+import com.garrinix.carbon.widget.CarbonMultiStateFrameLayout;
+import com.garrinix.carbon.widget.CarbonMultiStateView;
 import com.onesignal.OneSignal;
 
 import selsano.view.R;
@@ -39,7 +40,7 @@ public final class WebPageFragment extends CarbonBaseFragment {
     private CarbonWebViewClient webViewClient;
     private String url;
     private String title;
-    MultiStateFrameLayout stateLayout;
+    CarbonMultiStateFrameLayout stateLayout;
 
     @Override protected int getLayoutResId() {
         return R.layout.fragment_competition;
@@ -60,7 +61,7 @@ public final class WebPageFragment extends CarbonBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        stateLayout = (MultiStateFrameLayout) view.findViewById(R.id.multi_state_frame_layout);
+        stateLayout = (CarbonMultiStateFrameLayout) view.findViewById(R.id.multi_state_frame_layout);
         webView = (VideoEnabledWebView) view.findViewById(R.id.webview);
         nonVideoLayout = view.findViewById(R.id.nonVideoLayout);
         videoLayout = (ViewGroup) view.findViewById(R.id.videoLayout);
@@ -96,12 +97,12 @@ public final class WebPageFragment extends CarbonBaseFragment {
         webViewClient = new CarbonWebViewClient() {
             @Override public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                stateLayout.setViewState(MultiStateFrameLayout.ViewState.CONTENT);
+                stateLayout.setState(CarbonMultiStateView.State.CONTENT);
             }
 
             @Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                stateLayout.setViewState(MultiStateFrameLayout.ViewState.LOADING);
+                stateLayout.setState(CarbonMultiStateView.State.LOADING);
             }
         };
         // Both clients are attached before loadUrl, so the first page start already switches the

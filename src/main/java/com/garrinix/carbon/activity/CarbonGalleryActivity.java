@@ -71,9 +71,9 @@ public abstract class CarbonGalleryActivity<A extends CarbonGalleryFragmentPager
         // Saved items take precedence over intent items so a recreated screen keeps the list it
         // already had and its toolbar state; both keys and a non-null list are required.
         if (savedInstanceState != null && savedInstanceState.containsKey(KEY_GALLERY_ITEMS) &&
-                (ArrayList<G>) savedInstanceState.getParcelableArrayList(KEY_GALLERY_ITEMS) != null &&
+                savedInstanceState.<G>getParcelableArrayList(KEY_GALLERY_ITEMS) != null &&
                 savedInstanceState.containsKey(KEY_IS_TOOLBAR_SHOWN)) {
-            onResponse((ArrayList<G>) savedInstanceState.getParcelableArrayList(KEY_GALLERY_ITEMS));
+            onResponse(savedInstanceState.<G>getParcelableArrayList(KEY_GALLERY_ITEMS));
             setToolbarVisibility(savedInstanceState.getBoolean(KEY_IS_TOOLBAR_SHOWN));
         } else if (galleryItems != null) {
             onResponse(galleryItems);
