@@ -1,6 +1,8 @@
 // Stand-in for the content API behind url.properties' base_url (cms.tvchannel.example/api/): the CMS
 // "supercontents" collection, every item of the arrays in stubs/data/content/supercontents/*.json,
-// queried with the app's query language ($filter, q, $orderby, $skip/$top, $select) or read by id.
+// queried with the app's query language ($filter, q, $orderby, $skip/$top, $select) or read by id (with
+// the fields only a single item carries: stubs/data/content/details.json); and the media link service,
+// the stream url of a media file's path.
 package server;
 
 import com.google.gson.JsonArray;
@@ -30,6 +32,7 @@ final class ContentRoutes {
 
     static void register() {
         StubServer.route(HOST, ContentRoutes::supercontents);
+        StubServer.route(HOST, ContentRoutes::mediaLink);
     }
 
     private static MockResponse supercontents(StubServer.Request request) throws Exception {
@@ -41,12 +44,48 @@ final class ContentRoutes {
         if (id.startsWith("/") && id.length() > 1) {
             for (JsonObject item : collection()) {
                 if (id.substring(1).equalsIgnoreCase(text(item.get("_Id")))) {
-                    return StubServer.json(item);
+                    return StubServer.json(withDetails(item));
                 }
             }
             return StubServer.status(404);
         }
         return id.isEmpty() ? StubServer.json(query(collection(), request)) : null;
+    }
+
+    /** The item with its details: their fields added, their arrays appended to the item's. */
+    private static JsonObject withDetails(JsonObject item) throws Exception {
+        JsonElement details = StubServer.json("content/details.json").getAsJsonObject().get(text(item.get("_Id")));
+        if (details == null) {
+            return item;
+        }
+        JsonObject whole = item.deepCopy();
+        for (Map.Entry<String, JsonElement> field : details.getAsJsonObject().entrySet()) {
+            if (field.getValue().isJsonArray() && whole.has(field.getKey())) {
+                whole.getAsJsonArray(field.getKey()).addAll(field.getValue().getAsJsonArray());
+            } else {
+                whole.add(field.getKey(), field.getValue());
+            }
+        }
+        return whole;
+    }
+
+    /** v2/medialink?path=: the stream url of the media file with that path, 404 for a path no item has. */
+    private static MockResponse mediaLink(StubServer.Request request) throws Exception {
+        if (!request.path.equals("/api/v2/medialink")) {
+            return null;
+        }
+        String path = request.query("path");
+        for (JsonObject item : collection()) {
+            JsonElement files = withDetails(item).get("Files");
+            for (JsonElement file : files == null ? new JsonArray() : files.getAsJsonArray()) {
+                if (path != null && path.equals(text(file.getAsJsonObject().get("Path")))) {
+                    JsonObject link = new JsonObject();
+                    link.addProperty("Url", "https://media.tvchannel.example/hls" + path + "/playlist.m3u8");
+                    return StubServer.json(link);
+                }
+            }
+        }
+        return StubServer.status(404);
     }
 
     /** Every item of the collection, in file-name order then array order. */

@@ -1,6 +1,7 @@
 // Stand-in for the channel's other hosts the app reaches: the media CDN's geo-block list (files of
 // stubs/data/content/geo/), the site's geo-IP lookup (the country stubs/data/content/geo/location.json
-// places the device in) and the image server (a small picture of one colour for any image path).
+// places the device in), the image server (a small picture of one colour for any image path) and the
+// stats server (article hits and video play hits, each answered with that item's count of hits so far).
 package server;
 
 import java.awt.Color;
@@ -8,15 +9,19 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 
 final class SiteRoutes {
     private static final Pattern SIZE = Pattern.compile("/(\\d+)x(\\d+)/");
+    private static final Map<String, Integer> HITS = new ConcurrentHashMap<>();
 
     private SiteRoutes() {
     }
@@ -25,7 +30,18 @@ final class SiteRoutes {
         StubServer.route("s.media-cdn.example", SiteRoutes::geoBlockFiles);
         StubServer.route("www.tv-channel.example", SiteRoutes::geoIp);
         StubServer.route("img.tvchannel.example", SiteRoutes::image);
+        StubServer.route("stats.example", SiteRoutes::hit);
     }
+
+    /** POST /hit.ashx (form ItemId) or GET /playlog, /heartbeat, /event (query itemId). */
+    private static MockResponse hit(StubServer.Request request) {
+        String item = request.path.equals("/hit.ashx") ? HttpUrl.parse("http://form/?" + request.body).queryParameter("ItemId") : request.query("itemId");
+        if (item == null || !request.path.matches("/(hit\\.ashx|playlog|heartbeat|event)")) {
+            return StubServer.status(400);
+        }
+        return StubServer.ok("text/plain", String.valueOf(HITS.merge(request.path + " " + item, 1, Integer::sum)));
+    }
+
 
     private static MockResponse geoBlockFiles(StubServer.Request request) throws Exception {
         String folder = "/q/s/MobileGeoBlock/";

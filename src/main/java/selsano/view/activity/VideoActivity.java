@@ -103,7 +103,7 @@ public class VideoActivity extends CarbonVideoActivity implements QuarkStats.Qua
         List<CustomKeyword> list;
         if (article != null) {
             list = new ArrayList<>();
-            list.add(new CustomKeyword.Builder().withKey("selsano_kategori").addValue(TrackingKeywords.getCategoryValue(this, article)).build());
+            list.add(new CustomKeyword.Builder().withKey("selsano_kategori").addValue(TrackingKeywords.buildArticleKeywords(this, article)).build());
         } else {
             // Without an article, category keywords come from the URL instead.
             list = TrackingKeywords.buildCategoryKeywords(url);

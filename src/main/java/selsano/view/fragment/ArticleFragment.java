@@ -45,10 +45,10 @@ import selsano.view.core.SelsanoApp;
 import selsano.view.model.raw.MediaFile;
 import selsano.view.model.response.ArticleItem;
 import selsano.view.model.response.FeedItem;
-import selsano.view.util.CategoryKeywords;
 import selsano.view.util.DateFormats2;
 import selsano.view.util.ImageUrls;
-import selsano.view.util.SeamlessEntities;
+import selsano.view.util.TitleBuilder;
+import selsano.view.util.TrackingKeywords;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -79,7 +79,7 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
         // whole rather than cropped.
         if (articleItem.getPathString().contains(getString(R.string.artists))) {
             getImage().setScaleType(ImageView.ScaleType.FIT_CENTER);
-            Glide.with(this).load(ImageUrls.fromImageId(articleItem.getImageId())).into(getImage());
+            Glide.with(this).load(ImageUrls.buildImageUrl(articleItem.getImageId())).into(getImage());
         }
     }
 
@@ -182,7 +182,7 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
             final String articleUrl = articleItem.getUrl();
             final String finalPath = path;
 
-            // The video URL is left empty here; the chosen path goes to VideoActivity.start
+            // The video URL is left empty here; the chosen path goes to VideoActivity.launch
             // separately.
             final CarbonVideoConfig carbonVideoConfig = CarbonVideoConfig.builder("")
                     .screenName(getScreenName())
@@ -200,11 +200,11 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
                             Toast.makeText(getContext(), SelsanoApp.geoBlockList.getCountryCode(), Toast.LENGTH_SHORT).show();
                         } else {
                             trackVisit(getString(R.string.watched_tag));
-                            VideoActivity.start(getActivity(), articleId, finalPath, articleUrl, articleItem, carbonVideoConfig);
+                            VideoActivity.launch(getActivity(), articleId, finalPath, articleUrl, articleItem, carbonVideoConfig);
                         }
                     } else {
                         trackVisit(getString(R.string.watched_tag));
-                        VideoActivity.start(getActivity(), articleId, finalPath, articleUrl, articleItem, carbonVideoConfig);
+                        VideoActivity.launch(getActivity(), articleId, finalPath, articleUrl, articleItem, carbonVideoConfig);
 
                     }
 
@@ -255,7 +255,7 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
     @NonNull
     @Override
     protected String getSeamlessEntity() {
-        return CarbonTextUtils.joinWithDash(SelsanoApp.getInstance().getParentCategory(), SeamlessEntities.forFeedItem(getContext(), (FeedItem) getFeedItem()));
+        return CarbonTextUtils.joinWithDash(SelsanoApp.getInstance().getParentCategory(), TitleBuilder.buildFeedTitle(getContext(), (FeedItem) getFeedItem()));
     }
 
     @ColorInt
@@ -295,7 +295,7 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
 
     @Override
     protected String formatDate(Date date) {
-        return DateFormats2.DATE_FORMAT.format(date);
+        return DateFormats2.DATE_FORMAT_DAY_NAME.format(date);
     }
 
     @Override
@@ -317,7 +317,7 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
     protected List<CustomKeyword> getCustomKeywords() {
         final FeedItem feedItem = (FeedItem) getFeedItem();
         final List<CustomKeyword> customKeywords = new ArrayList<>();
-        customKeywords.add(new CustomKeyword.Builder().withKey("selsano_kategori").addValue(CategoryKeywords.fromFeedItem(feedItem)).build());
+        customKeywords.add(new CustomKeyword.Builder().withKey("selsano_kategori").addValue(TrackingKeywords.buildFeedKeywords(feedItem)).build());
         return customKeywords;
     }
 
