@@ -1,5 +1,6 @@
 package com.garrinix.carbon.fragment;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -206,7 +207,8 @@ public abstract class CarbonImageFragment<G extends CarbonGalleryInterface> exte
     }
 
     private void requestWriteExternalStoragePermission() {
-        if (PermissionUtils.isPermissionGranted(getContext(),
+        // From API 33 the storage permission is never granted and no longer needed to save a file.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || PermissionUtils.isPermissionGranted(getContext(),
                 "android.permission.WRITE_EXTERNAL_STORAGE")) {
             // Shares at once when the permission is already granted; otherwise sharing waits for
             // onRequestPermissionsResult.

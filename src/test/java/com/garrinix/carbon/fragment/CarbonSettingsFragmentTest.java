@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
+import android.webkit.WebView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.garrinix.carbon.R;
 import com.garrinix.carbon.activity.CarbonFragmentActivity;
 import com.garrinix.carbon.activity.CarbonStartTest;
 import com.garrinix.carbon.widget.CarbonTextView;
+import com.google.gson.Gson;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
@@ -29,6 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import selsano.view.model.response.ArticleItem;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CarbonStartTest.App.class)
@@ -51,6 +58,7 @@ public class CarbonSettingsFragmentTest {
         ((SeekBar) activity.findViewById(R.id.carbon_settings_text_size_seek_bar)).setProgress(4);
         assertEquals(4, (int) Hawk.get(activity.getString(R.string.carbon_preference_key_text_size_diff), 0));
         assertEquals(before + 4, preview.getTextSize(), 0.01);
+        assertEquals(16 + 4, articleFontSize());
 
         activity.findViewById(R.id.carbon_settings_cache_size_container).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -64,6 +72,16 @@ public class CarbonSettingsFragmentTest {
         MenuItem up = new RoboMenuItem(android.R.id.home);
         assertTrue(again.onOptionsItemSelected(up));
         assertTrue(again.isFinishing());
+    }
+
+    /** The body size an article then shows (the article screens' own test pager). */
+    private static int articleFontSize() {
+        ArrayList<ArticleItem> items = new ArrayList<>();
+        items.add(new Gson().fromJson("{\"_Id\":\"A1\",\"Title\":\"First\",\"Body\":\"<p>Body</p>\"}", ArticleItem.class));
+        CarbonArticleTest.Pager pager = Robolectric.buildActivity(CarbonArticleTest.Pager.class,
+                new Intent().putParcelableArrayListExtra("feed_items", items).putExtra("position", 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        return ((WebView) pager.findViewById(R.id.carbon_article_content)).getSettings().getDefaultFontSize();
     }
 
     public static final class Settings extends CarbonFragmentActivity {
