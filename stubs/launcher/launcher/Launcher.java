@@ -1,7 +1,8 @@
 // The device's part of the start command: brings the app up under Robolectric from the manifest's
 // launcher intent against the stand-in server, follows the activities it starts, prints the texts on
 // screen and saves a screenshot (target/screen-NN.png) at launch, after the start and after each tap of
-// -Dtaps="text,text,..." (visible texts or descriptions: drawer items, list rows, buttons).
+// -Dtaps="text,text,..." (visible texts or descriptions: drawer items, list rows, buttons; a view that
+// takes no clicks gets a finger's touch; "swipe left" / "swipe right" drag across the screen).
 package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -156,6 +159,12 @@ public class Launcher {
     }
 
     private void tap(String text) {
+        if (text.equals("swipe left") || text.equals("swipe right")) {
+            View root = current.get().getWindow().getDecorView();
+            float from = root.getWidth() * (text.equals("swipe left") ? 0.8f : 0.2f);
+            touch(root, from, root.getHeight() / 2f, root.getWidth() - from);
+            return;
+        }
         View view = find(current.get().getWindow().getDecorView(), text);
         if (view == null) {
             throw new AssertionError("nothing on screen reads \"" + text + "\"");
@@ -173,7 +182,20 @@ public class Launcher {
                 return;
             }
         }
-        view.performClick();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        touch(current.get().getWindow().getDecorView(), x, at[1] + view.getHeight() / 2f, x);
+    }
+
+    /** A finger put down on the window at (x, y), moved to (toX, y) and lifted. */
+    private static void touch(View window, float x, float y, float toX) {
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; x != toX && i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
     private static View find(View view, String text) {
