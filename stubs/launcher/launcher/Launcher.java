@@ -2,13 +2,16 @@
 // launcher intent against the stand-in server, follows the activities it starts, prints the texts on
 // screen and saves a screenshot (target/screen-NN.png) at launch, after the start and after each tap of
 // -Dtaps="text,text,..." (visible texts or descriptions: drawer items, list rows, buttons; a view that
-// takes no clicks gets a finger's touch; "swipe left" / "swipe right" drag across the screen).
+// takes no clicks gets a finger's touch; "swipe left" / "swipe right" drag across the screen; a dialog
+// on top is searched first and printed after the screen, with the latest toast). Every stream the media
+// player opens plays for ten minutes; a web view's page is printed as its text with its font size.
 package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,13 +19,17 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -49,11 +59,17 @@ public class Launcher {
 
     private ActivityController<?> current;
     private int screens;
+    private Toast lastToast;
 
     /** Before the application starts: it reaches the server from its onCreate. */
     @BeforeClass
     public static void server() {
         StubServer.ensureRunning();
+    }
+
+    @Before
+    public void media() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 500));
     }
 
     @Test
@@ -127,6 +143,15 @@ public class Launcher {
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collect(root, texts);
+        if (dialog() != null) {
+            texts.add("--- dialog:");
+            collect(dialog(), texts);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            texts.add("--- toast: " + ShadowToast.getTextOfLatestToast());
+            lastToast = toast;
+        }
         System.out.println("=== " + String.format("screen-%02d", screens) + " (" + step + "): " + activity.getClass().getSimpleName());
         for (String text : texts) {
             System.out.println("  " + text);
@@ -139,10 +164,13 @@ public class Launcher {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!visible(view)) {
+        if (!visible(view) && !(view instanceof WebView && view.isShown())) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
+            texts.add(Html.fromHtml(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("<style>.*</style>", ""))
+                    .toString().trim().replaceAll("\\s+", " ") + " (" + ((WebView) view).getSettings().getDefaultFontSize() + "px)");
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         } else if (view.getContentDescription() != null) {
             texts.add("[" + view.getContentDescription() + "]");
@@ -165,7 +193,8 @@ public class Launcher {
             touch(root, from, root.getHeight() / 2f, root.getWidth() - from);
             return;
         }
-        View view = find(current.get().getWindow().getDecorView(), text);
+        View window = dialog() != null && find(dialog(), text) != null ? dialog() : current.get().getWindow().getDecorView();
+        View view = find(window, text);
         if (view == null) {
             throw new AssertionError("nothing on screen reads \"" + text + "\"");
         }
@@ -185,7 +214,7 @@ public class Launcher {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
-        touch(current.get().getWindow().getDecorView(), x, at[1] + view.getHeight() / 2f, x);
+        touch(window, x, at[1] + view.getHeight() / 2f, x);
     }
 
     /** A finger put down on the window at (x, y), moved to (toX, y) and lifted. */
@@ -196,6 +225,12 @@ public class Launcher {
             window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y, 0));
         }
         window.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, toX, y, 0));
+    }
+
+    /** The decor of the dialog showing over the screen, or null. */
+    private static View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
     }
 
     private static View find(View view, String text) {
