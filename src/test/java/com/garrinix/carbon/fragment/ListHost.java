@@ -36,6 +36,7 @@ import rx.android.schedulers.AndroidSchedulers;
 public final class ListHost {
 
     static FeedItemClickEvent<?> lastClick;
+    private static org.robolectric.android.controller.ActivityController<Host> shown;
 
     private ListHost() {
     }
@@ -107,13 +108,53 @@ public final class ListHost {
         }
     }
 
+    /** A tab's page: a text. */
+    public static final class Page extends Fragment {
+        static Page of(String text) {
+            Page page = new Page();
+            android.os.Bundle args = new android.os.Bundle();
+            args.putString("text", text);
+            page.setArguments(args);
+            return page;
+        }
+
+        @Override public View onCreateView(android.view.LayoutInflater inflater, ViewGroup container, android.os.Bundle state) {
+            android.widget.TextView text = new android.widget.TextView(getContext());
+            text.setText(getArguments().getString("text"));
+            return text;
+        }
+    }
+
+    /** Tabs titled and showing the given texts. */
+    static android.support.v4.app.FragmentPagerAdapter tabs(android.support.v4.app.FragmentManager manager, final List<String> titles) {
+        return new android.support.v4.app.FragmentPagerAdapter(manager) {
+            @Override public Fragment getItem(int position) {
+                return Page.of("Page of " + titles.get(position));
+            }
+
+            @Override public int getCount() {
+                return titles.size();
+            }
+
+            @Override public CharSequence getPageTitle(int position) {
+                return titles.get(position);
+            }
+        };
+    }
+
     /** Shows the fragment in a host activity and lets its first page arrive. */
     static Host show(Fragment fragment) {
         lastClick = null;
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        shown = Robolectric.buildActivity(Host.class).setup();
+        Host host = shown.get();
         host.getSupportFragmentManager().beginTransaction().add(R.id.carbon_fragment_container, fragment).commitNow();
         idle();
         return host;
+    }
+
+    /** Ends the host, so its fragments leave the event bus before the next test. */
+    static void close() {
+        shown.pause().stop().destroy();
     }
 
     static void idle() {
@@ -122,22 +163,20 @@ public final class ListHost {
         }
     }
 
-    /** The texts of the views with that id below the root, in layout order. */
-    static List<String> texts(View root, int id) {
-        List<String> texts = new ArrayList<>();
-        collect(root, id, texts);
-        return texts;
-    }
-
-    private static void collect(View view, int id, List<String> texts) {
-        if (view.getId() == id && view instanceof android.widget.TextView && view.isShown()) {
-            texts.add(((android.widget.TextView) view).getText().toString());
+    /** The first view of that type at or below the root. */
+    static <V extends View> V find(View root, Class<V> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, texts);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                V found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
             }
         }
+        return null;
     }
 
     /** A source of {@code total} items served 15 a page, or failing while {@code down}. */
