@@ -103,7 +103,11 @@ public class Launcher {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             ComponentName target = next.getComponent();
             if (target == null || !target.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
-                System.out.println(">>> opens " + next.getAction() + " " + next.getDataString());
+                // A chooser shows what it offers: the type and the picture or text sent.
+                Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                System.out.println(">>> opens " + next.getAction() + " " + (inner == null ? next.getDataString()
+                        : inner.getType() + " " + (inner.hasExtra(Intent.EXTRA_STREAM)
+                        ? inner.getParcelableExtra(Intent.EXTRA_STREAM) : inner.getStringExtra(Intent.EXTRA_TEXT))));
                 continue;
             }
             if (current != null) {
