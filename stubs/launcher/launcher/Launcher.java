@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -164,12 +166,12 @@ public class Launcher {
 
     private void tap(String text) {
         if (text.equals("swipe left") || text.equals("swipe right")) {
-            View root = current.get().getWindow().getDecorView();
+            View root = window();
             float from = root.getWidth() * (text.equals("swipe left") ? 0.8f : 0.2f);
             touch(root, from, root.getHeight() / 2f, root.getWidth() - from);
             return;
         }
-        View view = find(current.get().getWindow().getDecorView(), text);
+        View view = find(window(), text);
         if (view == null) {
             throw new AssertionError("nothing on screen reads \"" + text + "\"");
         }
@@ -189,7 +191,13 @@ public class Launcher {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
-        touch(current.get().getWindow().getDecorView(), x, at[1] + view.getHeight() / 2f, x);
+        touch(window(), x, at[1] + view.getHeight() / 2f, x);
+    }
+
+    /** The window on top: a dialog while one shows, else the activity's. */
+    private View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return (dialog != null && dialog.isShowing() ? dialog.getWindow() : current.get().getWindow()).getDecorView();
     }
 
     /** A finger put down on the window at (x, y), moved to (toX, y) and lifted. */
