@@ -1,0 +1,112 @@
+package selsano.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import selsano.view.R;
+import selsano.view.fragment.ArticleFragment;
+import selsano.view.model.response.FeedItem;
+import server.StubServer;
+
+/**
+ * A feed row opens its article from the content API; the pager swipes to the next row's article,
+ * and a visible article sends its stats hit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ArticlePagerActivityTest {
+
+    private ArticlePagerActivity pager;
+
+    /** Before the application starts: it reaches the server from its onCreate. */
+    @BeforeClass
+    public static void server() {
+        StubServer.ensureRunning();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.control("POST", "/reset", null);
+    }
+
+    @Test
+    public void rowOpensItsArticleSwipesToTheNextAndCountsTheHit() throws Exception {
+        ArrayList<FeedItem> rows = new ArrayList<>();
+        rows.add(new FeedItem("N-01", "Spor: haber 1", "Spor bölümünden 1. haberin özeti."));
+        rows.add(new FeedItem("N-02", "Ekonomi: haber 2", "Ekonomi bölümünden 2. haberin özeti."));
+        pager = open(rows, 0);
+        assertEquals("Spor: haber 1", text(R.id.carbon_article_title));
+        assertTrue(waitForBody().contains("<p>Spor bölümünden 1. haberin tam metni.</p>"));
+        assertTrue(waitForLog("POST http://stats.example/hit.ashx"));
+
+        ((ViewPager) pager.findViewById(R.id.carbon_article_view_pager)).setCurrentItem(1);
+        assertEquals("Ekonomi: haber 2", text(R.id.carbon_article_title));
+        assertTrue(waitForBody().contains("<p>Ekonomi bölümünden 2. haberin tam metni.</p>"));
+    }
+
+    public static ArticlePagerActivity open(ArrayList<FeedItem> rows, int position) {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ArticlePagerActivity.start(list, rows, position);
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        return Robolectric.buildActivity(ArticlePagerActivity.class, intent).setup().get();
+    }
+
+    public static Fragment visiblePage(Activity pager) {
+        for (Fragment fragment : ((ArticlePagerActivity) pager).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ArticleFragment && fragment.getUserVisibleHint()) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no visible page");
+    }
+
+    private String text(int id) {
+        return ((TextView) visiblePage(pager).getView().findViewById(id)).getText().toString();
+    }
+
+    private String waitForBody() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            run();
+            WebView content = visiblePage(pager).getView().findViewById(R.id.carbon_article_content);
+            if (shadowOf(content).getLastLoadDataWithBaseURL() != null) {
+                return shadowOf(content).getLastLoadDataWithBaseURL().data;
+            }
+        }
+        return "";
+    }
+
+    static boolean waitForLog(String request) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            run();
+            if (StubServer.control("GET", "/log", null).contains(request)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void run() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+}
