@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.garrinix.carbon.widget.CarbonMultiStateView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,7 +33,8 @@ import server.StubServer;
 
 /**
  * A feed row opens its article from the content API; the pager swipes to the next row's article,
- * and a visible article sends its stats hit.
+ * and a visible article sends its stats hit. With the server down the article shows the error, and
+ * retry loads it.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -62,6 +66,24 @@ public class ArticlePagerActivityTest {
         ((ViewPager) pager.findViewById(R.id.carbon_article_view_pager)).setCurrentItem(1);
         assertEquals("Ekonomi: haber 2", text(R.id.carbon_article_title));
         assertTrue(waitForBody().contains("<p>Ekonomi bölümünden 2. haberin tam metni.</p>"));
+    }
+
+    @Test
+    public void serverDownShowsTheErrorAndRetryLoadsTheArticle() throws Exception {
+        StubServer.control("POST", "/down", null);
+        ArrayList<FeedItem> rows = new ArrayList<>();
+        rows.add(new FeedItem("N-03", "Kültür: haber 3", null));
+        pager = open(rows, 0);
+        CarbonMultiStateView state = ((ArticleFragment) visiblePage(pager)).getMultiStateView();
+        for (int i = 0; i < 100 && state.getState() != CarbonMultiStateView.State.ERROR; i++) {
+            run();
+        }
+        assertEquals(CarbonMultiStateView.State.ERROR, state.getState());
+
+        StubServer.control("POST", "/up", null);
+        ((View) state).findViewWithTag("error_retry").performClick();
+        assertTrue(waitForBody().contains("<p>Kültür bölümünden 3. haberin tam metni.</p>"));
+        assertEquals(CarbonMultiStateView.State.CONTENT, state.getState());
     }
 
     public static ArticlePagerActivity open(ArrayList<FeedItem> rows, int position) {
