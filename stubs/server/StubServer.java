@@ -95,6 +95,8 @@ public final class StubServer {
         FeedRoutes.register();
         SiteRoutes.register();
         IndoorRoutes.register();
+        AdRoutes.register();
+        ScheduleRoutes.register();
     }
 
     // ---- data ----
