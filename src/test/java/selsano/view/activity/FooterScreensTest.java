@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import selsano.view.R;
@@ -26,9 +27,7 @@ public class FooterScreensTest {
 
     @Test
     public void settingsShowsTheCacheSizeAndClearingItGivesZero() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.settings).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
+        Intent open = footer(R.id.settings);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
         assertEquals("Settings", settings.getToolbar().getTitle().toString());
         settings.findViewById(R.id.carbon_settings_cache_size_container).performClick();
@@ -39,9 +38,7 @@ public class FooterScreensTest {
 
     @Test
     public void infoShowsTheAboutItemsWithoutSocialButtons() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.info).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
+        Intent open = footer(R.id.info);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, open).setup().get();
         assertEquals("Hakkında", about.getToolbar().getTitle().toString());
         ListView list = about.findViewById(R.id.carbon_about_list_view);
@@ -50,5 +47,14 @@ public class FooterScreensTest {
         assertEquals("Adres", title.getText().toString());
         assertEquals(ContextCompat.getColor(about, R.color.accent_color), title.getCurrentTextColor());
         assertEquals(View.GONE, about.findViewById(R.id.carbon_follow_us_layout).getVisibility());
+    }
+
+    /** What the drawer footer's item opens; the main screen is then closed. */
+    private static Intent footer(int id) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(id).performClick();
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        main.destroy();
+        return open;
     }
 }

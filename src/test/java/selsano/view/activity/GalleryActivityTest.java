@@ -5,21 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
-
-import com.garrinix.carbon.event.SplashFinishEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
 
-import de.greenrobot.event.EventBus;
 import selsano.view.R;
 import server.StubServer;
 
@@ -31,22 +32,25 @@ public class GalleryActivityTest {
     public void aGalleryRowOpensTheGalleryAtItsFirstPictureWithTitleAndDescription() throws Exception {
         StubServer.ensureRunning();
         StubServer.control("POST", "/reset", null);
-        EventBus.getDefault().postSticky(new SplashFinishEvent());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ExpandableListView drawer = main.findViewById(R.id.carbon_drawer_list_view);
+        for (int i = 0; i < 100 && drawer.getExpandableListAdapter() == null; i++) {
+            run(100);
+        }
+        ((DrawerLayout) main.findViewById(R.id.carbon_drawer_layout)).openDrawer(Gravity.START);
+        settle(main);
+        click(find(drawer, "Galeri"));
+        settle(main);
         View row = null;
-        for (int i = 0; i < 300 && row == null; i++) {
-            Thread.sleep(30);
+        for (int i = 0; i < 200 && row == null; i++) {
             run(50);
-            ArrayList<View> found = new ArrayList<>();
-            main.getWindow().getDecorView().findViewsWithText(found, "Galeri 1", View.FIND_VIEWS_WITH_TEXT);
-            row = found.isEmpty() ? null : found.get(0);
+            row = find(main.findViewById(R.id.carbon_fragment_container), "Galeri 1");
         }
-        while (!row.isClickable()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        click(row);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), open.getComponent().getClassName());
+        controller.destroy();
 
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
         TextView indicator = gallery.findViewById(R.id.carbon_gallery_indicator);
@@ -56,6 +60,41 @@ public class GalleryActivityTest {
         assertEquals("1/3", indicator.getText().toString());
         TextView description = gallery.findViewById(R.id.carbon_gallery_image_description);
         assertEquals("Sahne\nÇekimlerin ilk günü.", description.getText().toString());
+    }
+
+    private static View find(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (text.contentEquals(((TextView) view).getText())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** A row's tap: its list's item click, or the first clickable view holding it. */
+    private static void click(View view) {
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof ExpandableListView) {
+                ExpandableListView list = (ExpandableListView) child.getParent();
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (child.isClickable()) {
+                child.performClick();
+                return;
+            }
+        }
+    }
+
+    /** Robolectric draws no frames: the drawer slides on each computeScroll. */
+    private static void settle(MainActivity main) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            run(50);
+            main.findViewById(R.id.carbon_drawer_layout).computeScroll();
+        }
     }
 
     private static void run(int millis) throws InterruptedException {

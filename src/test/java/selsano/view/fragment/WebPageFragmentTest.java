@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -32,7 +33,8 @@ public class WebPageFragmentTest {
     public void competitionItemOpensItsPageLoadingThenContent() throws Exception {
         StubServer.ensureRunning();
         StubServer.control("POST", "/reset", null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ExpandableListView list = main.findViewById(R.id.carbon_drawer_list_view);
         for (int i = 0; i < 100 && list.getExpandableListAdapter() == null; i++) {
             run(100);
@@ -62,6 +64,7 @@ public class WebPageFragmentTest {
         shadow.getWebViewClient().onPageFinished(page, shadow.getLastLoadedUrl());
         assertEquals(View.GONE, states.findViewWithTag("loading").getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.nonVideoLayout).getVisibility());
+        controller.destroy();
     }
 
     /** Robolectric draws no frames: the drawer slides on each computeScroll. */
