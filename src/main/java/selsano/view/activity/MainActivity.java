@@ -6,12 +6,16 @@ import android.support.v4.app.Fragment;
 
 import com.garrinix.carbon.activity.CarbonMainActivity;
 import com.garrinix.carbon.network.model.CarbonMenuInterface;
+import com.garrinix.carbon.network.model.CarbonPushInterface;
 import com.garrinix.carbon.utils.IntentUtils;
 
 import java.util.ArrayList;
 
+import selsano.view.R;
 import selsano.view.fragment.DrawerFragment;
 import selsano.view.fragment.HomeFragment;
+import selsano.view.fragment.SubMenuPagerFragment;
+import selsano.view.model.response.FeedItem;
 import selsano.view.model.response.Push;
 
 /**
@@ -48,6 +52,19 @@ public final class MainActivity extends CarbonMainActivity {
     /** Opened by a notification no splash ran before: home loads without waiting for it. */
     @Override protected Fragment createMainFragment() {
         return getIntent().hasExtra("push_item") ? HomeFragment.newHomeWithMenu() : new HomeFragment();
+    }
+
+    /** The item an opened notification names: a gallery or a series where its type says so, else an article. */
+    @Override protected void openDetailActivityWithPushItem(CarbonPushInterface pushItem) {
+        if (FeedItem.CONTENT_TYPE_GALLERY.equals(pushItem.getType())) {
+            GalleryActivity.start(this, pushItem.getId(), pushItem.getTitle());
+        } else if (getString(R.string.serie_container).equalsIgnoreCase(pushItem.getType())) {
+            replaceMainFragment(SubMenuPagerFragment.newInstanceWithPath(pushItem.getId()));
+        } else {
+            Intent intent = new Intent(this, ArticlePagerActivity.class);
+            IntentUtils.putPushItemToIntent(intent, pushItem);
+            startActivity(intent);
+        }
     }
 
     @Override protected boolean isSearchEnabled() {
