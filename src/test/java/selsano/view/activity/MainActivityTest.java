@@ -23,7 +23,9 @@ public class MainActivityTest {
 
     @Test
     public void backClosesTheDrawerThenWarnsThenExits() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ((DrawerLayout) activity.findViewById(R.id.carbon_drawer_layout)).openDrawer(Gravity.START, false);
         ShadowLooper.idleMainLooper();
 
@@ -42,5 +44,6 @@ public class MainActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
     }
 }

@@ -33,6 +33,14 @@ import server.StubServer;
 public class DrawerFragmentTest {
 
     private MainActivity activity;
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
+
+    @org.junit.After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
 
     @Before
     public void server() throws Exception {
@@ -41,7 +49,8 @@ public class DrawerFragmentTest {
     }
 
     private ExpandableListAdapter openDrawer() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ExpandableListView list = activity.findViewById(R.id.carbon_drawer_list_view);
         for (int i = 0; i < 100 && list.getExpandableListAdapter() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -42,13 +42,22 @@ import server.StubServer;
 public class ScheduleFragment2Test {
 
     private MainActivity activity;
+    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
     private ShadowAlarmManager alarms;
+
+    @org.junit.After
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
 
     @Before
     public void openSchedule() throws Exception {
         StubServer.ensureRunning();
         StubServer.control("POST", "/reset", null);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         ExpandableListView drawer = activity.findViewById(R.id.carbon_drawer_list_view);
         for (int i = 0; i < 100 && drawer.getExpandableListAdapter() == null; i++) {
