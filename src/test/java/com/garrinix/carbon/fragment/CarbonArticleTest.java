@@ -28,11 +28,13 @@ import com.garrinix.carbon.utils.BundleUtils;
 import com.garrinix.carbon.widget.SimpleListView;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -53,11 +55,18 @@ import selsano.view.model.response.FeedItem;
 public class CarbonArticleTest {
 
     private static Class<? extends Fragment> pageType = Page.class;
+    private ActivityController<Pager> controller;
     private Pager pager;
 
     @Before
     public void setUp() {
         pageType = Page.class;
+    }
+
+    /** Ends the screen, so its pages leave the event bus before the next test. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -130,7 +139,11 @@ public class CarbonArticleTest {
         items.add(article("A1", "First", "<p>Body one</p>"));
         items.add(article("A2", "Second", "<p>Body two</p>"));
         Intent intent = new Intent().putParcelableArrayListExtra("feed_items", items).putExtra("position", position);
-        pager = Robolectric.buildActivity(Pager.class, intent).setup().get();
+        if (controller != null) {
+            tearDown();
+        }
+        controller = Robolectric.buildActivity(Pager.class, intent).setup();
+        pager = controller.get();
         idle(2);
     }
 

@@ -19,11 +19,13 @@ import com.garrinix.carbon.seamless.network.model.VideoAdContainer;
 import com.garrinix.carbon.utils.IntentUtils;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -39,11 +41,18 @@ import java.util.concurrent.TimeUnit;
 public class CarbonVideoPlayerTest {
 
     private MediaPlayer mediaPlayer;
+    private ActivityController<Video> controller;
 
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 100));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayer = player);
+    }
+
+    /** Ends the screen, so it leaves the event bus before the next test. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -72,10 +81,11 @@ public class CarbonVideoPlayerTest {
         assertEquals(4, video.state);
     }
 
-    private static Video open(String url) {
+    private Video open(String url) {
         Intent intent = new Intent();
         IntentUtils.putVideoConfigToIntent(intent, CarbonVideoConfig.builder(url).screenName("Video").build());
-        Video video = Robolectric.buildActivity(Video.class, intent).setup().get();
+        controller = Robolectric.buildActivity(Video.class, intent).setup();
+        Video video = controller.get();
         idle();
         return video;
     }
