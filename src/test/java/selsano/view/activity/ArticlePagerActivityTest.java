@@ -15,15 +15,18 @@ import android.widget.TextView;
 
 import com.garrinix.carbon.widget.CarbonMultiStateView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import selsano.view.R;
@@ -40,6 +43,7 @@ import server.StubServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ArticlePagerActivityTest {
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
     private ArticlePagerActivity pager;
 
     /** Before the application starts: it reaches the server from its onCreate. */
@@ -51,6 +55,11 @@ public class ArticlePagerActivityTest {
     @Before
     public void setUp() throws Exception {
         StubServer.control("POST", "/reset", null);
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
     }
 
     @Test
@@ -87,10 +96,24 @@ public class ArticlePagerActivityTest {
     }
 
     public static ArticlePagerActivity open(ArrayList<FeedItem> rows, int position) {
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity list = opened(Robolectric.buildActivity(Activity.class)).get();
         ArticlePagerActivity.start(list, rows, position);
         Intent intent = shadowOf(list).getNextStartedActivity();
-        return Robolectric.buildActivity(ArticlePagerActivity.class, intent).setup().get();
+        return opened(Robolectric.buildActivity(ArticlePagerActivity.class, intent)).get();
+    }
+
+    /** Sets the activity up; {@link #closeAll()} ends it. */
+    public static <T extends Activity> ActivityController<T> opened(ActivityController<T> controller) {
+        OPENED.add(controller.setup());
+        return controller;
+    }
+
+    /** Ends the activities a test opened, so their fragments leave the event bus before the next test. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     public static Fragment visiblePage(Activity pager) {

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -28,6 +27,8 @@ import selsano.view.R;
 import selsano.view.model.response.ArticleItem;
 import server.StubServer;
 
+import static selsano.view.activity.ArticlePagerActivityTest.closeAll;
+import static selsano.view.activity.ArticlePagerActivityTest.opened;
 import static selsano.view.activity.ArticlePagerActivityTest.run;
 import static selsano.view.activity.ArticlePagerActivityTest.waitForLog;
 
@@ -40,7 +41,6 @@ import static selsano.view.activity.ArticlePagerActivityTest.waitForLog;
 public class VideoActivityTest {
 
     private MediaPlayer mediaPlayer;
-    private ActivityController<VideoActivity> controller;
 
     @BeforeClass
     public static void server() {
@@ -56,7 +56,7 @@ public class VideoActivityTest {
 
     @Test
     public void videoPlaysItsMediaLinkSeeksOnDoubleTapAndSendsPlayHits() throws Exception {
-        Activity article = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity article = opened(Robolectric.buildActivity(Activity.class)).get();
         ArticleItem item = new Gson().fromJson("{\"_Id\":\"V-01\",\"Title\":\"Video 1\",\"Path\":\"/videolar/\","
                 + "\"Type\":\"Clip\",\"ContentType\":\"Video\",\"Url\":\"/videolar/video-1\"}", ArticleItem.class);
         VideoActivity.launch(article, "V-01", "/videolar/video-1", "/videolar/video-1", item,
@@ -82,7 +82,7 @@ public class VideoActivityTest {
 
     @Test
     public void liveActionPlaysTheLiveStream() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = opened(Robolectric.buildActivity(MainActivity.class)).get();
         shadowOf(main).clickMenuItem(R.id.action_live);
         VideoActivity video = play(shadowOf(main).getNextStartedActivity());
         assertTrue(video.getVideoConfig().liveStream());
@@ -90,18 +90,15 @@ public class VideoActivityTest {
                 shadowOf(mediaPlayer).getDataSource());
     }
 
-    /** Ends the screen: its play-hit timer stops with it. */
+    /** Ends the screens: the player's play-hit timer stops with it. */
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        closeAll();
     }
 
-    private VideoActivity play(Intent intent) throws Exception {
+    private static VideoActivity play(Intent intent) throws Exception {
         assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
-        VideoActivity video = controller.get();
+        VideoActivity video = opened(Robolectric.buildActivity(VideoActivity.class, intent)).get();
         for (int i = 0; i < 100 && video.playerState != 4; i++) {
             run();
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import server.StubServer;
 
 import android.content.Intent;
 
+import static selsano.view.activity.ArticlePagerActivityTest.closeAll;
 import static selsano.view.activity.ArticlePagerActivityTest.open;
 import static selsano.view.activity.ArticlePagerActivityTest.run;
 import static selsano.view.activity.ArticlePagerActivityTest.visiblePage;
@@ -41,6 +43,11 @@ public class ArticleFragmentTest {
     public static void deviceInGermany() throws Exception {
         StubServer.ensureRunning();
         StubServer.control("POST", "/data/content/geo/location.json", "{\"country\": \"DE\"}");
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
     }
 
     @AfterClass
