@@ -3,8 +3,11 @@ package selsano.view.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.garrinix.carbon.activity.CarbonMainActivity;
+import com.garrinix.carbon.config.CarbonVideoConfig;
 import com.garrinix.carbon.network.model.CarbonMenuInterface;
 import com.garrinix.carbon.network.model.CarbonPushInterface;
 import com.garrinix.carbon.utils.IntentUtils;
@@ -15,6 +18,7 @@ import selsano.view.R;
 import selsano.view.fragment.DrawerFragment;
 import selsano.view.fragment.HomeFragment;
 import selsano.view.fragment.SubMenuPagerFragment;
+import selsano.view.model.Constants;
 import selsano.view.model.response.FeedItem;
 import selsano.view.model.response.Push;
 
@@ -65,6 +69,21 @@ public final class MainActivity extends CarbonMainActivity {
             IntentUtils.putPushItemToIntent(intent, pushItem);
             startActivity(intent);
         }
+    }
+
+    @Override public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    /** The toolbar's live action plays the live stream. */
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_live) {
+            VideoActivity.launch(this, Constants.LIVE_STREAM_ID, Constants.LIVE_STREAM_PATH, Constants.LIVE_STREAM_URL, null,
+                    CarbonVideoConfig.builder("").screenName(getString(R.string.live_broadcast_ixname)).liveStream(true).build());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override protected boolean isSearchEnabled() {
