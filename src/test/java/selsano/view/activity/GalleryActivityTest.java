@@ -45,7 +45,7 @@ public class GalleryActivityTest {
         View row = null;
         for (int i = 0; i < 200 && row == null; i++) {
             run(50);
-            row = find(main.findViewById(R.id.carbon_fragment_container), "Galeri 1");
+            row = find(main.findViewById(R.id.carbon_fragment_container), "Galeri 2");
         }
         click(row);
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -57,9 +57,9 @@ public class GalleryActivityTest {
         for (int i = 0; i < 200 && indicator.getText().length() == 0; i++) {
             run(50);
         }
-        assertEquals("1/3", indicator.getText().toString());
+        assertEquals("1/2", indicator.getText().toString());
         TextView description = gallery.findViewById(R.id.carbon_gallery_image_description);
-        assertEquals("Sahne\nÇekimlerin ilk günü.", description.getText().toString());
+        assertEquals("Gala\nGalada kırmızı halı.", description.getText().toString());
     }
 
     private static View find(View root, String text) {
