@@ -6,114 +6,96 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.garrinix.carbon.fragment.CarbonTextSizeDialogFragment;
 import com.garrinix.carbon.widget.CarbonMultiStateView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import selsano.view.R;
+import selsano.view.Screens;
 import selsano.view.fragment.ArticleFragment;
 import selsano.view.model.response.FeedItem;
 import server.StubServer;
 
 /**
  * A feed row opens its article from the content API; the pager swipes to the next row's article,
- * and a visible article sends its stats hit. With the server down the article shows the error, and
- * retry loads it.
+ * and a visible article sends its stats hit; its text size and share. With the server down the
+ * article shows the error, and retry loads it.
  */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class ArticlePagerActivityTest {
-
-    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-    private ArticlePagerActivity pager;
-
-    /** Before the application starts: it reaches the server from its onCreate. */
-    @BeforeClass
-    public static void server() {
-        StubServer.ensureRunning();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        StubServer.control("POST", "/reset", null);
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
+public class ArticlePagerActivityTest extends Screens {
 
     @Test
     public void rowOpensItsArticleSwipesToTheNextAndCountsTheHit() throws Exception {
-        ArrayList<FeedItem> rows = new ArrayList<>();
-        rows.add(new FeedItem("N-01", "Spor: haber 1", "Spor bölümünden 1. haberin özeti."));
-        rows.add(new FeedItem("N-02", "Ekonomi: haber 2", "Ekonomi bölümünden 2. haberin özeti."));
-        pager = open(rows, 0);
-        assertEquals("Spor: haber 1", text(R.id.carbon_article_title));
-        assertTrue(waitForBody().contains("<p>Spor bölümünden 1. haberin tam metni.</p>"));
-        assertTrue(waitForLog("POST http://stats.example/hit.ashx"));
+        ArticlePagerActivity pager = openArticles(rows("N-01", "Spor: haber 1", "N-02", "Ekonomi: haber 2"), 0);
+        assertEquals("Spor: haber 1", text(pager, R.id.carbon_article_title));
+        assertTrue(body(pager).contains("<p>Spor bölümünden 1. haberin tam metni.</p>"));
+        awaitLog("POST http://stats.example/hit.ashx");
 
         ((ViewPager) pager.findViewById(R.id.carbon_article_view_pager)).setCurrentItem(1);
-        assertEquals("Ekonomi: haber 2", text(R.id.carbon_article_title));
-        assertTrue(waitForBody().contains("<p>Ekonomi bölümünden 2. haberin tam metni.</p>"));
+        assertEquals("Ekonomi: haber 2", text(pager, R.id.carbon_article_title));
+        assertTrue(body(pager).contains("<p>Ekonomi bölümünden 2. haberin tam metni.</p>"));
+    }
+
+    @Test
+    public void textSizeDialogChangesTheBodySizeTheChangeStaysAndShareOffersTitleAndAddress() throws Exception {
+        ArticlePagerActivity pager = openArticles(rows("N-01", "Spor: haber 1"), 0);
+        body(pager);
+        WebView content = visiblePage(pager).getView().findViewById(R.id.carbon_article_content);
+        assertEquals(16, content.getSettings().getDefaultFontSize());
+        menu(pager, R.id.carbon_article_text_size);
+        CarbonTextSizeDialogFragment dialog = (CarbonTextSizeDialogFragment) pager.getSupportFragmentManager()
+                .findFragmentByTag(CarbonTextSizeDialogFragment.TAG);
+        ((SeekBar) dialog.getView().findViewById(R.id.carbon_text_size_seek_bar)).setProgress(3);
+        assertEquals(19, content.getSettings().getDefaultFontSize());
+        dialog.getView().findViewById(R.id.carbon_text_size_ok).performClick();
+        run();
+
+        menu(pager, R.id.carbon_article_share);
+        Intent chooser = shadowOf(pager).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("Spor: haber 1 - /haberler/spor/haber-1",
+                chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+
+        assertEquals(19, fontSize(openArticles(rows("N-02", "Ekonomi: haber 2"), 0)));
     }
 
     @Test
     public void serverDownShowsTheErrorAndRetryLoadsTheArticle() throws Exception {
         StubServer.control("POST", "/down", null);
-        ArrayList<FeedItem> rows = new ArrayList<>();
-        rows.add(new FeedItem("N-03", "Kültür: haber 3", null));
-        pager = open(rows, 0);
+        ArticlePagerActivity pager = openArticles(rows("N-03", "Kültür: haber 3"), 0);
         CarbonMultiStateView state = ((ArticleFragment) visiblePage(pager)).getMultiStateView();
-        for (int i = 0; i < 100 && state.getState() != CarbonMultiStateView.State.ERROR; i++) {
-            run();
-        }
-        assertEquals(CarbonMultiStateView.State.ERROR, state.getState());
+        await(() -> state.getState() == CarbonMultiStateView.State.ERROR);
 
         StubServer.control("POST", "/up", null);
         ((View) state).findViewWithTag("error_retry").performClick();
-        assertTrue(waitForBody().contains("<p>Kültür bölümünden 3. haberin tam metni.</p>"));
+        assertTrue(body(pager).contains("<p>Kültür bölümünden 3. haberin tam metni.</p>"));
         assertEquals(CarbonMultiStateView.State.CONTENT, state.getState());
     }
 
-    public static ArticlePagerActivity open(ArrayList<FeedItem> rows, int position) {
-        Activity list = opened(Robolectric.buildActivity(Activity.class)).get();
-        ArticlePagerActivity.start(list, rows, position);
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        return opened(Robolectric.buildActivity(ArticlePagerActivity.class, intent)).get();
-    }
-
-    /** Sets the activity up; {@link #closeAll()} ends it. */
-    public static <T extends Activity> ActivityController<T> opened(ActivityController<T> controller) {
-        OPENED.add(controller.setup());
-        return controller;
-    }
-
-    /** Ends the activities a test opened, so their fragments leave the event bus before the next test. */
-    public static void closeAll() {
-        for (ActivityController<?> controller : OPENED) {
-            controller.pause().stop().destroy();
+    /** Feed rows of these ids and titles. */
+    public static ArrayList<FeedItem> rows(String... idsAndTitles) {
+        ArrayList<FeedItem> rows = new ArrayList<>();
+        for (int i = 0; i < idsAndTitles.length; i += 2) {
+            rows.add(new FeedItem(idsAndTitles[i], idsAndTitles[i + 1], null));
         }
-        OPENED.clear();
+        return rows;
+    }
+
+    /** The article pager as a feed screen starts it. */
+    public static ArticlePagerActivity openArticles(ArrayList<FeedItem> rows, int position) {
+        Activity list = open(Activity.class, null);
+        ArticlePagerActivity.start(list, rows, position);
+        return open(ArticlePagerActivity.class, shadowOf(list).getNextStartedActivity());
     }
 
     public static Fragment visiblePage(Activity pager) {
@@ -125,33 +107,26 @@ public class ArticlePagerActivityTest {
         throw new AssertionError("no visible page");
     }
 
-    private String text(int id) {
+    /** The body size the article shows once loaded. */
+    public static int fontSize(ArticlePagerActivity pager) throws Exception {
+        body(pager);
+        return ((WebView) visiblePage(pager).getView().findViewById(R.id.carbon_article_content)).getSettings().getDefaultFontSize();
+    }
+
+    private static String text(ArticlePagerActivity pager, int id) {
         return ((TextView) visiblePage(pager).getView().findViewById(id)).getText().toString();
     }
 
-    private String waitForBody() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            run();
+    /** The visible article's body, once loaded. */
+    private static String body(ArticlePagerActivity pager) throws Exception {
+        return await(() -> {
             WebView content = visiblePage(pager).getView().findViewById(R.id.carbon_article_content);
-            if (shadowOf(content).getLastLoadDataWithBaseURL() != null) {
-                return shadowOf(content).getLastLoadDataWithBaseURL().data;
-            }
-        }
-        return "";
+            return shadowOf(content).getLastLoadDataWithBaseURL() == null ? null : shadowOf(content).getLastLoadDataWithBaseURL().data;
+        });
     }
 
-    static boolean waitForLog(String request) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            run();
-            if (StubServer.control("GET", "/log", null).contains(request)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    public static void run() throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    private static void menu(ArticlePagerActivity pager, int itemId) throws Exception {
+        ((Toolbar) visiblePage(pager).getView().findViewById(R.id.carbon_toolbar)).getMenu().performIdentifierAction(itemId, 0);
+        run();
     }
 }

@@ -1,104 +1,85 @@
 package selsano.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
-
-import java.time.Duration;
-import java.util.ArrayList;
 
 import selsano.view.R;
-import server.StubServer;
+import selsano.view.Screens;
+import selsano.view.fragment.GalleryItemFragment;
 
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class GalleryActivityTest {
+public class GalleryActivityTest extends Screens {
 
     @Test
-    public void aGalleryRowOpensTheGalleryAtItsFirstPictureWithTitleAndDescription() throws Exception {
-        StubServer.ensureRunning();
-        StubServer.control("POST", "/reset", null);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        ExpandableListView drawer = main.findViewById(R.id.carbon_drawer_list_view);
-        for (int i = 0; i < 100 && drawer.getExpandableListAdapter() == null; i++) {
-            run(100);
-        }
-        ((DrawerLayout) main.findViewById(R.id.carbon_drawer_layout)).openDrawer(Gravity.START);
-        settle(main);
-        click(find(drawer, "Galeri"));
-        settle(main);
-        View row = null;
-        for (int i = 0; i < 200 && row == null; i++) {
-            run(50);
-            row = find(main.findViewById(R.id.carbon_fragment_container), "Galeri 2");
-        }
-        click(row);
+    public void aGalleryRowOpensItsPicturesWhichSwipeHideTheirBarsOnATapAndShare() throws Exception {
+        MainActivity main = open(MainActivity.class, null);
+        pick(main, "Galeri");
+        tap(main.findViewById(R.id.carbon_fragment_container), "Galeri 2");
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(GalleryActivity.class.getName(), open.getComponent().getClassName());
-        controller.destroy();
 
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open).setup().get();
+        GalleryActivity gallery = open(GalleryActivity.class, open);
         TextView indicator = gallery.findViewById(R.id.carbon_gallery_indicator);
-        for (int i = 0; i < 200 && indicator.getText().length() == 0; i++) {
-            run(50);
-        }
+        await(() -> indicator.getText().length() > 0);
         assertEquals("1/2", indicator.getText().toString());
-        TextView description = gallery.findViewById(R.id.carbon_gallery_image_description);
+        TextView description = page(gallery).findViewById(R.id.carbon_gallery_image_description);
         assertEquals("Gala\nGalada kırmızı halı.", description.getText().toString());
+        assertEquals(View.VISIBLE, description.getVisibility());
+
+        ImageView image = page(gallery).findViewById(R.id.carbon_gallery_image);
+        await(() -> image.getDrawable() != null);
+        tap(image);
+        assertEquals(View.GONE, gallery.getToolbar().getVisibility());
+        assertEquals(View.GONE, description.getVisibility());
+        tap(image);
+        assertEquals(View.VISIBLE, gallery.getToolbar().getVisibility());
+        assertEquals(View.VISIBLE, description.getVisibility());
+
+        ((ViewPager) gallery.findViewById(R.id.carbon_view_pager)).setCurrentItem(1);
+        run();
+        assertEquals("2/2", indicator.getText().toString());
+
+        gallery.getToolbar().getMenu().performIdentifierAction(R.id.carbon_gallery_share, 0);
+        Intent chooser = await(() -> {
+            Intent next = shadowOf(gallery).getNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction()) ? next : null;
+        });
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        assertNotNull(send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    private static View find(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (text.contentEquals(((TextView) view).getText())) {
-                return view;
+    /** The page in view. */
+    private static View page(GalleryActivity gallery) {
+        for (Fragment fragment : gallery.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GalleryItemFragment && fragment.getUserVisibleHint()) {
+                return fragment.getView();
             }
         }
-        return null;
+        throw new AssertionError("no page shown");
     }
 
-    /** A row's tap: its list's item click, or the first clickable view holding it. */
-    private static void click(View view) {
-        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
-            if (child.getParent() instanceof ExpandableListView) {
-                ExpandableListView list = (ExpandableListView) child.getParent();
-                int position = list.getPositionForView(child);
-                list.performItemClick(child, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (child.isClickable()) {
-                child.performClick();
-                return;
-            }
+    /** A finger's tap in the middle of the picture. */
+    private static void tap(View image) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        float x = image.getWidth() / 2f;
+        float y = image.getHeight() / 2f;
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        for (int i = 0; i < 5; i++) {
+            run();
         }
-    }
-
-    /** Robolectric draws no frames: the drawer slides on each computeScroll. */
-    private static void settle(MainActivity main) throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            run(50);
-            main.findViewById(R.id.carbon_drawer_layout).computeScroll();
-        }
-    }
-
-    private static void run(int millis) throws InterruptedException {
-        Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -4,37 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
-
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import selsano.view.R;
+import selsano.view.Screens;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends Screens {
 
     @Test
-    public void backClosesTheDrawerThenWarnsThenExits() {
-        org.robolectric.android.controller.ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        ((DrawerLayout) activity.findViewById(R.id.carbon_drawer_layout)).openDrawer(Gravity.START, false);
-        ShadowLooper.idleMainLooper();
+    public void backClosesTheDrawerThenWarnsThenExits() throws Exception {
+        MainActivity activity = open(MainActivity.class, null);
+        openDrawer(activity);
 
         activity.onBackPressed();
-        // Robolectric draws no frames: the drawer slides on each computeScroll.
-        for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            activity.findViewById(R.id.carbon_drawer_layout).computeScroll();
-        }
+        slide(activity);
         assertFalse(activity.isDrawerOpen());
         assertFalse(activity.isFinishing());
 
@@ -44,6 +28,5 @@ public class MainActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        controller.pause().stop().destroy();
     }
 }

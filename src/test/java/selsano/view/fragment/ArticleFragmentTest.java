@@ -3,56 +3,34 @@ package selsano.view.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static selsano.view.activity.ArticlePagerActivityTest.openArticles;
+import static selsano.view.activity.ArticlePagerActivityTest.rows;
+import static selsano.view.activity.ArticlePagerActivityTest.visiblePage;
 
+import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 import selsano.view.R;
+import selsano.view.Screens;
 import selsano.view.activity.ArticlePagerActivity;
 import selsano.view.activity.VideoActivity;
 import selsano.view.core.SelsanoApp;
-import selsano.view.model.response.FeedItem;
 import server.StubServer;
-
-import android.content.Intent;
-
-import static selsano.view.activity.ArticlePagerActivityTest.closeAll;
-import static selsano.view.activity.ArticlePagerActivityTest.open;
-import static selsano.view.activity.ArticlePagerActivityTest.run;
-import static selsano.view.activity.ArticlePagerActivityTest.visiblePage;
 
 /**
  * A video article's play button opens the player with the chosen media path, unless the article's
  * path is geo-blocked for the country the geo-IP service answers (here one country, DE).
  */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class ArticleFragmentTest {
+public class ArticleFragmentTest extends Screens {
 
+    /** Before the application starts, which asks the geo-IP service. */
     @BeforeClass
     public static void deviceInGermany() throws Exception {
-        StubServer.ensureRunning();
         StubServer.control("POST", "/data/content/geo/location.json", "{\"country\": \"DE\"}");
-    }
-
-    @After
-    public void tearDown() {
-        closeAll();
-    }
-
-    @AfterClass
-    public static void reset() throws Exception {
-        StubServer.control("POST", "/reset", null);
     }
 
     @Test
@@ -69,15 +47,11 @@ public class ArticleFragmentTest {
     }
 
     private static ArticlePagerActivity play(String id, String title) throws Exception {
-        ArrayList<FeedItem> rows = new ArrayList<>();
-        rows.add(new FeedItem(id, title, null));
-        ArticlePagerActivity pager = open(rows, 0);
-        View fab = null;
-        for (int i = 0; i < 100 && (fab == null || fab.getVisibility() != View.VISIBLE || !"DE".equals(SelsanoApp.geoIpCountry)); i++) {
-            run();
-            fab = visiblePage(pager).getView().findViewById(R.id.carbon_article_fab);
-        }
-        assertEquals("DE", SelsanoApp.geoIpCountry);
+        ArticlePagerActivity pager = openArticles(rows(id, title), 0);
+        View fab = await(() -> {
+            View button = visiblePage(pager).getView().findViewById(R.id.carbon_article_fab);
+            return button.getVisibility() == View.VISIBLE && "DE".equals(SelsanoApp.geoIpCountry) ? button : null;
+        });
         fab.performClick();
         return pager;
     }

@@ -4,75 +4,50 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.garrinix.carbon.event.FeedItemClickEvent;
-import com.garrinix.carbon.event.SplashFinishEvent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
-import de.greenrobot.event.EventBus;
 import selsano.view.R;
+import selsano.view.Screens;
+import selsano.view.activity.ArticlePagerActivity;
 import selsano.view.activity.MainActivity;
 import selsano.view.model.response.FeedItem;
 import server.StubServer;
 
 /** The feed screens as the app opens them, against the stand-in server's content. */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class FeedScreensTest {
+public class FeedScreensTest extends Screens {
 
-    private ActivityController<MainActivity> controller;
     private MainActivity main;
-    private FeedItemClickEvent<?> click;
 
     @Before
-    public void setUp() throws Exception {
-        StubServer.ensureRunning();
-        StubServer.control("POST", "/reset", null);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        // As the splash does once it finished; every home on the bus gets it, this one too.
-        EventBus.getDefault().postSticky(new SplashFinishEvent());
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
-        controller.pause().stop().destroy();
-    }
-
-    public void onEvent(FeedItemClickEvent<?> event) {
-        click = event;
+    public void setUp() {
+        main = open(MainActivity.class, null);
     }
 
     @Test
-    public void homeShowsItsFeedAndARowTapPostsTheClick() throws Exception {
+    public void homeShowsItsFeedAndARowTapOpensItsArticleAmongTheRowsThatAreNoGallery() throws Exception {
+        main.replaceMainFragment(HomeFragment.newHomeWithMenu());
         RecyclerView list = list(main.findViewById(R.id.carbon_fragment_container), 9);
         assertEquals("Video 3", title(list, 8));
         assertEquals("Spor: haber 1", title(list, 2));
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        assertEquals(2, click.getPosition());
-        assertEquals("N-01", ((FeedItem) click.getFeedItems().get(2)).getId());
+        Intent article = shadowOf(main).getNextStartedActivity();
+        assertEquals(ArticlePagerActivity.class.getName(), article.getComponent().getClassName());
+        ArrayList<FeedItem> rows = article.getParcelableArrayListExtra("feed_items");
+        assertEquals("N-01", rows.get(article.getIntExtra("position", -1)).getId());
     }
 
     @Test
@@ -88,6 +63,7 @@ public class FeedScreensTest {
         main.replaceMainFragment(NewsFragment.newNewsFragment());
         View retry = await(() -> main.findViewById(R.id.carbon_multi_state_frame_layout).findViewWithTag("error_retry"));
         assertTrue(retry.isShown());
+        assertEquals("Something went wrong.", ((TextView) ((View) retry.getParent()).findViewWithTag("error_text")).getText().toString());
         StubServer.control("POST", "/up", null);
         retry.performClick();
         assertEquals("Spor: haber 1", title(list(main.findViewById(R.id.carbon_fragment_container), 15), 0));
@@ -95,20 +71,7 @@ public class FeedScreensTest {
 
     @Test
     public void aSeriesFromTheDrawerShowsAllThenOneTabPerSectionEachWithItsItems() throws Exception {
-        ArrayList<View> views = new ArrayList<>();
-        ExpandableListView drawer = await(() -> {
-            ExpandableListView menu = main.findViewById(R.id.carbon_drawer_list_view);
-            return menu.getExpandableListAdapter() != null ? menu : null;
-        });
-        main.findViewById(R.id.carbon_toolbar).findViewsWithText(views, main.getString(R.string.carbon_drawer_open),
-                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        views.get(0).performClick();
-        settleDrawer();
-        drawer.expandGroup(1);
-        idle();
-        int flat = drawer.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
-        drawer.performItemClick(drawer.getChildAt(flat), flat, 0);
-        settleDrawer();
+        pick(main, "Diziler", "Kuzey Yıldızı");
         TabLayout tabs = await(() -> {
             TabLayout layout = main.findViewById(R.id.carbon_tab_layout);
             return layout != null && layout.getTabCount() > 0 ? layout : null;
@@ -130,14 +93,6 @@ public class FeedScreensTest {
         list.smoothScrollToPosition(14);
         list(screen, twoPages + 1);
         assertTrue(StubServer.control("GET", "/log", null).contains("$skip=15&$top=15"));
-    }
-
-    /** Robolectric draws no frames: the drawer slides on each computeScroll. */
-    private void settleDrawer() {
-        for (int i = 0; i < 40; i++) {
-            idle();
-            main.findViewById(R.id.carbon_drawer_layout).computeScroll();
-        }
     }
 
     /** The view of the pager's page at that position, once it exists. */
@@ -164,24 +119,8 @@ public class FeedScreensTest {
 
     private static String title(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_feed_title))
                 .getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static <T> T await(Callable<T> found) throws Exception {
-        for (int i = 0; i < 150; i++) {
-            T value = found.call();
-            if (value != null) {
-                return value;
-            }
-            idle();
-            Thread.sleep(20);
-        }
-        throw new AssertionError("not shown in time: " + StubServer.control("GET", "/log", null).replace("\n", " | "));
     }
 }

@@ -1,7 +1,9 @@
 package selsano.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -10,97 +12,76 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrinix.carbon.fragment.CarbonReminderDialogFragment;
-import com.garrinix.carbon.network.model.CarbonMenuInterface;
 import com.garrinix.carbon.utils.DateUtils;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.time.Duration;
+import java.util.Calendar;
 
 import selsano.view.R;
+import selsano.view.Screens;
 import selsano.view.activity.MainActivity;
+import selsano.view.model.response.ScheduleItem;
 import selsano.view.receiver.AlarmReceiver;
-import server.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class ScheduleFragment2Test {
+public class ScheduleFragment2Test extends Screens {
 
     private MainActivity activity;
-    private org.robolectric.android.controller.ActivityController<MainActivity> controller;
     private ShadowAlarmManager alarms;
-
-    @org.junit.After
-    public void close() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Before
     public void openSchedule() throws Exception {
-        StubServer.ensureRunning();
-        StubServer.control("POST", "/reset", null);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = open(MainActivity.class, null);
         alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
-        ExpandableListView drawer = activity.findViewById(R.id.carbon_drawer_list_view);
-        for (int i = 0; i < 100 && drawer.getExpandableListAdapter() == null; i++) {
-            run();
-        }
-        int group = 0;
-        while (!activity.getString(R.string.schedule).equals(
-                ((CarbonMenuInterface) drawer.getExpandableListAdapter().getGroup(group)).getTitle())) {
-            group++;
-        }
-        DrawerLayout layout = activity.findViewById(R.id.carbon_drawer_layout);
-        layout.openDrawer(Gravity.START);
-        slide(layout);
-        drawer.performItemClick(null, drawer.getHeaderViewsCount() + group, 0);
-        slide(layout);
-        for (int i = 0; i < 100 && (tabs() == null || tabs().getTabCount() == 0); i++) {
-            run();
-        }
+        pick(activity, activity.getString(R.string.schedule));
+        await(() -> tabs() != null && tabs().getTabCount() > 0);
     }
 
     @Test
     public void showsTheWeekMondayFirstWithTodaySelectedAndItsProgrammes() {
         assertEquals(7, tabs().getTabCount());
         assertEquals("Pazartesi", tabs().getTabAt(0).getText().toString());
-        assertEquals(DateUtils.getCurrentDayOfWeek(), tabs().getSelectedTabPosition());
+        assertEquals("Pazar", tabs().getTabAt(6).getText().toString());
+        int today = DateUtils.getCurrentDayOfWeek();
+        assertEquals(today, tabs().getSelectedTabPosition());
+        assertEquals(today, ((ViewPager) activity.findViewById(R.id.carbon_view_pager)).getCurrentItem());
         ListView day = day();
         assertEquals("Ana Haber", text(row(day, day.getCount() - 3), R.id.item_schedule_title));
         assertEquals("19:00", text(row(day, day.getCount() - 3), R.id.item_schedule_date));
+        Calendar first = Calendar.getInstance();
+        first.setTime(((ScheduleItem) day.getItemAtPosition(0)).getDate());
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), first.get(Calendar.DAY_OF_YEAR));
     }
 
     @Test
     public void reminderAlarmsAndMarksTheRowAndFiringPostsTheNotificationAndClearsTheMark() throws Exception {
         ListView day = day();
+        ScheduleItem programme = (ScheduleItem) day.getItemAtPosition(day.getCount() - 1);
         setReminder(day);
         ShadowAlarmManager.ScheduledAlarm alarm = reminder();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        // A programme after midnight is listed under the day before: it airs a day after its date.
+        long airs = DateUtils.addDaysToDate(programme.getDate(), 1).getTime();
+        assertTrue(Math.abs(airs - 15 * 60_000L - alarm.getTriggerAtMs()) < 90_000L);
+        assertTrue(shadowOf(alarm.operation).isImmutable());
         assertEquals(R.drawable.carbon_ic_alarm_checked, icon(row(day, day.getCount() - 1)));
 
         alarm.operation.send();
         run();
-        Notification notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(1);
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(1);
         assertEquals("Gece Sohbeti " + activity.getString(R.string.reminder_description),
                 shadowOf(notification).getContentText().toString());
+        assertEquals(notification.getChannelId(), manager.getNotificationChannel(notification.getChannelId()).getId());
         assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         ((android.widget.BaseAdapter) day.getAdapter()).notifyDataSetChanged();
         assertEquals(R.drawable.carbon_ic_alarm, icon(row(day, day.getCount() - 1)));
@@ -114,6 +95,7 @@ public class ScheduleFragment2Test {
         run();
         assertNull(reminder());
         assertEquals(R.drawable.carbon_ic_alarm, icon(row(day, day.getCount() - 1)));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(CarbonReminderDialogFragment.TAG));
     }
 
     /** The night programme, the day's last row: it airs after midnight, so it is always ahead. */
@@ -123,8 +105,10 @@ public class ScheduleFragment2Test {
         run();
         CarbonReminderDialogFragment dialog = (CarbonReminderDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(CarbonReminderDialogFragment.TAG);
+        assertEquals("Gece Sohbeti", text(dialog.getView(), R.id.carbon_reminder_program_title));
         dialog.getView().findViewById(R.id.carbon_reminder_okay).performClick();
         run();
+        assertFalse(dialog.isAdded());
     }
 
     /** The reminder alarm (the indoor SDK sets alarms of its own). */
@@ -163,18 +147,5 @@ public class ScheduleFragment2Test {
 
     private static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.item_schedule_alarm)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** Robolectric draws no frames: the drawer slides on each computeScroll. */
-    private static void slide(DrawerLayout layout) throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            run();
-            layout.computeScroll();
-        }
-    }
-
-    private static void run() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Thread.sleep(20);
     }
 }

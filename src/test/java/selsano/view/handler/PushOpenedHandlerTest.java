@@ -12,27 +12,25 @@ import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
+import selsano.view.Screens;
 import selsano.view.activity.ArticlePagerActivity;
 import selsano.view.activity.GalleryActivity;
 import selsano.view.activity.MainActivity;
 
 /** An opened notification, from the handler the app registers to the screen of the item it names. */
-@RunWith(RobolectricTestRunner.class)
-public class PushOpenedHandlerTest {
+public class PushOpenedHandlerTest extends Screens {
 
     @Test
     public void pushWithDataOpensItsArticleOrGalleryAndOneWithoutOpensTheApp() throws Exception {
-        Intent article = opened("{\"id\":\"N-1\",\"type\":\"News\"}");
+        Intent article = opened("{\"id\":\"N-1\",\"type\":\"News\",\"title\":\"Son dakika: maç\"}");
         assertEquals(ArticlePagerActivity.class.getName(), article.getComponent().getClassName());
         CarbonPushInterface push = article.getParcelableExtra("push_item");
         assertEquals("N-1", push.getId());
-        assertEquals("Son dakika", push.getTitle());
+        // the extra data over the notification's own fields
+        assertEquals("Son dakika: maç", push.getTitle());
+        assertEquals("Ayrıntılar", push.getBody());
 
         Intent gallery = opened("{\"id\":\"G-01\",\"type\":\"PhotoGallery\"}");
         assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
@@ -42,6 +40,7 @@ public class PushOpenedHandlerTest {
         OneSignal.handleNotificationOpened(new JSONObject("{\"title\":\"Merhaba\"}"));
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), launch.getComponent());
+        assertEquals("Merhaba", new JSONObject(launch.getStringExtra("push_data")).getString("title"));
     }
 
     /** Opens a notification with this extra data and returns what the main screen then opens. */
@@ -52,12 +51,11 @@ public class PushOpenedHandlerTest {
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class, main).setup();
+        MainActivity activity = open(MainActivity.class, main);
         Intent next;
         do {
-            next = shadowOf(activity.get()).getNextStartedActivity();
+            next = shadowOf(activity).getNextStartedActivity();
         } while (next.getComponent() == null);
-        activity.destroy();
         return next;
     }
 }
