@@ -20,15 +20,19 @@ import java.util.List;
 @Config(application = Application.class)
 public class LogChainTest {
     @Test
-    public void wrapperEmojiMessageOnlyMemCache() {
+    public void withoutANodeNothingIsLoggedAndThroughTheChainEachFilterGetsTheLine() {
+        CLog.setLogNode(null);
+        CLog.e("Ads", "lost");
+        assertEquals(0, ShadowLog.getLogsForTag("Ads").size());
+
         // the chain CarbonApp builds
-        LogNode head = new LogWrapper();
-        head.setNext(new EmojiLogFilter()).setNext(new MessageOnlyLogFilter()).setNext(new MemCacheLogFilter());
+        CLog.setLogNode(new LogWrapper())
+                .setNext(new EmojiLogFilter()).setNext(new MessageOnlyLogFilter()).setNext(new MemCacheLogFilter());
         MemCacheLogFilter.flush();
 
-        head.println(Log.ERROR, "Ads", "boom", new IllegalStateException("no fill"));
-        head.println(Log.WARN, "Ads", "plain", null);
-        head.println(Log.INFO, "Ads", null, null);
+        CLog.println(Log.ERROR, "Ads", "boom", new IllegalStateException("no fill"));
+        CLog.println(Log.WARN, "Ads", "plain", null);
+        CLog.i("Ads", null);
 
         List<CarbonLog> logs = MemCacheLogFilter.getLogList();
         assertEquals(3, logs.size());
@@ -43,5 +47,6 @@ public class LogChainTest {
 
         MemCacheLogFilter.flush();
         assertTrue(MemCacheLogFilter.getLogList().isEmpty());
+        CLog.setLogNode(null);
     }
 }
