@@ -14,46 +14,27 @@ import android.widget.TextView;
 
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.adapter.CarbonCommentAdapter;
-import com.garrinix.carbon.network.model.CarbonArticleInterface;
 import com.garrinix.carbon.network.model.CarbonCommentInterface;
 import com.garrinix.carbon.network.model.CarbonSendComment;
+import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import server.StubServer;
+import selsano.view.model.response.ArticleItem;
 
 /** An article's comments as an app would show them: the list, then writing one through the dialog. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = ListHost.App.class)
-public class CarbonCommentFragmentTest {
-
-    @Before
-    public void setUp() {
-        StubServer.ensureRunning();
-    }
-
-    @After
-    public void tearDown() {
-        ListHost.close();
-    }
-
+public class CarbonCommentFragmentTest extends ListHost {
     @Test
     public void commentsShowAndTheWrittenCommentIsSentForTheArticle() {
         Comments comments = new Comments();
         Bundle args = new Bundle();
-        args.putParcelable("article_item", new Article());
+        args.putParcelable("article_item", new Gson().fromJson("{\"_Id\":\"article-7\"}", ArticleItem.class));
         comments.setArguments(args);
-        ListHost.Host host = ListHost.show(comments);
+        Host host = show(comments);
         ListView list = host.findViewById(R.id.carbon_list_view);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getChildAt(1);
@@ -61,7 +42,7 @@ public class CarbonCommentFragmentTest {
         assertEquals("today", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 
         host.findViewById(R.id.carbon_comment_write_fab).performClick();
-        ListHost.idle();
+        idle();
         DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(CarbonWriteCommentDialogFragment.TAG);
         View form = dialog.getView();
         EditText username = form.findViewById(R.id.carbon_write_comment_username);
@@ -74,7 +55,7 @@ public class CarbonCommentFragmentTest {
         username.setText("Ayse");
         comment.setText("Nice one");
         form.findViewById(R.id.carbon_write_comment_send).performClick();
-        ListHost.idle();
+        idle();
         assertEquals("article-7", comments.sent.getArticleId());
         assertEquals("Ayse", comments.sent.getUsername());
         assertEquals("Nice one", comments.sent.getComment());
@@ -129,47 +110,6 @@ public class CarbonCommentFragmentTest {
 
         @Override public String getComment() {
             return text;
-        }
-
-        @Override public int describeContents() {
-            return 0;
-        }
-
-        @Override public void writeToParcel(Parcel dest, int flags) {
-        }
-    }
-
-    public static final class Article implements CarbonArticleInterface {
-        @Override public String getId() {
-            return "article-7";
-        }
-
-        @Override public String getTitle() {
-            return "Article";
-        }
-
-        @Override public String getSpot() {
-            return null;
-        }
-
-        @Override public String getImageUrl() {
-            return null;
-        }
-
-        @Override public String getType() {
-            return null;
-        }
-
-        @Override public Date getDate() {
-            return null;
-        }
-
-        @Override public String getContent() {
-            return null;
-        }
-
-        @Override public String getUrl() {
-            return null;
         }
 
         @Override public int describeContents() {

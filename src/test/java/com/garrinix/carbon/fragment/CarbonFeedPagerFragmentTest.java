@@ -11,39 +11,18 @@ import android.widget.TextView;
 
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.adapter.CarbonFeedPagerRecyclerAdapter;
-import com.garrinix.carbon.fragment.ListHost.Item;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import server.StubServer;
-
 /** A feed whose first row pages sideways through its own items, as an app would build it. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = ListHost.App.class)
-public class CarbonFeedPagerFragmentTest {
-
-    @Before
-    public void setUp() {
-        StubServer.ensureRunning();
-    }
-
-    @After
-    public void tearDown() {
-        ListHost.close();
-    }
-
+public class CarbonFeedPagerFragmentTest extends ListHost {
     @Test
     public void pagerRowPagesAndTapsPostRowAndPage() {
         Feed feed = new Feed();
-        RecyclerView list = ListHost.show(feed).findViewById(R.id.carbon_recycler_view);
+        RecyclerView list = show(feed).findViewById(R.id.carbon_recycler_view);
         View pagerRow = list.findViewHolderForAdapterPosition(0).itemView;
         View plainRow = list.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Item 1", text(pagerRow, R.id.carbon_feed_view_pager_title));
@@ -51,29 +30,29 @@ public class CarbonFeedPagerFragmentTest {
         assertEquals(0, list.getLayoutManager().getLeftDecorationWidth(pagerRow));
         assertTrue(list.getLayoutManager().getLeftDecorationWidth(plainRow) > 0);
 
-        ViewPager pager = ListHost.find(pagerRow, ViewPager.class);
+        ViewPager pager = find(pagerRow, ViewPager.class);
         pager.setCurrentItem(1);
-        ListHost.idle();
+        idle();
         assertEquals("2/3", text(pagerRow, R.id.carbon_feed_view_pager_page_number));
         for (int i = 0; i < pager.getChildCount(); i++) {
             if ("Page 2".equals(((TextView) pager.getChildAt(i)).getText().toString())) {
                 pager.getChildAt(i).performClick();
             }
         }
-        assertEquals(0, ListHost.lastClick.getPosition());
-        assertEquals(1, ListHost.lastClick.getPagerPosition());
+        assertEquals(0, lastClick.getPosition());
+        assertEquals(1, lastClick.getPagerPosition());
 
         View firstPage = pager.getChildAt(0);
         pager.setCurrentItem(2, false);
-        ListHost.idle();
+        idle();
         pager.setCurrentItem(0, false);
-        ListHost.idle();
+        idle();
         assertEquals("1/3", text(pagerRow, R.id.carbon_feed_view_pager_page_number));
         assertEquals("Page 1", shown(pager));
         assertTrue("a page left behind is reused", firstPage.getParent() == pager);
 
         plainRow.performClick();
-        assertEquals(1, ListHost.lastClick.getPosition());
+        assertEquals(1, lastClick.getPosition());
         assertEquals(Arrays.asList(0), feed.source.requested);
     }
 
@@ -93,7 +72,7 @@ public class CarbonFeedPagerFragmentTest {
     }
 
     public static final class Feed extends CarbonFeedPagerFragment<Adapter, Item> {
-        final ListHost.Source source = new ListHost.Source(5);
+        final Source source = new Source(5);
 
         @Override protected void fetchItems(int pageNumber) {
             source.fetch(pageNumber, itemListSubscriber(), Item.class);

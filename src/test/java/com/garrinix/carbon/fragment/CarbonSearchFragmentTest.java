@@ -9,42 +9,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrinix.carbon.R;
-import com.garrinix.carbon.fragment.ListHost.Item;
 import com.garrinix.carbon.widget.CarbonMultiStateView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
-import server.StubServer;
 
 /** Search screens as an app would add them: nothing until a query is submitted, then its results. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = ListHost.App.class)
-public class CarbonSearchFragmentTest {
-
-    @Before
-    public void setUp() {
-        StubServer.ensureRunning();
-    }
-
-    @After
-    public void tearDown() {
-        ListHost.close();
-    }
-
+public class CarbonSearchFragmentTest extends ListHost {
     @Test
     public void recyclerSearchShowsTheResultsOfTheSubmittedQueryOrTheEmptySearchText() {
         RecyclerSearch search = new RecyclerSearch();
-        ListHost.Host host = ListHost.show(search);
+        Host host = show(search);
         assertNull(search.query);
         assertEquals("Search", search.getSearchView().getQueryHint().toString());
 
@@ -62,7 +42,7 @@ public class CarbonSearchFragmentTest {
     @Test
     public void listSearchShowsTheResultsOfTheSubmittedQuery() {
         ListSearch search = new ListSearch();
-        ListView list = ListHost.show(search).findViewById(R.id.carbon_list_view);
+        ListView list = show(search).findViewById(R.id.carbon_list_view);
         assertNull(list.getAdapter());
         submit(search.getSearchView(), "music");
         assertEquals(15, search.getAdapter().getCount());
@@ -71,7 +51,7 @@ public class CarbonSearchFragmentTest {
 
     private static void submit(SearchView searchView, String query) {
         searchView.setQuery(query, true);
-        ListHost.idle();
+        idle();
     }
 
     /** Fifteen results named after the query; none for "none". */

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
@@ -14,40 +16,22 @@ import android.widget.TextView;
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.widget.CarbonMultiStateView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import server.StubServer;
 
 /** Tab pagers as an app builds them: fixed tabs, and tabs from a response with error and retry. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = ListHost.App.class)
-public class CarbonTabPagerFragmentTest {
-
-    @Before
-    public void setUp() {
-        StubServer.ensureRunning();
-    }
-
-    @After
-    public void tearDown() {
-        ListHost.close();
-    }
-
+public class CarbonTabPagerFragmentTest extends ListHost {
     @Test
     public void staticTabsShowTheirPagesAndFlattenTheToolbar() {
-        ListHost.Host host = ListHost.show(new StaticTabs());
+        Host host = show(new StaticTabs());
         TabLayout tabs = host.findViewById(R.id.carbon_tab_layout);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Latest", tabs.getTabAt(0).getText().toString());
@@ -60,14 +44,14 @@ public class CarbonTabPagerFragmentTest {
     public void dynamicTabsComeFromTheResponseAndRetryAfterAnError() {
         DynamicTabs fragment = new DynamicTabs();
         fragment.down = true;
-        ListHost.Host host = ListHost.show(fragment);
+        Host host = show(fragment);
         TabLayout tabs = host.findViewById(R.id.carbon_tab_layout);
         assertEquals(CarbonMultiStateView.State.ERROR, fragment.getMultiStateView().getState());
         assertEquals(View.GONE, tabs.getVisibility());
 
         fragment.down = false;
         host.findViewById(R.id.carbon_multi_state_frame_layout).findViewWithTag("error_retry").performClick();
-        ListHost.idle();
+        idle();
         assertEquals(CarbonMultiStateView.State.CONTENT, fragment.getMultiStateView().getState());
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(3, tabs.getTabCount());
@@ -75,7 +59,7 @@ public class CarbonTabPagerFragmentTest {
     }
 
     /** The page in view once the pager's slide (stepped here: Robolectric draws no frames) ends. */
-    private static String shown(ListHost.Host host) {
+    private static String shown(Host host) {
         ViewPager pager = host.findViewById(R.id.carbon_view_pager);
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
@@ -90,9 +74,42 @@ public class CarbonTabPagerFragmentTest {
         return null;
     }
 
+    /** Tabs titled by the given texts, each page a text naming its tab. */
+    static FragmentPagerAdapter tabs(FragmentManager manager, final List<String> titles) {
+        return new FragmentPagerAdapter(manager) {
+            @Override public Fragment getItem(int position) {
+                return Page.of("Page of " + titles.get(position));
+            }
+
+            @Override public int getCount() {
+                return titles.size();
+            }
+
+            @Override public CharSequence getPageTitle(int position) {
+                return titles.get(position);
+            }
+        };
+    }
+
+    public static final class Page extends Fragment {
+        static Page of(String text) {
+            Page page = new Page();
+            android.os.Bundle args = new android.os.Bundle();
+            args.putString("text", text);
+            page.setArguments(args);
+            return page;
+        }
+
+        @Override public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle state) {
+            TextView text = new TextView(getContext());
+            text.setText(getArguments().getString("text"));
+            return text;
+        }
+    }
+
     public static final class StaticTabs extends CarbonStaticTabPagerFragment<FragmentPagerAdapter> {
         @Override protected FragmentPagerAdapter createViewPagerAdapter() {
-            return ListHost.tabs(getChildFragmentManager(), Arrays.asList("Latest", "Popular"));
+            return tabs(getChildFragmentManager(), Arrays.asList("Latest", "Popular"));
         }
 
         @Override protected int getTabNormalTextColorResId() {
@@ -118,7 +135,7 @@ public class CarbonTabPagerFragmentTest {
         }
 
         @Override protected FragmentPagerAdapter createViewPagerAdapter(ArrayList<String> items) {
-            return ListHost.tabs(getChildFragmentManager(), items);
+            return tabs(getChildFragmentManager(), items);
         }
 
         @Override protected int getTabNormalTextColorResId() {

@@ -21,7 +21,13 @@ import com.garrinix.carbon.provider.CarbonColorProvider;
 import com.garrinix.carbon.provider.CarbonNavigationProvider;
 import com.garrinix.carbon.provider.CarbonThemeProvider;
 
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -31,14 +37,34 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import selsano.view.provider.AppColorProvider;
+import selsano.view.provider.ThemeProvider;
+import server.StubServer;
 
-/** The app's part the list tests stand in for: application, host activity, items and a paged source. */
-public final class ListHost {
+/**
+ * The framework tests' host: the app's part they stand in for (an application without ads, with the
+ * app's colours and theme, that records the feed click it is handed), a host screen, items and a
+ * paged source. Each test extends it; the screen it shows is ended after the test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ListHost.App.class)
+public abstract class ListHost {
 
     static FeedItemClickEvent<?> lastClick;
-    private static org.robolectric.android.controller.ActivityController<Host> shown;
+    private static ActivityController<Host> shown;
 
-    private ListHost() {
+    @BeforeClass
+    public static void server() {
+        StubServer.ensureRunning();
+    }
+
+    /** Ends the host, so its fragments leave the event bus before the next test. */
+    @After
+    public void closeHost() {
+        if (shown != null) {
+            shown.pause().stop().destroy();
+            shown = null;
+        }
     }
 
     public static final class App extends CarbonApp {
@@ -47,31 +73,7 @@ public final class ListHost {
         }
 
         @Override protected CarbonColorProvider createColorProvider() {
-            return new CarbonColorProvider() {
-                @Override public int getPrimaryColorResId() {
-                    return R.color.carbon_primary;
-                }
-
-                @Override public int getPrimaryDarkColorResId() {
-                    return R.color.carbon_primary_dark;
-                }
-
-                @Override public int getAccentColorResId() {
-                    return R.color.carbon_accent;
-                }
-
-                @Override public int[] getSwipeRefreshColorResIds() {
-                    return new int[]{R.color.carbon_accent};
-                }
-
-                @Override public int getMultiStateTintColorResId() {
-                    return android.R.color.black;
-                }
-
-                @Override public int getBackArrowColorResId() {
-                    return 0;
-                }
-            };
+            return new AppColorProvider();
         }
 
         @Override protected CarbonNavigationProvider createNavigationProvider() {
@@ -86,11 +88,7 @@ public final class ListHost {
         }
 
         @Override protected CarbonThemeProvider createThemeProvider() {
-            return new CarbonThemeProvider() {
-                @Override public int getDialogThemeResId() {
-                    return R.style.Theme_AppCompat_Light_Dialog_Alert;
-                }
-            };
+            return new ThemeProvider();
         }
 
         @Override public boolean isDebug() {
@@ -108,40 +106,6 @@ public final class ListHost {
         }
     }
 
-    /** A tab's page: a text. */
-    public static final class Page extends Fragment {
-        static Page of(String text) {
-            Page page = new Page();
-            android.os.Bundle args = new android.os.Bundle();
-            args.putString("text", text);
-            page.setArguments(args);
-            return page;
-        }
-
-        @Override public View onCreateView(android.view.LayoutInflater inflater, ViewGroup container, android.os.Bundle state) {
-            android.widget.TextView text = new android.widget.TextView(getContext());
-            text.setText(getArguments().getString("text"));
-            return text;
-        }
-    }
-
-    /** Tabs titled and showing the given texts. */
-    static android.support.v4.app.FragmentPagerAdapter tabs(android.support.v4.app.FragmentManager manager, final List<String> titles) {
-        return new android.support.v4.app.FragmentPagerAdapter(manager) {
-            @Override public Fragment getItem(int position) {
-                return Page.of("Page of " + titles.get(position));
-            }
-
-            @Override public int getCount() {
-                return titles.size();
-            }
-
-            @Override public CharSequence getPageTitle(int position) {
-                return titles.get(position);
-            }
-        };
-    }
-
     /** Shows the fragment in a host activity and lets its first page arrive. */
     static Host show(Fragment fragment) {
         lastClick = null;
@@ -150,11 +114,6 @@ public final class ListHost {
         host.getSupportFragmentManager().beginTransaction().add(R.id.carbon_fragment_container, fragment).commitNow();
         idle();
         return host;
-    }
-
-    /** Ends the host, so its fragments leave the event bus before the next test. */
-    static void close() {
-        shown.pause().stop().destroy();
     }
 
     static void idle() {
@@ -205,7 +164,6 @@ public final class ListHost {
 
     public static final class Item implements CarbonFeedInterface {
         final String title;
-        final ArrayList<Item> pager = new ArrayList<>();
 
         Item(String title) {
             this.title = title;

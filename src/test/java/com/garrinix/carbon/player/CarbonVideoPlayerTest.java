@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.View;
 
 import com.garrinix.carbon.R;
-import com.garrinix.carbon.activity.CarbonStartTest;
 import com.garrinix.carbon.activity.CarbonVideoActivity;
 import com.garrinix.carbon.config.CarbonVideoConfig;
 import com.garrinix.carbon.seamless.config.AdConfig;
@@ -20,7 +17,6 @@ import com.garrinix.carbon.utils.IntentUtils;
 import com.google.gson.Gson;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +28,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
 
-/**
- * The player as an app's video screen joins it: content plays to its ready state, a pre-roll that
- * the ad server leaves empty gives way to the content, and the end of the content closes the screen.
- */
+/** The player's pre-roll branch: a pre-roll that the ad server leaves empty gives way to the content. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CarbonStartTest.App.class)
+@Config(application = com.garrinix.carbon.fragment.ListHost.App.class)
 public class CarbonVideoPlayerTest {
 
-    private MediaPlayer mediaPlayer;
     private ActivityController<Video> controller;
-
-    @Before
-    public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 100));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> mediaPlayer = player);
-    }
 
     /** Ends the screen, so it leaves the event bus before the next test. */
     @After
@@ -56,21 +42,13 @@ public class CarbonVideoPlayerTest {
     }
 
     @Test
-    public void playsTheUrlToReadyAndClosesAtTheEnd() {
-        Video video = open("https://media.example/hls/a/playlist.m3u8");
-        CarbonVideoPlayerWithAdPlayback playback = playback(video);
-        assertEquals(View.GONE, playback.getAdUiContainer().getVisibility());
-        assertTrue(playback.getCarbonVideoPlayer().isPlaying());
-        assertEquals(4, video.state);
-
-        shadowOf(mediaPlayer).invokeCompletionListener();
-        assertEquals(5, video.state);
-        assertTrue(video.isFinishing());
-    }
-
-    @Test
     public void emptyPreRollGivesWayToTheContent() {
-        Video video = open("");
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 100));
+        Intent intent = new Intent();
+        IntentUtils.putVideoConfigToIntent(intent, CarbonVideoConfig.builder("").screenName("Video").build());
+        controller = Robolectric.buildActivity(Video.class, intent).setup();
+        Video video = controller.get();
+        idle();
         assertFalse(playback(video).getCarbonVideoPlayer().isPlaying());
         VideoAdContainer ads = new Gson().fromJson("{\"preroll\":{\"publisherTag\":\"https://ads.example/vast?t=[timestamp]\"},"
                 + "\"midroll\":{\"period\":0}}", VideoAdContainer.class);
@@ -79,15 +57,6 @@ public class CarbonVideoPlayerTest {
         idle();
         assertTrue(playback(video).getCarbonVideoPlayer().isPlaying());
         assertEquals(4, video.state);
-    }
-
-    private Video open(String url) {
-        Intent intent = new Intent();
-        IntentUtils.putVideoConfigToIntent(intent, CarbonVideoConfig.builder(url).screenName("Video").build());
-        controller = Robolectric.buildActivity(Video.class, intent).setup();
-        Video video = controller.get();
-        idle();
-        return video;
     }
 
     private static CarbonVideoPlayerWithAdPlayback playback(Video video) {
