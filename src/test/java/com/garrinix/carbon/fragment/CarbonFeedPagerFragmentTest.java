@@ -7,6 +7,7 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garrinix.carbon.R;
@@ -30,7 +31,7 @@ public class CarbonFeedPagerFragmentTest extends ListHost {
         assertEquals(0, list.getLayoutManager().getLeftDecorationWidth(pagerRow));
         assertTrue(list.getLayoutManager().getLeftDecorationWidth(plainRow) > 0);
 
-        ViewPager pager = find(pagerRow, ViewPager.class);
+        ViewPager pager = pager(pagerRow);
         pager.setCurrentItem(1);
         idle();
         assertEquals("2/3", text(pagerRow, R.id.carbon_feed_view_pager_page_number));
@@ -62,6 +63,20 @@ public class CarbonFeedPagerFragmentTest extends ListHost {
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
                 return ((TextView) pager.getChildAt(i)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** The row's pager (its id is its item's). */
+    private static ViewPager pager(View root) {
+        if (root instanceof ViewPager) {
+            return (ViewPager) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            ViewPager found = pager(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
             }
         }
         return null;

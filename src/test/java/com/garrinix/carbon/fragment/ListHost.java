@@ -6,8 +6,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.core.CarbonApp;
@@ -120,22 +118,6 @@ public abstract class ListHost {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         }
-    }
-
-    /** The first view of that type at or below the root. */
-    static <V extends View> V find(View root, Class<V> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** A source of {@code total} items served 15 a page, or failing while {@code down}. */
