@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import selsano.view.model.response.FeedItem;
 
 /** The ListView feed as an app would use it: rows without images, next page on scroll, row taps. */
 public class CarbonFeedFragmentTest extends ListHost {
@@ -35,20 +36,20 @@ public class CarbonFeedFragmentTest extends ListHost {
         assertEquals(19, lastClick.getPosition());
     }
 
-    public static final class Feed extends CarbonFeedFragment<Adapter, Item> {
+    public static final class Feed extends CarbonFeedFragment<Adapter, FeedItem> {
         final Source source = new Source(20);
 
         @Override protected void fetchItems(int pageNumber) {
-            source.fetch(pageNumber, itemListSubscriber(), Item.class);
+            source.fetch(pageNumber, itemListSubscriber());
         }
 
-        @Override protected Adapter createListAdapter(ArrayList<Item> items) {
+        @Override protected Adapter createListAdapter(ArrayList<FeedItem> items) {
             return new Adapter(getContext(), items);
         }
     }
 
-    public static final class Adapter extends CarbonFeedAdapter<Item, CarbonFeedAdapter.CarbonFeedViewHolder> {
-        Adapter(Context context, ArrayList<Item> items) {
+    public static final class Adapter extends CarbonFeedAdapter<FeedItem, CarbonFeedAdapter.CarbonFeedViewHolder> {
+        Adapter(Context context, ArrayList<FeedItem> items) {
             super(context, items);
         }
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import selsano.view.model.response.FeedItem;
 
 /** A feed whose first row pages sideways through its own items, as an app would build it. */
 public class CarbonFeedPagerFragmentTest extends ListHost {
@@ -86,25 +87,25 @@ public class CarbonFeedPagerFragmentTest extends ListHost {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    public static final class Feed extends CarbonFeedPagerFragment<Adapter, Item> {
+    public static final class Feed extends CarbonFeedPagerFragment<Adapter, FeedItem> {
         final Source source = new Source(5);
 
         @Override protected void fetchItems(int pageNumber) {
-            source.fetch(pageNumber, itemListSubscriber(), Item.class);
+            source.fetch(pageNumber, itemListSubscriber());
         }
 
-        @Override protected Adapter createListAdapter(ArrayList<Item> items) {
+        @Override protected Adapter createListAdapter(ArrayList<FeedItem> items) {
             return new Adapter(getContext(), items);
         }
     }
 
-    public static final class Adapter extends CarbonFeedPagerRecyclerAdapter<Item, CarbonFeedPagerRecyclerAdapter.CarbonFeedViewHolder> {
-        private final ArrayList<Item> pages = new ArrayList<>();
+    public static final class Adapter extends CarbonFeedPagerRecyclerAdapter<FeedItem, CarbonFeedPagerRecyclerAdapter.CarbonFeedViewHolder> {
+        private final ArrayList<FeedItem> pages = new ArrayList<>();
 
-        Adapter(Context context, ArrayList<Item> items) {
+        Adapter(Context context, ArrayList<FeedItem> items) {
             super(context, items, false);
             for (int i = 1; i <= 3; i++) {
-                pages.add(new Item("Page " + i));
+                pages.add(new FeedItem("P" + i, "Page " + i, null));
             }
         }
 
@@ -112,11 +113,11 @@ public class CarbonFeedPagerFragmentTest extends ListHost {
             return new FeedView.Builder().layout(android.R.layout.simple_list_item_1).title(android.R.id.text1).build();
         }
 
-        @Override protected String getPagerTitle(Item feedItem) {
+        @Override protected String getPagerTitle(FeedItem feedItem) {
             return feedItem.getTitle();
         }
 
-        @Override protected ArrayList<Item> getPagerItems(int position) {
+        @Override protected ArrayList<FeedItem> getPagerItems(int position) {
             return position == 0 ? pages : null;
         }
     }

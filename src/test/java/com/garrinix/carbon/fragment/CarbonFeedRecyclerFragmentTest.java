@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import selsano.view.model.response.FeedItem;
 
 /**
  * The grid feed's branches that the app's lists do not take in their tests: an empty page ends the
@@ -79,7 +80,7 @@ public class CarbonFeedRecyclerFragmentTest extends ListHost {
         idle();
     }
 
-    public static final class Feed extends CarbonFeedRecyclerFragment<Adapter, Item> {
+    public static final class Feed extends CarbonFeedRecyclerFragment<Adapter, FeedItem> {
         final Source source;
 
         public Feed() {
@@ -91,16 +92,16 @@ public class CarbonFeedRecyclerFragmentTest extends ListHost {
         }
 
         @Override protected void fetchItems(int pageNumber) {
-            source.fetch(pageNumber, itemListSubscriber(), Item.class);
+            source.fetch(pageNumber, itemListSubscriber());
         }
 
-        @Override protected Adapter createListAdapter(ArrayList<Item> items) {
+        @Override protected Adapter createListAdapter(ArrayList<FeedItem> items) {
             return new Adapter(getContext(), items);
         }
     }
 
-    public static final class Adapter extends CarbonFeedRecyclerAdapter<Item, CarbonFeedRecyclerAdapter.CarbonFeedViewHolder> {
-        Adapter(Context context, ArrayList<Item> items) {
+    public static final class Adapter extends CarbonFeedRecyclerAdapter<FeedItem, CarbonFeedRecyclerAdapter.CarbonFeedViewHolder> {
+        Adapter(Context context, ArrayList<FeedItem> items) {
             super(context, items);
         }
 

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import selsano.view.model.response.FeedItem;
 
 /** Search screens as an app would add them: nothing until a query is submitted, then its results. */
 public class CarbonSearchFragmentTest extends ListHost {
@@ -55,15 +56,15 @@ public class CarbonSearchFragmentTest extends ListHost {
     }
 
     /** Fifteen results named after the query; none for "none". */
-    static void results(String query, Subscriber<ArrayList<Item>> subscriber) {
-        ArrayList<Item> items = new ArrayList<>();
+    static void results(String query, Subscriber<ArrayList<FeedItem>> subscriber) {
+        ArrayList<FeedItem> items = new ArrayList<>();
         for (int i = 1; i <= 15 && !"none".equals(query); i++) {
-            items.add(new Item(query + " " + i));
+            items.add(new FeedItem(query + i, query + " " + i, null));
         }
         Observable.just(items).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
-    public static final class RecyclerSearch extends CarbonSearchRecyclerFragment<CarbonFeedRecyclerFragmentTest.Adapter, Item> {
+    public static final class RecyclerSearch extends CarbonSearchRecyclerFragment<CarbonFeedRecyclerFragmentTest.Adapter, FeedItem> {
         String query;
 
         @Override protected void fetchItems(String query, int pageNumber) {
@@ -71,17 +72,17 @@ public class CarbonSearchFragmentTest extends ListHost {
             results(query, itemListSubscriber());
         }
 
-        @Override protected CarbonFeedRecyclerFragmentTest.Adapter createListAdapter(ArrayList<Item> items) {
+        @Override protected CarbonFeedRecyclerFragmentTest.Adapter createListAdapter(ArrayList<FeedItem> items) {
             return new CarbonFeedRecyclerFragmentTest.Adapter(getContext(), items);
         }
     }
 
-    public static final class ListSearch extends CarbonSearchFragment<CarbonFeedFragmentTest.Adapter, Item> {
+    public static final class ListSearch extends CarbonSearchFragment<CarbonFeedFragmentTest.Adapter, FeedItem> {
         @Override protected void fetchItems(String query, int pageNumber) {
             results(query, itemListSubscriber());
         }
 
-        @Override protected CarbonFeedFragmentTest.Adapter createListAdapter(ArrayList<Item> items) {
+        @Override protected CarbonFeedFragmentTest.Adapter createListAdapter(ArrayList<FeedItem> items) {
             return new CarbonFeedFragmentTest.Adapter(getContext(), items);
         }
     }

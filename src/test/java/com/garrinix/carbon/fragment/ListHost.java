@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.os.Parcel;
 import android.support.v4.app.Fragment;
 
 import com.garrinix.carbon.R;
@@ -35,14 +34,15 @@ import java.util.concurrent.TimeUnit;
 import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import selsano.view.model.response.FeedItem;
 import selsano.view.provider.AppColorProvider;
 import selsano.view.provider.ThemeProvider;
 import server.StubServer;
 
 /**
  * The framework tests' host: the app's part they stand in for (an application without ads, with the
- * app's colours and theme, that records the feed click it is handed), a host screen, items and a
- * paged source. Each test extends it; the screen it shows is ended after the test.
+ * app's colours and theme, that records the feed click it is handed), a host screen and a paged
+ * source of items. Each test extends it; the screen it shows is ended after the test.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ListHost.App.class)
@@ -122,7 +122,7 @@ public abstract class ListHost {
 
     /** A source of {@code total} items served 15 a page, or failing while {@code down}. */
     static final class Source {
-        int total;
+        final int total;
         boolean down;
         final List<Integer> requested = new ArrayList<>();
 
@@ -130,53 +130,18 @@ public abstract class ListHost {
             this.total = total;
         }
 
-        <T> void fetch(int page, Subscriber<ArrayList<T>> subscriber, Class<T> type) {
+        void fetch(int page, Subscriber<ArrayList<FeedItem>> subscriber) {
             requested.add(page);
             if (down) {
-                Observable.<ArrayList<T>>error(new IOException("server down")).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+                Observable.<ArrayList<FeedItem>>error(new IOException("server down")).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
                 return;
             }
-            ArrayList<T> items = new ArrayList<>();
+            ArrayList<FeedItem> items = new ArrayList<>();
             for (int i = page * 15; i < Math.min(total, page * 15 + 15); i++) {
-                items.add(type.cast(new Item("Item " + (i + 1))));
+                // numeric ids: a pager row takes its item's id as its view id
+                items.add(new FeedItem(String.valueOf(i + 1), "Item " + (i + 1), null));
             }
             Observable.just(items).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
-        }
-    }
-
-    public static final class Item implements CarbonFeedInterface {
-        final String title;
-
-        Item(String title) {
-            this.title = title;
-        }
-
-        @Override public String getId() {
-            return String.valueOf(Math.abs(title.hashCode()));
-        }
-
-        @Override public String getTitle() {
-            return title;
-        }
-
-        @Override public String getSpot() {
-            return null;
-        }
-
-        @Override public String getImageUrl() {
-            return null;
-        }
-
-        @Override public String getType() {
-            return null;
-        }
-
-        @Override public int describeContents() {
-            return 0;
-        }
-
-        @Override public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(title);
         }
     }
 }
