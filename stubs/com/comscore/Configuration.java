@@ -13,4 +13,13 @@ public final class Configuration {
     public void addClient(ClientConfiguration client) {
         clients.add(client);
     }
+
+    public PublisherConfiguration getPublisherConfiguration(String publisherId) {
+        for (ClientConfiguration client : clients) {
+            if (client instanceof PublisherConfiguration && ((PublisherConfiguration) client).publisherId.equals(publisherId)) {
+                return (PublisherConfiguration) client;
+            }
+        }
+        return null;
+    }
 }

@@ -17,6 +17,11 @@ public final class AdColony {
         return true;
     }
 
+    /** Test hook: the app id the SDK was configured with. */
+    public static String getAppId() {
+        return appId;
+    }
+
     public static boolean requestInterstitial(final String zoneId, final AdColonyInterstitialListener listener) {
         REQUESTED.add(zoneId);
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -20,6 +20,11 @@ public final class AdjustInstance {
         resumed = false;
     }
 
+    /** Test hook: the app token and environment the SDK was started with. */
+    public String getStartedWith() {
+        return config == null ? null : config.appToken + " " + config.environment;
+    }
+
     public boolean isResumed() {
         return resumed;
     }

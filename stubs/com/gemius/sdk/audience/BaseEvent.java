@@ -19,6 +19,10 @@ public abstract class BaseEvent {
         scriptIdentifier = identifier;
     }
 
+    public String getHitCollectorHost() {
+        return hitCollectorHost;
+    }
+
     public String getScriptIdentifier() {
         return scriptIdentifier;
     }

@@ -6,6 +6,9 @@ import android.support.annotation.DimenRes;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.garrinix.carbon.R;
 
 /**
  * Equal spacing around and between the cells of a grid (or a plain list): each column takes its
@@ -25,6 +28,12 @@ public class CarbonSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        // A feed ad slot holding no ad, or one that failed (collapsed to zero height), takes no space.
+        if (parent.getChildViewHolder(view).getItemViewType() == R.id.carbon_view_type_banner
+                && (((ViewGroup) view).getChildCount() == 0 || ((ViewGroup) view).getChildAt(0).getLayoutParams().height == 0)) {
+            outRect.setEmpty();
+            return;
+        }
         int spanCount = 1;
         int spanIndex = 0;
         int spanSize = 1;

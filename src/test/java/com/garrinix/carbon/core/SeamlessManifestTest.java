@@ -1,7 +1,6 @@
 package com.garrinix.carbon.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.garrinix.carbon.seamless.network.model.AdType;
@@ -20,9 +19,8 @@ import java.util.concurrent.Callable;
 
 import server.StubServer;
 
-/** Each return to the foreground fetches the ad manifest for this app, device type and version, and stores it. */
+/** The manifest a return to the foreground fetches: a tablet's, or the stored test config's instead; a failed fetch keeps the old one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AdHost.App.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SeamlessManifestTest {
 
@@ -30,28 +28,6 @@ public class SeamlessManifestTest {
     public void setUp() throws Exception {
         StubServer.ensureRunning();
         StubServer.control("POST", "/reset", null);
-    }
-
-    @Test
-    public void comingToTheForegroundStoresTheManifestAndEachReturnFetchesItAgain() throws Exception {
-        assertFalse(Manifest.exists());
-        ActivityController<AdHost.Host> host = AdHost.foreground();
-        assertTrue(StubServer.control("GET", "/log", null)
-                .contains("https://s.mediahost.example/q/s/admanifest/android/selsano.view/phone/1.0-1.json"));
-        Manifest manifest = Manifest.get();
-        assertEquals("/1000/selsano/news/feed_top", manifest.getFeedAds().get(1).getAds().get(0).getAdUnitId());
-        assertEquals("/1000/selsano/video_fallback", manifest.getVideoFallbackInterstitialAd().getAdUnitId());
-
-        StubServer.control("POST", "/data/ads/manifests.json", "{\"selsano.view\":{\"phone\":[{\"fromVersionCode\":1,"
-                + "\"manifest\":{\"displayAds\":{\"videoFallback\":{\"adType\":\"INTERSTITIAL\",\"adSize\":\"320x480\",\"adUnitId\":\"/1000/new\"}}}}]}}");
-        host.pause().stop();
-        assertEquals("/1000/selsano/video_fallback", Manifest.get().getVideoFallbackInterstitialAd().getAdUnitId());
-        host.restart().resume();
-        AdHost.waitFor(new Callable<Boolean>() {
-            @Override public Boolean call() {
-                return "/1000/new".equals(Manifest.get().getVideoFallbackInterstitialAd().getAdUnitId());
-            }
-        });
     }
 
     @Test

@@ -31,12 +31,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import selsano.view.core.SelsanoApp;
 import server.StubServer;
 
 /** In a debug build a shake opens the debug screen: its log, and the test manifests that the next start uses. */
@@ -74,13 +79,20 @@ public class CarbonDebugScreenTest {
         manifests.performItemClick(null, 1, 1);
         assertEquals("https://s3-eu-west-1.amazonaws.com/ad-example/carbon_seamless/iosdebug/manifests/1.json", TestConfig.get());
         AlarmManager alarms = (AlarmManager) host.getSystemService(Context.ALARM_SERVICE);
-        assertEquals("selsano.view", shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent().getPackage());
+        // The restart among the app's alarms (the indoor SDK sets its own): the launcher screen.
+        List<String> started = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).isActivityIntent()) {
+                started.add(shadowOf(alarm.operation).getSavedIntent().getPackage());
+            }
+        }
+        assertEquals(Collections.singletonList("selsano.view"), started);
         assertTrue(host.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
-    @Config(application = AdHost.App.class)
+    @Config(application = SelsanoApp.class)
     public void aReleaseBuildIgnoresTheShake() {
         assertNull(shaken().findViewById(R.id.carbon_tab_layout));
     }

@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.garrinix.carbon.R;
-import com.garrinix.carbon.core.AdHost;
 import com.garrinix.carbon.event.RadioStateChangeEvent;
 
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,7 +32,6 @@ import de.greenrobot.event.EventBus;
 
 /** The radio: play, pause, toggle and close from its media notification, audio focus and the offline lock. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AdHost.App.class)
 public class CarbonRadioServiceTest {
     private static final String URL = "https://radio.tv-channel.example/live.mp3";
 

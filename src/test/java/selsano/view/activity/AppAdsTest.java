@@ -1,0 +1,212 @@
+package selsano.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.garrinix.carbon.core.AdHost;
+import com.garrinix.carbon.seamless.network.model.Manifest;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import selsano.view.R;
+import selsano.view.model.response.FeedItem;
+import server.StubServer;
+
+/** The app's ads from the server's manifest, through the ad stand-ins (which answer no fill). */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AppAdsTest {
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @BeforeClass
+    public static void server() {
+        StubServer.ensureRunning();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.control("POST", "/reset", null);
+        AdHost.watchThisApp();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void comingToTheForegroundStoresTheServersManifestAndEachReturnFetchesItAgain() throws Exception {
+        assertFalse(Manifest.exists());
+        ActivityController<MainActivity> main = open(MainActivity.class, null);
+        await(() -> Manifest.exists() ? true : null);
+        assertTrue(log().contains("GET https://s.mediahost.example/q/s/admanifest/android/selsano.view/phone/1.0-1.json"));
+        assertEquals("/1000/selsano/video_fallback", Manifest.get().getVideoFallbackInterstitialAd().getAdUnitId());
+
+        StubServer.control("POST", "/data/ads/manifests.json", "{\"selsano.view\":{\"phone\":[{\"fromVersionCode\":1,"
+                + "\"manifest\":{\"displayAds\":{\"videoFallback\":{\"adType\":\"INTERSTITIAL\",\"adSize\":\"320x480\",\"adUnitId\":\"/1000/new\"}}}}]}}");
+        main.pause().stop();
+        assertEquals("/1000/selsano/video_fallback", Manifest.get().getVideoFallbackInterstitialAd().getAdUnitId());
+        main.restart().resume();
+        await(() -> "/1000/new".equals(Manifest.get().getVideoFallbackInterstitialAd().getAdUnitId()) ? true : null);
+    }
+
+    @Test
+    public void withAManifestStoredTheSplashInterstitialGetsNoFillAndTheMainScreenOpensAtTheSplashDelay() throws Exception {
+        mainWithManifest();
+        Context context = RuntimeEnvironment.getApplication();
+        Activity splash = open(SplashActivity.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).get();
+        // The splash's clock stands still until the update check has answered.
+        await(() -> log().contains("mobileversioncontroller/check.ashx") ? true : null);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertTrue(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newsFromTheDrawerAsksForAdsAtTheManifestPositionsAndShowsItsItemsWithoutGaps() throws Exception {
+        MainActivity main = mainWithManifest();
+        pick(main, 3);
+        RecyclerView list = await(() -> {
+            RecyclerView rows = main.findViewById(R.id.carbon_recycler_view);
+            return rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() == 19 ? rows : null;
+        });
+        for (int position = 0; position < 19; position++) {
+            assertEquals("row " + position, Arrays.asList(1, 4, 10, 16).contains(position),
+                    list.getAdapter().getItemViewType(position) == com.garrinix.carbon.R.id.carbon_view_type_banner);
+        }
+        // Back to rows bound again after the stand-in answered: each ad slot holds its unit's view, collapsed.
+        for (int position : new int[]{9, 18, 0}) {
+            list.scrollToPosition(position);
+            idle();
+        }
+        assertEquals("/1000/selsano/news/feed_top", adIn(list.getChildAt(1)).getAdUnitId());
+        assertEquals(0, list.getChildAt(1).getHeight());
+        assertEquals("Spor: haber 1", title(list.getChildAt(0)));
+        assertEquals("Ekonomi: haber 2", title(list.getChildAt(2)));
+        assertEquals("a failed ad leaves no gap", main.getResources().getDimensionPixelOffset(com.garrinix.carbon.R.dimen.carbon_small_margin),
+                list.getChildAt(2).getTop() - list.getChildAt(0).getBottom());
+        list.scrollToPosition(5);
+        idle();
+        assertEquals("/1000/selsano/news/feed", adIn(list.findViewHolderForAdapterPosition(4).itemView).getAdUnitId());
+    }
+
+    @Test
+    public void anArticlesBannersThatGetNoFillGoAwayAndLeaveItsText() throws Exception {
+        MainActivity main = mainWithManifest();
+        ArrayList<FeedItem> rows = new ArrayList<>();
+        rows.add(new FeedItem("N-01", "Spor: haber 1", null));
+        ArticlePagerActivity.start(main, rows, 0);
+        ArticlePagerActivity pager = open(ArticlePagerActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        View page = pager.getSupportFragmentManager().getFragments().get(0).getView();
+        await(() -> page.findViewById(R.id.carbon_mma_view).getVisibility() == View.GONE
+                && page.findViewById(R.id.carbon_mre_view).getVisibility() == View.GONE ? true : null);
+        assertTrue(page.findViewById(R.id.carbon_article_title).isShown());
+    }
+
+    /** The main screen, once the manifest it asked for on coming to the foreground is stored. */
+    private MainActivity mainWithManifest() throws Exception {
+        MainActivity main = open(MainActivity.class, null).get();
+        await(() -> Manifest.exists() ? true : null);
+        return main;
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    /** Opens the drawer and picks the menu group at that position, or its child when one is given. */
+    public static void pick(MainActivity main, int group, int... child) throws Exception {
+        ExpandableListView drawer = await(() -> {
+            ExpandableListView menu = main.findViewById(R.id.carbon_drawer_list_view);
+            return menu.getExpandableListAdapter() != null ? menu : null;
+        });
+        ArrayList<View> toggle = new ArrayList<>();
+        main.findViewById(R.id.carbon_toolbar).findViewsWithText(toggle, main.getString(R.string.carbon_drawer_open),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        toggle.get(0).performClick();
+        settle(main);
+        if (child.length > 0) {
+            drawer.expandGroup(group);
+            idle();
+        }
+        int flat = drawer.getFlatListPosition(child.length > 0 ? ExpandableListView.getPackedPositionForChild(group, child[0])
+                : ExpandableListView.getPackedPositionForGroup(group));
+        drawer.performItemClick(drawer.getChildAt(flat), flat, 0);
+        settle(main);
+    }
+
+    /** Robolectric draws no frames: the drawer slides on each computeScroll. */
+    private static void settle(MainActivity main) {
+        for (int i = 0; i < 40; i++) {
+            idle();
+            main.findViewById(R.id.carbon_drawer_layout).computeScroll();
+        }
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.item_feed_title)).getText().toString();
+    }
+
+    private static PublisherAdView adIn(View row) {
+        return (PublisherAdView) ((FrameLayout) row).getChildAt(0);
+    }
+
+    static String log() throws Exception {
+        return StubServer.control("GET", "/log", null);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Lets the main looper (its clock standing still) and the background threads run until found. */
+    public static <T> T await(Callable<T> found) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            T value = found.call();
+            if (value != null) {
+                return value;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not in time");
+    }
+}

@@ -1,0 +1,113 @@
+package selsano.view.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+
+import com.adcolony.sdk.AdColony;
+import com.adjust.sdk.Adjust;
+import com.comscore.Analytics;
+import com.gemius.sdk.audience.BaseEvent;
+import com.garrinix.carbon.event.SplashFinishEvent;
+import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import de.greenrobot.event.EventBus;
+import selsano.view.R;
+import selsano.view.core.SelsanoApp;
+import server.StubServer;
+
+/** The app's analytics and push tags, through their stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AppAnalyticsTest {
+
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+    private long created;
+
+    @BeforeClass
+    public static void server() {
+        StubServer.ensureRunning();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.control("POST", "/reset", null);
+        AdColony.REQUESTED.clear();
+        // As the splash does once it finished: the home feed loads.
+        EventBus.getDefault().postSticky(new SplashFinishEvent());
+        created = SystemClock.uptimeMillis();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theAppStartsItsSdksWithItsIdsAndTheMainScreenAsksAdColonyForItsZone() throws Exception {
+        SelsanoApp app = SelsanoApp.getApp();
+        assertTrue(Analytics.isStarted());
+        assertNotNull(Analytics.getConfiguration().getPublisherConfiguration(app.getString(R.string.comscore_publisher_id)));
+        assertTrue(app.isGemiusEnabled());
+        assertEquals(app.getString(R.string.adjust_token) + " production", Adjust.getDefaultInstance().getStartedWith());
+        assertTrue(Adjust.getDefaultInstance().isResumed());
+        assertEquals(app.getString(R.string.adColonyAppId), AdColony.getAppId());
+
+        AppAdsTest.await(() -> ((RecyclerView) main.findViewById(R.id.carbon_recycler_view)).getAdapter());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(created + 4900 - SystemClock.uptimeMillis()));
+        assertTrue(AdColony.REQUESTED.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(Collections.singletonList(app.getString(R.string.adColonyZoneId)), AdColony.REQUESTED);
+        controller.pause();
+        assertFalse(Adjust.getDefaultInstance().isResumed());
+        controller.resume();
+    }
+
+    @Test
+    public void aScreenPickedInTheDrawerSendsItsScreenViewAndGemiusPageView() throws Exception {
+        BaseEvent.SENT.clear();
+        AppAdsTest.pick(main, 3);
+        List<Map<String, String>> hits = SelsanoApp.getApp().getTracker().getHits();
+        Map<String, String> hit = hits.get(hits.size() - 1);
+        assertEquals("screenview", hit.get("type"));
+        assertEquals("Haberler", hit.get("screen"));
+        assertEquals(main.getString(R.string.gemius_others_identifier), BaseEvent.SENT.get(0).getScriptIdentifier());
+        assertEquals(main.getString(R.string.gemius_hit_collector_host), BaseEvent.SENT.get(0).getHitCollectorHost());
+    }
+
+    @Test
+    public void aProgrammePickedInTheDrawerSendsItsVisitTags() throws Exception {
+        AppAdsTest.pick(main, 2, 0);
+        JSONObject[] tags = new JSONObject[1];
+        OneSignal.getTags(json -> tags[0] = json);
+        AppAdsTest.await(() -> tags[0]);
+        assertEquals("visited", tags[0].getString("ana-haber"));
+        assertEquals("visited", tags[0].getString("programlar"));
+        assertFalse(tags[0].has("diziler"));
+    }
+}
