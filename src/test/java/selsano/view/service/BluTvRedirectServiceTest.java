@@ -13,57 +13,26 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import selsano.view.R;
-import selsano.view.activity.AppAdsTest;
+import selsano.view.Screens;
 import selsano.view.activity.ArticlePagerActivity;
 import selsano.view.activity.MainActivity;
 import selsano.view.core.SelsanoApp;
-import server.StubServer;
 
 /** A series' episodes past the server's redirect count open the BluTv app, or its store page. */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class BluTvRedirectServiceTest {
+public class BluTvRedirectServiceTest extends Screens {
 
     private static final String BLU_TV = "com.dsmart.blu.android";
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @BeforeClass
-    public static void server() {
-        StubServer.ensureRunning();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        StubServer.control("POST", "/reset", null);
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void anEpisodePastTheRedirectCountShowsTheBluTvOverlayWhoseButtonOpensTheStoreOrTheApp() throws Exception {
-        MainActivity main = open(Robolectric.buildActivity(MainActivity.class));
-        AppAdsTest.pick(main, 1, 0);
+        MainActivity main = open(MainActivity.class, null);
+        pick(main, "Diziler", "Kuzey Yıldızı");
         TabLayout tabs = await(() -> {
             TabLayout layout = main.findViewById(R.id.carbon_tab_layout);
             return layout != null && layout.getTabCount() > 1 ? layout : null;
@@ -85,9 +54,9 @@ public class BluTvRedirectServiceTest {
             return null;
         });
         await(() -> SelsanoApp.getApp().getIndex("S-KUZEY") == 3 ? true : null);
-        AppAdsTest.idle();
+        run();
         row(list, "Kuzey Yıldızı 9. bölüm").performClick();
-        ArticlePagerActivity pager = open(Robolectric.buildActivity(ArticlePagerActivity.class, shadowOf(main).getNextStartedActivity()));
+        ArticlePagerActivity pager = open(ArticlePagerActivity.class, shadowOf(main).getNextStartedActivity());
 
         View overlaid = page(pager, "Kuzey Yıldızı 9. bölüm");
         assertNull(page(pager, "Kuzey Yıldızı 10. bölüm").findViewById(R.id.blu_tv_button));
@@ -104,16 +73,11 @@ public class BluTvRedirectServiceTest {
         assertEquals(app, shadowOf(pager).getNextStartedActivity().getComponent());
     }
 
-    private <T extends android.app.Activity> T open(ActivityController<T> controller) {
-        opened.add(controller.setup());
-        return controller.get();
-    }
-
     /** The list's row with that title, scrolled to. */
     private static View row(RecyclerView list, String title) throws Exception {
         for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
             list.scrollToPosition(position);
-            AppAdsTest.idle();
+            run();
             TextView text = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_feed_title);
             if (text != null && title.contentEquals(text.getText())) {
                 return list.findViewHolderForAdapterPosition(position).itemView;
@@ -133,9 +97,5 @@ public class BluTvRedirectServiceTest {
             }
             return null;
         });
-    }
-
-    private static <T> T await(java.util.concurrent.Callable<T> found) throws Exception {
-        return AppAdsTest.await(found);
     }
 }
