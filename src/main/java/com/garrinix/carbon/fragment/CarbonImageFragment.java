@@ -71,10 +71,10 @@ public abstract class CarbonImageFragment<G extends CarbonGalleryInterface> exte
             @Override
             public void onPhotoTap(View view, float v, float v2) {
                 if (hideContentWhenTapped()) {
-                    // The first call drops any earlier ImageTapEvent and the second publishes a
-                    // new one, so only one is pending at a time.
+                    // Posted, not kept: fragments take sticky events when they register, so a
+                    // kept tap would toggle a page again each time it starts.
                     de.greenrobot.event.EventBus.getDefault().removeStickyEvent(ImageTapEvent.class);
-                    de.greenrobot.event.EventBus.getDefault().postSticky(new ImageTapEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new ImageTapEvent());
                 }
             }
         });
