@@ -103,6 +103,7 @@ public final class HomeFragment extends FeedListFragment {
                 .contentUrl(getContentUrl())
                 .customKeywords(getCustomKeywords())
                 .keyword(getKeyword())
+                .showAds(getAdsEnabled())
                 .build();
     }
 
