@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import selsano.view.activity.MainActivity;
 import server.StubServer;
@@ -53,7 +55,20 @@ public abstract class Screens {
             controller.pause().stop().destroy();
         }
         OPENED.clear();
+        finishTasks();
         StubServer.control("POST", "/reset", null);
+    }
+
+    /**
+     * Lets the background tasks the app started (the indoor SDK's registration) end within this
+     * test: a result posted later would run in the next test's start, before its app exists.
+     */
+    public static void finishTasks() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 250 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+                || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+            run();
+        }
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

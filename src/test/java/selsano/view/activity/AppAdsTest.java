@@ -16,6 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.garrinix.carbon.core.AdHost;
+import com.garrinix.carbon.event.InterstitialAdFailedEvent;
+import com.garrinix.carbon.event.SplashFinishEvent;
 import com.garrinix.carbon.seamless.network.model.Manifest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
@@ -36,7 +38,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
 import selsano.view.R;
+import selsano.view.Screens;
 import selsano.view.model.response.FeedItem;
 import server.StubServer;
 
@@ -46,6 +50,11 @@ import server.StubServer;
 public class AppAdsTest {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private int failedInterstitials;
+
+    public void onEvent(InterstitialAdFailedEvent event) {
+        failedInterstitials++;
+    }
 
     @BeforeClass
     public static void server() {
@@ -59,10 +68,11 @@ public class AppAdsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
+        Screens.finishTasks();
     }
 
     @Test
@@ -137,6 +147,22 @@ public class AppAdsTest {
         await(() -> page.findViewById(R.id.carbon_mma_view).getVisibility() == View.GONE
                 && page.findViewById(R.id.carbon_mre_view).getVisibility() == View.GONE ? true : null);
         assertTrue(page.findViewById(R.id.carbon_article_title).isShown());
+    }
+
+    @Test
+    public void onceTheSplashFinishedHomeAsksForItsInterstitial() throws Exception {
+        MainActivity main = mainWithManifest();
+        // As on coming to the foreground (an earlier test may have left the app there).
+        main.onBecameForeground();
+        EventBus.getDefault().register(this);
+        try {
+            EventBus.getDefault().postSticky(new SplashFinishEvent());
+            await(() -> failedInterstitials > 0 ? true : null);
+            assertEquals(1, failedInterstitials);
+        } finally {
+            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().removeStickyEvent(SplashFinishEvent.class);
+        }
     }
 
     /** The main screen, once the manifest it asked for on coming to the foreground is stored. */

@@ -35,6 +35,7 @@ import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 import selsano.view.R;
+import selsano.view.Screens;
 import selsano.view.core.SelsanoApp;
 import server.StubServer;
 
@@ -64,8 +65,9 @@ public class AppAnalyticsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         controller.pause().stop().destroy();
+        Screens.finishTasks();
     }
 
     @Test

@@ -14,7 +14,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garrinix.carbon.utils.IntentUtils;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import selsano.view.R;
 import selsano.view.Screens;
@@ -59,6 +64,27 @@ public class GalleryActivityTest extends Screens {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
         assertNotNull(send.<Uri>getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aTapThatHidTheBarsIsNotTakenAgainWhenTheGalleryComesBack() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class);
+        IntentUtils.putGalleryIdToIntent(open, "G-02");
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, open).setup();
+        try {
+            GalleryActivity gallery = controller.get();
+            TextView indicator = gallery.findViewById(R.id.carbon_gallery_indicator);
+            await(() -> indicator.getText().length() > 0);
+            ImageView image = page(gallery).findViewById(R.id.carbon_gallery_image);
+            await(() -> image.getDrawable() != null);
+            tap(image);
+            controller.pause().stop().restart().resume();
+            run();
+            assertEquals(View.GONE, gallery.getToolbar().getVisibility());
+            assertEquals(View.GONE, page(gallery).findViewById(R.id.carbon_gallery_image_description).getVisibility());
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** The page in view. */

@@ -21,6 +21,7 @@ import server.StubServer;
 
 /** The manifest a return to the foreground fetches: a tablet's, or the stored test config's instead; a failed fetch keeps the old one. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.garrinix.carbon.fragment.ListHost.App.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SeamlessManifestTest {
 

@@ -22,6 +22,7 @@ import com.garrinix.carbon.core.AdHost;
 import com.garrinix.carbon.debugscreen.log.CLog;
 import com.garrinix.carbon.seamless.network.model.TestConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import selsano.view.Screens;
 import selsano.view.core.SelsanoApp;
 import server.StubServer;
 
@@ -54,6 +56,11 @@ public class CarbonDebugScreenTest {
     public void setUp() throws Exception {
         StubServer.ensureRunning();
         StubServer.control("POST", "/reset", null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.finishTasks();
     }
 
     @Test

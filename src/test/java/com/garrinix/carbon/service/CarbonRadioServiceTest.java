@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,6 +33,7 @@ import de.greenrobot.event.EventBus;
 
 /** The radio: play, pause, toggle and close from its media notification, audio focus and the offline lock. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.garrinix.carbon.fragment.ListHost.App.class)
 public class CarbonRadioServiceTest {
     private static final String URL = "https://radio.tv-channel.example/live.mp3";
 

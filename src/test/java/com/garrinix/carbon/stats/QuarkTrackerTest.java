@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -19,6 +20,7 @@ import server.StubServer;
 
 /** The framework's event tracker, which the app doesn't use: an event reaches the stats host with its fields. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = com.garrinix.carbon.fragment.ListHost.App.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class QuarkTrackerTest {
 

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
+import selsano.view.Screens;
 import server.StubServer;
 
 /** The rules of the stored manifest's ads that the app's own screens don't reach (its ad stand-ins answer no fill). */
@@ -53,8 +54,9 @@ public class SeamlessAdsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
+        Screens.finishTasks();
     }
 
     public void onEvent(InterstitialAdFailedEvent event) {
