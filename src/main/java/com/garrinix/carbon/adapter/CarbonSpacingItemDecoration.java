@@ -37,14 +37,14 @@ public class CarbonSpacingItemDecoration extends RecyclerView.ItemDecoration {
         int spanCount = 1;
         int spanIndex = 0;
         int spanSize = 1;
-        boolean firstRow = parent.getChildAdapterPosition(view) == 0;
+        int position = parent.getChildAdapterPosition(view);
+        boolean firstRow = position == 0;
         if (parent.getLayoutManager() instanceof GridLayoutManager) {
             GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
             GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) view.getLayoutParams();
             spanCount = layoutManager.getSpanCount();
             spanIndex = params.getSpanIndex();
             spanSize = params.getSpanSize();
-            int position = parent.getChildAdapterPosition(view);
             firstRow = position != RecyclerView.NO_POSITION
                     && layoutManager.getSpanSizeLookup().getSpanGroupIndex(position, spanCount) == 0;
         }

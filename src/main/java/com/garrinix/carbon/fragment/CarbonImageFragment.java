@@ -73,7 +73,6 @@ public abstract class CarbonImageFragment<G extends CarbonGalleryInterface> exte
                 if (hideContentWhenTapped()) {
                     // Posted, not kept: fragments take sticky events when they register, so a
                     // kept tap would toggle a page again each time it starts.
-                    de.greenrobot.event.EventBus.getDefault().removeStickyEvent(ImageTapEvent.class);
                     de.greenrobot.event.EventBus.getDefault().post(new ImageTapEvent());
                 }
             }

@@ -14,6 +14,7 @@ import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -66,28 +67,22 @@ public class CarbonVideoPlayerWithAdPlayback extends FrameLayout {
         videoPlayer.addPlayerCallback(new CarbonVideoPlayer.PlayerCallback() {
             @Override
             public void onPause() {
-                if (isAdDisplayed) {
-                    for (VideoAdPlayer.VideoAdPlayerCallback callback : new ArrayList<>(adCallbacks)) {
-                        callback.onPause();
-                    }
+                for (VideoAdPlayer.VideoAdPlayerCallback callback : shownAdCallbacks()) {
+                    callback.onPause();
                 }
             }
 
             @Override
             public void onPlay() {
-                if (isAdDisplayed) {
-                    for (VideoAdPlayer.VideoAdPlayerCallback callback : new ArrayList<>(adCallbacks)) {
-                        callback.onPlay();
-                    }
+                for (VideoAdPlayer.VideoAdPlayerCallback callback : shownAdCallbacks()) {
+                    callback.onPlay();
                 }
             }
 
             @Override
             public void onResume() {
-                if (isAdDisplayed) {
-                    for (VideoAdPlayer.VideoAdPlayerCallback callback : new ArrayList<>(adCallbacks)) {
-                        callback.onResume();
-                    }
+                for (VideoAdPlayer.VideoAdPlayerCallback callback : shownAdCallbacks()) {
+                    callback.onResume();
                 }
             }
 
@@ -104,10 +99,8 @@ public class CarbonVideoPlayerWithAdPlayback extends FrameLayout {
 
             @Override
             public void onError() {
-                if (isAdDisplayed) {
-                    for (VideoAdPlayer.VideoAdPlayerCallback callback : new ArrayList<>(adCallbacks)) {
-                        callback.onError();
-                    }
+                for (VideoAdPlayer.VideoAdPlayerCallback callback : shownAdCallbacks()) {
+                    callback.onError();
                 }
             }
 
@@ -115,6 +108,11 @@ public class CarbonVideoPlayerWithAdPlayback extends FrameLayout {
             public void onProgressChanged(int i) {
             }
         });
+    }
+
+    /** The ad player's callbacks while an ad is shown (a copy: one may remove itself), else none. */
+    private List<VideoAdPlayer.VideoAdPlayerCallback> shownAdCallbacks() {
+        return isAdDisplayed ? new ArrayList<>(adCallbacks) : Collections.<VideoAdPlayer.VideoAdPlayerCallback>emptyList();
     }
 
     private View addSeekHalf(LinearLayout seekLayer) {
