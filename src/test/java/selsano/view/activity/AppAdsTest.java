@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -111,7 +110,7 @@ public class AppAdsTest {
     @Test
     public void newsFromTheDrawerAsksForAdsAtTheManifestPositionsAndShowsItsItemsWithoutGaps() throws Exception {
         MainActivity main = mainWithManifest();
-        pick(main, 3);
+        Screens.pick(main, "Haberler");
         RecyclerView list = await(() -> {
             RecyclerView rows = main.findViewById(R.id.carbon_recycler_view);
             return rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() == 19 ? rows : null;
@@ -176,35 +175,6 @@ public class AppAdsTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         opened.add(controller);
         return controller;
-    }
-
-    /** Opens the drawer and picks the menu group at that position, or its child when one is given. */
-    public static void pick(MainActivity main, int group, int... child) throws Exception {
-        ExpandableListView drawer = await(() -> {
-            ExpandableListView menu = main.findViewById(R.id.carbon_drawer_list_view);
-            return menu.getExpandableListAdapter() != null ? menu : null;
-        });
-        ArrayList<View> toggle = new ArrayList<>();
-        main.findViewById(R.id.carbon_toolbar).findViewsWithText(toggle, main.getString(R.string.carbon_drawer_open),
-                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        toggle.get(0).performClick();
-        settle(main);
-        if (child.length > 0) {
-            drawer.expandGroup(group);
-            idle();
-        }
-        int flat = drawer.getFlatListPosition(child.length > 0 ? ExpandableListView.getPackedPositionForChild(group, child[0])
-                : ExpandableListView.getPackedPositionForGroup(group));
-        drawer.performItemClick(drawer.getChildAt(flat), flat, 0);
-        settle(main);
-    }
-
-    /** Robolectric draws no frames: the drawer slides on each computeScroll. */
-    private static void settle(MainActivity main) {
-        for (int i = 0; i < 40; i++) {
-            idle();
-            main.findViewById(R.id.carbon_drawer_layout).computeScroll();
-        }
     }
 
     private static String title(View row) {

@@ -67,6 +67,7 @@ public class AppAnalyticsTest {
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
+        EventBus.getDefault().removeStickyEvent(SplashFinishEvent.class);
         Screens.finishTasks();
     }
 
@@ -93,7 +94,7 @@ public class AppAnalyticsTest {
     @Test
     public void aScreenPickedInTheDrawerSendsItsScreenViewAndGemiusPageView() throws Exception {
         BaseEvent.SENT.clear();
-        AppAdsTest.pick(main, 3);
+        Screens.pick(main, "Haberler");
         List<Map<String, String>> hits = SelsanoApp.getApp().getTracker().getHits();
         Map<String, String> hit = hits.get(hits.size() - 1);
         assertEquals("screenview", hit.get("type"));
@@ -104,7 +105,7 @@ public class AppAnalyticsTest {
 
     @Test
     public void aProgrammePickedInTheDrawerSendsItsVisitTags() throws Exception {
-        AppAdsTest.pick(main, 2, 0);
+        Screens.pick(main, "Programlar", "Ana Haber");
         JSONObject[] tags = new JSONObject[1];
         OneSignal.getTags(json -> tags[0] = json);
         AppAdsTest.await(() -> tags[0]);
