@@ -10,7 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -44,7 +43,7 @@ final class ContentRoutes {
         if (id.startsWith("/") && id.length() > 1) {
             for (JsonObject item : collection()) {
                 if (id.substring(1).equalsIgnoreCase(text(item.get("_Id")))) {
-                    return StubServer.json(withDetails(item));
+                    return StubServer.json(withDetails(item, details()));
                 }
             }
             return StubServer.status(404);
@@ -53,8 +52,8 @@ final class ContentRoutes {
     }
 
     /** The item with its details: their fields added, their arrays appended to the item's. */
-    private static JsonObject withDetails(JsonObject item) throws Exception {
-        JsonElement details = StubServer.json("content/details.json").getAsJsonObject().get(text(item.get("_Id")));
+    private static JsonObject withDetails(JsonObject item, JsonObject allDetails) {
+        JsonElement details = allDetails.get(text(item.get("_Id")));
         if (details == null) {
             return item;
         }
@@ -75,8 +74,9 @@ final class ContentRoutes {
             return null;
         }
         String path = request.query("path");
+        JsonObject details = details();
         for (JsonObject item : collection()) {
-            JsonElement files = withDetails(item).get("Files");
+            JsonElement files = withDetails(item, details).get("Files");
             for (JsonElement file : files == null ? new JsonArray() : files.getAsJsonArray()) {
                 if (path != null && path.equals(text(file.getAsJsonObject().get("Path")))) {
                     JsonObject link = new JsonObject();
@@ -88,9 +88,14 @@ final class ContentRoutes {
         return StubServer.status(404);
     }
 
+    /** Each item's details by its id. */
+    private static JsonObject details() throws Exception {
+        return StubServer.json("content/details.json").getAsJsonObject();
+    }
+
     /** Every item of the collection, in file-name order then array order. */
     static List<JsonObject> collection() throws Exception {
-        String[] names = new File("stubs/data/" + COLLECTION).list();
+        String[] names = StubServer.dataFile(COLLECTION).list();
         Arrays.sort(names);
         List<JsonObject> items = new ArrayList<>();
         for (String name : names) {

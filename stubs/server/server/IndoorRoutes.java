@@ -69,12 +69,12 @@ final class IndoorRoutes {
     static MockResponse answer(HttpUrl url) throws Exception {
         String path = url.encodedPath().substring(1);
         Map<String, String> p = params(url);
-        JsonObject sdk = sdk();
         JsonObject out = new JsonObject();
         switch (path) {
             case "":
                 return StubServer.ok("text/plain", "ok");
             case "sdk_register": {
+                JsonObject sdk = sdk();
                 String devKey = p.containsKey("dk") ? p.get("dk") : p.get("dev_key");
                 String mobileId = p.containsKey("mID") ? p.get("mID") : p.get("mobileID");
                 if (mobileId == null || !sdk.getAsJsonArray("devKeys").contains(new JsonPrimitive(String.valueOf(devKey)))) {
@@ -89,13 +89,13 @@ final class IndoorRoutes {
             }
             case "is_reset":
                 if (!knownSession(p.get("sid"))) return StubServer.status(404).setBody("{\"error\":\"unknown session\"}");
-                out.add("reset_id", sdk.get("reset_id"));
+                out.add("reset_id", sdk().get("reset_id"));
                 return StubServer.json(out);
             case "find_mall":
             case "wifi_find_mall": {
-                JsonObject mall = path.equals("find_mall") ? mallAt(p.get("lat"), p.get("long")) : mallByWifi(p, null);
+                JsonObject mall = path.equals("find_mall") ? mallAt(p.get("lat"), p.get("long")) : mallByWifi(scans(p), null);
                 out.addProperty("mall", mall == null ? "0" : mall.get("id").getAsString());
-                for (Map.Entry<String, JsonElement> e : sdk.getAsJsonObject("switches").entrySet()) out.add(e.getKey(), e.getValue());
+                for (Map.Entry<String, JsonElement> e : sdk().getAsJsonObject("switches").entrySet()) out.add(e.getKey(), e.getValue());
                 return StubServer.json(out);
             }
             case "get_indoor_location":
@@ -157,13 +157,13 @@ final class IndoorRoutes {
     }
 
     /** The mall of the strongest scanned access point it knows (ssid_i/dbm_i, or s<i>/d<i>). */
-    static JsonObject mallByWifi(Map<String, String> p, String mallId) throws Exception {
+    static JsonObject mallByWifi(Map<String, Integer> scans, String mallId) throws Exception {
         JsonObject best = null;
         int bestLevel = Integer.MIN_VALUE;
         for (JsonElement e : malls()) {
             JsonObject mall = e.getAsJsonObject();
             if (mallId != null && !mallId.equals(mall.get("id").getAsString())) continue;
-            for (Map.Entry<String, Integer> scan : scans(p).entrySet()) {
+            for (Map.Entry<String, Integer> scan : scans.entrySet()) {
                 if (accessPoint(mall, scan.getKey()) != null && scan.getValue() > bestLevel) {
                     best = mall;
                     bestLevel = scan.getValue();
@@ -193,13 +193,14 @@ final class IndoorRoutes {
     /** Position: the known access points' places weighted by signal; floor: the strongest one's; deal: the nearest on that floor. */
     static JsonObject indoor(Map<String, String> p) throws Exception {
         String mallId = p.containsKey("mall") ? p.get("mall") : p.get("m");
-        JsonObject mall = mallByWifi(p, mallId);
-        if (mall == null) mall = mallByWifi(p, null);
+        Map<String, Integer> scans = scans(p);
+        JsonObject mall = mallByWifi(scans, mallId);
+        if (mall == null) mall = mallByWifi(scans, null);
         JsonObject out = new JsonObject();
         if (mall == null) return out;
         double lat = 0, lng = 0, weights = 0;
         int floor = 0, strongest = Integer.MIN_VALUE;
-        for (Map.Entry<String, Integer> scan : scans(p).entrySet()) {
+        for (Map.Entry<String, Integer> scan : scans.entrySet()) {
             JsonObject ap = accessPoint(mall, scan.getKey());
             if (ap == null) continue;
             double w = Math.max(1, 100 + scan.getValue());

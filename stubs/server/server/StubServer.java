@@ -56,10 +56,8 @@ public final class StubServer {
         public final String path;
         public final HttpUrl url;
         public final String body;
-        public final RecordedRequest recorded;
 
         Request(RecordedRequest recorded, boolean https) {
-            this.recorded = recorded;
             this.method = recorded.getMethod();
             String target = recorded.getRequestLine().split(" ")[1];
             HttpUrl parsed = HttpUrl.parse(target);
@@ -107,8 +105,13 @@ public final class StubServer {
         if (override != null) {
             return override;
         }
-        File file = new File(dataDir, name);
+        File file = dataFile(name);
         return file.isFile() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : null;
+    }
+
+    /** A file or folder of the data, as it is on disk. */
+    public static File dataFile(String name) {
+        return new File(dataDir, name);
     }
 
     public static JsonElement json(String name) throws IOException {
@@ -159,12 +162,7 @@ public final class StubServer {
     private static MockResponse control(Request request) {
         String path = request.path;
         if (path.startsWith("/data/")) {
-            String name = path.substring("/data/".length());
-            if ("DELETE".equals(request.method)) {
-                OVERRIDES.remove(name);
-            } else {
-                OVERRIDES.put(name, request.body);
-            }
+            OVERRIDES.put(path.substring("/data/".length()), request.body);
         } else if (path.equals("/reset")) {
             OVERRIDES.clear();
             down = false;
@@ -209,14 +207,11 @@ public final class StubServer {
     }
 
     public static void main(String[] args) throws Exception {
-        if (args.length > 0) {
-            dataDir = new File(args[0]);
-        }
-        String keyStore = args.length > 1 ? args[1] : "target/stub-server.p12";
-        if (args.length > 3) {
-            HTTP_PORT = Integer.parseInt(args[2]);
-            HTTPS_PORT = Integer.parseInt(args[3]);
-        }
+        // As ensureRunning starts it: data folder, key store, HTTP and HTTPS ports.
+        dataDir = new File(args[0]);
+        String keyStore = args[1];
+        HTTP_PORT = Integer.parseInt(args[2]);
+        HTTPS_PORT = Integer.parseInt(args[3]);
         registerAll();
 
         KeyStore keys = KeyStore.getInstance("PKCS12");

@@ -30,11 +30,12 @@ final class ScheduleRoutes {
             return null;
         }
         LocalDate monday = LocalDate.now().with(DayOfWeek.MONDAY);
+        JsonArray slots = StubServer.json("content/programguide/week.json").getAsJsonArray();
         JsonArray week = new JsonArray();
         for (int day = 1; day <= 7; day++) {
             LocalDate date = monday.plusDays(day - 1);
             JsonArray programs = new JsonArray();
-            for (JsonElement element : StubServer.json("content/programguide/week.json").getAsJsonArray()) {
+            for (JsonElement element : slots) {
                 JsonObject slot = element.getAsJsonObject();
                 if (slot.getAsJsonArray("Days").contains(new JsonPrimitive(day))) {
                     JsonObject program = new JsonObject();
