@@ -76,7 +76,7 @@ public final class OneSignal {
     }
 
     public enum OSInFocusDisplayOption {
-        None, InAppAlert, Notification
+        Notification
     }
 
     public interface NotificationOpenedHandler {

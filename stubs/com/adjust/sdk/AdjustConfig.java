@@ -1,4 +1,4 @@
-// Stand-in for the Adjust SDK: app token, environment and log level.
+// Stand-in for the Adjust SDK: app token and environment; the log level is accepted and not kept.
 package com.adjust.sdk;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ public final class AdjustConfig {
 
     final String appToken;
     final String environment;
-    LogLevel logLevel = LogLevel.INFO;
 
     public AdjustConfig(Context context, String appToken, String environment) {
         this.appToken = appToken;
@@ -17,6 +16,5 @@ public final class AdjustConfig {
     }
 
     public void setLogLevel(LogLevel logLevel) {
-        this.logLevel = logLevel;
     }
 }

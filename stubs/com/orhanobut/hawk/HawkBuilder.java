@@ -20,6 +20,6 @@ public final class HawkBuilder {
     }
 
     public enum EncryptionMethod {
-        NO_ENCRYPTION, MEDIUM, HIGHEST
+        NO_ENCRYPTION
     }
 }

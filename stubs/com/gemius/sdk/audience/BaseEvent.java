@@ -9,7 +9,6 @@ public abstract class BaseEvent {
 
     private String hitCollectorHost;
     private String scriptIdentifier;
-    private EventType eventType;
 
     public void setHitCollectorHost(String host) {
         hitCollectorHost = host;
@@ -28,7 +27,6 @@ public abstract class BaseEvent {
     }
 
     public void setEventType(EventType eventType) {
-        this.eventType = eventType;
     }
 
     public void sendEvent() {

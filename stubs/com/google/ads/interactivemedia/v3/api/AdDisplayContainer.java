@@ -1,4 +1,4 @@
-// Stand-in for the IMA SDK: where ads would be shown (player and UI container).
+// Stand-in for the IMA SDK: where ads would be shown; keeps the UI container (the player and companion slots are accepted, not kept).
 package com.google.ads.interactivemedia.v3.api;
 
 import android.view.ViewGroup;
@@ -9,8 +9,6 @@ import java.util.Collection;
 
 public final class AdDisplayContainer {
     private ViewGroup adContainer;
-    private VideoAdPlayer player;
-    private Collection<CompanionAdSlot> companionSlots;
 
     AdDisplayContainer() {
     }
@@ -24,10 +22,8 @@ public final class AdDisplayContainer {
     }
 
     public void setPlayer(VideoAdPlayer player) {
-        this.player = player;
     }
 
     public void setCompanionSlots(Collection<CompanionAdSlot> companionSlots) {
-        this.companionSlots = companionSlots;
     }
 }

@@ -9,7 +9,6 @@ import java.util.List;
 
 public final class AdsLoader {
     private final List<AdErrorEvent.AdErrorListener> errorListeners = new ArrayList<>();
-    private final List<AdsLoadedListener> loadedListeners = new ArrayList<>();
 
     AdsLoader() {
     }
@@ -19,7 +18,6 @@ public final class AdsLoader {
     }
 
     public void addAdsLoadedListener(AdsLoadedListener listener) {
-        loadedListeners.add(listener);
     }
 
     public void contentComplete() {

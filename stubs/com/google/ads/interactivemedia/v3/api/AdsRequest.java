@@ -1,12 +1,10 @@
-// Stand-in for the IMA SDK: an ad request (tag URL, display container, content progress).
+// Stand-in for the IMA SDK: an ad request; keeps the tag URL (the display container and content progress are accepted, not kept).
 package com.google.ads.interactivemedia.v3.api;
 
 import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
 
 public final class AdsRequest {
     private String adTagUrl;
-    private AdDisplayContainer adDisplayContainer;
-    private ContentProgressProvider contentProgressProvider;
 
     AdsRequest() {
     }
@@ -20,10 +18,8 @@ public final class AdsRequest {
     }
 
     public void setAdDisplayContainer(AdDisplayContainer adDisplayContainer) {
-        this.adDisplayContainer = adDisplayContainer;
     }
 
     public void setContentProgressProvider(ContentProgressProvider provider) {
-        this.contentProgressProvider = provider;
     }
 }

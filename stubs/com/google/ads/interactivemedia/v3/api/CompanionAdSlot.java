@@ -1,22 +1,15 @@
-// Stand-in for the IMA SDK: a companion-ad slot (container and size).
+// Stand-in for the IMA SDK: a companion-ad slot; its container and size are accepted, not kept.
 package com.google.ads.interactivemedia.v3.api;
 
 import android.view.ViewGroup;
 
 public final class CompanionAdSlot {
-    private ViewGroup container;
-    private int width;
-    private int height;
-
     CompanionAdSlot() {
     }
 
     public void setContainer(ViewGroup container) {
-        this.container = container;
     }
 
     public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

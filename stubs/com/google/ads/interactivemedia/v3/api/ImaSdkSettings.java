@@ -1,10 +1,7 @@
-// Stand-in for the IMA SDK: SDK settings (UI language).
+// Stand-in for the IMA SDK: SDK settings; the UI language is accepted, not kept.
 package com.google.ads.interactivemedia.v3.api;
 
 public final class ImaSdkSettings {
-    private String language;
-
     public void setLanguage(String language) {
-        this.language = language;
     }
 }
