@@ -65,9 +65,7 @@ public final class MainActivity extends CarbonMainActivity {
         } else if (getString(R.string.serie_container).equalsIgnoreCase(pushItem.getType())) {
             replaceMainFragment(SubMenuPagerFragment.newInstanceWithPath(pushItem.getId()));
         } else {
-            Intent intent = new Intent(this, ArticlePagerActivity.class);
-            IntentUtils.putPushItemToIntent(intent, pushItem);
-            startActivity(intent);
+            ArticlePagerActivity.start(this, pushItem);
         }
     }
 

@@ -82,9 +82,7 @@ public final class FeedQueryBuilder {
      * The news bouquet: items below the news folder, whatever their category.
      */
     public FeedQueryBuilder filterByBuket() {
-        ancestorFilter = true;
-        filter = "Ancestors/any(a:%20a/SelfPath%20eq%20%27/haberler/%27)";
-        return this;
+        return filterByAncestor("/haberler/");
     }
 
     public FeedQueryBuilder filterByProgramGuide() {
