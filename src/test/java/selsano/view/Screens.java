@@ -72,9 +72,14 @@ public abstract class Screens {
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return start(type, intent).get();
+    }
+
+    /** As {@link #open}, for a test that takes the screen through its lifecycle. */
+    public static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         OPENED.add(controller);
-        return controller.get();
+        return controller;
     }
 
     public static void run() throws InterruptedException {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,21 +19,14 @@ import com.garrinix.carbon.event.SplashFinishEvent;
 import com.garrinix.carbon.seamless.network.model.Manifest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import de.greenrobot.event.EventBus;
@@ -44,40 +36,23 @@ import selsano.view.model.response.FeedItem;
 import server.StubServer;
 
 /** The app's ads from the server's manifest, through the ad stand-ins (which answer no fill). */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class AppAdsTest {
+public class AppAdsTest extends Screens {
 
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private int failedInterstitials;
 
     public void onEvent(InterstitialAdFailedEvent event) {
         failedInterstitials++;
     }
 
-    @BeforeClass
-    public static void server() {
-        StubServer.ensureRunning();
-    }
-
     @Before
-    public void setUp() throws Exception {
-        StubServer.control("POST", "/reset", null);
+    public void setUp() {
         AdHost.watchThisApp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        Screens.finishTasks();
     }
 
     @Test
     public void comingToTheForegroundStoresTheServersManifestAndEachReturnFetchesItAgain() throws Exception {
         assertFalse(Manifest.exists());
-        ActivityController<MainActivity> main = open(MainActivity.class, null);
+        ActivityController<MainActivity> main = start(MainActivity.class, null);
         await(() -> Manifest.exists() ? true : null);
         assertTrue(log().contains("GET https://s.mediahost.example/q/s/admanifest/android/selsano.view/phone/1.0-1.json"));
         assertEquals("/1000/selsano/video_fallback", Manifest.get().getVideoFallbackInterstitialAd().getAdUnitId());
@@ -94,7 +69,7 @@ public class AppAdsTest {
     public void withAManifestStoredTheSplashInterstitialGetsNoFillAndTheMainScreenOpensAtTheSplashDelay() throws Exception {
         mainWithManifest();
         Context context = RuntimeEnvironment.getApplication();
-        Activity splash = open(SplashActivity.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())).get();
+        Activity splash = open(SplashActivity.class, context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
         // The splash's clock stands still until the update check has answered.
         await(() -> log().contains("mobileversioncontroller/check.ashx") ? true : null);
         for (int i = 0; i < 10; i++) {
@@ -110,7 +85,7 @@ public class AppAdsTest {
     @Test
     public void newsFromTheDrawerAsksForAdsAtTheManifestPositionsAndShowsItsItemsWithoutGaps() throws Exception {
         MainActivity main = mainWithManifest();
-        Screens.pick(main, "Haberler");
+        pick(main, "Haberler");
         RecyclerView list = await(() -> {
             RecyclerView rows = main.findViewById(R.id.carbon_recycler_view);
             return rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() == 19 ? rows : null;
@@ -141,7 +116,7 @@ public class AppAdsTest {
         ArrayList<FeedItem> rows = new ArrayList<>();
         rows.add(new FeedItem("N-01", "Spor: haber 1", null));
         ArticlePagerActivity.start(main, rows, 0);
-        ArticlePagerActivity pager = open(ArticlePagerActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        ArticlePagerActivity pager = open(ArticlePagerActivity.class, shadowOf(main).getNextStartedActivity());
         View page = pager.getSupportFragmentManager().getFragments().get(0).getView();
         await(() -> page.findViewById(R.id.carbon_mma_view).getVisibility() == View.GONE
                 && page.findViewById(R.id.carbon_mre_view).getVisibility() == View.GONE ? true : null);
@@ -166,15 +141,9 @@ public class AppAdsTest {
 
     /** The main screen, once the manifest it asked for on coming to the foreground is stored. */
     private MainActivity mainWithManifest() throws Exception {
-        MainActivity main = open(MainActivity.class, null).get();
+        MainActivity main = open(MainActivity.class, null);
         await(() -> Manifest.exists() ? true : null);
         return main;
-    }
-
-    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller;
     }
 
     private static String title(View row) {

@@ -20,13 +20,8 @@ import com.onesignal.OneSignal;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -37,38 +32,27 @@ import de.greenrobot.event.EventBus;
 import selsano.view.R;
 import selsano.view.Screens;
 import selsano.view.core.SelsanoApp;
-import server.StubServer;
 
 /** The app's analytics and push tags, through their stand-ins. */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class AppAnalyticsTest {
+public class AppAnalyticsTest extends Screens {
 
     private ActivityController<MainActivity> controller;
     private MainActivity main;
     private long created;
 
-    @BeforeClass
-    public static void server() {
-        StubServer.ensureRunning();
-    }
-
     @Before
     public void setUp() throws Exception {
-        StubServer.control("POST", "/reset", null);
         AdColony.REQUESTED.clear();
         // As the splash does once it finished: the home feed loads.
         EventBus.getDefault().postSticky(new SplashFinishEvent());
         created = SystemClock.uptimeMillis();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = start(MainActivity.class, null);
         main = controller.get();
     }
 
     @After
-    public void tearDown() throws Exception {
-        controller.pause().stop().destroy();
+    public void tearDown() {
         EventBus.getDefault().removeStickyEvent(SplashFinishEvent.class);
-        Screens.finishTasks();
     }
 
     @Test
@@ -94,7 +78,7 @@ public class AppAnalyticsTest {
     @Test
     public void aScreenPickedInTheDrawerSendsItsScreenViewAndGemiusPageView() throws Exception {
         BaseEvent.SENT.clear();
-        Screens.pick(main, "Haberler");
+        pick(main, "Haberler");
         List<Map<String, String>> hits = SelsanoApp.getApp().getTracker().getHits();
         Map<String, String> hit = hits.get(hits.size() - 1);
         assertEquals("screenview", hit.get("type"));
@@ -105,7 +89,7 @@ public class AppAnalyticsTest {
 
     @Test
     public void aProgrammePickedInTheDrawerSendsItsVisitTags() throws Exception {
-        Screens.pick(main, "Programlar", "Ana Haber");
+        pick(main, "Programlar", "Ana Haber");
         JSONObject[] tags = new JSONObject[1];
         OneSignal.getTags(json -> tags[0] = json);
         AppAdsTest.await(() -> tags[0]);
