@@ -90,7 +90,7 @@ public final class AlarmResetTask extends AsyncTask {
 			StringBuilder builder = new StringBuilder();
 			builder.append(this.baseUrl);
 			builder.append(AppConfig.isResetPath);
-			// Example: a session id of "abc" gives base + RESET_PATH + "sid=abc".
+			// Example: a session id of "abc" gives base + isResetPath + "sid=abc".
 			builder = builder.append("sid=" + DeviceStatus.encode(DeviceStatus.settings.getSessionId()));
 
 			try {

@@ -32,7 +32,9 @@ public final class FindMallTask extends AsyncTask implements AlarmCallback {
 
     public FindMallTask(Context context) {
         this.context = context;
-        if (DeviceStatus.settings == null) DeviceStatus.settings = new SettingsStore(context);
+        if (DeviceStatus.settings == null) {
+            DeviceStatus.settings = new SettingsStore(context);
+        }
         baseUrl = DeviceStatus.settings.getBackEndServer();
     }
 
@@ -57,15 +59,33 @@ public final class FindMallTask extends AsyncTask implements AlarmCallback {
 
     private void storeSwitches(JSONObject res) throws Exception {
         SettingsStore s = DeviceStatus.settings;
-        if (res.has("beaconType")) s.setBeaconType(res.getString("beaconType"));
-        if (res.has("turn_on_bluetooth")) s.setTurnOnBluetooth(res.getString("turn_on_bluetooth"));
-        if (res.has("turn_on_wifi")) s.setTurnOnWifi(res.getString("turn_on_wifi"));
-        if (res.has("wifiAPCount")) s.setWifiApCount(res.getString("wifiAPCount"));
-        if (res.has("callBackendInReceiver")) s.setCallBackendInReceiver(res.getString("callBackendInReceiver"));
-        if (res.has("log_type")) s.setLogType(res.getString("log_type"));
-        if (res.has("killSwitchStatus")) s.setKillSwitchStatus(res.getString("killSwitchStatus"));
-        if (res.has("scanDurationAsSecond")) s.setScanDurationAsSecond(res.getString("scanDurationAsSecond"));
-        if (res.has("scanPeriodAsSecond")) s.setScanPeriodAsSecond(res.getString("scanPeriodAsSecond"));
+        if (res.has("beaconType")) {
+            s.setBeaconType(res.getString("beaconType"));
+        }
+        if (res.has("turn_on_bluetooth")) {
+            s.setTurnOnBluetooth(res.getString("turn_on_bluetooth"));
+        }
+        if (res.has("turn_on_wifi")) {
+            s.setTurnOnWifi(res.getString("turn_on_wifi"));
+        }
+        if (res.has("wifiAPCount")) {
+            s.setWifiApCount(res.getString("wifiAPCount"));
+        }
+        if (res.has("callBackendInReceiver")) {
+            s.setCallBackendInReceiver(res.getString("callBackendInReceiver"));
+        }
+        if (res.has("log_type")) {
+            s.setLogType(res.getString("log_type"));
+        }
+        if (res.has("killSwitchStatus")) {
+            s.setKillSwitchStatus(res.getString("killSwitchStatus"));
+        }
+        if (res.has("scanDurationAsSecond")) {
+            s.setScanDurationAsSecond(res.getString("scanDurationAsSecond"));
+        }
+        if (res.has("scanPeriodAsSecond")) {
+            s.setScanPeriodAsSecond(res.getString("scanPeriodAsSecond"));
+        }
     }
 
     @Override
@@ -77,10 +97,14 @@ public final class FindMallTask extends AsyncTask implements AlarmCallback {
             DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Find Mall Call", url, context);
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
-            if (connection.getResponseCode() >= 400) throw new IOException("status " + connection.getResponseCode());
+            if (connection.getResponseCode() >= 400) {
+                throw new IOException("status " + connection.getResponseCode());
+            }
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String body = "";
-            for (String line; (line = reader.readLine()) != null; ) body += line;
+            for (String line; (line = reader.readLine()) != null; ) {
+                body += line;
+            }
             JSONObject res = (JSONObject) new JSONTokener(body).nextValue();
             storeSwitches(res);
             applyMall(res.optString("mall", "0"));
@@ -88,7 +112,9 @@ public final class FindMallTask extends AsyncTask implements AlarmCallback {
             DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Find Mall Call", "error in find mall since : " + ex, context);
             new BackgroundRequestTask(context, scanResults == null ? 1 : 2).execute(new String[]{query});
         } finally {
-            if (connection != null) connection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
@@ -99,8 +125,11 @@ public final class FindMallTask extends AsyncTask implements AlarmCallback {
         DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Find Mall Call", "mall : " + mallId, context);
         DeviceStatus.settings.setInAvm(found);
         DeviceStatus.settings.setMallId(found ? mallId : "0");
-        if (found) new AlarmScheduler(context).scheduleShortAlarm(this, false);
-        else new AlarmScheduler(context).cancelShortAlarm(this, false);
+        if (found) {
+            new AlarmScheduler(context).scheduleShortAlarm(this, false);
+        } else {
+            new AlarmScheduler(context).cancelShortAlarm(this, false);
+        }
     }
 
     @Override
@@ -109,7 +138,9 @@ public final class FindMallTask extends AsyncTask implements AlarmCallback {
 
     @Override
     public final void onShortAlarmScheduled() {
-        if (!AlarmScheduler.isShortAlarmActive(context)) new AlarmScheduler(context).scheduleShortAlarm(this, true);
+        if (!AlarmScheduler.isShortAlarmActive(context)) {
+            new AlarmScheduler(context).scheduleShortAlarm(this, true);
+        }
     }
 
     @Override
@@ -118,6 +149,8 @@ public final class FindMallTask extends AsyncTask implements AlarmCallback {
 
     @Override
     public final void ensureShortAlarmCancelled() {
-        if (AlarmScheduler.isShortAlarmActive(context)) new AlarmScheduler(context).cancelShortAlarm(this, true);
+        if (AlarmScheduler.isShortAlarmActive(context)) {
+            new AlarmScheduler(context).cancelShortAlarm(this, true);
+        }
     }
 }

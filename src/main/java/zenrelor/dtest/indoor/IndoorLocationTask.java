@@ -236,8 +236,8 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
         String ad;
         try {
             StringBuilder toServer = new StringBuilder();
-            // apiSuffix is appended directly to the base URL. The parameters follow with no
-            // separator added here.
+            // indoorLocationPath is appended directly to the base URL. The parameters follow with
+            // no separator added here.
             toServer.append(this.baseUrl + AppConfig.indoorLocationPath);
             if (!Boolean.valueOf(AppConfig.shortParams).booleanValue()) {
                 DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "Back end parameter will NOT be in short version ", this.context);

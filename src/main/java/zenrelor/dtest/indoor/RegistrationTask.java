@@ -110,8 +110,8 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
                 DeviceStatus.logEvent(level, lineNumber, tag, message, this.context);
             }
 
-            // Query parameters are appended straight after loginPath with no "?" added here, so
-            // loginPath must already end where parameters can follow.
+            // Query parameters are appended straight after registerPath with no "?" added here, so
+            // registerPath must already end where parameters can follow.
             StringBuilder url = new StringBuilder();
             url.append(AppConfig.baseUrl);
             url.append(AppConfig.registerPath);

@@ -17,11 +17,17 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (DeviceStatus.settings == null) DeviceStatus.settings = new SettingsStore(this);
+        if (DeviceStatus.settings == null) {
+            DeviceStatus.settings = new SettingsStore(this);
+        }
         String url = getIntent().getStringExtra("commerceUrl");
-        if (url == null) url = DeviceStatus.settings.getCommerceUrl();
+        if (url == null) {
+            url = DeviceStatus.settings.getCommerceUrl();
+        }
         String title = getIntent().getStringExtra("title");
-        if (title != null) setTitle(title);
+        if (title != null) {
+            setTitle(title);
+        }
         WebViewLayout layout = new WebViewLayout(this);
         setContentView(layout);
         layout.getWebView().setWebViewClient(new UrlWebViewClient());

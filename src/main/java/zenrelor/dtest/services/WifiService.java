@@ -34,7 +34,9 @@ public final class WifiService extends BroadcastReceiver {
         this.findMallOnline = findMallOnline;
         this.findMallOffline = findMallOffline;
         this.indoorLocation = indoorLocation;
-        if (DeviceStatus.settings == null) DeviceStatus.settings = new SettingsStore(this.context);
+        if (DeviceStatus.settings == null) {
+            DeviceStatus.settings = new SettingsStore(this.context);
+        }
         wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
     }
 
@@ -44,7 +46,9 @@ public final class WifiService extends BroadcastReceiver {
             DeviceStatus.settings.setWifiSetByUs("true");
         }
         context.registerReceiver(this, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        if (!wifiManager.startScan()) onReceive(context, null);
+        if (!wifiManager.startScan()) {
+            onReceive(context, null);
+        }
     }
 
     @Override
@@ -59,10 +63,14 @@ public final class WifiService extends BroadcastReceiver {
         int twoGhzCount = 0;
         for (int i = 0; i < scans.length; i++) {
             scans[i] = results.get(i).BSSID + "," + results.get(i).level;
-            if (results.get(i).frequency < 3000) twoGhzCount++;
+            if (results.get(i).frequency < 3000) {
+                twoGhzCount++;
+            }
         }
         DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Wifi Service", scans.length + " access points", this.context);
-        if (findMallOnline) new FindMallTask(this.context, scans).execute();
+        if (findMallOnline) {
+            new FindMallTask(this.context, scans).execute();
+        }
         if (findMallOffline) {
             String mallId = "0";
             MacPrefixTable table = new MacPrefixTable();
@@ -75,6 +83,8 @@ public final class WifiService extends BroadcastReceiver {
             }
             new FindMallTask(this.context).applyMall(mallId);
         }
-        if (indoorLocation && scans.length > 0) new IndoorLocationTask(this.context, scans, twoGhzCount).execute();
+        if (indoorLocation && scans.length > 0) {
+            new IndoorLocationTask(this.context, scans, twoGhzCount).execute();
+        }
     }
 }

@@ -52,7 +52,9 @@ public final class BackgroundRequestTask extends AsyncTask {
         } catch (Exception e) {
             return false;
         } finally {
-            if (connection != null) connection.disconnect();
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
@@ -61,10 +63,14 @@ public final class BackgroundRequestTask extends AsyncTask {
         String[] payloads = (String[]) params;
         if (context == null) {
             // no place to keep them: one attempt only
-            for (String payload : payloads) send(type, DeviceStatus.base64Encode(payload), String.valueOf(DeviceStatus.currentEpochSeconds()));
+            for (String payload : payloads) {
+                send(type, DeviceStatus.base64Encode(payload), String.valueOf(DeviceStatus.currentEpochSeconds()));
+            }
             return null;
         }
-        if (DeviceStatus.settings == null) DeviceStatus.settings = new SettingsStore(context);
+        if (DeviceStatus.settings == null) {
+            DeviceStatus.settings = new SettingsStore(context);
+        }
         synchronized (BackgroundRequestTask.class) {
             for (String payload : payloads) {
                 try {
@@ -72,20 +78,28 @@ public final class BackgroundRequestTask extends AsyncTask {
                     dir.mkdirs();
                     long ts = DeviceStatus.currentEpochSeconds();
                     File file = new File(dir, ts + ".txt");
-                    for (int i = 1; file.exists(); i++) file = new File(dir, ts + "_" + i + ".txt");
+                    for (int i = 1; file.exists(); i++) {
+                        file = new File(dir, ts + "_" + i + ".txt");
+                    }
                     try (FileOutputStream out = new FileOutputStream(file)) {
                         out.write(DeviceStatus.base64Encode(payload).getBytes());
                     }
                 } catch (Exception e) {
                 }
             }
-            if (!DeviceStatus.settings.isWifiConnected() && !DeviceStatus.settings.isMobileConnected()) return null;
+            if (!DeviceStatus.settings.isWifiConnected() && !DeviceStatus.settings.isMobileConnected()) {
+                return null;
+            }
             for (int t = 1; t <= NAMES.length; t++) {
                 File[] files = folder(t).listFiles();
-                if (files == null) continue;
+                if (files == null) {
+                    continue;
+                }
                 for (File file : files) {
                     try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
-                        if (send(t, reader.readLine(), file.getName().replaceAll("[._].*", ""))) file.delete();
+                        if (send(t, reader.readLine(), file.getName().replaceAll("[._].*", ""))) {
+                            file.delete();
+                        }
                     } catch (Exception e) {
                     }
                 }

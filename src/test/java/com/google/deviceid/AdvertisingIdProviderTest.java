@@ -1,5 +1,6 @@
 package com.google.deviceid;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -33,10 +38,27 @@ public class AdvertisingIdProviderTest {
         assertEquals(256, Base64.decode(id, Base64.URL_SAFE).length);
     }
 
+    /** An id read back (the scrambler undoes itself with the same key): its MD5 checked, its field 24. */
+    private static String field24(String id) throws Exception {
+        byte[] block = new byte[256];
+        new ByteScrambler().scramble(Base64.decode(id, Base64.URL_SAFE), block);
+        assertArrayEquals(Arrays.copyOf(block, 16), MessageDigest.getInstance("MD5").digest(Arrays.copyOfRange(block, 16, 256)));
+        CodedInputByteBufferNano message = CodedInputByteBufferNano.newInstance(block, 17, block[16] & 0xff);
+        for (int tag = message.readTag(); tag != 0; tag = message.readTag()) {
+            if (tag == (24 << 3 | 2)) {
+                return message.readString();
+            }
+            message.skipField(tag);
+        }
+        return null;
+    }
+
     @Test
-    public void deviceIdIsEncodedWithAndWithoutAdvertisingId() {
-        String withAdId = AdvertisingIdProvider.create(KEY, context).getDeviceId(context);
+    public void deviceIdIsEncodedWithAndWithoutAdvertisingId() throws Exception {
+        AdvertisingIdProvider provider = AdvertisingIdProvider.create(KEY, context);
+        String withAdId = provider.getDeviceId(context);
         assertEncodedId(withAdId);
+        assertEquals(provider.normalizeUuid(AdvertisingIdClient.getAdvertisingIdInfo(context).getId()), field24(withAdId));
         // random padding: every call gives another token
         assertNotEquals(withAdId, AdvertisingIdProvider.create(KEY, context).getDeviceId(context));
 

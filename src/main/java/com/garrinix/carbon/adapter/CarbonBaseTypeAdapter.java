@@ -13,7 +13,7 @@ public abstract class CarbonBaseTypeAdapter<T> extends CarbonBaseAdapter {
 
     public CarbonBaseTypeAdapter(Context context, ArrayList<T> items) {
         super(context);
-        this.items = items == null ? new ArrayList<T>() : items;
+        this.items = items;
     }
 
     @Override
@@ -32,7 +32,7 @@ public abstract class CarbonBaseTypeAdapter<T> extends CarbonBaseAdapter {
     }
 
     public void setItems(ArrayList<T> items) {
-        this.items = items == null ? new ArrayList<T>() : items;
+        this.items = items;
         notifyDataSetChanged();
     }
 

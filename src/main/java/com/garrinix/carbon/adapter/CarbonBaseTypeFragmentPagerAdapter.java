@@ -3,7 +3,6 @@ package com.garrinix.carbon.adapter;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,7 +14,7 @@ public abstract class CarbonBaseTypeFragmentPagerAdapter<T> extends FragmentStat
 
     public CarbonBaseTypeFragmentPagerAdapter(FragmentManager fragmentManager, List<T> items) {
         super(fragmentManager);
-        this.items = items == null ? new ArrayList<T>() : items;
+        this.items = items;
     }
 
     @Override

@@ -12,7 +12,7 @@ public abstract class CarbonBaseTypePagerAdapter<T> extends PagerAdapter {
     protected ArrayList<T> items;
 
     public CarbonBaseTypePagerAdapter(ArrayList<T> items) {
-        this.items = items == null ? new ArrayList<T>() : items;
+        this.items = items;
     }
 
     @Override

@@ -15,7 +15,7 @@ public abstract class CarbonBaseTypeRecyclerAdapter<T> extends CarbonBaseRecycle
 
     public CarbonBaseTypeRecyclerAdapter(Context context, ArrayList<T> items) {
         super(context);
-        this.items = items == null ? new ArrayList<T>() : items;
+        this.items = items;
     }
 
     @Override
@@ -24,7 +24,7 @@ public abstract class CarbonBaseTypeRecyclerAdapter<T> extends CarbonBaseRecycle
     }
 
     public void setItems(ArrayList<T> items) {
-        this.items = items == null ? new ArrayList<T>() : items;
+        this.items = items;
         notifyDataSetChanged();
     }
 

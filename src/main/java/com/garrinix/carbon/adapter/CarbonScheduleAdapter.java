@@ -88,7 +88,7 @@ public abstract class CarbonScheduleAdapter<S extends CarbonScheduleInterface, T
                             // the value used when the alarm was scheduled, or the cancel misses
                             // it.
                             CarbonAlarmUtils.cancelAlarm(activity, getAlarmReceiverClass(), title + time,
-                                    (int) time);
+                                    time);
                             Hawk.remove(title + time);
                             holder.icon.setImageResource(getDefaultAlarmIconResId());
                         } else if (Hawk.get(title + time, INVALID_POSITION) != position) {

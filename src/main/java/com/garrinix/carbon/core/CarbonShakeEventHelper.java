@@ -30,8 +30,8 @@ final class CarbonShakeEventHelper extends CarbonActivityLifecycleCallbacks {
         super.onActivityResumed(activity);
 
         if (accelerometer != null) {
-            // The ab check stops a second Z registration for the same activity when it resumes
-            // again.
+            // The isRegistered check stops a second register for the same activity when it
+            // resumes again.
             if (!EventBus.getDefault().isRegistered(activity)) EventBus.getDefault().register(activity);
             sensorManager.registerListener(shakeDetector, accelerometer,
                     SensorManager.SENSOR_DELAY_UI);

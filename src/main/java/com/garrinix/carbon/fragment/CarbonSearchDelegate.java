@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
-
 import android.support.v7.widget.SearchView;
 import android.text.InputType;
 import android.view.Menu;

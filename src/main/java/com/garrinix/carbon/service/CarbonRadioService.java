@@ -20,7 +20,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.app.NotificationCompat;
 
-
 import de.greenrobot.event.EventBus;
 
 import com.garrinix.carbon.R;

@@ -3,6 +3,7 @@ package com.garrinix.carbon.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import selsano.view.model.response.FeedItem;
 
-/** The ListView feed as an app would use it: rows without images, next page on scroll, row taps. */
+/** The ListView feed as an app would use it: first page, next page on scroll, row taps. */
 public class CarbonFeedFragmentTest extends ListHost {
     @Test
     public void firstPageThenNextOnScrollAndTapPostsTheClick() {
@@ -30,8 +31,8 @@ public class CarbonFeedFragmentTest extends ListHost {
 
         list.setSelection(19);
         idle();
-        TextView row = (TextView) list.getChildAt(19 - list.getFirstVisiblePosition());
-        assertEquals("Item 20", row.getText().toString());
+        View row = list.getChildAt(19 - list.getFirstVisiblePosition());
+        assertEquals("Item 20", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         row.performClick();
         assertEquals(19, lastClick.getPosition());
     }
@@ -54,7 +55,7 @@ public class CarbonFeedFragmentTest extends ListHost {
         }
 
         @Override protected FeedView createFeedView() {
-            return new FeedView.Builder().layout(android.R.layout.simple_list_item_1).title(android.R.id.text1).build();
+            return new FeedView.Builder().layout(android.R.layout.activity_list_item).image(android.R.id.icon).title(android.R.id.text1).build();
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play Services ads (DFP): an ad request's targeting, built and kept; no network.
+// Stand-in for Play Services ads (DFP): an ad request's targeting, built and kept (the location is accepted, not kept); no network.
 package com.google.android.gms.ads.doubleclick;
 
 import android.location.Location;
@@ -15,14 +15,12 @@ public final class PublisherAdRequest {
     public final Map<String, List<String>> customTargeting;
     public final List<String> keywords;
     public final String contentUrl;
-    public final Location location;
     public final String publisherProvidedId;
 
     private PublisherAdRequest(Builder b) {
         customTargeting = b.targeting;
         keywords = b.keywords;
         contentUrl = b.contentUrl;
-        location = b.location;
         publisherProvidedId = b.ppid;
     }
 
@@ -30,7 +28,6 @@ public final class PublisherAdRequest {
         private final Map<String, List<String>> targeting = new HashMap<>();
         private final List<String> keywords = new ArrayList<>();
         private String contentUrl;
-        private Location location;
         private String ppid;
 
         public Builder addCustomTargeting(String key, String value) {
@@ -54,7 +51,6 @@ public final class PublisherAdRequest {
         }
 
         public Builder setLocation(Location location) {
-            this.location = location;
             return this;
         }
 

@@ -22,7 +22,7 @@ public class AdConfig {
      * held at that moment.
      */
     public static final AdConfig HOME_PAGE = AdConfig.builder(AD_CATEGORY_HOME_PAGE).showAds(true).build();
-    public static final AdConfig LIVE_STREAM = AdConfig.builder(AD_CATEGORY_LIVE_STREAM).showAds(true).build();
+    public static final AdConfig LIVE_STREAM = AdConfig.builder(AD_CATEGORY_LIVE_STREAM).build();
 
     private List<String> categories;
     private String contentId;
