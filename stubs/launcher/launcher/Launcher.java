@@ -1,25 +1,44 @@
 // The device's part of the start command: brings the app up under Robolectric from the manifest's
-// launcher intent against the stand-in server, follows the activities it starts, prints the texts on
-// screen and saves a screenshot (target/screen-NN.png) at launch, after the start and after each tap of
-// -Dtaps="text,text,..." (visible texts or descriptions: drawer items, list rows, buttons; a view that
-// takes no clicks gets a finger's touch; "swipe left" / "swipe right" drag across the screen; a dialog
-// on top is searched first and printed after the screen, with the latest toast). Every stream the media
-// player opens plays for ten minutes; a web view's page is printed as its text with its font size.
+// launcher intent against the stand-in server, with the device's clock at the real time, follows the
+// activities it starts (a back stack; a finished one is destroyed once, the one under it comes back)
+// and runs the services it starts, prints the texts on screen and saves a screenshot
+// (target/screen-NN.png) at launch, after the start and after each step of -Dtaps="text,text,..."
+// (visible texts or descriptions: drawer items, list rows, buttons; "ROW/TEXT" the TEXT nearest to ROW;
+// a view that takes no clicks gets a finger's touch; "swipe left" / "swipe right" / "swipe up" /
+// "swipe down" drag across the screen; "back" is the back key; "wait N" lets N minutes pass, firing the alarms whose time comes;
+// "notification" taps the latest notification; a dialog on top is searched first and printed after
+// the screen, with the latest toast and the notifications posted since the last step). Every stream
+// the media player opens plays for ten minutes; a web view's page is printed as its text with its font
+// size, or as the URL it was asked to load. What the device hands the app comes from properties:
+// -Dpermissions=granted (the manifest's permissions granted before the app starts), -Dlocation=LAT,LNG,
+// -Dwifi=BSSID/LEVEL,... (scan results) and -Dpush=JSON (a push notification the user opened).
 package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Html;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +48,9 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.onesignal.OneSignal;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,30 +58,58 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.StubServer;
 
 @RunWith(org.robolectric.RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp")
 public class Launcher {
 
-    private ActivityController<?> current;
+    /** The app's activities, the top one first. */
+    private final Deque<ActivityController<?>> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<?>> services = new HashMap<>();
+    private final Set<Notification> notifications = new LinkedHashSet<>();
+    private final Map<TextView, Float> textSizes = new WeakHashMap<>();
+    private final Set<LocationListener> located = new HashSet<>();
+    private Application app;
     private int screens;
+    private int startIds;
     private Toast lastToast;
+    private Notification latest;
 
     /** Before the application starts: it reaches the server from its onCreate. */
     @BeforeClass
@@ -74,32 +124,91 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        // A device's clock reads the real time (Robolectric's starts in 1970).
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
+        if ("granted".equals(System.getProperty("permissions"))) {
+            Matcher permission = Pattern.compile("<uses-permission android:name=\"([^\"]+)\"")
+                    .matcher(new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8"));
+            while (permission.find()) {
+                // the instrumentation keeps the granted permissions; its grant method is package-private
+                ReflectionHelpers.callInstanceMethod(shadowOf(ShadowInstrumentation.getInstrumentation()), "grantPermissions",
+                        ReflectionHelpers.ClassParameter.from(String[].class, new String[] {permission.group(1)}));
+            }
+        }
+        app = RuntimeEnvironment.getApplication();
+        device();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         open(launch);
         run(1);
         show("launch");
         run(Integer.getInteger("launcher.seconds", 8));
         show("start");
+        if (System.getProperty("push") != null) {
+            OneSignal.handleNotificationOpened(new JSONObject(System.getProperty("push")));
+            run(3);
+            show("push opened");
+        }
         String taps = System.getProperty("taps", "");
         for (String text : taps.split(",")) {
-            if (!text.trim().isEmpty()) {
+            if (!text.trim().isEmpty() && !stack.isEmpty()) {
                 tap(text.trim());
-                run(3);
-                show("tap " + text.trim());
+                // a second back key comes quickly, as a user's does
+                run(text.trim().equals("back") ? 1 : 3);
+                show(text.trim());
             }
         }
     }
 
+    /** The device's location and Wi-Fi scan results, from -Dlocation and -Dwifi. */
+    private void device() {
+        if (System.getProperty("location") != null) {
+            LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : manager.getAllProviders()) {
+                shadowOf(manager).setProviderEnabled(provider, true);
+                shadowOf(manager).setLastKnownLocation(provider, location(provider));
+            }
+        }
+        if (System.getProperty("wifi") != null) {
+            List<ScanResult> results = new ArrayList<>();
+            for (String scan : System.getProperty("wifi").split(",")) {
+                String[] ap = scan.split("/");
+                results.add(ShadowScanResult.newInstance("ap", ap[0], "", Integer.parseInt(ap[1]), 2412));
+            }
+            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            wifi.setWifiEnabled(true);
+            shadowOf(wifi).setScanResults(results);
+        }
+    }
+
+    private static Location location(String provider) {
+        String[] at = System.getProperty("location").split(",");
+        Location location = new Location(provider);
+        location.setLatitude(Double.parseDouble(at[0]));
+        location.setLongitude(Double.parseDouble(at[1]));
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
     /** Lets the app run: main-thread clock and tasks step by step, real time for the network. */
     private void run(int seconds) throws Exception {
-        for (int i = 0; i < seconds * 10; i++) {
+        for (int i = 0; i < seconds * 10 && !stack.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
-            if (current != null) {
-                frame(current.get().getWindow().getDecorView());
-            }
+            frame(stack.peek().get().getWindow().getDecorView());
+            locate();
             follow();
+        }
+    }
+
+    /** The device's current location, once to each listener, for each provider the app listens to. */
+    private void locate() {
+        if (System.getProperty("location") != null) {
+            LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            for (String provider : manager.getAllProviders()) {
+                if (located.addAll(shadowOf(manager).getLocationUpdateListeners(provider))) {
+                    shadowOf(manager).simulateLocation(location(provider));
+                }
+            }
         }
     }
 
@@ -113,12 +222,15 @@ public class Launcher {
         }
     }
 
-    /** Starts what the app started: its own activities in the foreground, other intents printed. */
+    /**
+     * Starts what the app started: its own activities in the foreground, other intents printed; runs
+     * the services it started and ends those stopped; destroys the finished activities.
+     */
     private void follow() throws Exception {
         Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             ComponentName target = next.getComponent();
-            if (target == null || !target.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            if (target == null || !target.getPackageName().equals(app.getPackageName())) {
                 // A chooser shows what it offers: the type and the picture or text sent.
                 Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
                 System.out.println(">>> opens " + next.getAction() + " " + (inner == null ? next.getDataString()
@@ -126,26 +238,68 @@ public class Launcher {
                         ? inner.getParcelableExtra(Intent.EXTRA_STREAM) : inner.getStringExtra(Intent.EXTRA_TEXT))));
                 continue;
             }
-            if (current != null) {
-                current.pause().stop();
+            if (!stack.isEmpty()) {
+                stack.peek().pause().stop();
             }
             open(next);
         }
-        if (current != null && current.get().isFinishing()) {
-            current.destroy();
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            ServiceController<?> service = services.get(next.getComponent().getClassName());
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Service.class), next).create();
+                services.put(next.getComponent().getClassName(), service);
+            }
+            service.withIntent(next).startCommand(0, ++startIds);
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<?> service = services.remove(next.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+            }
+        }
+        for (ActivityController<?> screen : new ArrayList<>(stack)) {
+            if (screen.get().isFinishing()) {
+                boolean top = screen == stack.peek();
+                stack.remove(screen);
+                (top ? screen.pause().stop() : screen).destroy();
+                if (top && !stack.isEmpty()) {
+                    stack.peek().restart().resume();
+                }
+            }
+        }
+        if (stack.isEmpty()) {
+            System.out.println("=== the app has closed");
         }
     }
 
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        current = Robolectric.buildActivity(type, intent).setup();
-        current.get().getWindow().getDecorView().requestLayout();
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+        stack.peek().get().getWindow().getDecorView().requestLayout();
     }
 
     private void show(String step) throws Exception {
-        Activity activity = current.get();
-        View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (notifications.add(notification)) {
+                latest = notification;
+                texts.add("--- notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
+        if (stack.isEmpty()) {
+            texts.forEach(System.out::println);
+            return;
+        }
+        Activity activity = stack.peek().get();
+        View root = activity.getWindow().getDecorView();
         collect(root, texts);
         if (dialog() != null) {
             texts.add("--- dialog:");
@@ -167,15 +321,20 @@ public class Launcher {
         }
     }
 
-    private static void collect(View view, List<String> texts) {
+    private void collect(View view, List<String> texts) {
         if (!visible(view) && !(view instanceof WebView && view.isShown())) {
             return;
         }
         if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null) {
             texts.add(Html.fromHtml(shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.replaceAll("<style>.*</style>", ""))
                     .toString().trim().replaceAll("\\s+", " ") + " (" + ((WebView) view).getSettings().getDefaultFontSize() + "px)");
+        } else if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            texts.add("[page " + shadowOf((WebView) view).getLastLoadedUrl() + "]");
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+            // a text whose size changed since the last step shows its new size
+            Float size = textSizes.put((TextView) view, ((TextView) view).getTextSize());
+            texts.add(((TextView) view).getText() + (size != null && size != ((TextView) view).getTextSize()
+                    ? " (" + ((TextView) view).getTextSize() + "px)" : ""));
         } else if (view.getContentDescription() != null) {
             texts.add("[" + view.getContentDescription() + "]");
         }
@@ -190,15 +349,43 @@ public class Launcher {
         return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
-    private void tap(String text) {
-        if (text.equals("swipe left") || text.equals("swipe right")) {
-            View root = current.get().getWindow().getDecorView();
-            float from = root.getWidth() * (text.equals("swipe left") ? 0.8f : 0.2f);
-            touch(root, from, root.getHeight() / 2f, root.getWidth() - from);
+    private void tap(String text) throws Exception {
+        View root = stack.peek().get().getWindow().getDecorView();
+        if (text.startsWith("swipe ")) {
+            float w = root.getWidth();
+            float h = root.getHeight();
+            float[] drag = text.equals("swipe left") ? new float[] {0.8f * w, h / 2, 0.2f * w, h / 2}
+                    : text.equals("swipe right") ? new float[] {0.2f * w, h / 2, 0.8f * w, h / 2}
+                    : text.equals("swipe up") ? new float[] {w / 2, 0.8f * h, w / 2, 0.2f * h}
+                    : new float[] {w / 2, 0.2f * h, w / 2, 0.8f * h};
+            touch(root, drag[0], drag[1], drag[2], drag[3]);
             return;
         }
-        View window = dialog() != null && find(dialog(), text) != null ? dialog() : current.get().getWindow().getDecorView();
+        if (text.equals("back")) {
+            View window = dialog() != null ? dialog() : root;
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return;
+        }
+        if (text.startsWith("wait ")) {
+            waitMinutes(Integer.parseInt(text.substring(5)));
+            return;
+        }
+        if (text.equals("notification")) {
+            if (latest == null) {
+                throw new AssertionError("no notification has been posted");
+            }
+            latest.contentIntent.send();
+            return;
+        }
+        View window = dialog() != null && find(dialog(), text) != null ? dialog() : root;
         View view = find(window, text);
+        // "ROW/TEXT": the TEXT nearest to the view that reads ROW, such as a button on a list's row
+        int slash = text.indexOf('/');
+        View near = view == null && slash > 0 ? find(window, text.substring(0, slash)) : null;
+        for (View up = near; view == null && up != null; up = up.getParent() instanceof View ? (View) up.getParent() : null) {
+            view = find(up, text.substring(slash + 1));
+        }
         if (view == null) {
             throw new AssertionError("nothing on screen reads \"" + text + "\"");
         }
@@ -218,17 +405,75 @@ public class Launcher {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
-        touch(window, x, at[1] + view.getHeight() / 2f, x);
+        float y = at[1] + view.getHeight() / 2f;
+        touch(window, x, y, x, y);
     }
 
-    /** A finger put down on the window at (x, y), moved to (toX, y) and lifted. */
-    private static void touch(View window, float x, float y, float toX) {
+    /**
+     * Lets the minutes pass on the device's clock: jumps to each alarm's time in turn, fires it and
+     * lets the app run a few seconds on it, then jumps to the end.
+     */
+    private void waitMinutes(int minutes) throws Exception {
+        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager alarms = shadowOf(manager);
+        long end = System.currentTimeMillis() + minutes * 60000L;
+        while (true) {
+            ShadowAlarmManager.ScheduledAlarm next = null;
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (next == null || due(alarm) < due(next)) {
+                    next = alarm;
+                }
+            }
+            if (next == null || due(next) > end) {
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, due(next) - System.currentTimeMillis())));
+            ComponentName target = shadowOf(next.operation).getSavedIntent().getComponent();
+            if (target != null && app.getPackageManager().getComponentEnabledSetting(target)
+                    == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+                // a disabled component gets nothing; a repeating alarm comes again
+                manager.cancel(next.operation);
+                if (next.interval > 0) {
+                    manager.setRepeating(next.type, next.triggerAtTime + next.interval, next.interval, next.operation);
+                }
+                continue;
+            }
+            alarms.fireAlarm(next);
+            // the app works on the alarm as long as it takes, in real time
+            for (int i = 0; i < 30 && (i < 3 || busy()); i++) {
+                run(1);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, end - System.currentTimeMillis())));
+    }
+
+    /** Whether a thread of the app's own code is at work (a network call, a sleep) besides the main one. */
+    private static boolean busy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (thread.getKey() != Thread.currentThread() && frame.getClassName().matches("(selsano|zenrelor|com\\.garrinix)\\..*")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The alarm's time on the wall clock. */
+    private static long due(ShadowAlarmManager.ScheduledAlarm alarm) {
+        return alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP ? alarm.triggerAtTime
+                : alarm.triggerAtTime - SystemClock.elapsedRealtime() + System.currentTimeMillis();
+    }
+
+    /** A finger put down on the window at (x, y), moved to (toX, toY) and lifted. */
+    private static void touch(View window, float x, float y, float toX, float toY) {
         long down = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; x != toX && i <= 10; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x + (toX - x) * i / 10, y, 0));
+        for (int i = 1; (x != toX || y != toY) && i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+                    x + (toX - x) * i / 10, y + (toY - y) * i / 10, 0));
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, toX, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     /** The decor of the dialog showing over the screen, or null. */
