@@ -465,15 +465,15 @@ public class Launcher {
                 : alarm.triggerAtTime - SystemClock.elapsedRealtime() + System.currentTimeMillis();
     }
 
-    /** A finger put down on the window at (x, y), moved to (toX, toY) and lifted. */
+    /** A finger put down on the window at (x, y), moved to (toX, toY) in 140 ms and lifted. */
     private static void touch(View window, float x, float y, float toX, float toY) {
         long down = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; (x != toX || y != toY) && i <= 10; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 14, MotionEvent.ACTION_MOVE,
                     x + (toX - x) * i / 10, y + (toY - y) * i / 10, 0));
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, toX, toY, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 12 * 14, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     /** The decor of the dialog showing over the screen, or null. */
