@@ -5,8 +5,8 @@
 // (target/screen-NN.png) at launch, after the start and after each step of -Dtaps="text,text,..."
 // (visible texts or descriptions: drawer items, list rows, buttons; "ROW/TEXT" the TEXT nearest to ROW;
 // a view that takes no clicks gets a finger's touch; "swipe left" / "swipe right" / "swipe up" /
-// "swipe down" drag across the screen; "back" is the back key; "wait N" lets N minutes pass, firing the alarms whose time comes;
-// "notification" taps the latest notification; a dialog on top is searched first and printed after
+// "swipe down" drag across the screen; "back" is the back key; "wait N" lets N minutes pass, firing
+// the alarms whose time comes; "notification" taps the latest notification; a dialog on top is searched first and printed after
 // the screen, with the latest toast and the notifications posted since the last step). Every stream
 // the media player opens plays for ten minutes; a web view's page is printed as its text with its font
 // size, or as the URL it was asked to load. What the device hands the app comes from properties:
@@ -244,11 +244,11 @@ public class Launcher {
             open(next);
         }
         while ((next = shadowOf(app).getNextStartedService()) != null) {
-            ServiceController<?> service = services.get(next.getComponent().getClassName());
+            String name = next.getComponent().getClassName();
+            ServiceController<?> service = services.get(name);
             if (service == null) {
-                service = Robolectric.buildService(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Service.class), next).create();
-                services.put(next.getComponent().getClassName(), service);
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create();
+                services.put(name, service);
             }
             service.withIntent(next).startCommand(0, ++startIds);
         }
@@ -411,7 +411,7 @@ public class Launcher {
 
     /**
      * Lets the minutes pass on the device's clock: jumps to each alarm's time in turn, fires it and
-     * lets the app run a few seconds on it, then jumps to the end.
+     * lets the app run on it while its own threads are at work (30 seconds at most), then jumps to the end.
      */
     private void waitMinutes(int minutes) throws Exception {
         AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -450,8 +450,11 @@ public class Launcher {
     /** Whether a thread of the app's own code is at work (a network call, a sleep) besides the main one. */
     private static boolean busy() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
             for (StackTraceElement frame : thread.getValue()) {
-                if (thread.getKey() != Thread.currentThread() && frame.getClassName().matches("(selsano|zenrelor|com\\.garrinix)\\..*")) {
+                if (frame.getClassName().matches("(selsano|zenrelor|com\\.garrinix)\\..*")) {
                     return true;
                 }
             }
