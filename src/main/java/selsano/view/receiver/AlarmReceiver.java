@@ -6,10 +6,10 @@ import android.content.Intent;
 import com.garrinix.carbon.receiver.CarbonAlarmReceiver;
 
 import selsano.view.R;
-import selsano.view.activity.MainActivity;
+import selsano.view.activity.SplashActivity;
 
 /**
- * Posts a programme's reminder; its notification opens the main screen.
+ * Posts a programme's reminder; its notification opens the app's start, whose splash lets the home load.
  */
 public final class AlarmReceiver extends CarbonAlarmReceiver {
 
@@ -18,7 +18,7 @@ public final class AlarmReceiver extends CarbonAlarmReceiver {
     }
 
     @Override protected Intent createNotificationIntent(Context context) {
-        return new Intent(context, MainActivity.class);
+        return new Intent(context, SplashActivity.class);
     }
 
     @Override protected int getReminderDescriptionResId() {

@@ -10,9 +10,11 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import java.util.Calendar;
 import selsano.view.R;
 import selsano.view.Screens;
 import selsano.view.activity.MainActivity;
+import selsano.view.activity.SplashActivity;
 import selsano.view.model.response.ScheduleItem;
 import selsano.view.receiver.AlarmReceiver;
 
@@ -63,7 +66,7 @@ public class ScheduleFragment2Test extends Screens {
     }
 
     @Test
-    public void reminderAlarmsAndMarksTheRowAndFiringPostsTheNotificationAndClearsTheMark() throws Exception {
+    public void reminderAlarmsAndMarksTheRowAndFiringPostsTheNotificationThatOpensTheHomeAndClearsTheMark() throws Exception {
         ListView day = day();
         ScheduleItem programme = (ScheduleItem) day.getItemAtPosition(day.getCount() - 1);
         setReminder(day);
@@ -82,7 +85,16 @@ public class ScheduleFragment2Test extends Screens {
         assertEquals("Gece Sohbeti " + activity.getString(R.string.reminder_description),
                 shadowOf(notification).getContentText().toString());
         assertEquals(notification.getChannelId(), manager.getNotificationChannel(notification.getChannelId()).getId());
-        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        // Tapped, it opens the app's start: the splash goes on to a main screen whose home loads.
+        Intent start = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), start.getComponent().getClassName());
+        SplashActivity splash = open(SplashActivity.class, start);
+        await(splash::isFinishing);
+        MainActivity main = open(MainActivity.class, shadowOf(splash).getNextStartedActivity());
+        await(() -> {
+            RecyclerView home = main.findViewById(R.id.carbon_fragment_container).findViewById(R.id.carbon_recycler_view);
+            return home.getAdapter() != null && home.getAdapter().getItemCount() > 0;
+        });
         ((android.widget.BaseAdapter) day.getAdapter()).notifyDataSetChanged();
         assertEquals(R.drawable.carbon_ic_alarm, icon(row(day, day.getCount() - 1)));
     }
