@@ -5,11 +5,13 @@
 // (target/screen-NN.png) at launch, after the start and after each step of -Dtaps="text,text,..."
 // (visible texts or descriptions: drawer items, list rows, buttons; "ROW/TEXT" the TEXT nearest to ROW;
 // a view that takes no clicks gets a finger's touch; "swipe left" / "swipe right" / "swipe up" /
-// "swipe down" drag across the screen; "back" is the back key; "wait N" lets N minutes pass, firing
-// the alarms whose time comes; "notification" taps the latest notification; a dialog on top is searched first and printed after
-// the screen, with the latest toast and the notifications posted since the last step). Every stream
-// the media player opens plays for ten minutes; a web view's page is printed as its text with its font
-// size, or as the URL it was asked to load. What the device hands the app comes from properties:
+// "swipe down" drag across the screen; "back" is the back key; "wait N" lets N minutes pass step by
+// step, firing the alarms whose time comes; "notification" taps the latest notification; "boot"
+// restarts the device; a dialog on top is searched first and printed after the screen, with the
+// latest toast and the notifications posted since the last step; steps go on after the app closes,
+// as its process does on a phone). Every stream the media player opens plays for ten minutes; a web
+// view's page is printed as its text with its font size, or as the URL it was asked to load. What the
+// device hands the app comes from properties:
 // -Dpermissions=granted (the manifest's permissions granted before the app starts), -Dlocation=LAT,LNG,
 // -Dwifi=BSSID/LEVEL,... (scan results) and -Dpush=JSON (a push notification the user opened).
 package launcher;
@@ -35,6 +37,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Html;
@@ -87,6 +90,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -150,7 +154,7 @@ public class Launcher {
         }
         String taps = System.getProperty("taps", "");
         for (String text : taps.split(",")) {
-            if (!text.trim().isEmpty() && !stack.isEmpty()) {
+            if (!text.trim().isEmpty()) {
                 tap(text.trim());
                 // a second back key comes quickly, as a user's does
                 run(text.trim().equals("back") ? 1 : 3);
@@ -185,16 +189,18 @@ public class Launcher {
         Location location = new Location(provider);
         location.setLatitude(Double.parseDouble(at[0]));
         location.setLongitude(Double.parseDouble(at[1]));
-        location.setTime(System.currentTimeMillis());
+        location.setTime(now());
         return location;
     }
 
     /** Lets the app run: main-thread clock and tasks step by step, real time for the network. */
     private void run(int seconds) throws Exception {
-        for (int i = 0; i < seconds * 10 && !stack.isEmpty(); i++) {
+        for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
-            frame(stack.peek().get().getWindow().getDecorView());
+            if (!stack.isEmpty()) {
+                frame(stack.peek().get().getWindow().getDecorView());
+            }
             locate();
             follow();
         }
@@ -270,11 +276,10 @@ public class Launcher {
                 (top ? screen.pause().stop() : screen).destroy();
                 if (top && !stack.isEmpty()) {
                     stack.peek().restart().resume();
+                } else if (stack.isEmpty()) {
+                    System.out.println("=== the app has closed");
                 }
             }
-        }
-        if (stack.isEmpty()) {
-            System.out.println("=== the app has closed");
         }
     }
 
@@ -295,7 +300,8 @@ public class Launcher {
             }
         }
         if (stack.isEmpty()) {
-            texts.forEach(System.out::println);
+            System.out.println("=== (" + step + "): no screen");
+            texts.forEach(text -> System.out.println("  " + text));
             return;
         }
         Activity activity = stack.peek().get();
@@ -350,6 +356,24 @@ public class Launcher {
     }
 
     private void tap(String text) throws Exception {
+        if (text.startsWith("wait ")) {
+            waitMinutes(Integer.parseInt(text.substring(5)));
+            return;
+        }
+        if (text.equals("notification")) {
+            if (latest == null) {
+                throw new AssertionError("no notification has been posted");
+            }
+            latest.contentIntent.send();
+            return;
+        }
+        if (text.equals("boot")) {
+            boot();
+            return;
+        }
+        if (stack.isEmpty()) {
+            throw new AssertionError("the app is closed: no screen for \"" + text + "\"");
+        }
         View root = stack.peek().get().getWindow().getDecorView();
         if (text.startsWith("swipe ")) {
             float w = root.getWidth();
@@ -365,17 +389,6 @@ public class Launcher {
             View window = dialog() != null ? dialog() : root;
             window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            return;
-        }
-        if (text.startsWith("wait ")) {
-            waitMinutes(Integer.parseInt(text.substring(5)));
-            return;
-        }
-        if (text.equals("notification")) {
-            if (latest == null) {
-                throw new AssertionError("no notification has been posted");
-            }
-            latest.contentIntent.send();
             return;
         }
         View window = dialog() != null && find(dialog(), text) != null ? dialog() : root;
@@ -410,24 +423,31 @@ public class Launcher {
     }
 
     /**
-     * Lets the minutes pass on the device's clock: jumps to each alarm's time in turn, fires it and
-     * lets the app run on it while its own threads are at work (30 seconds at most), then jumps to the end.
+     * Lets the minutes pass on the device's clock step by step, as on a phone: up to each message the
+     * main looper holds and each alarm's time (firing it), the app's own work ended before each step.
      */
     private void waitMinutes(int minutes) throws Exception {
         AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager alarms = shadowOf(manager);
-        long end = System.currentTimeMillis() + minutes * 60000L;
+        long end = now() + minutes * 60000L;
         while (true) {
+            settle();
             ShadowAlarmManager.ScheduledAlarm next = null;
             for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
                 if (next == null || due(alarm) < due(next)) {
                     next = alarm;
                 }
             }
-            if (next == null || due(next) > end) {
+            long message = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            long at = Math.min(next == null ? Long.MAX_VALUE : due(next), message == 0 ? Long.MAX_VALUE
+                    : message - SystemClock.uptimeMillis() + now());
+            if (at > end) {
                 break;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, due(next) - System.currentTimeMillis())));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, at - now())));
+            if (next == null || due(next) > now()) {
+                continue;
+            }
             ComponentName target = shadowOf(next.operation).getSavedIntent().getComponent();
             if (target != null && app.getPackageManager().getComponentEnabledSetting(target)
                     == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
@@ -439,22 +459,64 @@ public class Launcher {
                 continue;
             }
             alarms.fireAlarm(next);
-            // the app works on the alarm as long as it takes, in real time
-            for (int i = 0; i < 30 && (i < 3 || busy()); i++) {
-                run(1);
-            }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, end - System.currentTimeMillis())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, end - now())));
     }
 
-    /** Whether a thread of the app's own code is at work (a network call, a sleep) besides the main one. */
+    /**
+     * Lets the app's work of this moment end: what the main looper holds now, the activities and
+     * services it starts, and its own threads in real time (30 seconds at most), until two looks
+     * 30 ms apart find nothing at work (a thread just started has not reached the app's code yet).
+     */
+    private void settle() throws Exception {
+        for (int i = 0, quiet = 0; i < 1000 && quiet < 2; i++) {
+            Thread.sleep(i > 0 ? 30 : 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!stack.isEmpty()) {
+                frame(stack.peek().get().getWindow().getDecorView());
+            }
+            locate();
+            follow();
+            quiet = busy() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+        }
+    }
+
+    /**
+     * The device restarts: the app's screens and services end, its alarms (their pending intents) and
+     * notifications are gone, and BOOT_COMPLETED goes to the manifest's receivers for it.
+     */
+    private void boot() throws Exception {
+        for (ActivityController<?> screen : stack) {
+            (screen == stack.peek() ? screen.pause().stop() : screen).destroy();
+        }
+        if (!stack.isEmpty()) {
+            stack.clear();
+            System.out.println("=== the app has closed");
+        }
+        services.values().forEach(ServiceController::destroy);
+        services.clear();
+        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+            manager.cancel(alarm.operation);
+            alarm.operation.cancel();
+        }
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        latest = null;
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+    }
+
+    /** Whether an AsyncTask is queued or a thread of the app's own code is at work (a network call, a sleep). */
     private static boolean busy() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            return true;
+        }
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() == Thread.currentThread()) {
                 continue;
             }
             for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().matches("(selsano|zenrelor|com\\.garrinix)\\..*")) {
+                if (frame.getClassName().matches("(selsano|zenrelor|com\\.garrinix)\\..*|okhttp3\\.RealCall.*")) {
                     return true;
                 }
             }
@@ -462,10 +524,15 @@ public class Launcher {
         return false;
     }
 
+    /** The device's wall clock (this class's own System.currentTimeMillis() reads the real one). */
+    private static long now() {
+        return SystemClock.currentTimeMicro() / 1000;
+    }
+
     /** The alarm's time on the wall clock. */
     private static long due(ShadowAlarmManager.ScheduledAlarm alarm) {
         return alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP ? alarm.triggerAtTime
-                : alarm.triggerAtTime - SystemClock.elapsedRealtime() + System.currentTimeMillis();
+                : alarm.triggerAtTime - SystemClock.elapsedRealtime() + now();
     }
 
     /** A finger put down on the window at (x, y), moved to (toX, toY) in 140 ms and lifted. */
