@@ -11,7 +11,9 @@
 // the media player opens plays for ten minutes; a web view's page is printed as its text with its font
 // size, or as the URL it was asked to load. What the device hands the app comes from properties:
 // -Dpermissions=granted (the manifest's permissions granted before the app starts), -Dlocation=LAT,LNG,
-// -Dwifi=BSSID/LEVEL,... (scan results) and -Dpush=JSON (a push notification the user opened).
+// -Dwifi=BSSID/LEVEL,... (scan results), -Dpush=JSON (a push notification the user opened), -Dbluetooth=on
+// (Bluetooth LE on; the advertisements the app started or stopped are printed after each step) and
+// -Dbeacons=UUID/MAJOR/MINOR/RSSI,... (iBeacons each LE scan hears once).
 package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +25,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.AdvertiseData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -73,6 +77,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -86,6 +91,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -96,7 +102,7 @@ import server.StubServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp")
+@Config(qualifiers = "w360dp-h640dp", shadows = Advertiser.class)
 public class Launcher {
 
     /** The app's activities, the top one first. */
@@ -105,6 +111,8 @@ public class Launcher {
     private final Set<Notification> notifications = new LinkedHashSet<>();
     private final Map<TextView, Float> textSizes = new WeakHashMap<>();
     private final Set<LocationListener> located = new HashSet<>();
+    private final Set<BluetoothAdapter.LeScanCallback> heard = new HashSet<>();
+    private Set<String> advertising = new LinkedHashSet<>();
     private Application app;
     private int screens;
     private int startIds;
@@ -134,6 +142,10 @@ public class Launcher {
                 ReflectionHelpers.callInstanceMethod(shadowOf(ShadowInstrumentation.getInstrumentation()), "grantPermissions",
                         ReflectionHelpers.ClassParameter.from(String[].class, new String[] {permission.group(1)}));
             }
+        }
+        if ("on".equals(System.getProperty("bluetooth"))) {
+            // on before the app starts: the indoor SDK reads its state as it starts
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         }
         app = RuntimeEnvironment.getApplication();
         device();
@@ -178,6 +190,10 @@ public class Launcher {
             wifi.setWifiEnabled(true);
             shadowOf(wifi).setScanResults(results);
         }
+        if ("on".equals(System.getProperty("bluetooth"))) {
+            shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setIsMultipleAdvertisementSupported(true);
+        }
     }
 
     private static Location location(String provider) {
@@ -196,6 +212,7 @@ public class Launcher {
             Thread.sleep(30);
             frame(stack.peek().get().getWindow().getDecorView());
             locate();
+            hear();
             follow();
         }
     }
@@ -210,6 +227,42 @@ public class Launcher {
                 }
             }
         }
+    }
+
+    /** The beacons of -Dbeacons (UUID/MAJOR/MINOR/RSSI), once to each LE scan the app runs. */
+    private void hear() {
+        if (System.getProperty("beacons") == null) {
+            return;
+        }
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothAdapter.LeScanCallback> scanning = shadowOf(adapter).getLeScanCallbacks();
+        // a scan stopped hears them again when it starts anew
+        heard.retainAll(scanning);
+        String[] beacons = System.getProperty("beacons").split(",");
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(scanning)) {
+            if (!heard.add(callback)) {
+                continue;
+            }
+            for (int i = 0; i < beacons.length; i++) {
+                String[] beacon = beacons[i].split("/");
+                UUID uuid = UUID.fromString(beacon[0]);
+                // an iBeacon's scan record: flags, then Apple's manufacturer data (0x004C, type 2, 21 bytes):
+                // UUID, major, minor, tx power
+                byte[] record = ByteBuffer.allocate(30).put(new byte[] {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 21})
+                        .putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits())
+                        .putShort((short) Integer.parseInt(beacon[1])).putShort((short) Integer.parseInt(beacon[2]))
+                        .put((byte) -59).array();
+                callback.onLeScan(adapter.getRemoteDevice(String.format("00:1B:4C:00:00:%02X", i + 1)),
+                        Integer.parseInt(beacon[3]), record);
+            }
+        }
+    }
+
+    /** An iBeacon advertisement's UUID, major and minor, from its manufacturer data (type, length, UUID, ...). */
+    private static String beacon(AdvertiseData data) {
+        ByteBuffer bytes = ByteBuffer.wrap(data.getManufacturerSpecificData().valueAt(0));
+        return new UUID(bytes.getLong(2), bytes.getLong(10)) + " major " + (bytes.getShort(18) & 0xFFFF)
+                + " minor " + (bytes.getShort(20) & 0xFFFF);
     }
 
     /** What drawing a frame does for sliding views (drawers, scrollers): Robolectric draws none. */
@@ -294,6 +347,12 @@ public class Launcher {
                         + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
         }
+        // the advertisements started or stopped since the last step
+        Set<String> on = new LinkedHashSet<>();
+        Advertiser.ON.values().forEach(data -> on.add(beacon(data)));
+        advertising.stream().filter(ad -> !on.contains(ad)).forEach(ad -> texts.add("--- advertising stopped: " + ad));
+        on.stream().filter(ad -> !advertising.contains(ad)).forEach(ad -> texts.add("--- advertising: " + ad));
+        advertising = on;
         if (stack.isEmpty()) {
             texts.forEach(System.out::println);
             return;

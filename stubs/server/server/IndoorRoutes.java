@@ -1,6 +1,7 @@
 // Stand-in for the indoor-location SDK's servers (api.example, errors.example): registration, alarm
-// reset, mall lookup by position or Wi-Fi, indoor position with its deal, beacon settings, beacon
-// scan reports, queued requests and error reports, computed from the request and stubs/data/indoor.
+// reset, mall lookup by position or Wi-Fi (with the SDK's switches, a mall's own over them), indoor
+// position with its deal, beacon settings, beacon scan reports, queued requests and error reports,
+// computed from the request and stubs/data/indoor.
 package server;
 
 import com.google.gson.JsonArray;
@@ -95,7 +96,12 @@ final class IndoorRoutes {
             case "wifi_find_mall": {
                 JsonObject mall = path.equals("find_mall") ? mallAt(p.get("lat"), p.get("long")) : mallByWifi(scans(p), null);
                 out.addProperty("mall", mall == null ? "0" : mall.get("id").getAsString());
-                for (Map.Entry<String, JsonElement> e : sdk().getAsJsonObject("switches").entrySet()) out.add(e.getKey(), e.getValue());
+                // the SDK's switches, with the mall's own over them
+                JsonObject switches = sdk().getAsJsonObject("switches");
+                if (mall != null && mall.has("switches")) {
+                    for (Map.Entry<String, JsonElement> e : mall.getAsJsonObject("switches").entrySet()) switches.add(e.getKey(), e.getValue());
+                }
+                for (Map.Entry<String, JsonElement> e : switches.entrySet()) out.add(e.getKey(), e.getValue());
                 return StubServer.json(out);
             }
             case "get_indoor_location":
