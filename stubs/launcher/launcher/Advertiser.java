@@ -1,6 +1,7 @@
 // The start command's Bluetooth LE advertiser (a Robolectric shadow): Robolectric's, which lets the
-// platform's advertiser run and report each start, keeping besides the data of each advertisement that
-// is on, by its callback, for the launcher to print (Robolectric's keeps the last data only).
+// platform's advertiser run and report each start, noting besides each advertisement started or
+// stopped (its iBeacon's UUID, major and minor) for the launcher to print (Robolectric's keeps the
+// last data only).
 package launcher;
 
 import android.bluetooth.le.AdvertiseCallback;
@@ -14,14 +15,20 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 @Implements(value = BluetoothLeAdvertiser.class, minSdk = 26)
 public class Advertiser extends ShadowBluetoothLeAdvertiser {
 
     /** The advertisements on, by callback. */
-    static final Map<AdvertiseCallback, AdvertiseData> ON = new LinkedHashMap<>();
+    private static final Map<AdvertiseCallback, AdvertiseData> ON = new LinkedHashMap<>();
+    /** The starts and stops the launcher has not printed yet. */
+    static final List<String> CHANGES = new ArrayList<>();
 
     @RealObject
     private BluetoothLeAdvertiser advertiser;
@@ -33,11 +40,22 @@ public class Advertiser extends ShadowBluetoothLeAdvertiser {
         // the platform's advertiser keeps the advertisements it started, by callback
         if (ReflectionHelpers.<Map<?, ?>>getField(advertiser, "mLegacyAdvertisers").containsKey(callback)) {
             ON.put(callback, data);
+            CHANGES.add("--- advertising: " + beacon(data));
         }
     }
 
     @Filter(order = Filter.Order.AFTER)
     protected void stopAdvertising(AdvertiseCallback callback) {
-        ON.remove(callback);
+        AdvertiseData data = ON.remove(callback);
+        if (data != null) {
+            CHANGES.add("--- advertising stopped: " + beacon(data));
+        }
+    }
+
+    /** An iBeacon advertisement's UUID, major and minor, from its manufacturer data (type, length, UUID, ...). */
+    private static String beacon(AdvertiseData data) {
+        ByteBuffer bytes = ByteBuffer.wrap(data.getManufacturerSpecificData().valueAt(0));
+        return new UUID(bytes.getLong(2), bytes.getLong(10)) + " major " + (bytes.getShort(18) & 0xFFFF)
+                + " minor " + (bytes.getShort(20) & 0xFFFF);
     }
 }

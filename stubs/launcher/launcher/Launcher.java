@@ -28,7 +28,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.le.AdvertiseData;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -116,7 +115,6 @@ public class Launcher {
     private final Map<TextView, Float> textSizes = new WeakHashMap<>();
     private final Set<LocationListener> located = new HashSet<>();
     private final Set<BluetoothAdapter.LeScanCallback> heard = new HashSet<>();
-    private Set<String> advertising = new LinkedHashSet<>();
     private Application app;
     private int screens;
     private int startIds;
@@ -214,13 +212,18 @@ public class Launcher {
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
-            if (!stack.isEmpty()) {
-                frame(stack.peek().get().getWindow().getDecorView());
-            }
-            locate();
-            hear();
-            follow();
+            look();
         }
+    }
+
+    /** What the device does at each look: a frame drawn, the location and beacons handed on, what the app started followed. */
+    private void look() throws Exception {
+        if (!stack.isEmpty()) {
+            frame(stack.peek().get().getWindow().getDecorView());
+        }
+        locate();
+        hear();
+        follow();
     }
 
     /** The device's current location, once to each listener, for each provider the app listens to. */
@@ -262,13 +265,6 @@ public class Launcher {
                         Integer.parseInt(beacon[3]), record);
             }
         }
-    }
-
-    /** An iBeacon advertisement's UUID, major and minor, from its manufacturer data (type, length, UUID, ...). */
-    private static String beacon(AdvertiseData data) {
-        ByteBuffer bytes = ByteBuffer.wrap(data.getManufacturerSpecificData().valueAt(0));
-        return new UUID(bytes.getLong(2), bytes.getLong(10)) + " major " + (bytes.getShort(18) & 0xFFFF)
-                + " minor " + (bytes.getShort(20) & 0xFFFF);
     }
 
     /** What drawing a frame does for sliding views (drawers, scrollers): Robolectric draws none. */
@@ -353,11 +349,8 @@ public class Launcher {
             }
         }
         // the advertisements started or stopped since the last step
-        Set<String> on = new LinkedHashSet<>();
-        Advertiser.ON.values().forEach(data -> on.add(beacon(data)));
-        advertising.stream().filter(ad -> !on.contains(ad)).forEach(ad -> texts.add("--- advertising stopped: " + ad));
-        on.stream().filter(ad -> !advertising.contains(ad)).forEach(ad -> texts.add("--- advertising: " + ad));
-        advertising = on;
+        texts.addAll(Advertiser.CHANGES);
+        Advertiser.CHANGES.clear();
         if (stack.isEmpty()) {
             System.out.println("=== (" + step + "): no screen");
             texts.forEach(text -> System.out.println("  " + text));
@@ -531,11 +524,7 @@ public class Launcher {
         for (int i = 0, quiet = 0; i < 1000 && quiet < 2; i++) {
             Thread.sleep(i > 0 ? 30 : 0);
             shadowOf(Looper.getMainLooper()).idle();
-            if (!stack.isEmpty()) {
-                frame(stack.peek().get().getWindow().getDecorView());
-            }
-            locate();
-            follow();
+            look();
             quiet = busy() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
         }
     }
