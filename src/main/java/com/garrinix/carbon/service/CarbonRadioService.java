@@ -80,6 +80,7 @@ public class CarbonRadioService extends Service
         super.onCreate();
         WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
+        wifiLock.setReferenceCounted(false);
 
         connectionChangeReceiver = new ConnectionChangeReceiver(this);
         ConnectionChangeReceiver.registerReceiver(this, connectionChangeReceiver);
@@ -160,9 +161,11 @@ public class CarbonRadioService extends Service
 
     private void pauseRadio() {
         setState(STATE.PAUSED);
-        // Pause drops the player entirely rather than pausing it. The next play rebuilds it and
+        // Pause drops the player entirely rather than pausing it, and gives up audio focus so a
+        // focus gain cannot restart it. The next play asks for focus, rebuilds the player and
         // reconnects to the stream.
         releaseMediaPlayer();
+        abandonAudioFocus();
     }
 
     private void closeRadio() {
@@ -278,7 +281,9 @@ public class CarbonRadioService extends Service
         }
         builder.setOngoing(true);
 
-        builder.setContentTitle(getApplicationContext().getString(titleResId));
+        if (titleResId != 0) {
+            builder.setContentTitle(getApplicationContext().getString(titleResId));
+        }
         builder.setSmallIcon(smallIconResId);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), largeIconResId));
         // Shows both actions, at indexes 0 and 1, in the compact media notification view.
@@ -325,12 +330,14 @@ public class CarbonRadioService extends Service
     }
 
     /**
+     * A failed stream pauses the radio, dropping the broken player so the next play rebuilds it.
      * Returning true marks the error as handled, so the completion listener is not invoked.
      */
     @Override public boolean onError(MediaPlayer mp, int what, int extra) {
         //noinspection StringBufferReplaceableByString,StringConcatenationMissingWhitespace
         StringBuilder sb = new StringBuilder().append("what = ").append(what).append(" extra = ").append(extra);
 
+        pauseRadio();
         return true;
     }
 
@@ -343,7 +350,7 @@ public class CarbonRadioService extends Service
                     initMediaPlayer();
                 } else if (!mediaPlayer.isPlaying()) {
                     mediaPlayer.start();
-                    startForeground(NOTIFICATION_ID, createNotification(state));
+                    startForeground(NOTIFICATION_ID, createNotification(STATE.PLAYING));
                 }
                 // When the player was just created it is still preparing. setVolume is applied
                 // before start happens in onPrepared.
@@ -378,10 +385,11 @@ public class CarbonRadioService extends Service
     }
 
     @Override public void onConnectionChanged(boolean isConnected) {
-        // On disconnect the player is released and the notification shows the error text. Play
-        // commands stay locked until connectivity returns.
+        // On disconnect the player is released, audio focus given up and the notification shows
+        // the error text. Play commands stay locked until connectivity returns.
         if (!isConnected) {
             releaseMediaPlayer();
+            abandonAudioFocus();
             setState(STATE.PAUSED, false);
             updateNotification(state, getString(getNetworkErrorTextResId()));
 

@@ -1,7 +1,9 @@
 package com.garrinix.carbon.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.garrinix.carbon.R;
@@ -26,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,10 +44,12 @@ public class CarbonRadioServiceTest {
 
     private ServiceController<CarbonRadioService> radio;
     private NotificationManager notifications;
+    private MediaPlayer player;
 
     @Before
     public void setUp() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(60000, 10));
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> player = created);
         notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         radio = Robolectric.buildService(CarbonRadioService.class).create();
     }
@@ -79,6 +86,7 @@ public class CarbonRadioServiceTest {
         assertState(CarbonRadioService.STATE.PAUSED);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.carbon_error_text_network_radio),
                 shadowOf(notifications).getNotification(1).extras.getString(Notification.EXTRA_TEXT));
+        assertSame(radio.get(), shadowOf(audio()).getLastAbandonedAudioFocusListener());
         command(CarbonRadioService.ACTION_PLAY);
         assertState(CarbonRadioService.STATE.PAUSED);
 
@@ -88,10 +96,70 @@ public class CarbonRadioServiceTest {
         assertNull(shadowOf(radio.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
     }
 
+    @Test
+    public void playWithoutATitleShowsTheNotificationUntitled() {
+        start(new CarbonRadioService.IntentBuilder(RuntimeEnvironment.getApplication()).url(URL)
+                .smallIcon(R.drawable.carbon_ic_radio_play).action(CarbonRadioService.ACTION_PLAY));
+        Notification playing = shadowOf(radio.get()).getLastForegroundNotification();
+        assertNull(playing.extras.getCharSequence(Notification.EXTRA_TITLE));
+        assertActions(playing, "Pause", CarbonRadioService.ACTION_PAUSE);
+    }
+
+    @Test
+    public void focusRegainedAfterATransientLossShowsPauseAgain() {
+        command(CarbonRadioService.ACTION_PLAY);
+        focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertActions(shadowOf(notifications).getNotification(1), "Play", CarbonRadioService.ACTION_PLAY);
+        focus(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(player.isPlaying());
+        assertActions(shadowOf(radio.get()).getLastForegroundNotification(), "Pause", CarbonRadioService.ACTION_PAUSE);
+    }
+
+    @Test
+    public void pauseGivesUpAudioFocusSoAFocusGainCannotRestartTheRadio() {
+        command(CarbonRadioService.ACTION_PLAY);
+        command(CarbonRadioService.ACTION_PAUSE);
+        assertSame(radio.get(), shadowOf(audio()).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void playSentTwiceThenPauseReleasesTheWifiLock() {
+        command(CarbonRadioService.ACTION_PLAY);
+        command(CarbonRadioService.ACTION_PLAY);
+        command(CarbonRadioService.ACTION_PAUSE);
+        assertFalse(ReflectionHelpers.<WifiManager.WifiLock>getField(radio.get(), "wifiLock").isHeld());
+    }
+
+    @Test
+    public void aStreamErrorPausesTheRadioAndPlayStartsANewPlayer() {
+        command(CarbonRadioService.ACTION_PLAY);
+        MediaPlayer failed = player;
+        shadowOf(failed).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertState(CarbonRadioService.STATE.PAUSED);
+        assertActions(shadowOf(notifications).getNotification(1), "Play", CarbonRadioService.ACTION_PLAY);
+
+        command(CarbonRadioService.ACTION_PLAY);
+        assertState(CarbonRadioService.STATE.PLAYING);
+        assertTrue(player != failed && player.isPlaying());
+    }
+
     private void command(String action) {
-        radio.withIntent(new CarbonRadioService.IntentBuilder(RuntimeEnvironment.getApplication()).url(URL)
+        start(new CarbonRadioService.IntentBuilder(RuntimeEnvironment.getApplication()).url(URL)
                 .title(selsano.view.R.string.app_name).smallIcon(R.drawable.carbon_ic_radio_play)
-                .largeIcon(R.drawable.selsano_logo).action(action).build()).startCommand(0, 1);
+                .largeIcon(R.drawable.selsano_logo).action(action));
+    }
+
+    private void start(CarbonRadioService.IntentBuilder intent) {
+        radio.withIntent(intent.build()).startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    private static AudioManager audio() {
+        return (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    private static void focus(int change) {
+        shadowOf(audio()).getLastAudioFocusRequest().listener.onAudioFocusChange(change);
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
     }
 
