@@ -426,17 +426,23 @@ public class CarbonVideoPlayerController
             return;
         }
 
-        // With the fallback enabled, content is not resumed here. It resumes through the
-        // InterstitialAdClosedEvent or InterstitialAdFailedEvent handlers.
+        // With the fallback enabled, a first pre-roll error that is an empty response or a failed
+        // request posts the fallback interstitial, and content resumes through the
+        // InterstitialAdClosedEvent or InterstitialAdFailedEvent handlers. Any other error
+        // resumes content here.
         if (adConfig.getVideoFallbackInterstitialEnabled()) {
             if (isPreRollRequest) {
-                if (!isAdErrorOccurred && error.getErrorCode() == AdError.AdErrorCode.VAST_EMPTY_RESPONSE
-                        || error.getErrorCode() == AdError.AdErrorCode.ADS_REQUEST_NETWORK_ERROR) {
+                if (!isAdErrorOccurred && (error.getErrorCode() == AdError.AdErrorCode.VAST_EMPTY_RESPONSE
+                        || error.getErrorCode() == AdError.AdErrorCode.ADS_REQUEST_NETWORK_ERROR)) {
                     de.greenrobot.event.EventBus.getDefault().post(new ShowVideoFallbackInterstitialEvent());
+                } else {
+                    onResumeContentRequested();
                 }
 
                 // Marks that a pre-roll error has been seen.
                 isAdErrorOccurred = true;
+            } else {
+                onResumeContentRequested();
             }
         } else {
             onResumeContentRequested();

@@ -11,9 +11,12 @@ import android.os.Looper;
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.activity.CarbonVideoActivity;
 import com.garrinix.carbon.config.CarbonVideoConfig;
+import com.garrinix.carbon.event.ShowVideoFallbackInterstitialEvent;
 import com.garrinix.carbon.seamless.config.AdConfig;
 import com.garrinix.carbon.seamless.network.model.VideoAdContainer;
 import com.garrinix.carbon.utils.IntentUtils;
+import com.google.ads.interactivemedia.v3.api.AdError;
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -28,7 +31,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
 
-/** The player's pre-roll branch: a pre-roll that the ad server leaves empty gives way to the content. */
+/**
+ * The player's pre-roll branch: a pre-roll that the ad server leaves empty gives way to the content,
+ * or with the fallback enabled posts the fallback interstitial once.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.garrinix.carbon.fragment.ListHost.App.class)
 public class CarbonVideoPlayerTest {
@@ -43,6 +49,29 @@ public class CarbonVideoPlayerTest {
 
     @Test
     public void emptyPreRollGivesWayToTheContent() {
+        Video video = load(AdConfig.builder("video").build());
+        assertTrue(playback(video).getCarbonVideoPlayer().isPlaying());
+        assertEquals(4, video.state);
+    }
+
+    @Test
+    public void aPreRollErrorAfterTheFallbackGivesWayToTheContent() {
+        Video video = load(AdConfig.builder("video").showAds(true).showVideoFallbackInterstitialAd(true).build());
+        assertEquals(1, video.fallbacks);
+        assertFalse(playback(video).getCarbonVideoPlayer().isPlaying());
+        adError(video, AdError.AdErrorCode.VAST_EMPTY_RESPONSE);
+        assertTrue(playback(video).getCarbonVideoPlayer().isPlaying());
+    }
+
+    @Test
+    public void aPreRollNetworkErrorAfterTheFallbackDoesNotPostItAgain() {
+        Video video = load(AdConfig.builder("video").showAds(true).showVideoFallbackInterstitialAd(true).build());
+        adError(video, AdError.AdErrorCode.ADS_REQUEST_NETWORK_ERROR);
+        assertEquals(1, video.fallbacks);
+    }
+
+    /** A started player screen that loads a video whose pre-roll the ad server leaves empty. */
+    private Video load(AdConfig adConfig) {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 100));
         Intent intent = new Intent();
         IntentUtils.putVideoConfigToIntent(intent, CarbonVideoConfig.builder("").screenName("Video").build());
@@ -52,11 +81,19 @@ public class CarbonVideoPlayerTest {
         assertFalse(playback(video).getCarbonVideoPlayer().isPlaying());
         VideoAdContainer ads = new Gson().fromJson("{\"preroll\":{\"publisherTag\":\"https://ads.example/vast?t=[timestamp]\"},"
                 + "\"midroll\":{\"period\":0}}", VideoAdContainer.class);
-        ((CarbonVideoFragment) video.getSupportFragmentManager().findFragmentById(R.id.carbon_video_fragment))
-                .loadVideo(new VideoItem("https://media.example/hls/b/playlist.m3u8", ads), AdConfig.builder("video").build());
+        fragment(video).loadVideo(new VideoItem("https://media.example/hls/b/playlist.m3u8", ads), adConfig);
         idle();
-        assertTrue(playback(video).getCarbonVideoPlayer().isPlaying());
-        assertEquals(4, video.state);
+        return video;
+    }
+
+    /** Another pre-roll error, as the ad SDK reports it. */
+    private static void adError(Video video, AdError.AdErrorCode code) {
+        fragment(video).getCarbonVideoPlayerController().onAdError(new AdErrorEvent(new AdError(code, "pre-roll")));
+        idle();
+    }
+
+    private static CarbonVideoFragment fragment(Video video) {
+        return (CarbonVideoFragment) video.getSupportFragmentManager().findFragmentById(R.id.carbon_video_fragment);
     }
 
     private static CarbonVideoPlayerWithAdPlayback playback(Video video) {
@@ -69,6 +106,12 @@ public class CarbonVideoPlayerTest {
 
     public static final class Video extends CarbonVideoActivity {
         int state;
+        int fallbacks;
+
+        @Override public void onEvent(ShowVideoFallbackInterstitialEvent e) {
+            fallbacks++;
+            super.onEvent(e);
+        }
 
         @Override protected void onResume() {
             super.onResume();
