@@ -162,19 +162,18 @@ public class QuarkStats {
 
     private void hitPlayLogSender(String itemId, String type, String userName, String sessionId, String mediaPath, String currentBitrate, long currentTime, int playTime, long totalTime, int watchedPercent, boolean isLive) {
         String deviceId = getAndroidId();
-        // Values are concatenated raw, and encodeUrl then escapes only characters outside its
-        // allowed set. An '&' or '=' inside a value therefore stays unescaped and splits the
-        // parameter.
+        // Each value passed in is encoded on its own, so an '&', '=' or '#' inside it cannot
+        // split the parameter; encodeUrl then keeps those escapes as they are.
         String playLog = "?a=" + platform +
-                "&t=" + type +
+                "&t=" + Uri.encode(type) +
                 "&g=" + deviceId +
                 "&s=" + applicationUUID +
                 "&appVer=" + getApplicationVersion() +
                 "&osVer=" + getAndroidVersion() +
-                "&itemId=" + itemId +
-                "&userName=" + userName +
-                "&sessionId=" + sessionId +
-                "&mediaPath=" + mediaPath +
+                "&itemId=" + Uri.encode(itemId) +
+                "&userName=" + Uri.encode(userName) +
+                "&sessionId=" + Uri.encode(sessionId) +
+                "&mediaPath=" + Uri.encode(mediaPath) +
                 "&currentBitrate=" + currentBitrate +
                 "&currentTime=" + currentTime +
                 "&playTime=" + playTime +
@@ -203,15 +202,15 @@ public class QuarkStats {
         String deviceId = getAndroidId();
 
         String heartbeat = "?a=" + platform +
-                "&t=" + type +
+                "&t=" + Uri.encode(type) +
                 "&g=" + deviceId +
                 "&s=" + applicationUUID +
                 "&appVer=" + getApplicationVersion() +
                 "&osVer=" + getAndroidVersion() +
-                "&itemId=" + itemId +
-                "&userName=" + userName +
-                "&sessionId=" + sessionId +
-                "&mediaPath=" + mediaPath +
+                "&itemId=" + Uri.encode(itemId) +
+                "&userName=" + Uri.encode(userName) +
+                "&sessionId=" + Uri.encode(sessionId) +
+                "&mediaPath=" + Uri.encode(mediaPath) +
                 "&currentBitrate=" + currentBitrateStr +
                 "&currentTime=" + currentTime +
                 "&playTime=" + playTime +
@@ -243,19 +242,19 @@ public class QuarkStats {
         String deviceId = getAndroidId();
 
         String event = "?a=" + platform +
-                "&t=" + mediaPath +
+                "&mediaPath=" + Uri.encode(mediaPath) +
                 "&g=" + deviceId +
                 "&s=" + applicationUUID +
                 "&appVer=" + getApplicationVersion() +
                 "&osVer=" + getAndroidVersion() +
-                "&itemId=" + itemId +
-                "&userName=" + userName +
-                "&sessionId=" + sessionId +
+                "&itemId=" + Uri.encode(itemId) +
+                "&userName=" + Uri.encode(userName) +
+                "&sessionId=" + Uri.encode(sessionId) +
                 "&isLive=" + isLive +
                 "&mediaController=" + playerName +
                 "&playSessionId=" + playSessionId +
                 "&e=" + eventName +
-                "&v=" + eventValue;
+                "&v=" + Uri.encode(eventValue);
 
         String encodedEvent = encodeUrl(event);
 

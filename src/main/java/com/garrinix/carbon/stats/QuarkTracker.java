@@ -89,17 +89,17 @@ public class QuarkTracker {
     }
 
     private void sendQuarkEvent(final String contentId, final String contentTitle, final String eventName, final String eventValue) {
-        // Values are concatenated unescaped and only the whole string is encoded below. So an '&'
-        // or '=' inside a title stays in ALLOWED_URI_CHARS and splits or shifts the parameters.
+        // The event's values are encoded on their own before the whole string is encoded below, so
+        // an '&', '=' or '#' inside a title cannot split or shift the parameters.
         String builtUrl = "?" + PLATFORM_KEY + "=" + platform +
-                "&" + TITLE_KEY + "=" + contentTitle +
+                "&" + TITLE_KEY + "=" + Uri.encode(contentTitle) +
                 "&" + ANDROID_ID_KEY + "=" + getAndroidId() +
                 "&" + APP_UUID_KEY + "=" + applicationUUID +
                 "&" + APP_VER + "=" + getApplicationVersion() +
                 "&" + OS_VER + "=" + getAndroidVersion() +
-                "&" + CONTENT_ID + "=" + contentId +
-                "&" + EVENT_NAME + "=" + eventName +
-                "&" + EVENT_VALUE + "=" + eventValue;
+                "&" + CONTENT_ID + "=" + Uri.encode(contentId) +
+                "&" + EVENT_NAME + "=" + Uri.encode(eventName) +
+                "&" + EVENT_VALUE + "=" + Uri.encode(eventValue);
 
         // Characters in ALLOWED_URI_CHARS pass through unencoded, which keeps '?', '&', '=' and
         // existing '%' escapes intact. Other characters, such as spaces, are percent-encoded.
