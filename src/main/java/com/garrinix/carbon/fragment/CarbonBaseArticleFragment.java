@@ -478,15 +478,16 @@ public abstract class CarbonBaseArticleFragment<A extends CarbonArticleInterface
     private final WebChromeClient webChromeClient = new WebChromeClient()
     {
         // Enters fullscreen video. If a custom view is already showing, its callback is released
-        // first so WebView does not keep two at once. The orientation is forced to landscape, the
-        // ad and toolbar views are hidden, and the FAB behavior is removed so it does not react
-        // while the video is up.
+        // and its view removed first so WebView does not keep two at once. The orientation is
+        // forced to landscape, the ad and toolbar views are hidden, and the FAB behavior is removed
+        // so it does not react while the video is up.
         @Override
         public void onShowCustomView(View view, CustomViewCallback callback)
         {
             if (!customVideoViewHidden)
             {
-                callback.onCustomViewHidden();
+                customViewCallback.onCustomViewHidden();
+                videoContainer.removeAllViews();
             }
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 

@@ -1,12 +1,18 @@
 package com.garrinix.carbon.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.garrinix.carbon.R;
@@ -26,7 +32,10 @@ import java.util.Date;
 import selsano.view.model.response.ArticleItem;
 import selsano.view.model.response.FeedItem;
 
-/** The article variants the app does not use: the scrolling article and the one with related news. */
+/**
+ * The article variants the app does not use: the scrolling article, with the fullscreen video its
+ * page shows, and the one with related news.
+ */
 public class CarbonArticleTest extends ListHost {
 
     @Test
@@ -36,6 +45,21 @@ public class CarbonArticleTest extends ListHost {
         ((ObservableScrollView) page.findViewById(R.id.carbon_article_scroll_view)).scrollTo(0, 200);
         assertEquals(100f, page.findViewById(R.id.carbon_article_image).getTranslationY(), 0);
         assertEquals(-100f, page.findViewById(R.id.carbon_article_fab).getTranslationY(), 0);
+    }
+
+    @Test
+    public void fullscreenVideoShownAgainReleasesAndReplacesTheOneShowing() {
+        View page = shown(new ScrollPage());
+        WebChromeClient chrome = shadowOf((WebView) page.findViewById(R.id.carbon_article_content)).getWebChromeClient();
+        final boolean[] hidden = new boolean[2];
+        View second = new View(page.getContext());
+        chrome.onShowCustomView(new View(page.getContext()), () -> hidden[0] = true);
+        chrome.onShowCustomView(second, () -> hidden[1] = true);
+        assertTrue(hidden[0]);
+        assertFalse(hidden[1]);
+        ViewGroup container = page.findViewById(R.id.carbon_article_video_container);
+        assertEquals(1, container.getChildCount());
+        assertSame(second, container.getChildAt(0));
     }
 
     @Test
