@@ -43,6 +43,16 @@ public class PushOpenedHandlerTest extends Screens {
         assertEquals("Merhaba", new JSONObject(launch.getStringExtra("push_data")).getString("title"));
     }
 
+    @Test
+    public void emptyExtraDataOrAnObjectOverAPlainValueStillOpensTheMainScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        OneSignal.handleNotificationOpened(new JSONObject("{\"title\":\"Son dakika\",\"additionalData\":{}}"));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        OneSignal.handleNotificationOpened(new JSONObject("{\"title\":\"Son dakika\",\"sound\":\"default\","
+                + "\"additionalData\":{\"id\":\"N-1\",\"type\":\"News\",\"sound\":{\"name\":\"gol\"}}}"));
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Opens a notification with this extra data and returns what the main screen then opens. */
     private static Intent opened(String data) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -53,8 +53,8 @@ public abstract class CarbonNotificationOpenedHandler<P extends CarbonPushInterf
 
   /**
    * Later objects override earlier ones key by key; when both sides hold a JSONObject under the
-   * same key, the two are merged recursively instead of replaced. Example: {a:{x:1}} then
-   * {a:{y:2}} gives {a:{x:1,y:2}}.
+   * same key, the two are merged recursively instead of replaced; an object over a plain value
+   * replaces it. Example: {a:{x:1}} then {a:{y:2}} gives {a:{x:1,y:2}}.
    */
   public static JSONObject merge(JSONObject[] jsonObjects) {
     JSONObject jsonObject = new JSONObject();
@@ -67,7 +67,7 @@ public abstract class CarbonNotificationOpenedHandler<P extends CarbonPushInterf
         try {
           Object value = temp.get(temp_key);
 
-          if (jsonObject.has(temp_key) && (temp.get(temp_key) instanceof JSONObject)) {
+          if (jsonObject.opt(temp_key) instanceof JSONObject && (temp.get(temp_key) instanceof JSONObject)) {
             // recursive merge of nested objects
             value = merge(new JSONObject[]{
                     (JSONObject) jsonObject.get(temp_key),
@@ -90,12 +90,12 @@ public abstract class CarbonNotificationOpenedHandler<P extends CarbonPushInterf
 
   /**
    * Entries that cannot be read as strings are logged and skipped, so the list may be shorter than
-   * the array.
+   * the array; a null array (the names of an empty object) gives an empty list.
    */
   public static ArrayList<String> toStringArrayList(JSONArray jsonArray) {
     ArrayList<String> string = new ArrayList<>();
 
-    for (int i = 0; i < jsonArray.length(); i++) {
+    for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
       try {
         string.add(jsonArray.getString(i));
       } catch (JSONException e) {
