@@ -120,9 +120,9 @@ final class Foredroid implements Application.ActivityLifecycleCallbacks {
 
     private void onActivityCeased(Activity activity) {
         if (activity != null) {
-            // currentActivityRef is set on the first resume; a cease before any resume would find
-            // it null.
-            final Activity current = currentActivityRef.get();
+            // currentActivityRef is set on the first resume; a cease before any resume finds it
+            // null and is ignored.
+            final Activity current = currentActivityRef != null ? currentActivityRef.get() : null;
             // Only the most recently resumed activity can send the app to background; a stopping
             // older activity is ignored.
             if (current != null && foreground && activity == current && !activity.isChangingConfigurations()) {

@@ -10,6 +10,7 @@ import com.garrinix.carbon.seamless.network.model.TestConfig;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -53,5 +54,13 @@ public class SeamlessManifestTest {
             }
         });
         assertEquals("/1000/selsano/test/feed_every_2", Manifest.get().getDefaultFeedAds().get(0).getAdUnitId());
+    }
+
+    @Test
+    public void aScreenThatStopsBeforeTheTrackerSawAResumeIsIgnored() {
+        ActivityController<AdHost.Host> host = Robolectric.buildActivity(AdHost.Host.class).setup();
+        AdHost.watchThisApp();
+        host.pause().stop();
+        assertTrue(Foredroid.get().isBackground());
     }
 }
