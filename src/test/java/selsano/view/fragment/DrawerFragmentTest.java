@@ -1,13 +1,20 @@
 package selsano.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.garrinix.carbon.adapter.CarbonExpandableDrawerAdapter;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import selsano.view.R;
@@ -36,6 +43,25 @@ public class DrawerFragmentTest extends Screens {
                 + "{'_Id':'c2','Title':'İki','ContentType':'Form','CustomType':'Contest','Ancestors':[{'_Id':'S-YENI'}]},"
                 + "{'_Id':'c3','Title':'Üç','ContentType':'Form','CustomType':'Contest','Ancestors':[{'_Id':'S-ESKI'}]}]");
         assertEquals(Arrays.asList("Kuzey Yıldızı", "Yeni Hayat", "İki", "Bir", "Aşk Zamanı"), titles(menu(), 1));
+    }
+
+    @Test
+    public void aSecondMenuResponseLeavesTheShownMenuWhichShowsTheSelection() throws Exception {
+        MainActivity main = open(MainActivity.class, null);
+        ExpandableListView list = openDrawer(main);
+        CarbonExpandableDrawerAdapter shown = (CarbonExpandableDrawerAdapter) list.getExpandableListAdapter();
+        boolean[] redrawn = {false};
+        shown.registerDataSetObserver(new DataSetObserver() {
+            @Override public void onChanged() {
+                redrawn[0] = true;
+            }
+        });
+        DrawerFragment drawer = (DrawerFragment) main.getSupportFragmentManager().findFragmentById(R.id.carbon_drawer_container);
+        drawer.onResponse(new ArrayList<>(shown.getMenuItems()));
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(3));
+        list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, list.getItemIdAtPosition(flat));
+        assertSame(shown, list.getExpandableListAdapter());
+        assertTrue(redrawn[0]);
     }
 
     @Test

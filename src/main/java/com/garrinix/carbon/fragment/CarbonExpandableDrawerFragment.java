@@ -163,13 +163,14 @@ public abstract class CarbonExpandableDrawerFragment<A extends CarbonExpandableD
     protected abstract A createListAdapter(List<M> menuItemList);
 
     protected void setListAdapter(final A adapter) {
-        // menuItems is taken from the adapter so isMenuItemsEmpty reflects what is actually bound.
-        //noinspection unchecked
-        menuItems = (List<M>) adapter.getMenuItems();
-        this.adapter = adapter;
         // The new adapter is attached only if the list shows nothing yet, so a later response does
-        // not replace a filled menu; the field still points at the new adapter.
+        // not replace a filled menu, and the fields keep the adapter shown.
         if (isListViewEmpty()) {
+            // menuItems is taken from the adapter so isMenuItemsEmpty reflects what is actually
+            // bound.
+            //noinspection unchecked
+            menuItems = (List<M>) adapter.getMenuItems();
+            this.adapter = adapter;
             listView.setAdapter(adapter);
         }
     }
