@@ -32,9 +32,11 @@ public abstract class CarbonFeedPagerFragment<A extends CarbonFeedPagerRecyclerA
 
     @SuppressWarnings("unused")
     public void onEvent(FeedItemClickEvent<F> event) {
-        // Unlike the other feed fragments there is no visibility check, so every subscribed
-        // instance navigates on a click event.
-        CarbonApp.getInstance().getNavigationProvider().onFeedItemClicked(getActivity(), event);
+        // Only the fragment the user can see navigates, so subscribed pager neighbours do not open
+        // the item again.
+        if (getUserVisibleHint()) {
+            CarbonApp.getInstance().getNavigationProvider().onFeedItemClicked(getActivity(), event);
+        }
     }
 
     @SuppressWarnings("unused")

@@ -1,6 +1,7 @@
 package com.garrinix.carbon.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -56,6 +57,15 @@ public class CarbonFeedPagerFragmentTest extends ListHost {
         plainRow.performClick();
         assertEquals(1, lastClick.getPosition());
         assertEquals(Arrays.asList(0), feed.source.requested);
+    }
+
+    @Test
+    public void aFeedOutOfViewDoesNotOpenTheTappedItemAgain() {
+        Feed feed = new Feed();
+        RecyclerView list = show(feed).findViewById(R.id.carbon_recycler_view);
+        feed.setUserVisibleHint(false);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertNull(lastClick);
     }
 
     /** The page in view; pages left behind were recycled into the ones shown. */
