@@ -63,7 +63,12 @@ public abstract class CarbonCommentFragment
                 }
             }
         });
-        startFabAnimation();
+        // With writing disabled the button is hidden, so it neither shows nor opens the dialog.
+        if (isWriteCommentEnabled()) {
+            startFabAnimation();
+        } else {
+            writeCommentFab.setVisibility(View.GONE);
+        }
     }
 
     private void startFabAnimation() {

@@ -62,8 +62,20 @@ public class CarbonCommentFragmentTest extends ListHost {
         assertNull(host.getSupportFragmentManager().findFragmentByTag(CarbonWriteCommentDialogFragment.TAG));
     }
 
+    @Test
+    public void withWritingDisabledTheWriteButtonIsHidden() {
+        Comments comments = new Comments();
+        comments.writable = false;
+        assertEquals(View.GONE, show(comments).findViewById(R.id.carbon_comment_write_fab).getVisibility());
+    }
+
     public static final class Comments extends CarbonCommentFragment<Adapter, Comment> {
         CarbonSendComment sent;
+        boolean writable = true;
+
+        @Override protected boolean isWriteCommentEnabled() {
+            return writable;
+        }
 
         @Override protected void fetchItems(int pageNumber) {
             ArrayList<Comment> items = new ArrayList<>();
