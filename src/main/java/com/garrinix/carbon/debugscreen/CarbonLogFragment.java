@@ -42,9 +42,21 @@ public final class CarbonLogFragment extends Fragment {
         adapter = new CarbonLogAdapter(getContext(),
                 (ArrayList<CarbonLog>) MemCacheLogFilter.getLogList().clone());
         ((ListView) view).setAdapter(adapter);
-        // Each view creation attaches another adapter at the end of the chain; earlier ones are
-        // never detached here.
+        // Each view creation attaches its adapter at the end of the chain; onDestroyView detaches
+        // it.
         setNextRecursively(CLog.getLogNode(), adapter);
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // The adapter leaves the chain with its view, so a closed or rotated panel stops logging.
+        for (LogNode curLogNode = CLog.getLogNode(); curLogNode != null; curLogNode = curLogNode.getNext()) {
+            if (curLogNode.getNext() == adapter) {
+                curLogNode.setNext(adapter.getNext());
+                break;
+            }
+        }
+        super.onDestroyView();
     }
 
     @Override

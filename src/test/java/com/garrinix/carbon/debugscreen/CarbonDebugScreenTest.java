@@ -1,6 +1,7 @@
 package com.garrinix.carbon.debugscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.core.AdHost;
 import com.garrinix.carbon.debugscreen.log.CLog;
+import com.garrinix.carbon.debugscreen.log.LogNode;
 import com.garrinix.carbon.seamless.network.model.TestConfig;
 
 import org.junit.After;
@@ -96,6 +98,18 @@ public class CarbonDebugScreenTest {
         assertEquals(Collections.singletonList("selsano.view"), started);
         assertTrue(host.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void aClosedDebugScreenTakesItsLogOutOfTheChain() {
+        AdHost.Host host = shaken();
+        ViewPager pager = host.findViewById(host.hashCode()).findViewById(R.id.carbon_view_pager);
+        Object log = ((ListView) page(pager, 1)).getAdapter();
+        host.findViewById(R.id.carbon_debug_screen_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (LogNode node = CLog.getLogNode(); node != null; node = node.getNext()) {
+            assertNotSame(log, node);
+        }
     }
 
     @Test
