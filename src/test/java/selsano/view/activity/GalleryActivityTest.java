@@ -2,10 +2,12 @@ package selsano.view.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -15,11 +17,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garrinix.carbon.utils.IntentUtils;
+import com.garrinix.carbon.utils.ShareUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import selsano.view.R;
 import selsano.view.Screens;
@@ -85,6 +90,17 @@ public class GalleryActivityTest extends Screens {
         } finally {
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureThatCannotBeDecodedIsNotSharedAndLeavesNoFile() throws Exception {
+        MainActivity main = open(MainActivity.class, null);
+        ShareUtils.shareImage(main, "https://cms.tvchannel.example/api/feeds/home");
+        await(ShadowToast::getTextOfLatestToast);
+        assertEquals(main.getString(R.string.carbon_gallery_share_error), ShadowToast.getTextOfLatestToast());
+        String[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).list();
+        assertTrue(saved == null || saved.length == 0);
     }
 
     /** The page in view. */

@@ -166,6 +166,10 @@ public class ShareUtils {
 
     private static Uri getLocalBitmapUri(Bitmap bitmap) {
         Uri bmpUri = null;
+        // A cached file that cannot be decoded gives no bitmap; no file is opened for it.
+        if (bitmap == null) {
+            return null;
+        }
         try {
             // Saved in the public Downloads folder under a millisecond timestamp name. Files are
             // never deleted, and each share leaves a copy behind.
