@@ -19,8 +19,7 @@ final class UpdateDialogManager {
     private final UpdateDialogListener listener;
 
     /**
-     * The builder is reused across calls, so settings from an earlier config stay unless
-     * overwritten.
+     * The builder is reused across calls; each config sets its buttons and cancelability anew.
      */
     UpdateDialogManager(Context context, int themeId, UpdateDialogListener listener) {
         this.context = context;
@@ -42,14 +41,14 @@ final class UpdateDialogManager {
 
         // A forced update gets only an update button and cannot be cancelled.
         if (updateConfig.isForceUpdate())
-            builder.setCancelable(false).setPositiveButton(context.getString(R.string.carbon_updater_update), new DialogInterface.OnClickListener() {
+            builder.setCancelable(false).setNegativeButton(null, null).setPositiveButton(context.getString(R.string.carbon_updater_update), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     openPlayStore(context);
                 }
             });
         else
-            builder.setNegativeButton(context.getString(R.string.carbon_updater_no), null)
+            builder.setCancelable(true).setNegativeButton(context.getString(R.string.carbon_updater_no), null)
                     .setPositiveButton(context.getString(R.string.carbon_updater_yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
