@@ -50,8 +50,8 @@ public final class TextViewUtils {
     }
 
     public static void checkAndSetTextGone(TextView textView, CharSequence text) {
-        // A null CharSequence throws NullPointerException here before any check runs.
-        checkAndSetText(textView, text.toString(), View.GONE);
+        // A null CharSequence hides the view, as an empty one does.
+        checkAndSetText(textView, text != null ? text.toString() : null, View.GONE);
     }
 
     public static void checkAndSetTextInvisible(TextView textView, String text) {
