@@ -9,13 +9,13 @@ public class ParcelUtils {
     private ParcelUtils() { }
 
     public static void writeDate(Parcel out, Date date) {
-        // A null date is written as 0, so it reads back as the epoch and not as null.
-        out.writeLong(date != null ? date.getTime() : 0L);
+        // A null date is written as Long.MIN_VALUE, so it reads back as null and not as a date.
+        out.writeLong(date != null ? date.getTime() : Long.MIN_VALUE);
     }
 
     public static Date readDate(Parcel parcel) {
         long value = parcel.readLong();
-        return new Date(value);
+        return value != Long.MIN_VALUE ? new Date(value) : null;
     }
 
     public static void writeBoolean(Parcel parcel, boolean value) {
