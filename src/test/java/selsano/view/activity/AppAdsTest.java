@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.garrinix.carbon.core.AdHost;
+import com.garrinix.carbon.debugscreen.log.CLog;
+import com.garrinix.carbon.debugscreen.log.LogWrapper;
 import com.garrinix.carbon.event.InterstitialAdFailedEvent;
 import com.garrinix.carbon.event.SplashFinishEvent;
 import com.garrinix.carbon.seamless.network.model.Manifest;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -111,6 +114,25 @@ public class AppAdsTest extends Screens {
     }
 
     @Test
+    public void aFeedAdsAnswerReachesItsSlotOnScreen() throws Exception {
+        RecyclerView list = news();
+        assertEquals("/1000/selsano/news/feed_top", adIn(list.findViewHolderForAdapterPosition(1).itemView).getAdUnitId());
+    }
+
+    @Test
+    public void theNextPageOfNewsAsksOnlyForItsNewAdSlots() throws Exception {
+        CLog.setLogNode(new LogWrapper());
+        RecyclerView list = news();
+        list.smoothScrollToPosition(18);
+        await(() -> list.getAdapter().getItemCount() > 19 ? true : null);
+        idle();
+        long asked = ShadowLog.getLogsForTag("FeedAdWrapper").stream()
+                .filter(line -> line.msg.equals("Requested feed ad with ad unit: /1000/selsano/news/feed_top")).count();
+        CLog.setLogNode(null);
+        assertEquals(1, asked);
+    }
+
+    @Test
     public void anArticlesBannersThatGetNoFillGoAwayAndLeaveItsText() throws Exception {
         MainActivity main = mainWithManifest();
         ArrayList<FeedItem> rows = new ArrayList<>();
@@ -137,6 +159,18 @@ public class AppAdsTest extends Screens {
             EventBus.getDefault().unregister(this);
             EventBus.getDefault().removeStickyEvent(SplashFinishEvent.class);
         }
+    }
+
+    /** The news from the drawer, their first page shown and its ads answered. */
+    private RecyclerView news() throws Exception {
+        MainActivity main = mainWithManifest();
+        pick(main, "Haberler");
+        RecyclerView list = await(() -> {
+            RecyclerView rows = main.findViewById(R.id.carbon_recycler_view);
+            return rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() == 19 ? rows : null;
+        });
+        idle();
+        return list;
     }
 
     /** The main screen, once the manifest it asked for on coming to the foreground is stored. */

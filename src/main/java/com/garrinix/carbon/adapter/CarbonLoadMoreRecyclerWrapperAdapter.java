@@ -17,14 +17,20 @@ public final class CarbonLoadMoreRecyclerWrapperAdapter<T extends RecyclerView.A
     private final T adapter;
     private boolean loadMoreEnabled;
     /**
-     * Only full data-set changes of the wrapped adapter are passed on; finer-grained notifications
-     * from it are not forwarded.
+     * Full data-set changes and changed rows (a feed ad's slot) of the wrapped adapter are passed
+     * on, a row at its own position; other finer-grained notifications from it are not forwarded.
      */
     private final RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
         @Override
         public void onChanged() {
             super.onChanged();
             notifyDataSetChanged();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            super.onItemRangeChanged(positionStart, itemCount);
+            notifyItemRangeChanged(positionStart, itemCount);
         }
     };
 

@@ -27,7 +27,7 @@ public class CarbonSeamlessRecyclerWrapperAdapter<T extends CarbonBaseTypeRecycl
     // The observer must be removed in destroy, otherwise the wrapped adapter keeps a reference to
     // this wrapper.
     adapter.registerAdapterDataObserver(observer);
-    feedAdWrapper = new FeedAdWrapper.Builder(context).adapter(adapter).adConfig(config).build();
+    feedAdWrapper = new FeedAdWrapper.Builder(context).adapter(adapter).wrapper(this).adConfig(config).build();
   }
 
   public T getAdapter() {

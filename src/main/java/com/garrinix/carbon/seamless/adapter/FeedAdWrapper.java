@@ -45,6 +45,10 @@ import java.util.concurrent.ArrayBlockingQueue;
   private final Context context;
   private final AdConfig adConfig;
   private final RecyclerView.Adapter adapter;
+  /**
+   * The adapter showing the combined list, which reports an ad slot's change at its position.
+   */
+  private final RecyclerView.Adapter wrapper;
   private final List<FeedAd> feedAds;
   private final AdapterDataObserver observer;
 
@@ -61,17 +65,19 @@ import java.util.concurrent.ArrayBlockingQueue;
   private FeedAdWrapper(Builder builder) {
     context = builder.context;
     adapter = builder.adapter;
+    wrapper = builder.wrapper;
     adConfig = builder.adConfig;
 
     observer = new AdapterDataObserver() {
-      private int prevItemCount;
+      // The constructor maps the items the adapter starts with.
+      private int prevItemCount = adapter.getItemCount();
 
       @Override
       public void onChanged() {
         super.onChanged();
 
         // On first fill or when items shrink, all mapping and ad state is dropped and rebuilt;
-        // growth only overwrites existing slots.
+        // growth overwrites the item slots and adds new ones, and ad slots already mapped stay.
         if (prevItemCount == 0 || prevItemCount > adapter.getItemCount()) {
           reCreateItemInfoSparseArray(adapter.getItemCount());
         } else {
@@ -142,11 +148,14 @@ import java.util.concurrent.ArrayBlockingQueue;
     while (originalPosition < itemCount) {
       FeedAd feedAd = getFeedAd(itemSparsePosition, feedAds);
       if (feedAd != null) {
-        itemInfoSparseArray.put(itemSparsePosition,
-          ItemInfo.create(
-            itemSparsePosition,
-            convertAdTypeToViewType(feedAd.getAdType()),
-            feedAd));
+        // A slot's ad depends on its position alone, so a mapped ad slot keeps its request state.
+        if (itemInfoSparseArray.get(itemSparsePosition) == null) {
+          itemInfoSparseArray.put(itemSparsePosition,
+            ItemInfo.create(
+              itemSparsePosition,
+              convertAdTypeToViewType(feedAd.getAdType()),
+              feedAd));
+        }
       } else {
         itemInfoSparseArray.put(itemSparsePosition,
           ItemInfo.create(
@@ -326,7 +335,7 @@ import java.util.concurrent.ArrayBlockingQueue;
       isInject = true;
       adapter.notifyDataSetChanged();
     } else {
-      adapter.notifyItemChanged(position);
+      wrapper.notifyItemChanged(position);
     }
     saveAdView(position, adView);
   }
@@ -383,6 +392,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 
     private final Context context;
     private RecyclerView.Adapter adapter;
+    private RecyclerView.Adapter wrapper;
     private AdConfig adConfig;
 
     Builder(Context context) {
@@ -391,6 +401,11 @@ import java.util.concurrent.ArrayBlockingQueue;
 
     final Builder adapter(RecyclerView.Adapter adapter) {
       this.adapter = adapter;
+      return this;
+    }
+
+    final Builder wrapper(RecyclerView.Adapter wrapper) {
+      this.wrapper = wrapper;
       return this;
     }
 
