@@ -73,11 +73,11 @@ public final class VideoAdUtils {
         } else if (descriptionUrl != null) {
             Uri uri = Uri.parse(url);
             if (uri.getQueryParameter(KEY_DESCRIPTION_URL) != null) {
-                String oldDescriptionUrl = uri.getQueryParameter(KEY_DESCRIPTION_URL);
                 String encodedDescriptionUrl = Uri.encode(descriptionUrl);
-                // Plain text replacement changes every copy of the old value in the url, not only
-                // the parameter.
-                url = uri.toString().replace(oldDescriptionUrl, encodedDescriptionUrl);
+                // The parameter's value is replaced as the url holds it (encoded, or empty); the
+                // rest of the url is kept as it is.
+                url = uri.toString().replaceFirst("([?&]" + KEY_DESCRIPTION_URL + "=)[^&#]*",
+                        "$1" + encodedDescriptionUrl);
             } else {
                 url = uri.toString();
             }

@@ -31,10 +31,10 @@ public class ViewVisibilityObserver {
     private static final float IMPRESSION_PERCENTAGE_MIN = 1f;
 
     /**
-     * Static and weakly keyed, so every observer instance shares one map and views that get
-     * collected drop out on their own.
+     * Each observer's own, so its views are reported to its listener; weakly keyed, so views that
+     * get collected drop out on their own.
      */
-    private static final WeakHashMap<View, VisibilityObservable> VISIBILITY_OBSERVABLE_WEAK_HASH_MAP =
+    private final WeakHashMap<View, VisibilityObservable> visibilityObservableWeakHashMap =
             new WeakHashMap<>();
 
     private OnViewVisibilityObservedListener listener;
@@ -53,7 +53,7 @@ public class ViewVisibilityObserver {
         if (observable != null) {
             // A null observable is ignored. Polling starts only if it isn't running yet; its first
             // check is one period later.
-            VISIBILITY_OBSERVABLE_WEAK_HASH_MAP.put(trackedView, observable);
+            visibilityObservableWeakHashMap.put(trackedView, observable);
 
             if (runnable == null) {
                 runnable = new ViewVisibilityObserverRunnable();
@@ -63,13 +63,14 @@ public class ViewVisibilityObserver {
     }
 
     public void remove(View trackedView) {
-        VISIBILITY_OBSERVABLE_WEAK_HASH_MAP.remove(trackedView);
+        visibilityObservableWeakHashMap.remove(trackedView);
     }
 
     public void removeAll() {
-        VISIBILITY_OBSERVABLE_WEAK_HASH_MAP.clear();
-        // The map is shared, so this also clears views added through other observer instances.
+        visibilityObservableWeakHashMap.clear();
+        // Polling ends here, and the next observe call starts it again.
         handler.removeCallbacks(runnable);
+        runnable = null;
     }
 
     public OnViewVisibilityObservedListener getListener() {
@@ -91,15 +92,15 @@ public class ViewVisibilityObserver {
         public void run() {
             // Iterates over a copy because entries are removed inside the loop.
             Set<View> trackedViews = new HashSet<>(
-                    VISIBILITY_OBSERVABLE_WEAK_HASH_MAP.keySet());
+                    visibilityObservableWeakHashMap.keySet());
             for (View trackedView : trackedViews) {
                 VisibilityObservable visibilityObservable =
-                        VISIBILITY_OBSERVABLE_WEAK_HASH_MAP.get(trackedView);
+                        visibilityObservableWeakHashMap.get(trackedView);
                 if (trackedView.isShown()) {
                     float impressionPercentage = getVisiblePercentage(trackedView);
                     if (impressionPercentage >= IMPRESSION_PERCENTAGE_MIN) {
                         // Each view is reported only once and then no longer tracked.
-                        VISIBILITY_OBSERVABLE_WEAK_HASH_MAP.remove(trackedView);
+                        visibilityObservableWeakHashMap.remove(trackedView);
                         if (listener != null) {
                             listener.onViewImpressionObserved(visibilityObservable, trackedView);
                         }
@@ -107,9 +108,8 @@ public class ViewVisibilityObserver {
                 }
             }
 
-            // Polling stops once the map is empty and is started again by the next observe call;
-            // removeAll clearing the map also ends it on the next run.
-            if (VISIBILITY_OBSERVABLE_WEAK_HASH_MAP.size() == 0) {
+            // Polling stops once the map is empty and is started again by the next observe call.
+            if (visibilityObservableWeakHashMap.size() == 0) {
                 runnable = null;
             }
             if (runnable == this) {

@@ -112,6 +112,48 @@ public class SeamlessAdsTest {
                 .endsWith("&description_url=https%3A%2F%2Fwww.tv-channel.example%2Flive"));
     }
 
+    @Test
+    public void anObserverClearedWhilePollingReportsTheViewsObservedAfter() {
+        List<View> seen = new ArrayList<>();
+        ViewVisibilityObserver observer = ViewVisibilityObserver.newInstance((observable, view) -> seen.add(view));
+        View first = shown();
+        View second = shown();
+        observer.observe(new CarbonAdView(host), first);
+        observer.removeAll();
+        observer.observe(new CarbonAdView(host), second);
+        idle(1000);
+        assertEquals(Collections.singletonList(second), seen);
+    }
+
+    @Test
+    public void eachObserverReportsItsOwnViewsToItsOwnListener() {
+        List<View> seenByOne = new ArrayList<>();
+        List<View> seenByOther = new ArrayList<>();
+        View first = shown();
+        View second = shown();
+        ViewVisibilityObserver.newInstance((observable, view) -> seenByOne.add(view)).observe(new CarbonAdView(host), first);
+        ViewVisibilityObserver.newInstance((observable, view) -> seenByOther.add(view)).observe(new CarbonAdView(host), second);
+        idle(1000);
+        assertEquals(Collections.singletonList(first), seenByOne);
+        assertEquals(Collections.singletonList(second), seenByOther);
+    }
+
+    @Test
+    public void anEncodedOrEmptyDescriptionUrlIsReplacedByTheNewOne() {
+        String tag = "https://vast.ads.example/gampad/ads?iu=/1000/selsano/preroll&description_url=%s&sz=640x480";
+        for (String old : new String[]{"https%3A%2F%2Fwww.tv-channel.example%2Fold", ""}) {
+            assertEquals(String.format(tag, "https%3A%2F%2Fwww.tv-channel.example%2Flive"),
+                    VideoAdUtils.replaceDescriptionUrl(String.format(tag, old), "https://www.tv-channel.example/live"));
+        }
+    }
+
+    /** A view on the host screen, laid out on the next frame. */
+    private View shown() {
+        View view = new View(host);
+        ((ViewGroup) host.findViewById(R.id.carbon_fragment_container)).addView(view, new FrameLayout.LayoutParams(300, 250));
+        return view;
+    }
+
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
