@@ -138,7 +138,7 @@ public abstract class CarbonFeedAdapter<F extends CarbonFeedInterface, VH extend
     }
 
     protected void loadImage(ImageView imageView, String imageUrl, int placeHolder) {
-        if (ContextUtils.isContextValid(imageView.getContext())) {
+        if (imageView != null && ContextUtils.isContextValid(imageView.getContext())) {
             Glide.with(imageView.getContext()).load(imageUrl).placeholder(placeHolder).into(imageView);
         }
     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import selsano.view.model.response.FeedItem;
 
-/** The ListView feed as an app would use it: first page, next page on scroll, row taps. */
+/** The ListView feed as an app would use it: first page, next page on scroll, row taps; a row without an image. */
 public class CarbonFeedFragmentTest extends ListHost {
     @Test
     public void firstPageThenNextOnScrollAndTapPostsTheClick() {
@@ -35,6 +35,18 @@ public class CarbonFeedFragmentTest extends ListHost {
         assertEquals("Item 20", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         row.performClick();
         assertEquals(19, lastClick.getPosition());
+    }
+
+    @Test
+    public void rowsOfALayoutWithoutAnImageShowTheirTitle() {
+        Host screen = show(new Feed());
+        CarbonFeedAdapter<FeedItem, CarbonFeedAdapter.CarbonFeedViewHolder> adapter = new CarbonFeedAdapter<FeedItem, CarbonFeedAdapter.CarbonFeedViewHolder>(
+                screen, new ArrayList<>(Arrays.asList(new FeedItem("1", "Item 1", null)))) {
+            @Override protected FeedView createFeedView() {
+                return new FeedView.Builder().layout(android.R.layout.simple_list_item_1).title(android.R.id.text1).build();
+            }
+        };
+        assertEquals("Item 1", ((TextView) adapter.getView(0, null, new ListView(screen))).getText().toString());
     }
 
     public static final class Feed extends CarbonFeedFragment<Adapter, FeedItem> {
