@@ -86,6 +86,9 @@ public abstract class CarbonFeedPagerRecyclerAdapter<F extends CarbonFeedInterfa
         // Position is passed twice: once to look up pager items and once as the row reported in
         // click events.
         adapter = createPagerAdapter(position, feedView, position);
+        // A recycled holder's listeners belong to the row it showed before; they go before its
+        // pager is set to this row's page.
+        viewHolder.viewPager.clearOnPageChangeListeners();
         viewHolder.viewPager.setAdapter(adapter);
         viewHolder.viewPager.setClipChildren(false);
         viewHolder.viewPager.setPageMargin(viewPagerMargin);
@@ -115,8 +118,7 @@ public abstract class CarbonFeedPagerRecyclerAdapter<F extends CarbonFeedInterfa
     }
 
     private void setPageChangeListener(final CarbonFeedViewPagerHolder viewHolder, final int pagerCount, final int rowPosition) {
-        // Listeners are added, not replaced, so a recycled pager holder collects one listener per
-        // bind.
+        // The only listener: bindViewPagerView cleared the ones of earlier binds.
         viewHolder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

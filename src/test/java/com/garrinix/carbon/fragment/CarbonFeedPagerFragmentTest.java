@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import selsano.view.model.response.FeedItem;
 
-/** A feed whose first row pages sideways through its own items, as an app would build it. */
+/** A feed whose even rows page sideways through their own items, as an app would build it. */
 public class CarbonFeedPagerFragmentTest extends ListHost {
     @Test
     public void pagerRowPagesAndTapsPostRowAndPage() {
@@ -56,6 +56,19 @@ public class CarbonFeedPagerFragmentTest extends ListHost {
         plainRow.performClick();
         assertEquals(1, lastClick.getPosition());
         assertEquals(Arrays.asList(0), feed.source.requested);
+    }
+
+    @Test
+    public void aPagerRowShownForAnotherPagerRowKeepsEachRowsPage() {
+        Feed feed = new Feed();
+        RecyclerView list = show(feed).findViewById(R.id.carbon_recycler_view);
+        Adapter adapter = feed.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 2);
+        pager(holder.itemView).setCurrentItem(1);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("1/3", text(holder.itemView, R.id.carbon_feed_view_pager_page_number));
     }
 
     /** The page in view; pages left behind were recycled into the ones shown. */
@@ -118,7 +131,7 @@ public class CarbonFeedPagerFragmentTest extends ListHost {
         }
 
         @Override protected ArrayList<FeedItem> getPagerItems(int position) {
-            return position == 0 ? pages : null;
+            return position % 2 == 0 ? pages : null;
         }
     }
 }
