@@ -110,8 +110,9 @@ public abstract class CarbonRelatedNewsAdapter<F extends CarbonFeedInterface, VH
     @Override
     protected void onFeedItemClicked(final int position) {
         // The event gets the item index, not the adapter position, so clicks after the ad row
-        // point at the right feed item.
-        EventBus.getDefault().post(new FeedItemClickEvent<>(items, getDefaultPosition(position)));
+        // point at the right feed item; without the ad row the two are the same.
+        EventBus.getDefault().post(new FeedItemClickEvent<>(items,
+                canShowAds() ? getDefaultPosition(position) : position));
     }
 
     private static final class CarbonMreViewHolder {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrinix.carbon.R;
@@ -45,6 +46,17 @@ public class CarbonArticleTest extends ListHost {
         assertTrue(list.getChildAt(8).findViewById(R.id.carbon_mre_view) != null);
         assertEquals("Related 4", ((TextView) list.getChildAt(10).findViewById(android.R.id.text1)).getText().toString());
         list.getChildAt(10).performClick();
+        assertEquals(4, lastClick.getPosition());
+    }
+
+    @Test
+    public void withoutTheAdRowARowTapGivesItsOwnIndex() {
+        Context context = shown(new RelatedPage()).getContext();
+        ArrayList<FeedItem> items = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            items.add(new FeedItem("R" + i, "Related " + i, null));
+        }
+        new Related(context, items, false).getView(4, null, new ListView(context)).performClick();
         assertEquals(4, lastClick.getPosition());
     }
 
@@ -104,7 +116,11 @@ public class CarbonArticleTest extends ListHost {
 
     public static final class Related extends CarbonRelatedNewsAdapter<FeedItem, CarbonFeedAdapter.CarbonFeedViewHolder> {
         Related(Context context, ArrayList<FeedItem> items) {
-            super(context, items, AdConfig.builder("detail").build(), true);
+            this(context, items, true);
+        }
+
+        Related(Context context, ArrayList<FeedItem> items, boolean seamlessEnabled) {
+            super(context, items, AdConfig.builder("detail").build(), seamlessEnabled);
         }
 
         @Override protected FeedView createFeedView() {
