@@ -98,10 +98,9 @@ public class CarbonAboutAdapter extends CarbonBaseAdapter {
         ResourceUtils.checkAndSetTextColor(holder.description, descriptionTextColorResId);
         ResourceUtils.checkAndSetBackgroundResource(holder.description, descriptionBackgroundColorResId);
 
-        // A recycled row keeps the listener of the row it last showed when the new item has no
-        // listener, because nothing clears it here.
-        if (aboutItem.getClickListener() != null)
-            holder.description.setOnClickListener(aboutItem.getClickListener());
+        // Set on every bind, so a recycled row drops the listener of the row it last showed when
+        // the new item has none.
+        holder.description.setOnClickListener(aboutItem.getClickListener());
     }
 
     private static class AboutViewHolder {

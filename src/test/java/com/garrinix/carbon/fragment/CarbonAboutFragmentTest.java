@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.garrinix.carbon.R;
+import com.garrinix.carbon.adapter.CarbonAboutAdapter;
 import com.garrinix.carbon.network.model.CarbonAboutInterface;
 
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
-/** The social buttons the app's About leaves out: only those with an address show, and open it. */
+/** The social buttons the app's About leaves out: only those with an address show, and open it; its rows' taps. */
 public class CarbonAboutFragmentTest extends ListHost {
 
     @Test
@@ -26,6 +32,21 @@ public class CarbonAboutFragmentTest extends ListHost {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://facebook.example/channel", opened.getDataString());
+    }
+
+    @Test
+    public void aRowShownAgainForAnItemWithoutAListenerTakesNoClick() {
+        Host screen = show(new About());
+        List<String> clicked = new ArrayList<>();
+        CarbonAboutAdapter adapter = new CarbonAboutAdapter(screen, new ArrayList<>(Arrays.asList(row(v -> clicked.add("first")), row(null))));
+        ListView list = new ListView(screen);
+        adapter.getView(1, adapter.getView(0, null, list), list).findViewById(R.id.carbon_about_description).performClick();
+        assertEquals(Collections.emptyList(), clicked);
+    }
+
+    private static CarbonAboutInterface row(View.OnClickListener listener) {
+        return (CarbonAboutInterface) Proxy.newProxyInstance(CarbonAboutInterface.class.getClassLoader(), new Class<?>[]{CarbonAboutInterface.class},
+                (proxy, method, args) -> method.getName().equals("getClickListener") ? listener : R.string.app_name);
     }
 
     public static final class About extends CarbonAboutFragment {
