@@ -1,18 +1,31 @@
 package selsano.view.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+
+import com.garrinix.carbon.core.AdHost;
+import com.garrinix.carbon.network.model.CarbonMenuInterface;
 
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import selsano.view.R;
 import selsano.view.Screens;
 import selsano.view.activity.MainActivity;
+import selsano.view.adapter.DrawerMenuAdapter;
 import server.StubServer;
 
 public class DrawerFragmentTest extends Screens {
@@ -36,6 +49,46 @@ public class DrawerFragmentTest extends Screens {
                 + "{'_Id':'c2','Title':'İki','ContentType':'Form','CustomType':'Contest','Ancestors':[{'_Id':'S-YENI'}]},"
                 + "{'_Id':'c3','Title':'Üç','ContentType':'Form','CustomType':'Contest','Ancestors':[{'_Id':'S-ESKI'}]}]");
         assertEquals(Arrays.asList("Kuzey Yıldızı", "Yeni Hayat", "İki", "Bir", "Aşk Zamanı"), titles(menu(), 1));
+    }
+
+    @Test
+    public void aChildRowShownAgainForAChildWithoutAnIconLosesTheIconsIndent() {
+        Activity screen = open(AdHost.Host.class, null);
+        DrawerMenuAdapter menu = new DrawerMenuAdapter(screen, Collections.singletonList(item("Group", 0, null,
+                Arrays.asList(item("Icon", android.R.drawable.ic_menu_share, null, null), item("Plain", 0, null, null)))));
+        ExpandableListView parent = new ExpandableListView(screen);
+        View row = menu.getChildView(0, 1, true, menu.getChildView(0, 0, false, null, parent), parent);
+        assertEquals(screen.getResources().getDimensionPixelSize(R.dimen.carbon_default_margin),
+                row.findViewById(R.id.carbon_drawer_child_title).getPaddingLeft());
+    }
+
+    @Test
+    public void aGroupRowShownAgainWithAnIconKeepsItWhenTheEarlierRowsImageArrives() throws Exception {
+        Activity screen = open(AdHost.Host.class, null);
+        DrawerMenuAdapter menu = new DrawerMenuAdapter(screen, Arrays.asList(
+                item("Pictured", 0, "http://img.tvchannel.example/ps/channel/98/240x240/menu.jpg", null),
+                item("Icon", android.R.drawable.ic_menu_share, null, null)));
+        ExpandableListView parent = new ExpandableListView(screen);
+        ImageView icon = menu.getGroupView(1, false, menu.getGroupView(0, false, null, parent), parent).findViewById(R.id.carbon_drawer_group_icon);
+        Drawable drawn = icon.getDrawable();
+        // The same picture for a new row: its load ends with the earlier one.
+        ImageView pictured = menu.getGroupView(0, false, null, parent).findViewById(R.id.carbon_drawer_group_icon);
+        await(() -> pictured.getDrawable() != null);
+        assertSame(drawn, icon.getDrawable());
+    }
+
+    /** A menu entry with its title, icon, image address and children. */
+    private static CarbonMenuInterface item(String title, int icon, String imageUrl, List<CarbonMenuInterface> children) {
+        return (CarbonMenuInterface) Proxy.newProxyInstance(CarbonMenuInterface.class.getClassLoader(), new Class<?>[]{CarbonMenuInterface.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getTitle": return title;
+                        case "getImageResId": return icon;
+                        case "getImageUrl": return imageUrl;
+                        case "getSubMenuList": return children;
+                        default: return method.getReturnType() == boolean.class ? false : null;
+                    }
+                });
     }
 
     @Test

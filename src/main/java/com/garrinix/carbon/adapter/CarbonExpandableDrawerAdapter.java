@@ -303,6 +303,8 @@ public abstract class CarbonExpandableDrawerAdapter extends CarbonBaseExpandable
         // A resource id wins over a URL; with neither the icon is hidden.
         if (menuItem.getImageResId() != 0) {
             holder.groupIcon.setVisibility(View.VISIBLE);
+            // A recycled row's image load still running would replace this icon when done.
+            Glide.clear(holder.groupIcon);
             holder.groupIcon.setImageResource(menuItem.getImageResId());
         } else if (!TextUtils.isEmpty(menuItem.getImageUrl())) {
             holder.groupIcon.setVisibility(View.VISIBLE);
@@ -364,9 +366,9 @@ public abstract class CarbonExpandableDrawerAdapter extends CarbonBaseExpandable
 
         if (menuItem.getImageResId() != 0) {
             holder.childIcon.setVisibility(View.VISIBLE);
+            Glide.clear(holder.childIcon);
             holder.childIcon.setImageResource(menuItem.getImageResId());
-            // Padding is only set when an icon shows, so a recycled row that had an icon keeps the
-            // wider padding.
+            // A row with an icon gets the wider padding; a row without one gets the layout's again.
             holder.childTitle.setPadding(bigMarginPixels, 0, 0, 0);
         } else if (!TextUtils.isEmpty(menuItem.getImageUrl())) {
             holder.childIcon.setVisibility(View.VISIBLE);
@@ -374,6 +376,7 @@ public abstract class CarbonExpandableDrawerAdapter extends CarbonBaseExpandable
             loadImage(holder.childIcon, menuItem.getImageUrl());
         } else {
             holder.childIcon.setVisibility(View.GONE);
+            holder.childTitle.setPadding(defaultMarginPixels, 0, defaultMarginPixels, 0);
         }
 
         if (menuItem.isSelected()) {
