@@ -69,6 +69,15 @@ public abstract class CarbonBaseFragment extends Fragment {
             setBackArrowColor(getBackArrowColorResId());
         }
 
+        // A view made again (back from the back stack) brings new ad views; the old ones' ads go.
+        if (mmaView != null) {
+            mmaView.destroy();
+        }
+
+        if (mreView != null) {
+            mreView.destroy();
+        }
+
         mmaView = (CarbonAdView) view.findViewById(getMmaViewId());
         mreView = (CarbonAdView) view.findViewById(getMreViewId());
 
