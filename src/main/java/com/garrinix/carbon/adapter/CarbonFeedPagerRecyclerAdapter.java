@@ -92,9 +92,8 @@ public abstract class CarbonFeedPagerRecyclerAdapter<F extends CarbonFeedInterfa
         viewHolder.viewPager.setAdapter(adapter);
         viewHolder.viewPager.setClipChildren(false);
         viewHolder.viewPager.setPageMargin(viewPagerMargin);
-        // Each pager gets a distinct view id from its item id, which must parse as an int or this
-        // throws NumberFormatException.
-        viewHolder.viewPager.setId(Integer.parseInt(items.get(position).getId()));
+        // Each pager gets a distinct view id from its item id, whatever the id's characters.
+        viewHolder.viewPager.setId(items.get(position).getId().hashCode());
         // setPager reads the adapter field just assigned, so it has to run after setAdapter.
         setPager(viewHolder, position);
         setPageChangeListener(viewHolder, adapter.getCount(), position);

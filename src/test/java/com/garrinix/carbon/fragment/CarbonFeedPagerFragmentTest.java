@@ -71,6 +71,15 @@ public class CarbonFeedPagerFragmentTest extends ListHost {
         assertEquals("1/3", text(holder.itemView, R.id.carbon_feed_view_pager_page_number));
     }
 
+    @Test
+    public void aPagerRowWhoseItemIdIsNoNumberShows() {
+        RecyclerView list = show(new Feed()).findViewById(R.id.carbon_recycler_view);
+        Adapter adapter = new Adapter(list.getContext(), new ArrayList<>(Arrays.asList(new FeedItem("N-01", "Spor: haber 1", null))));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Spor: haber 1", text(holder.itemView, R.id.carbon_feed_view_pager_title));
+    }
+
     /** The page in view; pages left behind were recycled into the ones shown. */
     private static String shown(ViewPager pager) {
         assertEquals(2, pager.getChildCount());
@@ -82,7 +91,7 @@ public class CarbonFeedPagerFragmentTest extends ListHost {
         return null;
     }
 
-    /** The row's pager (its id is its item's). */
+    /** The row's pager (its id comes from its item's). */
     private static ViewPager pager(View root) {
         if (root instanceof ViewPager) {
             return (ViewPager) root;

@@ -138,7 +138,6 @@ public abstract class ListHost {
             }
             ArrayList<FeedItem> items = new ArrayList<>();
             for (int i = page * 15; i < Math.min(total, page * 15 + 15); i++) {
-                // numeric ids: a pager row takes its item's id as its view id
                 items.add(new FeedItem(String.valueOf(i + 1), "Item " + (i + 1), null));
             }
             Observable.just(items).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
