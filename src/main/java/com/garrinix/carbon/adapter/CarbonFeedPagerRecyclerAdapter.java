@@ -86,12 +86,14 @@ public abstract class CarbonFeedPagerRecyclerAdapter<F extends CarbonFeedInterfa
         // Position is passed twice: once to look up pager items and once as the row reported in
         // click events.
         adapter = createPagerAdapter(position, feedView, position);
+        // A recycled holder's listeners belong to the row it showed before; they go before its
+        // pager is set to this row's page.
+        viewHolder.viewPager.clearOnPageChangeListeners();
         viewHolder.viewPager.setAdapter(adapter);
         viewHolder.viewPager.setClipChildren(false);
         viewHolder.viewPager.setPageMargin(viewPagerMargin);
-        // Each pager gets a distinct view id from its item id, which must parse as an int or this
-        // throws NumberFormatException.
-        viewHolder.viewPager.setId(Integer.parseInt(items.get(position).getId()));
+        // Each pager gets a distinct view id from its item id, whatever the id's characters.
+        viewHolder.viewPager.setId(items.get(position).getId().hashCode());
         // setPager reads the adapter field just assigned, so it has to run after setAdapter.
         setPager(viewHolder, position);
         setPageChangeListener(viewHolder, adapter.getCount(), position);
@@ -115,8 +117,7 @@ public abstract class CarbonFeedPagerRecyclerAdapter<F extends CarbonFeedInterfa
     }
 
     private void setPageChangeListener(final CarbonFeedViewPagerHolder viewHolder, final int pagerCount, final int rowPosition) {
-        // Listeners are added, not replaced, so a recycled pager holder collects one listener per
-        // bind.
+        // The only listener: bindViewPagerView cleared the ones of earlier binds.
         viewHolder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

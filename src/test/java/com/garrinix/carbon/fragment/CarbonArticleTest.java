@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrinix.carbon.R;
@@ -72,6 +73,17 @@ public class CarbonArticleTest extends ListHost {
         assertEquals(4, lastClick.getPosition());
     }
 
+    @Test
+    public void withoutTheAdRowARowTapGivesItsOwnIndex() {
+        Context context = shown(new RelatedPage()).getContext();
+        ArrayList<FeedItem> items = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            items.add(new FeedItem("R" + i, "Related " + i, null));
+        }
+        new Related(context, items, false).getView(4, null, new ListView(context)).performClick();
+        assertEquals(4, lastClick.getPosition());
+    }
+
     /** The page's view, shown with its article and made the visible page, as a pager would. */
     private static View shown(Fragment page) {
         Bundle args = new Bundle();
@@ -128,7 +140,11 @@ public class CarbonArticleTest extends ListHost {
 
     public static final class Related extends CarbonRelatedNewsAdapter<FeedItem, CarbonFeedAdapter.CarbonFeedViewHolder> {
         Related(Context context, ArrayList<FeedItem> items) {
-            super(context, items, AdConfig.builder("detail").build(), true);
+            this(context, items, true);
+        }
+
+        Related(Context context, ArrayList<FeedItem> items, boolean seamlessEnabled) {
+            super(context, items, AdConfig.builder("detail").build(), seamlessEnabled);
         }
 
         @Override protected FeedView createFeedView() {

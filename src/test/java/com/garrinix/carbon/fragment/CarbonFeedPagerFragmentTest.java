@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import selsano.view.model.response.FeedItem;
 
-/** A feed whose first row pages sideways through its own items, as an app would build it. */
+/** A feed whose even rows page sideways through their own items, as an app would build it. */
 public class CarbonFeedPagerFragmentTest extends ListHost {
     @Test
     public void pagerRowPagesAndTapsPostRowAndPage() {
@@ -68,6 +68,28 @@ public class CarbonFeedPagerFragmentTest extends ListHost {
         assertNull(lastClick);
     }
 
+    @Test
+    public void aPagerRowShownForAnotherPagerRowKeepsEachRowsPage() {
+        Feed feed = new Feed();
+        RecyclerView list = show(feed).findViewById(R.id.carbon_recycler_view);
+        Adapter adapter = feed.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 2);
+        pager(holder.itemView).setCurrentItem(1);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("1/3", text(holder.itemView, R.id.carbon_feed_view_pager_page_number));
+    }
+
+    @Test
+    public void aPagerRowWhoseItemIdIsNoNumberShows() {
+        RecyclerView list = show(new Feed()).findViewById(R.id.carbon_recycler_view);
+        Adapter adapter = new Adapter(list.getContext(), new ArrayList<>(Arrays.asList(new FeedItem("N-01", "Spor: haber 1", null))));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Spor: haber 1", text(holder.itemView, R.id.carbon_feed_view_pager_title));
+    }
+
     /** The page in view; pages left behind were recycled into the ones shown. */
     private static String shown(ViewPager pager) {
         assertEquals(2, pager.getChildCount());
@@ -79,7 +101,7 @@ public class CarbonFeedPagerFragmentTest extends ListHost {
         return null;
     }
 
-    /** The row's pager (its id is its item's). */
+    /** The row's pager (its id comes from its item's). */
     private static ViewPager pager(View root) {
         if (root instanceof ViewPager) {
             return (ViewPager) root;
@@ -128,7 +150,7 @@ public class CarbonFeedPagerFragmentTest extends ListHost {
         }
 
         @Override protected ArrayList<FeedItem> getPagerItems(int position) {
-            return position == 0 ? pages : null;
+            return position % 2 == 0 ? pages : null;
         }
     }
 }
