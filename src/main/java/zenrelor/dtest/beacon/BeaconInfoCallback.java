@@ -1,7 +1,7 @@
 package zenrelor.dtest.beacon;
 
 /**
- * Result of BeaconInfoTask; onFailure can arrive off the main thread.
+ * Result of BeaconInfoTask, on the main thread once the fetch has ended.
  */
 public interface BeaconInfoCallback {
     void onSuccess();

@@ -29,6 +29,7 @@ public final class BeaconInfoTask extends AsyncTask {
     String sid;
     String mall;
     String baseUrl;
+    boolean fetched;
 
     public BeaconInfoTask(Context context, String sid, String mall, BeaconInfoCallback callback) {
         this.sid = sid;
@@ -134,6 +135,7 @@ public final class BeaconInfoTask extends AsyncTask {
                         DeviceStatus.settings.setSecondByteOfMajor(major2B);
                         DeviceStatus.settings.setFirstByteOfMinor(minor1B);
                         DeviceStatus.settings.setSecondByteOfMinor(minor2B);
+                        fetched = true;
                     } catch (Exception ex) {
                         DeviceStatus.logEvent(1, String.valueOf(Thread
                                         .currentThread().getStackTrace()[2].getLineNumber()),
@@ -150,9 +152,6 @@ public final class BeaconInfoTask extends AsyncTask {
                         DeviceStatus.settings.setSecondByteOfMajor("null");
                         DeviceStatus.settings.setFirstByteOfMinor("null");
                         DeviceStatus.settings.setSecondByteOfMinor("null");
-                        // This failure callback runs on the background thread, and onPostExecute
-                        // still reports success afterwards.
-                        callback.onFailure();
                     }
                 } else {
                     if (DeviceStatus.settings == null) DeviceStatus.settings = new SettingsStore(this.context);
@@ -213,11 +212,11 @@ public final class BeaconInfoTask extends AsyncTask {
      */
     @Override
     protected void onPostExecute(Object o) {
-        // Success is reported whenever a callback exists, whatever the request outcome; with no
-        // callback the else branch dereferences null.
-        if (this.callback != null) {
+        // Success is reported only when the settings were fetched and stored; a failed request,
+        // error status or unparsable response reports failure.
+        if (this.callback != null && fetched) {
             this.callback.onSuccess();
-        } else {
+        } else if (this.callback != null) {
             this.callback.onFailure();
         }
 

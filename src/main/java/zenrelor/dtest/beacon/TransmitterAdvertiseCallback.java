@@ -25,8 +25,8 @@ final class TransmitterAdvertiseCallback extends AdvertiseCallback {
         DeviceStatus.logEvent(1, String.valueOf(Thread
                 .currentThread().getStackTrace()[2].getLineNumber()),
                 "BNT", "Error with " + String.valueOf(errorCode),this.transmitter.context);
-        // Unlike the success path, this does not create the settings store first, so it relies on
-        // the store already existing.
+        // As on the success path, the settings store is created here if nothing has created it yet.
+        if (DeviceStatus.settings == null) DeviceStatus.settings = new SettingsStore(this.transmitter.context);
         DeviceStatus.settings.setBeaconEmitting(false);
     }
 

@@ -103,9 +103,9 @@ public class TransmitterService extends Service implements BeaconInfoCallback
 
         try
         {
-            // getBluetoothLeAdvertiser needs the adapter on. This call blocks until the adapter
-            // reports enabled.
-            enableBluetoothAndWait(true);
+            // getBluetoothLeAdvertiser needs the adapter on; with it off nothing is advertising,
+            // so it is not switched on just to stop.
+            bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             advertiser = bluetoothAdapter.getBluetoothLeAdvertiser();
             advertiser.stopAdvertising(advertiseCallback);
             DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "BNT", "ONDESTROY", context);
@@ -308,14 +308,14 @@ public class TransmitterService extends Service implements BeaconInfoCallback
     }
 
     /**
-     * Polls every 300 ms, re-requesting the change each time. Returns only once the adapter
-     * reports enabled.
+     * Polls every 300 ms, re-requesting the change each time. Returns once the adapter reports
+     * enabled, or at once when the stored setting does not let it switch the adapter on.
      */
     private void enableBluetoothAndWait(Boolean val)
     {
         setBluetoothEnabled(val);
 
-        while (!bluetoothAdapter.isEnabled())
+        while (!bluetoothAdapter.isEnabled() && DeviceStatus.settings.getTurnOnBluetooth().equals("1"))
         {
             try
             {
@@ -449,7 +449,9 @@ public class TransmitterService extends Service implements BeaconInfoCallback
             DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "BNT", "Post delayed task is set to change uuid", context);
 
             // postDelayed takes milliseconds, so the sleep value is read as ms. A non-numeric
-            // value throws, is logged, and the rotation stops.
+            // value throws, is logged, and the rotation stops. A change still pending (from an
+            // earlier start) is dropped, so one rotation runs.
+            handler.removeCallbacks(uuidChangeTask);
             handler.postDelayed(uuidChangeTask, Integer.valueOf(sleepTime));
         }
         catch (Exception ex)

@@ -1,6 +1,7 @@
 package zenrelor.dtest.beacon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,17 @@ import android.os.Looper;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 
+import server.StubServer;
 import zenrelor.dtest.SdkTest;
 import zenrelor.dtest.utils.DeviceStatus;
 
@@ -62,5 +68,58 @@ public class BeaconTest extends SdkTest {
         String sid = DeviceStatus.settings.getSessionId();
         waitFor(() -> serverLog().contains("https://api.example/gib?sid=" + sid + "&c=1&mall=21&u1=11223344-5566-7788-99AA-BBCCDDEEFF00"
                 + "&ma1=21&mi1=5&txd1=-59&rxd1=-60&m1=00:11:22:33:44:55&ib1=0201061AFF4C000215&ts="));
+    }
+
+    @Test
+    public void aSecondStartKeepsOneUuidChangePerPeriod() throws Exception {
+        inMallWithBluetooth("user-16-2.0-144");
+        ServiceController<TransmitterService> transmitter = Robolectric.buildService(TransmitterService.class).create().startCommand(0, 1);
+        waitFor(() -> "1".equals(DeviceStatus.settings.getCurrentUuid()));
+        transmitter.startCommand(0, 2);
+        waitFor(() -> "2".equals(DeviceStatus.settings.getCurrentUuid()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("3", DeviceStatus.settings.getCurrentUuid());
+    }
+
+    @Test
+    public void withBluetoothOffTheTransmitterNeitherWaitsForItNorSwitchesItOnToStop() throws Exception {
+        BluetoothAdapter adapter = inMallWithBluetooth("user-17-2.0-144");
+        shadowOf(adapter).setEnabled(false);
+        ServiceController<TransmitterService> transmitter = Robolectric.buildService(TransmitterService.class).create();
+        Thread change = new Thread(transmitter.get()::changeUuid);
+        change.setDaemon(true);
+        change.start();
+        change.join(3000);
+        assertFalse(change.isAlive());
+
+        DeviceStatus.settings.setTurnOnBluetooth("1");
+        transmitter.destroy();
+        assertFalse(adapter.isEnabled());
+    }
+
+    @Test
+    public void aBeaconFetchThatFailsReportsOnlyFailureOnTheMainThread() throws Exception {
+        startRegistered("user-18-2.0-144");
+        List<String> results = new ArrayList<>();
+        BeaconInfoCallback callback = new BeaconInfoCallback() {
+            public void onSuccess() { results.add("success"); }
+            public void onFailure() { results.add(Looper.myLooper() == Looper.getMainLooper() ? "failure" : "failure off the main thread"); }
+        };
+        StubServer.control("POST", "/data/indoor/malls.json", StubServer.data("indoor/malls.json").replace("\"AdvertiseMode\": \"1\", ", ""));
+        for (String mall : new String[]{"21", "999"}) { // a field missing, an error status
+            new BeaconInfoTask(app, DeviceStatus.settings.getSessionId(), mall, callback).execute().get();
+            idle();
+        }
+        assertEquals(Arrays.asList("failure", "failure"), results);
+        new BeaconInfoTask(app, DeviceStatus.settings.getSessionId(), "21", null).execute().get();
+        idle();
+    }
+
+    @Test
+    public void aFailedAdvertisingStartIsRecordedBeforeAnythingMadeTheSettings() {
+        TransmitterService transmitter = Robolectric.buildService(TransmitterService.class).create().get();
+        DeviceStatus.settings = null;
+        transmitter.advertiseCallback.onStartFailure(1);
+        assertFalse(DeviceStatus.settings.getBeaconEmitting());
     }
 }
