@@ -75,10 +75,14 @@ public final class AlarmResetTask extends AsyncTask {
 						"Alarm Reset Call", "alarm do nothing since is_reset 2",
 						context);
 			} catch (Exception e) {
+				DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread()
+						.getStackTrace()[2].getLineNumber()),
+						"Alarm Reset Call", "alarm can not be reset since : " + e.toString(), context);
+				alarmReset = 2;
 			}
 
 		}
-		// A null response also lands here and returns 2.
+		// A null response, or a stop or restart that threw, also lands here and returns 2.
 		return alarmReset;
 	}
 
@@ -86,6 +90,7 @@ public final class AlarmResetTask extends AsyncTask {
 		int alarmResetResult = 2;
 		InputStream response = null;
 		HttpURLConnection connection = null;
+		boolean queued = false;
 		try {
 			StringBuilder builder = new StringBuilder();
 			builder.append(this.baseUrl);
@@ -105,7 +110,8 @@ public final class AlarmResetTask extends AsyncTask {
 				connection.connect();
 
 				// Status codes below 400 read the body; 400 and up read the error stream and queue
-				// a BackgroundRequestTask of type 7 with the URL.
+				// a BackgroundRequestTask of type 7 with the URL, which the catch below then does
+				// not queue again.
 				if (connection.getResponseCode() < 400) {
 					DeviceStatus.logEvent(3,
 					          String.valueOf(Thread.currentThread()
@@ -118,6 +124,7 @@ public final class AlarmResetTask extends AsyncTask {
 				            .getStackTrace()[2].getLineNumber()),
 				          "Alarm Reset Call", "Status : Not.HttpRequest", this.context);
 					response = connection.getErrorStream();
+					queued = true;
 					try {
 			      		new BackgroundRequestTask(this.context, 7).execute(new String[]{url});
 			      	} catch (Exception e) {}
@@ -147,10 +154,10 @@ public final class AlarmResetTask extends AsyncTask {
 				            .getStackTrace()[2].getLineNumber()),
 				          "Alarm Reset Call", "error in http request since : "+e.toString(), this.context);
 				try {
-					new BackgroundRequestTask(this.context, 7).execute(new String[]{builder.toString().replace("null", "none")});
+					if (!queued) new BackgroundRequestTask(this.context, 7).execute(new String[]{builder.toString().replace("null", "none")});
 				} catch (Exception ex) {}
-				// On any request or parse failure the URL is queued again and the result falls
-				// back to 2.
+				// On any request or parse failure the URL is queued, unless the error status
+				// already queued it, and the result falls back to 2.
 				alarmResetResult = this.handleResetResponse(null);
 			} finally {
 				if (response != null) {

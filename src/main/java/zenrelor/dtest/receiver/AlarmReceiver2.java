@@ -45,10 +45,10 @@ public final class AlarmReceiver2 implements AlarmCallback {
         }
     }
 
-    private void cancelShortAlarm() {
+    private void cancelShortAlarm(boolean loggedIn) {
         try {
             AlarmScheduler alarmScheduler = new AlarmScheduler(context);
-            alarmScheduler.cancelShortAlarm(this, false);
+            alarmScheduler.cancelShortAlarm(this, loggedIn);
         } catch (Exception ex) {
         }
     }
@@ -59,7 +59,7 @@ public final class AlarmReceiver2 implements AlarmCallback {
      */
     public final void restartAlarms() {
         try {
-            cancelShortAlarm();
+            cancelShortAlarm(false);
             cancelLongAlarm(false);
             startLongAlarm(false);
         } catch (Exception ex) {
@@ -68,7 +68,7 @@ public final class AlarmReceiver2 implements AlarmCallback {
 
     public final void stopAlarms() {
         try {
-            cancelShortAlarm();
+            cancelShortAlarm(false);
             cancelLongAlarm(false);
         } catch (Exception ex) {
         }
@@ -94,7 +94,7 @@ public final class AlarmReceiver2 implements AlarmCallback {
     @Override
     public final void ensureShortAlarmCancelled() {
         if (AlarmScheduler.isShortAlarmActive(context)) {
-            cancelShortAlarm();
+            cancelShortAlarm(true);
         }
     }
 }

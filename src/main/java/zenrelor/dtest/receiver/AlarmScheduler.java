@@ -119,16 +119,17 @@ public final class AlarmScheduler {
         }
     }
     /**
-     * Switches Bluetooth off first when this class switched it on, then stops the scanner.
-     * stopService is sent whether or not the service is seen running; the running check only
-     * decides which branch handles errors. All other failures are swallowed.
+     * Switches Bluetooth off first when this class switched it on, unless beacon type "2" keeps
+     * it for the transmitter, then stops the scanner. stopService is sent whether or not the
+     * service is seen running; the running check only decides which branch handles errors. All
+     * other failures are swallowed.
      */
     private void stopScannerService(Context context) {
             DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Alarm", "rx service finished", context);
         try {
             if(DeviceStatus.settings!=null)
             {
-                if(DeviceStatus.settings.getBluetoothSetByUs()==true){
+                if(DeviceStatus.settings.getBluetoothSetByUs()==true && !DeviceStatus.settings.getBeaconType().equals("2")){
                     setBluetoothEnabled(false);
                 }
             }
@@ -224,14 +225,14 @@ public final class AlarmScheduler {
         }
     }
     /**
-     * Same order as stopScannerService: Bluetooth goes off first if this class turned it on, then
-     * the service is stopped unconditionally.
+     * Same order as stopScannerService: Bluetooth goes off first if this class turned it on,
+     * unless beacon type "1" keeps it for the scanner, then the service is stopped unconditionally.
      */
     private void stopTransmitterService(Context context){
         try {
             if(DeviceStatus.settings!=null)
             {
-                if(DeviceStatus.settings.getBluetoothSetByUs()==true){
+                if(DeviceStatus.settings.getBluetoothSetByUs()==true && !DeviceStatus.settings.getBeaconType().equals("1")){
                     setBluetoothEnabled(false);
                 }
             }
@@ -616,9 +617,9 @@ public final class AlarmScheduler {
                 }
             }
         }
-        // Called whether or not anything was active. AlarmReceiver2 always passes false here, so
-        // its ensureShortAlarmCancelled repeats the cancel for as long as isShortAlarmActive
-        // reports true.
+        // Called whether or not anything was active. AlarmReceiver2 answers with one more cancel
+        // while isShortAlarmActive reports true, passing true so that retry does not call back
+        // again.
         if(!loggedIn){
             callback.ensureShortAlarmCancelled();
         }

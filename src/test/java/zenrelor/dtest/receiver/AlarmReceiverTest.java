@@ -7,17 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
+import java.io.File;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import server.StubServer;
 import zenrelor.dtest.SdkTest;
+import zenrelor.dtest.indoor.AlarmResetTask;
+import zenrelor.dtest.prefs.SettingsStore;
+import zenrelor.dtest.utils.AppConfig;
+import zenrelor.dtest.utils.BackgroundRequestTask;
 import zenrelor.dtest.utils.DeviceStatus;
 
 public class AlarmReceiverTest extends SdkTest {
@@ -105,5 +113,41 @@ public class AlarmReceiverTest extends SdkTest {
         new AlarmScheduler(app).cancelLongAlarm(new AlarmReceiver2(app), true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         waitFor(() -> DeviceStatus.settings.isRegistered() && AlarmScheduler.isLongAlarmActive(app));
+    }
+
+    @Test
+    public void stoppingAShortAlarmStillSeenRunningEnds() throws Exception {
+        DeviceStatus.settings = new SettingsStore(app);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, AlarmReceiverService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        new AlarmReceiver2(app).stopAlarms();
+        assertTrue(stopped(AlarmReceiverService.class));
+    }
+
+    @Test
+    public void aRepeatCycleLeavesOnTheRadioItsBeaconServiceUses() throws Exception {
+        DeviceStatus.settings = new SettingsStore(app);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setIsMultipleAdvertisementSupported(true);
+        DeviceStatus.settings.setTurnOnBluetooth("1");
+        DeviceStatus.settings.setBluetoothState("true");
+        for (String beaconType : new String[]{"2", "1"}) { // the transmitter, the scanner
+            DeviceStatus.settings.setBeaconType(beaconType);
+            DeviceStatus.settings.setBluetoothSetByUs(true);
+            shadowOf(adapter).setEnabled(true);
+            new AlarmScheduler(app).scheduleShortAlarm(new AlarmReceiver2(app), true);
+            assertTrue(adapter.isEnabled());
+        }
+    }
+
+    @Test
+    public void aResetCheckTheServerRefusesIsQueuedOnce() throws Exception {
+        startRegistered("user-20-2.0-144");
+        StubServer.control("POST", "/down", null);
+        new AlarmResetTask(app).execute().get();
+        new BackgroundRequestTask(app, 7).execute(new String[0]).get();
+        assertEquals(1, new File(app.getFilesDir(), DeviceStatus.base64Encode(AppConfig.unsendRequestName)).list().length);
     }
 }
