@@ -20,10 +20,11 @@ public final class HttpGetTask extends AsyncTask
     boolean success = true;
 
     /**
-     * context is never assigned, so the fallback tasks below always receive a null context.
+     * context is handed to the fallback tasks below, which keep the failed request in its files.
      */
-    public HttpGetTask(String url)
+    public HttpGetTask(Context context, String url)
     {
+        this.context = context;
         this.url = url;
     }
 

@@ -319,11 +319,11 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         } else if ("5".equals(currentUuid)) {
                             scansAndBeaconParameter2.append("&uu=").append(DeviceStatus.settings.getBeaconUuid5());
                         }
-                        // Major is computed as first + second × 255. For example, bytes 10 and 2
-                        // give 10 + 510 = 520. Non-numeric bytes throw, and the request is
-                        // abandoned.
-                        scansAndBeaconParameter2.append("&major=").append(String.valueOf(Integer.valueOf(DeviceStatus.settings.getFirstByteOfMajor()).intValue() + (Integer.valueOf(DeviceStatus.settings.getSecondByteOfMajor()).intValue() * 255)));
-                        scansAndBeaconParameter2.append("&minor=").append(String.valueOf(Integer.valueOf(DeviceStatus.settings.getFirstByteOfMinor()).intValue() + (Integer.valueOf(DeviceStatus.settings.getSecondByteOfMinor()).intValue() * 255)));
+                        // Major is computed as first × 256 + second, the two bytes in the order the
+                        // transmitter advertises them. For example, bytes 2 and 10 give 512 + 10 =
+                        // 522. Non-numeric bytes throw, and the request is abandoned.
+                        scansAndBeaconParameter2.append("&major=").append(String.valueOf((Integer.valueOf(DeviceStatus.settings.getFirstByteOfMajor()).intValue() * 256) + Integer.valueOf(DeviceStatus.settings.getSecondByteOfMajor()).intValue()));
+                        scansAndBeaconParameter2.append("&minor=").append(String.valueOf((Integer.valueOf(DeviceStatus.settings.getFirstByteOfMinor()).intValue() * 256) + Integer.valueOf(DeviceStatus.settings.getSecondByteOfMinor()).intValue()));
                         try {
                             ad = String.valueOf(currentEpochSeconds());
                         } catch (Exception e3) {
@@ -441,6 +441,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
             }
             InputStream inputStream = null;
             HttpURLConnection request = null;
+            boolean queued = false;
             try {
                 // Every occurrence of "null" in the URL, including inside values, becomes "none".
                 // The logged URL on the next line is the version before this replacement.
@@ -462,9 +463,10 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                 } else {
                     DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "Wrong Call", this.context);
                     // On an error status, the stored fields are cleared and the same URL is handed
-                    // to BackgroundRequestTask with type 7. The error body is still read and
-                    // parsed below.
+                    // to BackgroundRequestTask with type 7, once: the catch below does not hand it
+                    // again. The error body is still read and parsed below.
                     inputStream = request.getErrorStream();
+                    queued = true;
                     DeviceStatus.settings.setLastDetailedLat("null");
                     DeviceStatus.settings.setLastDetailedLon("null");
                     DeviceStatus.settings.setFloor("null");
@@ -485,7 +487,8 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         str = str + line;
                     } else {
                         // The body must be one JSON object. Any other value causes a cast failure,
-                        // which sends the URL to BackgroundRequestTask from the catch below.
+                        // which sends the URL to BackgroundRequestTask from the catch below unless
+                        // the error status already did.
                         applyLocationJson((JSONObject) new JSONTokener(str).nextValue());
                         if (inputStream != null) {
                             try {
@@ -502,7 +505,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
             } catch (Exception e9) {
                 try {
                     Context context4 = this.context;
-                    new BackgroundRequestTask(context4, 7).execute(new String[]{toServer.toString().replace("null", "none")});
+                    if (!queued) new BackgroundRequestTask(context4, 7).execute(new String[]{toServer.toString().replace("null", "none")});
                 } catch (Exception e10) {
                 }
                 if (inputStream != null) {

@@ -21,7 +21,7 @@ public class Notifier extends BroadcastReceiver {
             } catch (Exception ex) {
             }
 
-            new HttpGetTask(commerceUrl).execute();
+            new HttpGetTask(context, commerceUrl).execute();
             try {
                 Uri webpage = Uri.parse(bundle.getString("deepLink"));
                 Intent webIntent = new Intent();

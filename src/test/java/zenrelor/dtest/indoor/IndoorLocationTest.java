@@ -10,13 +10,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import server.StubServer;
 import zenrelor.dtest.SdkTest;
 import zenrelor.dtest.receiver.AlarmReceiverService;
 import zenrelor.dtest.services.WebViewActivity;
+import zenrelor.dtest.utils.AppConfig;
+import zenrelor.dtest.utils.BackgroundRequestTask;
 import zenrelor.dtest.utils.DeviceStatus;
+import zenrelor.dtest.utils.Notifier;
 
 public class IndoorLocationTest extends SdkTest {
 
@@ -29,6 +35,10 @@ public class IndoorLocationTest extends SdkTest {
         Notification notification = shadowOf(manager).getNotification(761);
         manager.cancelAll();
         return notification;
+    }
+
+    private File queue() {
+        return new File(app.getFilesDir(), DeviceStatus.base64Encode(AppConfig.unsendRequestName));
     }
 
     private String stored(String key) {
@@ -56,5 +66,36 @@ public class IndoorLocationTest extends SdkTest {
         deal.contentIntent.send();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null && serverLog().contains("GET https://api.example/deal/21-coffee"));
         assertEquals("selsano://deal/21-coffee", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void anEmittingDeviceSendsTheMajorAndMinorItAdvertises() throws Exception {
+        startRegistered("user-19-2.0-144");
+        DeviceStatus.settings.setMallId("21");
+        DeviceStatus.settings.setBeaconEmitting(true);
+        DeviceStatus.settings.setFirstByteOfMajor("0");
+        DeviceStatus.settings.setSecondByteOfMajor("21");
+        DeviceStatus.settings.setFirstByteOfMinor("3");
+        DeviceStatus.settings.setSecondByteOfMinor("233");
+        new IndoorLocationTask(app, new String[]{"88:E3:AB:57:D4:75,-45"}, 1).execute().get();
+        assertTrue(serverLog().contains("&major=21&minor=1001&ts="));
+    }
+
+    @Test
+    public void aPositionTheServerRefusesIsQueuedOnce() throws Exception {
+        startRegistered("user-21-2.0-144");
+        DeviceStatus.settings.setMallId("21");
+        StubServer.control("POST", "/down", null);
+        new IndoorLocationTask(app, new String[]{"88:E3:AB:57:D4:75,-45"}, 1).execute().get();
+        new BackgroundRequestTask(app, 7).execute(new String[0]).get();
+        assertEquals(1, queue().list().length);
+    }
+
+    @Test
+    public void aDealTapTheServerRefusesIsKeptToSendLater() throws Exception {
+        startRegistered("user-22-2.0-144");
+        StubServer.control("POST", "/down", null);
+        new Notifier().onReceive(app, new Intent().putExtra("commerceUrl", "https://api.example/deal/21-shoes"));
+        waitFor(() -> queue().list() != null && queue().list().length == 1);
     }
 }
