@@ -17,10 +17,15 @@ import zenrelor.dtest.prefs.SettingsStore;
 public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private Context context;
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     public CrashHandler(Context context)
     {
        this.context = context;
+       // The handler it replaces ends the process after the trace is kept; one installed over
+       // another CrashHandler hands on to the handler that one replaced.
+       defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+       if (defaultHandler instanceof CrashHandler) defaultHandler = ((CrashHandler) defaultHandler).defaultHandler;
     }
 
     @Override
@@ -107,6 +112,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 String myEx = ex3.toString();
             }
         }
+        if (defaultHandler != null) defaultHandler.uncaughtException(thread, ex);
     }
 
     private static long getTimestampSeconds()

@@ -1,9 +1,13 @@
 package zenrelor.dtest.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -37,5 +41,21 @@ public class ErrorReportTest extends SdkTest {
         new BackgroundRequestTask(app, 7).execute(new String[0]);
         waitFor(() -> traces.list().length == 0);
         assertTrue(serverLog().contains("https://errors.example/trace?data="));
+    }
+
+    @Test
+    public void aCrashGoesOnToTheHandlerThatWasThereBefore() {
+        List<Throwable> handedOn = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+        try {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(app));
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(app));
+            IllegalStateException boom = new IllegalStateException("boom");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+            assertEquals(Collections.singletonList(boom), handedOn);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }
