@@ -93,6 +93,9 @@ public final class InitAsyncTask extends AsyncTask implements AlarmCallback {
 					AlarmScheduler scheduler = new AlarmScheduler(context);
 					if (!scheduler.isLongAlarmActive(context)) setLongAlarm(false);
 				} catch (Exception e) {
+					DeviceStatus.logEvent(2,
+							String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "InitAsync",
+							"ERR - Can not set long alarm since : " + e, context);
 				}
 			}
 
@@ -143,6 +146,9 @@ public final class InitAsyncTask extends AsyncTask implements AlarmCallback {
 					setLongAlarm(false);
 				}
 			} catch (Exception e) {
+				DeviceStatus.logEvent(2,
+						String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "InitAsync",
+						"ERR - Can not set sleep times or long alarm since : " + e, context);
 			}
 
 		} catch (Exception e) {
