@@ -28,6 +28,7 @@ import selsano.view.util.FeedQueryBuilder;
 
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Drawer whose menu is built by a chain of requests: series list, program guide list,
@@ -44,6 +45,8 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
      * cleared once the adapter is attached.
      */
     private boolean clearSelectionOnAttach = true;
+    /** The chain's requests, unsubscribed when the fragment is destroyed. */
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @SuppressWarnings("unchecked")
     @Override protected CarbonExpandableDrawerAdapter createListAdapter(List menuItems) {
@@ -76,9 +79,11 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
 
     @Override protected void fetchMenuItems() {
         // Prevents a second chain from starting while one runs. The flag is reset only in the
-        // error callbacks, so after a successful chain later calls do nothing.
+        // error callbacks, so after a successful chain later calls do nothing. A new chain starts
+        // again from the series list.
         if (!fetching) {
             fetching = true;
+            seriesItems = null;
 
             String url = new FeedQueryBuilder(getString(R.string.series_programs_start_url))
                     .filterBySeries()
@@ -86,12 +91,12 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
                     .setSelectFields(false)
                     .build();
 
-            SelsanoApp.getApp().obtainNetworkManager()
+            subscriptions.add(SelsanoApp.getApp().obtainNetworkManager()
                     .getMenuApi()
                     .getMenuExtraItem(url)
                     .subscribeOn(Schedulers.io())
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(subMenuSubscriber());
+                    .subscribe(subMenuSubscriber()));
         }
     }
 
@@ -115,19 +120,19 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
                             .setSelectFields(false)
                             .build();
 
-                    SelsanoApp.getApp().obtainNetworkManager()
+                    subscriptions.add(SelsanoApp.getApp().obtainNetworkManager()
                             .getMenuApi()
                             .getMenuExtraItem(url)
                             .subscribeOn(Schedulers.io())
                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                            .subscribe(subMenuSubscriber());
+                            .subscribe(subMenuSubscriber()));
 
                 } else {
                     // This is the program guide list requested above. It is later attached to the
                     // third menu entry.
                     competitionItems = subMenuItems1;
 
-                    SelsanoApp.getApp().obtainNetworkManager()
+                    subscriptions.add(SelsanoApp.getApp().obtainNetworkManager()
                             .getMenuApi()
                             .getCompetitionItem(new FeedQueryBuilder(getString(R.string.competition_start_url))
                                     .filterByContest()
@@ -148,12 +153,12 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
 
                                     // The main menu request is issued here, before competitions
                                     // are merged into seriesItems below.
-                                    SelsanoApp.getApp().obtainNetworkManager()
+                                    subscriptions.add(SelsanoApp.getApp().obtainNetworkManager()
                                             .getMenuApi()
                                             .getMenuItems(getString(R.string.menu_url))
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                                            .subscribe(menuItemListSubscriber());
+                                            .subscribe(menuItemListSubscriber()));
 
                                     // Place each competition right after the series it belongs to
                                     for (int i = 0; i < seriesItems.size(); i++) {
@@ -178,10 +183,15 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
                                         }
                                     }
                                 }
-                            });
+                            }));
                 }
             }
         };
+    }
+
+    @Override public void onDestroy() {
+        subscriptions.unsubscribe();
+        super.onDestroy();
     }
 
     /**

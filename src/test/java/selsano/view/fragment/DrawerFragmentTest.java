@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ExpandableListAdapter;
 
+import com.garrinix.carbon.event.DrawerOpenedEvent;
+
 import org.junit.Test;
 
 import java.util.Arrays;
+
+import de.greenrobot.event.EventBus;
 
 import selsano.view.R;
 import selsano.view.Screens;
@@ -36,6 +40,20 @@ public class DrawerFragmentTest extends Screens {
                 + "{'_Id':'c2','Title':'İki','ContentType':'Form','CustomType':'Contest','Ancestors':[{'_Id':'S-YENI'}]},"
                 + "{'_Id':'c3','Title':'Üç','ContentType':'Form','CustomType':'Contest','Ancestors':[{'_Id':'S-ESKI'}]}]");
         assertEquals(Arrays.asList("Kuzey Yıldızı", "Yeni Hayat", "İki", "Bir", "Aşk Zamanı"), titles(menu(), 1));
+    }
+
+    @Test
+    public void afterALaterRequestFailedOpeningTheDrawerFetchesTheWholeChainAgain() throws Exception {
+        StubServer.control("POST", "/data/content/supercontents/competitions.json",
+                "[{'_Id':'c1','Title':'Bir','ContentType':'Form','CustomType':'Contest','Ancestors':'s-yeni'}]");
+        MainActivity main = open(MainActivity.class, null);
+        awaitLog("Contest");
+        finishTasks();
+        StubServer.control("POST", "/reset", null);
+        EventBus.getDefault().post(new DrawerOpenedEvent());
+        ExpandableListAdapter menu = openDrawer(main).getExpandableListAdapter();
+        assertEquals(Arrays.asList("Kuzey Yıldızı", "Kuzey Yıldızı yarışması", "Yeni Hayat", "Aşk Zamanı", "Aşk Zamanı yarışması"), titles(menu, 1));
+        assertEquals(Arrays.asList("Ana Haber", "Sabah Keyfi"), titles(menu, 2));
     }
 
     @Test
