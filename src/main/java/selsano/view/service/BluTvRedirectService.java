@@ -73,8 +73,8 @@ public class BluTvRedirectService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // A redelivered null intent would throw here, so this expects the intent from
-        // startRedirect.
+        // The service is not restarted without its intent (START_NOT_STICKY below), so this is
+        // always the intent from startRedirect.
         final String id = intent.getStringExtra("id");
         //call the endpoint that return the redirect episode count associate to the video id
         SelsanoApp.getApp().obtainNetworkManager().getFeedApi().getBluTvItem(id)
@@ -113,8 +113,8 @@ public class BluTvRedirectService extends Service {
                             }
                         }
 
-                        //retrieve the episode count
-                        int redirectEpisodeCount = Integer.valueOf(redirectProperty == null ? null : redirectProperty.getValue());
+                        //retrieve the episode count, 0 (no redirect) when the item has none
+                        int redirectEpisodeCount = redirectProperty == null ? 0 : Integer.valueOf(redirectProperty.getValue());
                         //store the episode count for this id
                         SelsanoApp.getApp().putIndex(id, redirectEpisodeCount);
 
@@ -125,7 +125,7 @@ public class BluTvRedirectService extends Service {
                     }
                 });
 
-        return super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     /**

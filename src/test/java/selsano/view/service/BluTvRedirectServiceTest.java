@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -71,6 +72,16 @@ public class BluTvRedirectServiceTest extends Screens {
         packages.addIntentFilterForActivity(app, launcher);
         overlaid.findViewById(R.id.blu_tv_button).performClick();
         assertEquals(app, shadowOf(pager).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void aSeriesWithoutARedirectCountGetsZeroAndTheLookupIsNotRestartedWithoutItsIntent() throws Exception {
+        Intent lookup = new Intent(RuntimeEnvironment.getApplication(), BluTvRedirectService.class).putExtra("id", "S-YENI");
+        BluTvRedirectService service = Robolectric.buildService(BluTvRedirectService.class, lookup).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(lookup, 0, 1));
+        await(() -> SelsanoApp.getApp().getIndex("S-YENI") == 0 ? true : null);
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> "selsano.view.BLU_TV_REDIRECTION".equals(sent.getAction())).findFirst().get().getIntExtra("redirect_episode_count", -1));
     }
 
     /** The list's row with that title, scrolled to. */
