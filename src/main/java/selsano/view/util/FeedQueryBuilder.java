@@ -51,7 +51,8 @@ public final class FeedQueryBuilder {
     }
 
     public FeedQueryBuilder filterByPath(String path) {
-        // path is inserted unencoded between encoded quotes.
+        // path is inserted unencoded between encoded quotes; build sends it under the series flag.
+        seriesFilter = true;
         filter = "Path%20eq%20%27" + path + "%27";
         return this;
     }

@@ -36,4 +36,10 @@ public class FeedQueryBuilderTest {
                         + "&$filter=ContentType%20eq%20%27Form%27%20and%20CustomType%20eq%20%27Contest%27",
                 new FeedQueryBuilder("http://api/c").filterByContest().setSelectFields(true).setOrdered(false).build());
     }
+
+    @Test
+    public void pathFilterAloneIsSent() {
+        assertEquals("http://api/s?format=json&applyrules=true&$filter=Path%20eq%20%27/diziler/x/%27",
+                new FeedQueryBuilder("http://api/s").filterByPath("/diziler/x/").setSelectFields(false).build());
+    }
 }
