@@ -28,6 +28,8 @@ public final class SubMenuPagerFragment extends CarbonDynamicTabPagerFragment {
 
     private String path;
     private SubMenuItem subMenuItem;
+    /** The listener of the latest response, replaced by the next one's. */
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     /**
      * With a sub menu item, the adapter also receives that item's id. A path-only instance uses
@@ -100,7 +102,8 @@ public final class SubMenuPagerFragment extends CarbonDynamicTabPagerFragment {
         // Every response resets the pager to the first tab.
         getViewPager().setCurrentItem(0);
 
-        getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        getViewPager().removeOnPageChangeListener(pageChangeListener);
+        getViewPager().addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
