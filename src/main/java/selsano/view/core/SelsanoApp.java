@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import selsano.view.R;
@@ -213,14 +214,15 @@ public class SelsanoApp extends CarbonApp {
                     // value.
                     if (blockedList.length() > 0) {
                         String strCountry = new JSONObject(blockedList).getString("result");
-                        SelsanoApp.geoIpCountry = strCountry;
 
                         // Keeps only the part before the first comma, e.g. "A,B" gives "A".
                         if (strCountry != null && strCountry.contains(",")) {
                             strCountries = strCountry.split(",");
                             if (strCountries.length > 0)
-                                SelsanoApp.geoIpCountry = strCountries[0];
+                                strCountry = strCountries[0];
                         }
+                        // Set once, so a reader on another thread never sees the whole list.
+                        SelsanoApp.geoIpCountry = strCountry;
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -244,6 +246,7 @@ public class SelsanoApp extends CarbonApp {
         InputStream strmGeo;
 
         while (blockedListText.length() == 0 && geoRetry != 0) {
+            connGeo = null;
             try {
                 urlGeo = new URL(url);
                 connGeo = (HttpURLConnection) urlGeo.openConnection();
@@ -258,6 +261,10 @@ public class SelsanoApp extends CarbonApp {
                 Thread.sleep(500);
             } catch (Exception urlEx) {
                 urlEx.printStackTrace();
+            } finally {
+                // Releases the connection of each attempt, read or failed.
+                if (connGeo != null)
+                    connGeo.disconnect();
             }
             geoRetry--;
         }
@@ -423,8 +430,9 @@ public class SelsanoApp extends CarbonApp {
 
     public static Date parseDate(String dateString) {
         // A fresh formatter per call avoids sharing SimpleDateFormat, which is not thread-safe.
-        // The quoted Z is matched literally, so the time is read in the default time zone.
+        // The quoted Z is matched literally, and the time is read in UTC, which it names.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Stays null and is returned as null when the string does not match the pattern.
         Date date = null;
         try {

@@ -369,7 +369,7 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
 
             @Override
             public void onResponse(final Call call, final Response response) throws IOException {
-
+                response.close();
             }
         });
     }

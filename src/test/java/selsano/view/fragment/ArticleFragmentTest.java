@@ -14,6 +14,10 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.TimeZone;
+
+import okhttp3.ConnectionPool;
+
 import selsano.view.R;
 import selsano.view.Screens;
 import selsano.view.activity.ArticlePagerActivity;
@@ -44,6 +48,25 @@ public class ArticleFragmentTest extends Screens {
         pager = play("S-KUZEY-BOL-01", "Kuzey Yıldızı 12. bölüm");
         assertNull(shadowOf(pager).getNextStartedActivity());
         assertEquals("Bu içerik bulunduğunuz ülkede izlenemez.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theHitsResponseIsClosedSoItsConnectionIsFreedAgain() throws Exception {
+        openArticles(rows("N-01", "Spor: haber 1"), 0);
+        awaitLog("POST http://stats.example/hit.ashx");
+        ConnectionPool pool = SelsanoApp.getApp().obtainNetworkManager().getOkHttpClient().connectionPool();
+        await(() -> pool.connectionCount() > 0 && pool.idleConnectionCount() == pool.connectionCount());
+    }
+
+    @Test
+    public void liveStreamEndDatesAreReadInUtc() {
+        TimeZone saved = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Istanbul"));
+            assertEquals(1700000000000L, SelsanoApp.parseDate("2023-11-14T22:13:20Z").getTime());
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     private static ArticlePagerActivity play(String id, String title) throws Exception {
