@@ -16,6 +16,7 @@ import com.garrinix.carbon.player.CarbonVideoPlayerWithAdPlayback;
 import com.garrinix.carbon.seamless.utils.CustomKeyword;
 import com.garrinix.carbon.stats.QuarkStats;
 import com.garrinix.carbon.utils.AnalyticsUtils;
+import com.garrinix.carbon.utils.CarbonErrorHandler;
 import com.garrinix.carbon.utils.CarbonTextUtils;
 import com.garrinix.carbon.utils.DeviceUtils;
 import com.garrinix.carbon.utils.IntentUtils;
@@ -137,6 +138,10 @@ public class VideoActivity extends CarbonVideoActivity implements QuarkStats.Qua
             progressTimer.cancel();
             progressTimer = null;
         }
+        // The stats singleton outlives this screen; it keeps no listener that is gone.
+        if (QuarkStats.getInstance().getListener() == this) {
+            QuarkStats.getInstance().setListener(null);
+        }
         super.onDestroy();
     }
 
@@ -154,7 +159,8 @@ public class VideoActivity extends CarbonVideoActivity implements QuarkStats.Qua
 
                     @Override
                     public void onError(Throwable e) {
-                        e.printStackTrace();
+                        // Prints it and shows the error, whose OK closes the screen.
+                        CarbonErrorHandler.onError(VideoActivity.this, e, CarbonApp.getInstance().getThemeProvider().getDialogThemeResId());
                     }
 
                     @Override
@@ -217,38 +223,47 @@ public class VideoActivity extends CarbonVideoActivity implements QuarkStats.Qua
                             progressTimer = null;
                         }
                         progressTimer = new Timer();
-                        // Ticks every 1000 ms starting at once, on the Timer thread rather than
-                        // the main thread. Each tick outside an ad sends one hit and bumps
-                        // hitCount, but playSeconds grows only while the player is ready and
-                        // playing, so playSeconds never exceeds hitCount. Positions are in ms, so
-                        // 65400 ms is reported as 65 s.
+                        // Ticks every 1000 ms starting at once; the Timer thread hands each tick
+                        // to the main thread, which owns the player, the fragment and the
+                        // counters, and a tick left queued after onDestroy does nothing. Each tick
+                        // outside an ad sends one hit and bumps hitCount, but playSeconds grows
+                        // only while the player is ready and playing, so playSeconds never
+                        // exceeds hitCount. Positions are in ms, so 65400 ms is reported as 65 s.
                         progressTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                // Stops the timer for good if no player has been set.
-                                if (player == null) {
-                                    progressTimer.cancel();
-                                    return;
-                                }
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (isDestroyed()) {
+                                            return;
+                                        }
+                                        // Stops the timer for good if no player has been set.
+                                        if (player == null) {
+                                            progressTimer.cancel();
+                                            return;
+                                        }
 
-                                //eğer reklam oynuyorsa istatistik için quark'a iletmiyoruz.
-                                if (getVideoFragment().isAdPlaying()) {
-                                    return;
-                                }
+                                        //eğer reklam oynuyorsa istatistik için quark'a iletmiyoruz.
+                                        if (getVideoFragment().isAdPlaying()) {
+                                            return;
+                                        }
 
-                                QuarkStats.getInstance().sendAllHitsToQuarkStats(id, title, "", "",
-                                        path, 1, player.getCurrentPosition() / 1000, //current time seconds
-                                        playSeconds, //play time seconds
-                                        player.getDuration() / 1000, //duration
-                                        10,
-                                        hitCount, //hit index
-                                        getVideoConfig().liveStream()
-                                );
-                                hitCount++;
-                                // 4 is the player's ready state
-                                if (player != null && playWhenReady && playerState == 4) {
-                                    playSeconds++;
-                                }
+                                        QuarkStats.getInstance().sendAllHitsToQuarkStats(id, title, "", "",
+                                                path, 1, player.getCurrentPosition() / 1000, //current time seconds
+                                                playSeconds, //play time seconds
+                                                player.getDuration() / 1000, //duration
+                                                10,
+                                                hitCount, //hit index
+                                                getVideoConfig().liveStream()
+                                        );
+                                        hitCount++;
+                                        // 4 is the player's ready state
+                                        if (player != null && playWhenReady && playerState == 4) {
+                                            playSeconds++;
+                                        }
+                                    }
+                                });
                             }
                         }, 0, 1000);
 

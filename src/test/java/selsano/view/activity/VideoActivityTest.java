@@ -1,19 +1,26 @@
 package selsano.view.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.support.v7.app.AlertDialog;
 
 import com.garrinix.carbon.player.CarbonVideoPlayer;
 import com.garrinix.carbon.player.CarbonVideoPlayerWithAdPlayback;
+import com.garrinix.carbon.stats.QuarkStats;
 import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -73,6 +80,27 @@ public class VideoActivityTest extends Screens {
         assertTrue(video.getVideoConfig().liveStream());
         assertEquals(DataSource.toDataSource("https://media.tvchannel.example/hls/canli-yayin/yayin/playlist.m3u8"),
                 shadowOf(mediaPlayer).getDataSource());
+    }
+
+    @Test
+    public void aPathWithoutMediaLinkShowsTheErrorWhoseOkClosesThePlayer() throws Exception {
+        Activity article = open(Activity.class, null);
+        VideoActivity.launch(article, "V-00", "/videolar/yok", "/videolar/yok", null,
+                com.garrinix.carbon.config.CarbonVideoConfig.builder("").screenName("Videolar-Yok").build());
+        VideoActivity video = open(VideoActivity.class, shadowOf(article).getNextStartedActivity());
+        AlertDialog error = await(() -> (AlertDialog) ShadowDialog.getLatestDialog());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(video::isFinishing);
+    }
+
+    @Test
+    public void aClosedPlayerIsNoLongerTheStatsListener() throws Exception {
+        MainActivity main = open(MainActivity.class, null);
+        shadowOf(main).clickMenuItem(R.id.action_live);
+        ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        await(() -> QuarkStats.getInstance().getListener() == video.get());
+        video.pause().stop().destroy();
+        assertNull(QuarkStats.getInstance().getListener());
     }
 
     private static VideoActivity play(Intent intent) throws Exception {
