@@ -27,6 +27,7 @@ import selsano.view.model.response.SubMenuItem;
 import selsano.view.util.FeedQueryBuilder;
 
 import rx.Subscriber;
+import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -158,6 +159,11 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
                                             .getMenuItems(getString(R.string.menu_url))
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                            .doOnError(new Action1<Throwable>() {
+                                                @Override public void call(Throwable e) {
+                                                    fetching = false;
+                                                }
+                                            })
                                             .subscribe(menuItemListSubscriber()));
 
                                     // Place each competition right after the series it belongs to

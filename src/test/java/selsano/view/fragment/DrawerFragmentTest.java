@@ -57,6 +57,18 @@ public class DrawerFragmentTest extends Screens {
     }
 
     @Test
+    public void afterTheMenuRequestFailedOpeningTheDrawerFetchesItAgain() throws Exception {
+        StubServer.control("POST", "/data/content/supercontents/menu.json",
+                "[{'_Id':'m','Title':{},'ContentType':'MenuItem','Order':1}]");
+        MainActivity main = open(MainActivity.class, null);
+        awaitLog("MenuItem");
+        finishTasks();
+        StubServer.control("POST", "/reset", null);
+        EventBus.getDefault().post(new DrawerOpenedEvent());
+        assertEquals(7, openDrawer(main).getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
     public void footerSocialLinkOpensItsPage() throws Exception {
         MainActivity activity = open(MainActivity.class, null);
         openDrawer(activity);
