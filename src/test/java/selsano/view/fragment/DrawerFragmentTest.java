@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.garrinix.carbon.adapter.CarbonExpandableDrawerAdapter;
 import com.garrinix.carbon.core.AdHost;
+import com.garrinix.carbon.event.DrawerOpenedEvent;
 import com.garrinix.carbon.network.model.CarbonMenuInterface;
 
 import org.junit.Test;
@@ -25,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import selsano.view.R;
 import selsano.view.Screens;
@@ -112,6 +115,32 @@ public class DrawerFragmentTest extends Screens {
                         default: return method.getReturnType() == boolean.class ? false : null;
                     }
                 });
+    }
+
+    @Test
+    public void afterALaterRequestFailedOpeningTheDrawerFetchesTheWholeChainAgain() throws Exception {
+        StubServer.control("POST", "/data/content/supercontents/competitions.json",
+                "[{'_Id':'c1','Title':'Bir','ContentType':'Form','CustomType':'Contest','Ancestors':'s-yeni'}]");
+        MainActivity main = open(MainActivity.class, null);
+        awaitLog("Contest");
+        finishTasks();
+        StubServer.control("POST", "/reset", null);
+        EventBus.getDefault().post(new DrawerOpenedEvent());
+        ExpandableListAdapter menu = openDrawer(main).getExpandableListAdapter();
+        assertEquals(Arrays.asList("Kuzey Yıldızı", "Kuzey Yıldızı yarışması", "Yeni Hayat", "Aşk Zamanı", "Aşk Zamanı yarışması"), titles(menu, 1));
+        assertEquals(Arrays.asList("Ana Haber", "Sabah Keyfi"), titles(menu, 2));
+    }
+
+    @Test
+    public void afterTheMenuRequestFailedOpeningTheDrawerFetchesItAgain() throws Exception {
+        StubServer.control("POST", "/data/content/supercontents/menu.json",
+                "[{'_Id':'m','Title':{},'ContentType':'MenuItem','Order':1}]");
+        MainActivity main = open(MainActivity.class, null);
+        awaitLog("MenuItem");
+        finishTasks();
+        StubServer.control("POST", "/reset", null);
+        EventBus.getDefault().post(new DrawerOpenedEvent());
+        assertEquals(7, openDrawer(main).getExpandableListAdapter().getGroupCount());
     }
 
     @Test
