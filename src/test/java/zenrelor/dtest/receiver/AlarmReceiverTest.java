@@ -78,7 +78,8 @@ public class AlarmReceiverTest extends SdkTest {
         serverSetting("reset_id", "1");
         ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(5));
         fireLongAlarm();
-        waitFor(() -> alarms().peekNextScheduledAlarm().triggerAtTime > firstTrigger && "21".equals(DeviceStatus.settings.getMallId()));
+        // The restart cancels the alarm before it sets the new one, on the task's own thread.
+        waitFor(() -> alarms().peekNextScheduledAlarm() != null && alarms().peekNextScheduledAlarm().triggerAtTime > firstTrigger && "21".equals(DeviceStatus.settings.getMallId()));
 
         serverSetting("reset_id", "0");
         DeviceStatus.settings.setMallId("0");
