@@ -315,7 +315,7 @@ public class TransmitterService extends Service implements BeaconInfoCallback
     {
         setBluetoothEnabled(val);
 
-        while (!bluetoothAdapter.isEnabled() && DeviceStatus.settings.getTurnOnBluetooth().equals("1"))
+        while (!bluetoothAdapter.isEnabled() && DeviceStatus.settings != null && DeviceStatus.settings.getTurnOnBluetooth().equals("1"))
         {
             try
             {
