@@ -119,13 +119,8 @@ public class DrawerFragmentTest extends Screens {
 
     @Test
     public void afterALaterRequestFailedOpeningTheDrawerFetchesTheWholeChainAgain() throws Exception {
-        StubServer.control("POST", "/data/content/supercontents/competitions.json",
-                "[{'_Id':'c1','Title':'Bir','ContentType':'Form','CustomType':'Contest','Ancestors':'s-yeni'}]");
-        MainActivity main = open(MainActivity.class, null);
-        awaitLog("Contest");
-        finishTasks();
-        StubServer.control("POST", "/reset", null);
-        EventBus.getDefault().post(new DrawerOpenedEvent());
+        MainActivity main = openedAgainAfterAFailed("/data/content/supercontents/competitions.json",
+                "[{'_Id':'c1','Title':'Bir','ContentType':'Form','CustomType':'Contest','Ancestors':'s-yeni'}]", "Contest");
         ExpandableListAdapter menu = openDrawer(main).getExpandableListAdapter();
         assertEquals(Arrays.asList("Kuzey Yıldızı", "Kuzey Yıldızı yarışması", "Yeni Hayat", "Aşk Zamanı", "Aşk Zamanı yarışması"), titles(menu, 1));
         assertEquals(Arrays.asList("Ana Haber", "Sabah Keyfi"), titles(menu, 2));
@@ -133,14 +128,24 @@ public class DrawerFragmentTest extends Screens {
 
     @Test
     public void afterTheMenuRequestFailedOpeningTheDrawerFetchesItAgain() throws Exception {
-        StubServer.control("POST", "/data/content/supercontents/menu.json",
-                "[{'_Id':'m','Title':{},'ContentType':'MenuItem','Order':1}]");
+        MainActivity main = openedAgainAfterAFailed("/data/content/supercontents/menu.json",
+                "[{'_Id':'m','Title':{},'ContentType':'MenuItem','Order':1}]", "MenuItem");
+        assertEquals(7, openDrawer(main).getExpandableListAdapter().getGroupCount());
+    }
+
+    /** The main screen whose drawer is opened again once the server's answer at path (body, logged as it came) failed the menu chain. */
+    private MainActivity openedAgainAfterAFailed(String path, String body, String logged) throws Exception {
+        StubServer.control("POST", path, body);
         MainActivity main = open(MainActivity.class, null);
-        awaitLog("MenuItem");
+        awaitLog(logged);
         finishTasks();
         StubServer.control("POST", "/reset", null);
-        EventBus.getDefault().post(new DrawerOpenedEvent());
-        assertEquals(7, openDrawer(main).getExpandableListAdapter().getGroupCount());
+        // The failure reaches the main thread from the request's own thread in its own time; the drawer opened after it fetches again.
+        await(() -> {
+            EventBus.getDefault().post(new DrawerOpenedEvent());
+            return StubServer.control("GET", "/log", null).contains("cms.tvchannel.example/api/supercontents");
+        });
+        return main;
     }
 
     @Test
