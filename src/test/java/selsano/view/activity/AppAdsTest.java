@@ -87,12 +87,7 @@ public class AppAdsTest extends Screens {
 
     @Test
     public void newsFromTheDrawerAsksForAdsAtTheManifestPositionsAndShowsItsItemsWithoutGaps() throws Exception {
-        MainActivity main = mainWithManifest();
-        pick(main, "Haberler");
-        RecyclerView list = await(() -> {
-            RecyclerView rows = main.findViewById(R.id.carbon_recycler_view);
-            return rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() == 19 ? rows : null;
-        });
+        RecyclerView list = news();
         for (int position = 0; position < 19; position++) {
             assertEquals("row " + position, Arrays.asList(1, 4, 10, 16).contains(position),
                     list.getAdapter().getItemViewType(position) == com.garrinix.carbon.R.id.carbon_view_type_banner);
@@ -106,7 +101,7 @@ public class AppAdsTest extends Screens {
         assertEquals(0, list.getChildAt(1).getHeight());
         assertEquals("Spor: haber 1", title(list.getChildAt(0)));
         assertEquals("Ekonomi: haber 2", title(list.getChildAt(2)));
-        assertEquals("a failed ad leaves no gap", main.getResources().getDimensionPixelOffset(com.garrinix.carbon.R.dimen.carbon_small_margin),
+        assertEquals("a failed ad leaves no gap", list.getResources().getDimensionPixelOffset(com.garrinix.carbon.R.dimen.carbon_small_margin),
                 list.getChildAt(2).getTop() - list.getChildAt(0).getBottom());
         list.scrollToPosition(5);
         idle();

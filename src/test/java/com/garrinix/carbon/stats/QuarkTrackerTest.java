@@ -36,25 +36,16 @@ public class QuarkTrackerTest {
 
     @Test
     public void quarkTrackerEventReachesTheStatsHostWithItsFields() {
-        QuarkTracker tracker = QuarkTracker.getInstance();
-        tracker.initQuarkTracker(RuntimeEnvironment.getApplication(), "android", "app-uuid", "https://stats.example/event", "stats.example");
-        tracker.send(new QuarkTracker.EventBuilder().setContentId("42").setContentTitle("Evening news")
+        tracker().send(new QuarkTracker.EventBuilder().setContentId("42").setContentTitle("Evening news")
                 .setEventName("share").setEventValue("facebook").build());
-        final String expected = "https://stats.example/event?a=android&t=Evening%20news&g=";
-        AdHost.waitFor(new Callable<Boolean>() {
-            @Override public Boolean call() {
-                return log().contains(expected);
-            }
-        });
+        awaitLog("https://stats.example/event?a=android&t=Evening%20news&g=");
         String log = log();
         assertTrue(log, log.contains("&s=app-uuid&appVer=1.0&osVer=" + Build.VERSION.RELEASE + "&itemId=42&e=share&v=facebook"));
     }
 
     @Test
     public void quarkTrackerEventKeepsAnAmpersandEqualsSignAndHashInItsValues() {
-        QuarkTracker tracker = QuarkTracker.getInstance();
-        tracker.initQuarkTracker(RuntimeEnvironment.getApplication(), "android", "app-uuid", "https://stats.example/event", "stats.example");
-        tracker.send(new QuarkTracker.EventBuilder().setContentId("42").setContentTitle("Tom & Jerry")
+        tracker().send(new QuarkTracker.EventBuilder().setContentId("42").setContentTitle("Tom & Jerry")
                 .setEventName("share").setEventValue("a=b#c").build());
         awaitLog("https://stats.example/event?a=android&t=Tom%20%26%20Jerry&g=");
         assertTrue(log(), log().contains("&itemId=42&e=share&v=a%3Db%23c"));
@@ -72,6 +63,12 @@ public class QuarkTrackerTest {
         stats().sendSubDubEvent("V-01", "", "", "/videolar/video-1", "tr", false);
         awaitLog("https://stats.example/event?a=android&mediaPath=%2Fvideolar%2Fvideo-1&g=");
         assertFalse(log(), log().contains("&t="));
+    }
+
+    private static QuarkTracker tracker() {
+        QuarkTracker tracker = QuarkTracker.getInstance();
+        tracker.initQuarkTracker(RuntimeEnvironment.getApplication(), "android", "app-uuid", "https://stats.example/event", "stats.example");
+        return tracker;
     }
 
     private static QuarkStats stats() {
