@@ -1156,11 +1156,11 @@ public abstract class CarbonBaseArticleFragment<A extends CarbonArticleInterface
             visibleAdViewList.add(event.getCarbonAdView());
 
             // Hide visible ads of type 1 once an ad of type 0 becomes visible
-            if (event.getCarbonAdView().getAdType() == 0)
+            if (event.getCarbonAdView().getAdType() == CarbonAdView.MRE)
             {
                 for (CarbonAdView adView : visibleAdViewList)
                 {
-                    if (adView.getAdType() == 1)
+                    if (adView.getAdType() == CarbonAdView.MMA)
                     {
                         adView.setVisibility(View.GONE);
                     }
@@ -1183,8 +1183,8 @@ public abstract class CarbonBaseArticleFragment<A extends CarbonArticleInterface
             // A type 1 ad loaded while a type 0 ad is visible stays hidden
             for (CarbonAdView adView : visibleAdViewList)
             {
-                if (adView.getAdType() == 0 &&
-                        event.getCarbonAdView().getAdType() == 1)
+                if (adView.getAdType() == CarbonAdView.MRE &&
+                        event.getCarbonAdView().getAdType() == CarbonAdView.MMA)
                 {
                     event.getCarbonAdView().setVisibility(View.GONE);
                 }
