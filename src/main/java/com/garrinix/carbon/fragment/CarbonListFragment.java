@@ -83,7 +83,7 @@ public abstract class CarbonListFragment<A extends CarbonBaseTypeAdapter, I> ext
         if (scrollState == SCROLL_STATE_IDLE) {
             // Loads the next page once the list stops scrolling within three rows of the end. With
             // 20 rows this happens when row 17 or later is the last visible one.
-            if (listView.getLastVisiblePosition() >= listView.getCount() - 3 && incrementPageNumber
+            if (listView.getLastVisiblePosition() >= listView.getCount() - PAGING_VISIBLE_THRESHOLD && incrementPageNumber
                     && isPagingEnabled()) {
                 // make sure the next page is only loaded once
                 pageNumber++;

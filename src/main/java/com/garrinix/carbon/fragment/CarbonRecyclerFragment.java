@@ -33,7 +33,7 @@ public abstract class CarbonRecyclerFragment<A extends CarbonBaseTypeRecyclerAda
 			super.onScrollStateChanged(recyclerView, newState);
 			// Paging triggers once the last visible position is within 3 of the end; e.g. 20 items
 			// fires when position 17 is visible.
-			if (layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - 3) {
+			if (layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount() - PAGING_VISIBLE_THRESHOLD) {
 				// incrementPageNumber gates one request per page, so repeated scroll-state changes
 				// near the end do not skip pages until it is set again.
 				if (incrementPageNumber && isPagingEnabled()) {
