@@ -47,8 +47,7 @@ public final class CarbonTextSizeDialogFragment extends DialogFragment implement
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 = no title style
-		setStyle(1, getDialogThemeResId());
+		setStyle(STYLE_NO_TITLE, getDialogThemeResId());
 	}
 
 	private int getDialogThemeResId() {
