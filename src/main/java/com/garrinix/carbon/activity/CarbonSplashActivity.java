@@ -231,8 +231,8 @@ public abstract class CarbonSplashActivity extends CarbonBaseActivity {
                     public void onUpdateDialogDismissed(boolean resultOk) {
                         if (resultOk) {
                             // Skips this class's finish override on purpose, so the main activity
-                            // is not opened and the caller receives result code 123.
-                            setResult(123);
+                            // is not opened and the caller receives RESULT_CLOSE_ALL.
+                            setResult(RESULT_CLOSE_ALL);
                             CarbonSplashActivity.super.finish();
                         } else {
                             finish();
