@@ -44,7 +44,7 @@ public abstract class CarbonCommentAdapter<C extends CarbonCommentInterface> ext
 
     private void bindCommentView(CommentViewHolder holder, int position) {
         // Username and comment are read as HTML markup; the date is shown as plain text.
-        CarbonCommentInterface commentItem = (CarbonCommentInterface) getItem(position);
+        CarbonCommentInterface commentItem = getItem(position);
 
         holder.username.setText(Html.fromHtml(commentItem.getUsername()));
         holder.comment.setText(Html.fromHtml(commentItem.getComment()));

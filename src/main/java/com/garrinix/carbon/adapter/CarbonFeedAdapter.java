@@ -100,7 +100,7 @@ public abstract class CarbonFeedAdapter<F extends CarbonFeedInterface, VH extend
             view.setTag(holder);
         }
 
-        F feedItem = (F) getItem(position);
+        F feedItem = getItem(position);
 
         bindFeedView(holder, feedItem, position);
         return view;

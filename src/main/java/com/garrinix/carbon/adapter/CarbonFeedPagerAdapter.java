@@ -133,8 +133,7 @@ public class CarbonFeedPagerAdapter<F extends CarbonFeedInterface> extends Carbo
             viewHolder = (CarbonFeedViewHolder) view.getTag();
         }
 
-        // Unchecked cast; the base adapter is assumed to hold F items.
-        F cfi = (F) getItem(position);
+        F cfi = getItem(position);
         bindFeedView(viewHolder, cfi, position);
 
         return view;

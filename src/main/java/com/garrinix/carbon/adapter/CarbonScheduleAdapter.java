@@ -59,7 +59,7 @@ public abstract class CarbonScheduleAdapter<S extends CarbonScheduleInterface, T
             holder = (T) convertView.getTag();
         }
 
-        bindScheduleView(holder, (S) getItem(position), position);
+        bindScheduleView(holder, getItem(position), position);
         return convertView;
     }
 
