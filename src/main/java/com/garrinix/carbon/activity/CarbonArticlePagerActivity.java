@@ -48,13 +48,13 @@ public abstract class CarbonArticlePagerActivity<A extends CarbonArticleFragment
                 position = extras.getInt("position");
             } else if (extras.containsKey("feed_item")) {
                 feedItems = new ArrayList<>(1);
-                feedItems.add((F) extras.getParcelable("feed_item"));
+                feedItems.add(extras.getParcelable("feed_item"));
             } else if (extras.containsKey("feed_id")) {
                 feedItems = new ArrayList<>(1);
                 feedItems.add(createFeedItemFromId(extras.getString("feed_id")));
             } else if (extras.containsKey("push_item")) {
                 feedItems = new ArrayList<>(1);
-                feedItems.add(createFeedItemFromPushItem((CarbonPushInterface) extras.getParcelable("push_item")));
+                feedItems.add(createFeedItemFromPushItem(extras.getParcelable("push_item")));
             } else {
                 return;
             }

@@ -205,7 +205,7 @@ public abstract class CarbonMainActivity extends CarbonBaseActivity {
     }
 
     private void openDetailActivityIfPushReceived(Bundle extras) {
-        CarbonPushInterface receivedPushItem = (CarbonPushInterface) BundleUtils.getParcelableFromBundle(extras, "push_item");
+        CarbonPushInterface receivedPushItem = BundleUtils.getParcelableFromBundle(extras, "push_item");
         if (receivedPushItem != null) {
             openDetailActivityWithPushItem(receivedPushItem);
         }

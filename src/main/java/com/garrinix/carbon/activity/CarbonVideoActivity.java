@@ -60,7 +60,7 @@ public abstract class CarbonVideoActivity extends CarbonBaseActivity {
         Bundle extras = getIntent().getExtras();
         // Later calls read videoConfig without a null check, so the launching intent must carry
         // this extra.
-        videoConfig = (CarbonVideoConfig) BundleUtils.getParcelableFromBundle(extras, "video_config");
+        videoConfig = BundleUtils.getParcelableFromBundle(extras, "video_config");
 
         // Load the video.
         if (isFetchVideoUrlEnabled()) {

@@ -1090,7 +1090,7 @@ public abstract class CarbonBaseArticleFragment<A extends CarbonArticleInterface
      */
     protected final CarbonFeedInterface getFeedItem()
     {
-        return (CarbonFeedInterface) BundleUtils.getParcelableFromBundle(getArguments(), "feed_item");
+        return BundleUtils.getParcelableFromBundle(getArguments(), "feed_item");
     }
 
     // endregion

@@ -35,7 +35,7 @@ public abstract class CarbonCommentFragment
         setHasOptionsMenu(isWriteCommentEnabled());
         // Expected as a parcelable under the "article_item" key. If it is missing, the field stays
         // null, and the button click is ignored.
-        articleItem = (CarbonArticleInterface) BundleUtils.getParcelableFromBundle(getArguments(), "article_item");
+        articleItem = BundleUtils.getParcelableFromBundle(getArguments(), "article_item");
     }
 
     @Override

@@ -21,7 +21,7 @@ public abstract class CarbonFeedFragment<A extends CarbonFeedAdapter, F extends 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        menuItem = (CarbonMenuInterface) BundleUtils.getParcelableFromBundle(getArguments(), "menu_item");
+        menuItem = BundleUtils.getParcelableFromBundle(getArguments(), "menu_item");
     }
 
     protected final CarbonMenuInterface getMenuItem() {

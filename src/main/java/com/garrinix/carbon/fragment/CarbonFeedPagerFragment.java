@@ -23,7 +23,7 @@ public abstract class CarbonFeedPagerFragment<A extends CarbonFeedPagerRecyclerA
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        menuItem = (CarbonMenuInterface) BundleUtils.getParcelableFromBundle(getArguments(), "menu_item");
+        menuItem = BundleUtils.getParcelableFromBundle(getArguments(), "menu_item");
     }
 
     protected final CarbonMenuInterface getMenuItem() {

@@ -19,7 +19,7 @@ public abstract class CarbonFeedRecyclerFragment<A extends CarbonFeedRecyclerAda
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        menuItem = (CarbonMenuInterface) BundleUtils.getParcelableFromBundle(getArguments(), "menu_item");
+        menuItem = BundleUtils.getParcelableFromBundle(getArguments(), "menu_item");
     }
 
     protected final CarbonMenuInterface getMenuItem() {

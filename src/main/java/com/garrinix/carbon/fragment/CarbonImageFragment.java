@@ -239,8 +239,8 @@ public abstract class CarbonImageFragment<G extends CarbonGalleryInterface> exte
     }
 
     protected final G getGalleryItem() {
-        // Unchecked cast; it is read from the arguments on every call instead of being cached.
-        return (G) BundleUtils.getParcelableFromBundle(getArguments(), "gallery_item");
+        // Read from the arguments on every call instead of being cached.
+        return BundleUtils.getParcelableFromBundle(getArguments(), "gallery_item");
     }
 
     @Override

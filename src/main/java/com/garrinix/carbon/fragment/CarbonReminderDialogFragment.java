@@ -97,7 +97,7 @@ public class CarbonReminderDialogFragment extends DialogFragment {
 			position = BundleUtils.getIntFromBundle(args, "position");
 		}
 		if (getArguments().containsKey("schedule_item")) {
-			scheduleItem = (CarbonScheduleInterface) BundleUtils.getParcelableFromBundle(args, "schedule_item");
+			scheduleItem = BundleUtils.getParcelableFromBundle(args, "schedule_item");
 		}
 	}
 
