@@ -133,16 +133,16 @@ public class CarbonFeedPagerAdapter<F extends CarbonFeedInterface> extends Carbo
             viewHolder = (CarbonFeedViewHolder) view.getTag();
         }
 
-        F cfi = getItem(position);
-        bindFeedView(viewHolder, cfi, position);
+        F feedItem = getItem(position);
+        bindFeedView(viewHolder, feedItem, position);
 
         return view;
     }
 
-    protected void bindFeedView(CarbonFeedViewHolder viewHolder, final F cfi, final int position) {
-        TextViewUtils.checkAndSetTextGone(viewHolder.title, cfi.getTitle());
-        TextViewUtils.checkAndSetTextGone(viewHolder.spot, cfi.getSpot());
-        loadImage(viewHolder.image, cfi.getImageUrl(), getPlaceholderResId());
+    protected void bindFeedView(CarbonFeedViewHolder viewHolder, final F feedItem, final int position) {
+        TextViewUtils.checkAndSetTextGone(viewHolder.title, feedItem.getTitle());
+        TextViewUtils.checkAndSetTextGone(viewHolder.spot, feedItem.getSpot());
+        loadImage(viewHolder.image, feedItem.getImageUrl(), getPlaceholderResId());
 
         Resources res = viewHolder.rootView.getContext().getResources();
         int defaultMargin = res.getDimensionPixelSize(R.dimen.carbon_default_margin);

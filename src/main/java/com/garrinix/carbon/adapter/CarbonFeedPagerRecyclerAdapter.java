@@ -143,10 +143,10 @@ public abstract class CarbonFeedPagerRecyclerAdapter<F extends CarbonFeedInterfa
     }
 
     protected void bindFeedView(VH viewHolder, final int position) {
-        CarbonFeedInterface cfi = items.get(position);
-        TextViewUtils.checkAndSetTextGone(viewHolder.title, cfi.getTitle());
-        TextViewUtils.checkAndSetTextGone(viewHolder.spot, cfi.getSpot());
-        loadImage(viewHolder.image, cfi.getImageUrl(), getPlaceholderResId());
+        CarbonFeedInterface feedItem = items.get(position);
+        TextViewUtils.checkAndSetTextGone(viewHolder.title, feedItem.getTitle());
+        TextViewUtils.checkAndSetTextGone(viewHolder.spot, feedItem.getSpot());
+        loadImage(viewHolder.image, feedItem.getImageUrl(), getPlaceholderResId());
 
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override

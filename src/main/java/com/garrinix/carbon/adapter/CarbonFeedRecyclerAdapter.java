@@ -81,10 +81,10 @@ public abstract class CarbonFeedRecyclerAdapter<F extends CarbonFeedInterface, V
     }
 
     protected void bindFeedViewHolder(VH viewHolder, final int position) {
-        CarbonFeedInterface cfi = items.get(position);
-        TextViewUtils.checkAndSetTextGone(viewHolder.title, cfi.getTitle());
-        TextViewUtils.checkAndSetTextGone(viewHolder.spot, cfi.getSpot());
-        loadImage(viewHolder.image, cfi.getImageUrl(), getPlaceholderResId());
+        CarbonFeedInterface feedItem = items.get(position);
+        TextViewUtils.checkAndSetTextGone(viewHolder.title, feedItem.getTitle());
+        TextViewUtils.checkAndSetTextGone(viewHolder.spot, feedItem.getSpot());
+        loadImage(viewHolder.image, feedItem.getImageUrl(), getPlaceholderResId());
 
         // Replaced on each bind so a recycled holder reports the item it now shows.
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
