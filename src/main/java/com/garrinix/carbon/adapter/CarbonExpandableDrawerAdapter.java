@@ -176,10 +176,10 @@ public abstract class CarbonExpandableDrawerAdapter extends CarbonBaseExpandable
      */
     private void selectFirstItem() {
         if (menuItems != null && !menuItems.isEmpty()) {
-            CarbonMenuInterface cmi = menuItems.get(FIRST_POSITION);
-            cmi.setSelected(true);
+            CarbonMenuInterface firstGroup = menuItems.get(FIRST_POSITION);
+            firstGroup.setSelected(true);
 
-            List<? extends CarbonMenuInterface> children = cmi.getSubMenuList();
+            List<? extends CarbonMenuInterface> children = firstGroup.getSubMenuList();
             if (children != null && !children.isEmpty()) {
                 children.get(FIRST_POSITION).setSelected(true);
             }
