@@ -137,8 +137,8 @@ public abstract class CarbonCommentFragment
                 .build());
     }
 
-    protected void showSnackbar(String message, int actionTexResId, View.OnClickListener listener) {
-        createSnackbar(message).setAction(actionTexResId, listener).show();
+    protected void showSnackbar(String message, int actionTextResId, View.OnClickListener listener) {
+        createSnackbar(message).setAction(actionTextResId, listener).show();
     }
 
     protected void showSnackbar(String message) {

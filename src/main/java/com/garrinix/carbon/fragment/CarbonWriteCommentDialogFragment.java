@@ -80,15 +80,15 @@ public class CarbonWriteCommentDialogFragment extends DialogFragment {
 			public void onClick(View v) {
 				// A name counts as missing only when it is mandatory; a hidden field is never
 				// checked.
-				boolean usernameEmtpy = isUsernameMandatory && TextUtils.isEmpty(username.getText());
+				boolean usernameEmpty = isUsernameMandatory && TextUtils.isEmpty(username.getText());
 				boolean commentEmpty = TextUtils.isEmpty(comment.getText());
-				if (usernameEmtpy || commentEmpty) {
+				if (usernameEmpty || commentEmpty) {
 					// Both errors are set in one pass, so the user sees every empty required field
 					// together.
 					if (commentEmpty) {
 						comment.setError(getString(R.string.carbon_error_empty_field));
 					}
-					if (usernameEmtpy) {
+					if (usernameEmpty) {
 						username.setError(getString(R.string.carbon_error_empty_field));
 					}
 				} else {
