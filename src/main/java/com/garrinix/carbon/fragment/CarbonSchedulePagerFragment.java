@@ -16,8 +16,8 @@ public abstract class CarbonSchedulePagerFragment<A extends CarbonSchedulePagerA
 	}
 
 	@Override
-	protected void setViewPagerAdapter(FragmentPagerAdapter fragmentManager) {
-		super.setViewPagerAdapter(fragmentManager);
+	protected void setViewPagerAdapter(FragmentPagerAdapter viewPagerAdapter) {
+		super.setViewPagerAdapter(viewPagerAdapter);
 		// Assumes the pager's pages are ordered by the same day-of-week index that DateUtils
 		// returns.
 		getViewPager().setCurrentItem(DateUtils.getCurrentDayOfWeek());
