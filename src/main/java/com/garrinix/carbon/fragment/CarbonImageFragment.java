@@ -69,7 +69,7 @@ public abstract class CarbonImageFragment<G extends CarbonGalleryInterface> exte
         slidingUpPanelLayout = (SlidingUpPanelLayout) view;
         image.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void onPhotoTap(View view, float v, float v2) {
+            public void onPhotoTap(View view, float x, float y) {
                 if (hideContentWhenTapped()) {
                     // Posted, not kept: fragments take sticky events when they register, so a
                     // kept tap would toggle a page again each time it starts.
@@ -138,17 +138,17 @@ public abstract class CarbonImageFragment<G extends CarbonGalleryInterface> exte
             // is less than the max height set by the resource, set the height to this sum,
             // so the panel scales with the text instead of leaving a larger empty space
             int height = description.getMeasuredHeight();
-            // Despite its name, this is the full height needed: top padding plus text height. With
+            // The full height needed: top padding plus text height. With
             // padding 40 and text 120 it is 160.
-            int paddingTop = scrollView.getPaddingTop() + height;
+            int neededHeight = scrollView.getPaddingTop() + height;
             int maxHeight = getResources().getDimensionPixelSize(R.dimen.carbon_gallery_sliding_panel_height);
             SlidingUpPanelLayout.LayoutParams layoutParams = (SlidingUpPanelLayout.LayoutParams) scrollView.getLayoutParams();
             // Shrinks only when the text fits below the maximum; a zero sum means nothing was
             // measured, so the sizes are left unchanged.
-            if (maxHeight > paddingTop && paddingTop != 0) {
-                layoutParams.height = paddingTop;
+            if (maxHeight > neededHeight && neededHeight != 0) {
+                layoutParams.height = neededHeight;
                 // The panel height excludes the scroll view's top padding
-                slidingUpPanelLayout.setPanelHeight(paddingTop - scrollView.getPaddingTop());
+                slidingUpPanelLayout.setPanelHeight(neededHeight - scrollView.getPaddingTop());
                 // Disable dragging of the panel
                 slidingUpPanelLayout.setEnabled(false);
             }
