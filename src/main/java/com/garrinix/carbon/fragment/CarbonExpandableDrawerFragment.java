@@ -89,10 +89,10 @@ public abstract class CarbonExpandableDrawerFragment<A extends CarbonExpandableD
         return null;
     }
 
-    private void addViewToFrameLayout(final View parent, final int containerId, final View header) {
-        if (header != null) {
+    private void addViewToFrameLayout(final View parent, final int containerId, final View child) {
+        if (child != null) {
             final FrameLayout container = (FrameLayout) parent.findViewById(containerId);
-            container.addView(header);
+            container.addView(child);
         }
     }
 
