@@ -197,8 +197,8 @@ public abstract class CarbonMainActivity extends CarbonBaseActivity {
         // Menu items passed in the intent are used when present; otherwise the drawer fragment
         // loads its own.
         if (getIntent().hasExtra("menu_items")) {
-            ArrayList parcelableArrayListExtra = getIntent().getParcelableArrayListExtra("menu_items");
-            replaceFragment(R.id.carbon_drawer_container, createDrawerFragment(parcelableArrayListExtra));
+            ArrayList menuItems = getIntent().getParcelableArrayListExtra("menu_items");
+            replaceFragment(R.id.carbon_drawer_container, createDrawerFragment(menuItems));
         } else {
             replaceFragment(R.id.carbon_drawer_container, createDrawerFragment());
         }
