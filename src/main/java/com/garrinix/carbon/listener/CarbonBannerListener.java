@@ -33,8 +33,8 @@ public class CarbonBannerListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        super.onAdFailedToLoad(i);
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         // The whole container is hidden on failure, whatever changeVisibility says, so an empty
         // slot takes no layout space.
         adViewContainer.setVisibility(View.GONE);

@@ -30,8 +30,8 @@ public class CarbonInterstitialAdListener extends AdListener {
     }
 
     @Override
-    public void onAdFailedToLoad(int i) {
-        super.onAdFailedToLoad(i);
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         EventBus.getDefault().post(new InterstitialAdFailedEvent());
         CLog.e(TAG, "Failed to load interstitial ad with ad unit: " + interstitialAd.getAdUnitId());
     }
