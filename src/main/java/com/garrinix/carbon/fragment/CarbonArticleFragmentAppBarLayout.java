@@ -73,13 +73,13 @@ public abstract class CarbonArticleFragmentAppBarLayout<A extends CarbonArticleI
         float imageAspectRatio = getImageAspectRatio();
         // A ratio of 0 keeps the app bar height from the layout.
         if (imageAspectRatio != 0) {
-            DisplayMetrics dimension = new DisplayMetrics();
-            getActivity().getWindowManager().getDefaultDisplay().getMetrics(dimension);
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
             // Height equals the ratio times the screen width in pixels. For example, ratio 0.5 on
             // a 1080 px wide screen gives 540. The unit is already px, so applyDimension does not
             // change the value.
-            int imageHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, (int) (imageAspectRatio * dimension.widthPixels), getResources().getDisplayMetrics());
+            int imageHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, (int) (imageAspectRatio * displayMetrics.widthPixels), getResources().getDisplayMetrics());
 
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
             // Only the params object is changed here; no new layout request is made.
