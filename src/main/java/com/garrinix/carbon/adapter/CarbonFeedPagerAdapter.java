@@ -169,13 +169,13 @@ public class CarbonFeedPagerAdapter<F extends CarbonFeedInterface> extends Carbo
         }
     }
 
-    public void setItems(ArrayList<F> allItems) {
+    public void setAllItems(ArrayList<F> allItems) {
         this.allItems = allItems;
     }
 
     private void onFeedItemClicked(int position) {
-        // Posts the list set through setItems, not the pager's own items, together with the row
-        // and page; allItems is null until setItems is called.
+        // Posts the list set through setAllItems, not the pager's own items, together with the row
+        // and page; allItems is null until setAllItems is called.
         EventBus.getDefault().post(new FeedItemClickEvent<>(allItems, rowPosition, position));
     }
 

@@ -101,7 +101,7 @@ public abstract class CarbonFeedPagerRecyclerAdapter<F extends CarbonFeedInterfa
 
     protected CarbonFeedPagerAdapter createPagerAdapter(int position, FeedView feedView, int rowPosition) {
         CarbonFeedPagerAdapter adapter = new CarbonFeedPagerAdapter(getPagerItems(position), feedView, rowPosition);
-        adapter.setItems(items);
+        adapter.setAllItems(items);
         return adapter;
     }
 
