@@ -256,12 +256,12 @@ public abstract class CarbonVideoActivity extends CarbonBaseActivity {
         return videoFragment;
     }
 
-    public void onEvent(AdTappedEvent e) {
+    public void onEvent(AdTappedEvent event) {
         // Opens the ad's click-through URL in whatever app handles it.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(e.getClickThroughUrl())));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(event.getClickThroughUrl())));
     }
 
-    public void onEvent(ShowVideoFallbackInterstitialEvent e) {
+    public void onEvent(ShowVideoFallbackInterstitialEvent event) {
         AdUtils.loadFallbackInterstitialAd(this, getAdConfig());
     }
 }
