@@ -92,9 +92,8 @@ public class CarbonSettingsFragment extends CarbonBaseFragment implements
 	private void setCacheSizeInfo() {
 		String cacheSizeStr = Formatter.formatFileSize(getActivity(),
 				computeCacheSize());
-		String cacheSizeInfoStr = getString(
-				R.string.carbon_settings_cache_size, cacheSizeStr);
-		cacheSizeInfo.setText(cacheSizeInfoStr);
+		cacheSizeInfo.setText(getString(
+				R.string.carbon_settings_cache_size, cacheSizeStr));
 	}
 
 	/**
