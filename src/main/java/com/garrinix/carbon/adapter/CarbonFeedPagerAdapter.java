@@ -133,17 +133,16 @@ public class CarbonFeedPagerAdapter<F extends CarbonFeedInterface> extends Carbo
             viewHolder = (CarbonFeedViewHolder) view.getTag();
         }
 
-        // Unchecked cast; the base adapter is assumed to hold F items.
-        F cfi = (F) getItem(position);
-        bindFeedView(viewHolder, cfi, position);
+        F feedItem = getItem(position);
+        bindFeedView(viewHolder, feedItem, position);
 
         return view;
     }
 
-    protected void bindFeedView(CarbonFeedViewHolder viewHolder, final F cfi, final int position) {
-        TextViewUtils.checkAndSetTextGone(viewHolder.title, cfi.getTitle());
-        TextViewUtils.checkAndSetTextGone(viewHolder.spot, cfi.getSpot());
-        loadImage(viewHolder.image, cfi.getImageUrl(), getPlaceholderResId());
+    protected void bindFeedView(CarbonFeedViewHolder viewHolder, final F feedItem, final int position) {
+        TextViewUtils.checkAndSetTextGone(viewHolder.title, feedItem.getTitle());
+        TextViewUtils.checkAndSetTextGone(viewHolder.spot, feedItem.getSpot());
+        loadImage(viewHolder.image, feedItem.getImageUrl(), getPlaceholderResId());
 
         Resources res = viewHolder.rootView.getContext().getResources();
         int defaultMargin = res.getDimensionPixelSize(R.dimen.carbon_default_margin);
@@ -170,13 +169,13 @@ public class CarbonFeedPagerAdapter<F extends CarbonFeedInterface> extends Carbo
         }
     }
 
-    public void setItems(ArrayList<F> allItems) {
+    public void setAllItems(ArrayList<F> allItems) {
         this.allItems = allItems;
     }
 
     private void onFeedItemClicked(int position) {
-        // Posts the list set through setItems, not the pager's own items, together with the row
-        // and page; allItems is null until setItems is called.
+        // Posts the list set through setAllItems, not the pager's own items, together with the row
+        // and page; allItems is null until setAllItems is called.
         EventBus.getDefault().post(new FeedItemClickEvent<>(allItems, rowPosition, position));
     }
 

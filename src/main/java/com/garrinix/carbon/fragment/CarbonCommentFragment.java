@@ -35,7 +35,7 @@ public abstract class CarbonCommentFragment
         setHasOptionsMenu(isWriteCommentEnabled());
         // Expected as a parcelable under the "article_item" key. If it is missing, the field stays
         // null, and the button click is ignored.
-        articleItem = (CarbonArticleInterface) BundleUtils.getParcelableFromBundle(getArguments(), "article_item");
+        articleItem = BundleUtils.getParcelableFromBundle(getArguments(), "article_item");
     }
 
     @Override
@@ -137,8 +137,8 @@ public abstract class CarbonCommentFragment
                 .build());
     }
 
-    protected void showSnackbar(String message, int actionTexResId, View.OnClickListener listener) {
-        createSnackbar(message).setAction(actionTexResId, listener).show();
+    protected void showSnackbar(String message, int actionTextResId, View.OnClickListener listener) {
+        createSnackbar(message).setAction(actionTextResId, listener).show();
     }
 
     protected void showSnackbar(String message) {
