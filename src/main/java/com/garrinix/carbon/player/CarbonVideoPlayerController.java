@@ -139,17 +139,17 @@ public class CarbonVideoPlayerController
         boolean isMidRollTimerStartable = false;
 
         switch (playbackState) {
-            // States 2 and 3 show the progress bar. State 4 hides it and is the only state that
-            // may start the mid-roll timer. State 5 handles the post-roll.
-            case 2:
-            case 3:
+            // Preparing and buffering show the progress bar. Ready hides it and is the only state
+            // that may start the mid-roll timer. Ended handles the post-roll.
+            case CarbonVideoPlayerView.STATE_PREPARING:
+            case CarbonVideoPlayerView.STATE_BUFFERING:
                 carbonVideoPlayerWithAdPlayback.showProgressBar();
                 break;
-            case 4:
+            case CarbonVideoPlayerView.STATE_READY:
                 carbonVideoPlayerWithAdPlayback.hideProgressBar();
                 isMidRollTimerStartable = true;
                 break;
-            case 5:
+            case CarbonVideoPlayerView.STATE_ENDED:
                 // The post-roll is requested at most once. hasPostRollRequested is set in
                 // onAdLoaded, so after that this state simply finishes the Activity. A null
                 // adConfig counts as ads enabled here.
