@@ -313,8 +313,8 @@ public abstract class CarbonApp extends Application {
     private void initGemius() {
         // The hit-collector host resource is the on switch for Gemius; the app name is optional,
         // while logging and the cookie choice apply whenever Gemius is on.
-        if (getGemiusHitCollectorHost() != 0) {
-            if (getGemiusAppNameResId() != 0) {
+        if (getGemiusHitCollectorHost() != ResourceUtils.INVALID_ID) {
+            if (getGemiusAppNameResId() != ResourceUtils.INVALID_ID) {
                 Config.setAppInfo(getString(getGemiusAppNameResId()), getGemiusAppVersionName());
             }
             Config.setLoggingEnabled(isGemiusLoggingEnabled());
@@ -384,7 +384,7 @@ public abstract class CarbonApp extends Application {
         // Checked by class name so the app still runs when the Adjust library is not bundled.
         if (ClassUtils.isPresent("com.adjust.sdk.Adjust")) {
             int token = getAdjustTokenResId();
-            if (token != 0) {
+            if (token != ResourceUtils.INVALID_ID) {
                 // These locals are named loosely: the token resource becomes the app token
                 // argument, and the second value is the sandbox or production environment.
                 String appName = getString(token);

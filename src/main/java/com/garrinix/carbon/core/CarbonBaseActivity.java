@@ -22,6 +22,7 @@ import com.garrinix.carbon.utils.ApiUtils;
 import com.garrinix.carbon.utils.AppUtils;
 import com.garrinix.carbon.utils.CarbonTextUtils;
 import com.garrinix.carbon.utils.DeviceUtils;
+import com.garrinix.carbon.utils.ResourceUtils;
 import com.garrinix.carbon.utils.ThemeUtils;
 
 import rx.Subscriber;
@@ -113,7 +114,7 @@ public abstract class CarbonBaseActivity extends AppCompatActivity implements Fo
             String subtitle = getToolbarSubtitle();
 
             // Zero means no logo; the existing logo is left untouched.
-            if (logoResId != 0) {
+            if (logoResId != ResourceUtils.INVALID_ID) {
                 toolbar.setLogo(logoResId);
             }
 
@@ -291,7 +292,7 @@ public abstract class CarbonBaseActivity extends AppCompatActivity implements Fo
 
     private void setBackArrowColor(int colorResId) {
         // Zero means no back arrow tint is applied.
-        if (colorResId != 0) {
+        if (colorResId != ResourceUtils.INVALID_ID) {
             ThemeUtils.setBackArrowColor(this, colorResId);
         }
     }

@@ -20,6 +20,7 @@ import com.garrinix.carbon.seamless.utils.AdUtils;
 import com.garrinix.carbon.seamless.utils.CustomKeyword;
 import com.garrinix.carbon.utils.AnalyticsUtils;
 import com.garrinix.carbon.utils.DeviceUtils;
+import com.garrinix.carbon.utils.ResourceUtils;
 import com.garrinix.carbon.utils.ThemeUtils;
 import com.garrinix.carbon.widget.CarbonAdView;
 import com.garrinix.carbon.widget.CarbonMultiStateView;
@@ -232,7 +233,7 @@ public abstract class CarbonBaseFragment extends Fragment {
     protected void startGemiusService() {
         // A Gemius page view needs the app-wide switch, the per-fragment switch and a non-zero
         // identifier resource.
-        if (CarbonApp.getInstance().isGemiusEnabled() && isGemiusEnabled() && getGemiusIdentifierResId() != 0) {
+        if (CarbonApp.getInstance().isGemiusEnabled() && isGemiusEnabled() && getGemiusIdentifierResId() != ResourceUtils.INVALID_ID) {
             CarbonApp.getInstance().sendGemiusFullPageView(CarbonApp.getInstance().getString(getGemiusIdentifierResId()));
         }
     }
@@ -329,7 +330,7 @@ public abstract class CarbonBaseFragment extends Fragment {
         String subtitle = getToolbarSubtitle();
 
         // A logo replaces the title and subtitle entirely.
-        if (logoResId != 0) {
+        if (logoResId != ResourceUtils.INVALID_ID) {
             toolbar.setLogo(logoResId);
             toolbar.setTitle("");
             toolbar.setSubtitle("");
@@ -546,7 +547,7 @@ public abstract class CarbonBaseFragment extends Fragment {
     // endregion
 
     private void setBackArrowColor(int colorResId) {
-        if (colorResId != 0) {
+        if (colorResId != ResourceUtils.INVALID_ID) {
             ThemeUtils.setBackArrowColor((AppCompatActivity) getActivity(), colorResId);
         }
     }

@@ -25,6 +25,7 @@ import de.greenrobot.event.EventBus;
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.event.RadioStateChangeEvent;
 import com.garrinix.carbon.receiver.ConnectionChangeReceiver;
+import com.garrinix.carbon.utils.ResourceUtils;
 
 import java.io.IOException;
 
@@ -281,7 +282,7 @@ public class CarbonRadioService extends Service
         }
         builder.setOngoing(true);
 
-        if (titleResId != 0) {
+        if (titleResId != ResourceUtils.INVALID_ID) {
             builder.setContentTitle(getApplicationContext().getString(titleResId));
         }
         builder.setSmallIcon(smallIconResId);

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
 import com.garrinix.carbon.R;
+import com.garrinix.carbon.utils.ResourceUtils;
 
 /**
  * A vertical list that does not scroll by itself (it sits inside a scrolling article): one row per
@@ -65,7 +66,7 @@ public class SimpleListView extends LinearLayout {
         }
         final LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (i > 0 && dividerLayoutResId != 0) {
+            if (i > 0 && dividerLayoutResId != ResourceUtils.INVALID_ID) {
                 addView(inflater.inflate(dividerLayoutResId, this, false));
             }
             addView(adapter.getView(i, null, this));
