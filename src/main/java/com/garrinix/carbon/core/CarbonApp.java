@@ -385,11 +385,9 @@ public abstract class CarbonApp extends Application {
         if (ClassUtils.isPresent("com.adjust.sdk.Adjust")) {
             int token = getAdjustTokenResId();
             if (token != ResourceUtils.INVALID_ID) {
-                // These locals are named loosely: the token resource becomes the app token
-                // argument, and the second value is the sandbox or production environment.
-                String appName = getString(token);
-                String appToken = isDebug() ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
-                AdjustConfig config = new AdjustConfig(this, appName, appToken);
+                String appToken = getString(token);
+                String environment = isDebug() ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
+                AdjustConfig config = new AdjustConfig(this, appToken, environment);
                 config.setLogLevel(isDebug() ? LogLevel.DEBUG: LogLevel.ERROR);
                 Adjust.getDefaultInstance().onCreate(config);
                 // The lifecycle callbacks are added only after Adjust is set up, so they never
