@@ -381,11 +381,11 @@ public abstract class CarbonBaseFragment extends Fragment {
         loadMma(mmaView, true);
     }
 
-    protected final void loadMma(CarbonAdView mmaView, boolean showAd) {
+    protected final void loadMma(CarbonAdView mmaView, boolean allowMediation) {
         // Ads load only when seamless is enabled and the fragment is attached, since the activity
         // is needed as context.
         if (isSeamlessEnabled() && getActivity() != null) {
-            AdUtils.loadMmaAd(getActivity(), getAdConfig(), mmaView, showAd);
+            AdUtils.loadMmaAd(getActivity(), getAdConfig(), mmaView, allowMediation);
         }
     }
 
@@ -397,9 +397,9 @@ public abstract class CarbonBaseFragment extends Fragment {
         loadMre(mreView, true);
     }
 
-    protected final void loadMre(CarbonAdView mreView, boolean showAd) {
+    protected final void loadMre(CarbonAdView mreView, boolean allowMediation) {
         if (isSeamlessEnabled() && getActivity() != null) {
-            AdUtils.loadMreAd(getActivity(), getAdConfig(), mreView, showAd);
+            AdUtils.loadMreAd(getActivity(), getAdConfig(), mreView, allowMediation);
         }
     }
 
