@@ -61,8 +61,8 @@ final class CarbonLogAdapter extends CarbonBaseTypeAdapter<CarbonLog> implements
     }
 
     @Override
-    public LogNode setNext(LogNode LogNode) {
-        next = LogNode;
+    public LogNode setNext(LogNode logNode) {
+        next = logNode;
         // Returns the node just set, so calls can be chained.
         return next;
     }
