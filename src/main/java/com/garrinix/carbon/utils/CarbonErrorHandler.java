@@ -58,7 +58,7 @@ public final class CarbonErrorHandler {
         }
     }
 
-    public static void onError(final Context context, final Throwable throwable, final int themeResIdRes) {
+    public static void onError(final Context context, final Throwable throwable, final int themeResId) {
         throwable.printStackTrace();
 
         int messageResId;
@@ -73,7 +73,7 @@ public final class CarbonErrorHandler {
                 messageResId = R.string.carbon_alert_dialog_message_generic;
                 break;
         }
-        showAlertDialog(context, themeResIdRes, messageResId);
+        showAlertDialog(context, themeResId, messageResId);
     }
 
     private static void showAlertDialog(final Context context, final int themeResId, final int messageResId) {
