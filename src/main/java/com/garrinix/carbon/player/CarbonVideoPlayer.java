@@ -43,6 +43,6 @@ public interface CarbonVideoPlayer {
 
         void onError();
 
-        void onProgressChanged(int i);
+        void onProgressChanged(int progress);
     }
 }

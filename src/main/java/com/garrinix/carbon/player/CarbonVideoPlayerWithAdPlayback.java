@@ -105,7 +105,7 @@ public class CarbonVideoPlayerWithAdPlayback extends FrameLayout {
             }
 
             @Override
-            public void onProgressChanged(int i) {
+            public void onProgressChanged(int progress) {
             }
         });
     }
