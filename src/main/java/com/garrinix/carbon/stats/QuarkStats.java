@@ -95,17 +95,17 @@ public class QuarkStats {
     /**
      * Init is required
      */
-    public void init(Context context, String mPlatform, String mPlayerName, String mApplicationIdentifier, String mPlayLogUrl, String mHeartbeatUrl, String mEventUrl, String mPlayLogHost, String mHeartbeatHost, String mEventHost) {
+    public void init(Context context, String platform, String playerName, String applicationUUID, String playLogUrl, String heartbeatUrl, String eventUrl, String playLogHost, String heartbeatHost, String eventHost) {
         this.context = context;
-        this.platform = mPlatform;
-        this.playerName = mPlayerName;
-        this.applicationUUID = mApplicationIdentifier;
-        this.playLogUrl = mPlayLogUrl;
-        this.heartbeatUrl = mHeartbeatUrl;
-        this.eventUrl = mEventUrl;
-        this.playLogHost = mPlayLogHost;
-        this.heartbeatHost = mHeartbeatHost;
-        this.eventHost = mEventHost;
+        this.platform = platform;
+        this.playerName = playerName;
+        this.applicationUUID = applicationUUID;
+        this.playLogUrl = playLogUrl;
+        this.heartbeatUrl = heartbeatUrl;
+        this.eventUrl = eventUrl;
+        this.playLogHost = playLogHost;
+        this.heartbeatHost = heartbeatHost;
+        this.eventHost = eventHost;
         this.logLevelIn0 = false;
         this.logLevelIn3 = false;
         this.logLevelIn25 = false;
@@ -376,9 +376,9 @@ public class QuarkStats {
         }
 
         @Override
-        protected String doInBackground(String... url) {
-            this.url = url[0];
-            this.host = url[1];
+        protected String doInBackground(String... params) {
+            this.url = params[0];
+            this.host = params[1];
             String data = null;
             try {
                 data = getData(this.url, this.host);
