@@ -189,7 +189,7 @@ public class QuarkTracker {
         private String getData(String url, String host) throws ProtocolException {
             StringBuilder builder = new StringBuilder();
             HttpsURLConnection urlConnection = null;
-            InputStream isr;
+            InputStream inputStream;
             try {
                 urlConnection = (HttpsURLConnection) new URL(url).openConnection();
                 // Sets an explicit Host header, which lets eventUrl point at an address other than
@@ -202,19 +202,19 @@ public class QuarkTracker {
                 // Any 2xx code reads the body. Otherwise the error stream is read, which can be
                 // null and would then throw into the catch below.
                 if (responseCodeSt.startsWith("2")) {
-                    isr = urlConnection.getInputStream();
+                    inputStream = urlConnection.getInputStream();
                 } else {
-                    isr = urlConnection.getErrorStream();
+                    inputStream = urlConnection.getErrorStream();
                     createLog(TAG, RESPONSE_CODE_TAG + " " + responseCode + " " + url, LOG_TYPE_VERBOSE);
                 }
-                BufferedReader in = new BufferedReader(new InputStreamReader(isr));
+                BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
                 String inputLine;
                 while ((inputLine = in.readLine()) != null)
                     builder.append(inputLine);
 
                 // Closes only the raw stream. The connection itself is released in the finally
                 // block.
-                isr.close();
+                inputStream.close();
 
             } catch (Exception e) {
                 // A URL built before init starts with "null", so this separates a configuration
