@@ -139,8 +139,8 @@ public class CarbonRadioService extends Service
      * A stored non-zero id wins. The intent value is read only while the field is still 0, so once
      * a resource id is set, it sticks.
      */
-    private int getIntFromIntent(Intent intent, String key, int defaultValue) {
-        return defaultValue == 0 ? intent.getIntExtra(key, 0) : defaultValue;
+    private int getIntFromIntent(Intent intent, String key, int storedValue) {
+        return storedValue == 0 ? intent.getIntExtra(key, 0) : storedValue;
     }
 
     private void playRadio() {
