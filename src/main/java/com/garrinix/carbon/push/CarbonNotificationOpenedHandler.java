@@ -31,15 +31,15 @@ public abstract class CarbonNotificationOpenedHandler<P extends CarbonPushInterf
   @Override
   public void notificationOpened(OSNotificationOpenResult result) {
     JSONObject pushData = result.notification.payload.toJSONObject();
-    JSONObject additionData = result.notification.payload.additionalData;
+    JSONObject additionalData = result.notification.payload.additionalData;
 
     // When extra data is present its keys are merged over the payload's keys, so the extra value
     // wins on any shared key.
-    if (additionData != null) pushData = merge(new JSONObject[]{pushData, additionData});
+    if (additionalData != null) pushData = merge(new JSONObject[]{pushData, additionalData});
 
     // Without extra data the app is simply launched with the raw payload as a string extra; only
     // with extra data is it parsed into P and routed to openMainActivity.
-    if (additionData == null) {
+    if (additionalData == null) {
       Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
       intent.putExtra("push_data", pushData.toString());
       context.startActivity(intent);
@@ -59,23 +59,23 @@ public abstract class CarbonNotificationOpenedHandler<P extends CarbonPushInterf
   public static JSONObject merge(JSONObject[] jsonObjects) {
     JSONObject jsonObject = new JSONObject();
 
-    for (JSONObject temp : jsonObjects) {
+    for (JSONObject source : jsonObjects) {
 
-      Iterator<String> temp_keys = toStringArrayList(temp.names()).iterator();
-      while (temp_keys.hasNext()) {
-        String temp_key = temp_keys.next();
+      Iterator<String> keys = toStringArrayList(source.names()).iterator();
+      while (keys.hasNext()) {
+        String key = keys.next();
         try {
-          Object value = temp.get(temp_key);
+          Object value = source.get(key);
 
-          if (jsonObject.opt(temp_key) instanceof JSONObject && (temp.get(temp_key) instanceof JSONObject)) {
+          if (jsonObject.opt(key) instanceof JSONObject && (source.get(key) instanceof JSONObject)) {
             // recursive merge of nested objects
             value = merge(new JSONObject[]{
-                    (JSONObject) jsonObject.get(temp_key),
-                    (JSONObject) temp.get(temp_key)
+                    (JSONObject) jsonObject.get(key),
+                    (JSONObject) source.get(key)
             });
           }
 
-          jsonObject.put(temp_key, value);
+          jsonObject.put(key, value);
 
         } catch (JSONException e) {
           e.printStackTrace();
@@ -93,17 +93,17 @@ public abstract class CarbonNotificationOpenedHandler<P extends CarbonPushInterf
    * the array; a null array (the names of an empty object) gives an empty list.
    */
   public static ArrayList<String> toStringArrayList(JSONArray jsonArray) {
-    ArrayList<String> string = new ArrayList<>();
+    ArrayList<String> strings = new ArrayList<>();
 
     for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
       try {
-        string.add(jsonArray.getString(i));
+        strings.add(jsonArray.getString(i));
       } catch (JSONException e) {
         e.printStackTrace();
       }
     }
 
-    return string;
+    return strings;
   }
 
   protected abstract Class<P> getPushInterfaceClass();
