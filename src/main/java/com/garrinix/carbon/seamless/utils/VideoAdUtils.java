@@ -27,40 +27,40 @@ public final class VideoAdUtils {
      * tag is filled from the default container, which edits the matched container in place.
      */
     static VideoAdContainer getVideoAdContainer(Manifest manifest, String... categories) {
-        VideoAdContainer videoAd = null;
+        VideoAdContainer videoAdContainer = null;
         for (int i = categories.length - 1; i >= 0; i--) {
-            videoAd = RxAdUtils.getVideoAds(manifest, categories[i]);
-            if (videoAd != null) {
+            videoAdContainer = RxAdUtils.getVideoAds(manifest, categories[i]);
+            if (videoAdContainer != null) {
                 break;
             }
         }
-        if (videoAd == null) {
+        if (videoAdContainer == null) {
             // Gives null when there is no match and no default; manifest must not be null.
-            videoAd = manifest.getDefaultVideoAdContainer();
+            videoAdContainer = manifest.getDefaultVideoAdContainer();
         } else {
             if(manifest.getDefaultVideoAdContainer() != null) {
                 VideoAdContainer defaultVideoAdContainer = manifest.getDefaultVideoAdContainer();
-                if(videoAd.getPreRoll() == null) {
-                    videoAd.setPreRoll(defaultVideoAdContainer.getPreRoll());
-                } else if(TextUtils.isEmpty(videoAd.getPreRoll().getPublisherTag())){
-                    videoAd.setPreRoll(defaultVideoAdContainer.getPreRoll());
+                if(videoAdContainer.getPreRoll() == null) {
+                    videoAdContainer.setPreRoll(defaultVideoAdContainer.getPreRoll());
+                } else if(TextUtils.isEmpty(videoAdContainer.getPreRoll().getPublisherTag())){
+                    videoAdContainer.setPreRoll(defaultVideoAdContainer.getPreRoll());
                 }
 
-                if(videoAd.getMidRoll() == null) {
-                    videoAd.setMidRoll(defaultVideoAdContainer.getMidRoll());
-                } else if(TextUtils.isEmpty(videoAd.getMidRoll().getPublisherTag())){
-                    videoAd.setMidRoll(defaultVideoAdContainer.getMidRoll());
+                if(videoAdContainer.getMidRoll() == null) {
+                    videoAdContainer.setMidRoll(defaultVideoAdContainer.getMidRoll());
+                } else if(TextUtils.isEmpty(videoAdContainer.getMidRoll().getPublisherTag())){
+                    videoAdContainer.setMidRoll(defaultVideoAdContainer.getMidRoll());
                 }
 
-                if(videoAd.getPostRoll() == null) {
-                    videoAd.setPostRoll(defaultVideoAdContainer.getPostRoll());
-                } else if(TextUtils.isEmpty(videoAd.getPostRoll().getPublisherTag())){
-                    videoAd.setPostRoll(defaultVideoAdContainer.getPostRoll());
+                if(videoAdContainer.getPostRoll() == null) {
+                    videoAdContainer.setPostRoll(defaultVideoAdContainer.getPostRoll());
+                } else if(TextUtils.isEmpty(videoAdContainer.getPostRoll().getPublisherTag())){
+                    videoAdContainer.setPostRoll(defaultVideoAdContainer.getPostRoll());
                 }
             }
 
         }
-        return videoAd;
+        return videoAdContainer;
     }
 
     /**
