@@ -151,7 +151,7 @@ public class ShareUtils {
                 try {
                     // Blocks until Glide has cached the image file, so this must run off the main
                     // thread. onCompleted is never called.
-                    File tmpFile = (File) Glide.with(context).load(imageUrl).downloadOnly(com.bumptech.glide.request.target.Target.SIZE_ORIGINAL, com.bumptech.glide.request.target.Target.SIZE_ORIGINAL).get();
+                    File tmpFile = Glide.with(context).load(imageUrl).downloadOnly(com.bumptech.glide.request.target.Target.SIZE_ORIGINAL, com.bumptech.glide.request.target.Target.SIZE_ORIGINAL).get();
                     // Decodes the cached file back into a Bitmap and re-encodes it as JPEG, so any
                     // source format is shared as a .jpg.
                     Uri uri = getLocalBitmapUri(BitmapFactory.decodeFile(tmpFile.getAbsolutePath()));

@@ -184,7 +184,7 @@ public final class AdUtils {
         // Add advertising id
         if (Hawk.get("advertising_id") != null) {
             builder.setPublisherProvidedId(
-                    (String) Hawk.get("advertising_id"));
+                    Hawk.get("advertising_id"));
         }
 
         CLog.d(TAG, "Requested publisher ad with adConfig: [" + adConfig + "]");
