@@ -55,8 +55,7 @@ public abstract class CarbonBaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(getLayoutResId(), container, false);
-        return rootView;
+        return inflater.inflate(getLayoutResId(), container, false);
     }
 
     @Override

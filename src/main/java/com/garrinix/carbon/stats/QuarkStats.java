@@ -185,8 +185,7 @@ public class QuarkStats {
 
         String encodedPlayLog = encodeUrl(playLog);
 
-        QuarkAsyncHitConnection playLogQuarkAsyncHitConnection = new QuarkAsyncHitConnection();
-        playLogQuarkAsyncHitConnection.execute(playLogUrl + encodedPlayLog, playLogHost);
+        new QuarkAsyncHitConnection().execute(playLogUrl + encodedPlayLog, playLogHost);
 
         createLog(TAG, PLAY_LOG_TAG + " was executed with params\n->\n" + playLog, LOG_TYPE_VERBOSE);
         // listener must be set before sending, otherwise this line throws after the hit has
@@ -223,8 +222,7 @@ public class QuarkStats {
 
         String encodedHeartbeat = encodeUrl(heartbeat);
 
-        QuarkAsyncHitConnection heartbeatQuarkAsyncHitConnection = new QuarkAsyncHitConnection();
-        heartbeatQuarkAsyncHitConnection.execute(heartbeatUrl + encodedHeartbeat, heartbeatHost);
+        new QuarkAsyncHitConnection().execute(heartbeatUrl + encodedHeartbeat, heartbeatHost);
 
         createLog(TAG, HEARTBEAT_TAG + " was executed with params\n->\n" + heartbeat, LOG_TYPE_VERBOSE);
         listener.heartbeatSent();
@@ -258,8 +256,7 @@ public class QuarkStats {
 
         String encodedEvent = encodeUrl(event);
 
-        QuarkAsyncHitConnection eventQuarkAsyncHitConnection = new QuarkAsyncHitConnection();
-        eventQuarkAsyncHitConnection.execute(eventUrl + encodedEvent, eventHost);
+        new QuarkAsyncHitConnection().execute(eventUrl + encodedEvent, eventHost);
 
         createLog(TAG, EVENT_TAG + " was executed with params\n->\n" + event, LOG_TYPE_VERBOSE);
         listener.eventSent();

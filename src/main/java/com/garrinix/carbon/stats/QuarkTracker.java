@@ -198,10 +198,9 @@ public class QuarkTracker {
                 urlConnection.setRequestMethod("GET");
 
                 int responseCode = urlConnection.getResponseCode();
-                String responseCodeSt = String.valueOf(responseCode);
                 // Any 2xx code reads the body. Otherwise the error stream is read, which can be
                 // null and would then throw into the catch below.
-                if (responseCodeSt.startsWith("2")) {
+                if (String.valueOf(responseCode).startsWith("2")) {
                     inputStream = urlConnection.getInputStream();
                 } else {
                     inputStream = urlConnection.getErrorStream();

@@ -19,8 +19,7 @@ public class ParcelUtils {
     }
 
     public static void writeBoolean(Parcel parcel, boolean value) {
-        final byte bool = (byte) (value ? 1 : 0);
-        parcel.writeByte(bool);
+        parcel.writeByte((byte) (value ? 1 : 0));
     }
 
     public static boolean readBoolean(Parcel parcel) {

@@ -30,8 +30,7 @@ public class AdSizeTypeAdapter extends TypeAdapter<AdSize> {
                 reader.nextNull();
                 return null;
             default:
-                String nextString = reader.nextString();
-                return fromString(nextString);
+                return fromString(reader.nextString());
         }
     }
 

@@ -30,8 +30,7 @@ public class AdTypeTypeAdapter extends TypeAdapter<AdType> {
                 reader.nextNull();
                 return null;
             default:
-                String nextString = reader.nextString();
-                return AdType.from(nextString);
+                return AdType.from(reader.nextString());
         }
     }
 
