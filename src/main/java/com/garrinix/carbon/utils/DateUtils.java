@@ -14,7 +14,7 @@ public final class DateUtils {
     public static int getCurrentDayOfWeek() {
         // Calendar counts Sunday as 1 and Saturday as 7. Adding 5 and taking mod 7 maps Monday (2)
         // to 0 and Sunday (1) to 6.
-        return (java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7;
+        return (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
     }
 
     /**
