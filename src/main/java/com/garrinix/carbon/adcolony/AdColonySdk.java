@@ -39,7 +39,6 @@ public class AdColonySdk {
             AdColony.requestInterstitial(CarbonApp.getInstance().getString(CarbonApp.getInstance().getAdColonyZoneIdResId()), new AdColonyInterstitialListener() {
                 @Override
                 public void onRequestFilled(AdColonyInterstitial ad) {
-                    new StringBuilder("AdColonyInterstitial request is filled with zone id: ").append(ad.getZoneID());
                     adColonyInterstitial = ad;
                     isFetching = false;
                 }
@@ -47,7 +46,6 @@ public class AdColonySdk {
                 @Override
                 public void onRequestNotFilled(AdColonyZone error) {
                     super.onRequestNotFilled(error);
-                    new StringBuilder("AdColonyInterstitial request is NOT filled with zone id: ").append(error.getZoneID());
                     // A failed fill drops any earlier ad, so getAd() returns null afterwards.
                     adColonyInterstitial = null;
                     isFetching = false;

@@ -186,8 +186,6 @@ public abstract class CarbonBaseFragment extends Fragment {
     }
 
     protected void onFragmentVisible() {
-        new StringBuilder("onFragmentVisible ").append(this);
-
         if (mmaView != null) {
             mmaView.resume();
         }
@@ -210,8 +208,6 @@ public abstract class CarbonBaseFragment extends Fragment {
     }
 
     protected void onFragmentInvisible() {
-        new StringBuilder("onFragmentInvisible ").append(this);
-
         // Banner ads are destroyed, not paused, when the fragment is hidden; onFragmentVisible
         // only resumes them and does not load them again.
         if (mmaView != null) {

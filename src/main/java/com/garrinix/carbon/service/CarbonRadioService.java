@@ -335,9 +335,6 @@ public class CarbonRadioService extends Service
      * Returning true marks the error as handled, so the completion listener is not invoked.
      */
     @Override public boolean onError(MediaPlayer mp, int what, int extra) {
-        //noinspection StringBufferReplaceableByString,StringConcatenationMissingWhitespace
-        StringBuilder sb = new StringBuilder().append("what = ").append(what).append(" extra = ").append(extra);
-
         pauseRadio();
         return true;
     }
