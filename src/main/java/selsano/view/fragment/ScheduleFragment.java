@@ -22,7 +22,7 @@ public final class ScheduleFragment extends CarbonScheduleFragment {
 
     public static ScheduleFragment newScheduleFragmentWithItems(ArrayList<ScheduleItem> items) {
         Bundle args = new Bundle();
-        BundleUtils.putScheduleItemToBundle(args, items);
+        BundleUtils.putScheduleItemsToBundle(args, items);
         ScheduleFragment fragment = new ScheduleFragment();
         fragment.setArguments(args);
         return fragment;

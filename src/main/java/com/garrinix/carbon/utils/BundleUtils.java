@@ -36,7 +36,7 @@ public final class BundleUtils {
         outState.putParcelable(Keys.KEY_FEED_ITEM, feedItem);
     }
 
-    public static void putScheduleItemToBundle(final Bundle outState, final ArrayList<? extends CarbonScheduleInterface> scheduleItems) {
+    public static void putScheduleItemsToBundle(final Bundle outState, final ArrayList<? extends CarbonScheduleInterface> scheduleItems) {
         outState.putParcelableArrayList(Keys.KEY_SCHEDULE_ITEMS, scheduleItems);
     }
 
