@@ -189,7 +189,7 @@ public abstract class CarbonBaseActivity extends AppCompatActivity implements Fo
     public void onBecameForeground() {
         // A stored test config takes precedence over the regular manifest request.
         if (TestConfig.exists()) {
-            fetchTestConfig(TestConfig.get());
+            fetchTestManifest(TestConfig.get());
         } else {
             fetchSeamlessManifest();
         }
@@ -212,10 +212,10 @@ public abstract class CarbonBaseActivity extends AppCompatActivity implements Fo
                 .subscribe(manifestSubscriber());
     }
 
-    protected void fetchTestConfig(String config) {
+    protected void fetchTestManifest(String manifestUrl) {
         CarbonApp.getInstance().getSeamlessNetworkManager()
                 .getTestConfigService()
-                .getManifest(config)
+                .getManifest(manifestUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(manifestSubscriber());

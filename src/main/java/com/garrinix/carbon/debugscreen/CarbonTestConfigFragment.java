@@ -91,9 +91,9 @@ public final class CarbonTestConfigFragment extends Fragment {
                 });
     }
 
-    private void restartApplication(String baseUrl) {
+    private void restartApplication(String manifestUrl) {
         // The URL is saved before the 500 ms restart so the relaunched app reads it.
-        TestConfig.save(baseUrl);
+        TestConfig.save(manifestUrl);
         AppUtils.restart(getActivity(), 500);
     }
 }
