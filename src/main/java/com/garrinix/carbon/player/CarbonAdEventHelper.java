@@ -121,8 +121,7 @@ abstract class CarbonAdEventHelper {
                     Field field = ad.getClass().getDeclaredField("clickThroughUrl");
                     if (field != null) {
                         field.setAccessible(true);
-                        Object obj = field.get(ad);
-                        result = (String) obj;
+                        result = (String) field.get(ad);
                     }
                 } catch (NoSuchFieldException e) {
                     e.printStackTrace();
