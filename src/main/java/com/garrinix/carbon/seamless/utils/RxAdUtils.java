@@ -71,7 +71,7 @@ final class RxAdUtils {
     /**
      * Unlike the other lookups, manifest must not be null.
      */
-    static VideoAdContainer getVideoAds(Manifest manifest, final String category) {
+    static VideoAdContainer getVideoAdContainer(Manifest manifest, final String category) {
         if (manifest.getVideoAdContainers() == null) {
             return null;
         }

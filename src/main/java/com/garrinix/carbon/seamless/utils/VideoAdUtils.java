@@ -29,7 +29,7 @@ public final class VideoAdUtils {
     static VideoAdContainer getVideoAdContainer(Manifest manifest, String... categories) {
         VideoAdContainer videoAdContainer = null;
         for (int i = categories.length - 1; i >= 0; i--) {
-            videoAdContainer = RxAdUtils.getVideoAds(manifest, categories[i]);
+            videoAdContainer = RxAdUtils.getVideoAdContainer(manifest, categories[i]);
             if (videoAdContainer != null) {
                 break;
             }
