@@ -431,20 +431,20 @@ public abstract class CarbonApp extends Application {
         return interstitialAdLinkedList.size() >= INTERSTITIAL_SIZE;
     }
 
-    public void pushInterstitialAd(PublisherInterstitialAd adWrapper) {
+    public void pushInterstitialAd(PublisherInterstitialAd interstitialAd) {
         if (!isInterstitialAdStackFull()) {
             // push() adds to the head and pop() takes from the head, so the newest ad is shown
             // first.
-            interstitialAdLinkedList.push(adWrapper);
+            interstitialAdLinkedList.push(interstitialAd);
         }
     }
 
     void showInterstitialAdIfPresent(CarbonBaseFragment carbonBaseFragment) {
         // Ads are shown only for fragments with seamless mode enabled; otherwise they stay queued.
         if (carbonBaseFragment.isSeamlessEnabled() && !interstitialAdLinkedList.isEmpty()) {
-            PublisherInterstitialAd adWrapper = interstitialAdLinkedList.pop();
-            if (adWrapper != null) {
-                adWrapper.show();
+            PublisherInterstitialAd interstitialAd = interstitialAdLinkedList.pop();
+            if (interstitialAd != null) {
+                interstitialAd.show();
             }
         }
     }
