@@ -250,11 +250,11 @@ public class ShareUtils {
         }
     }
 
-    private static boolean isAppInstalled(Context context, String appName) {
+    private static boolean isAppInstalled(Context context, String packageName) {
         boolean isAppInstalled;
         try {
             PackageManager pm = context.getPackageManager();
-            pm.getPackageInfo(appName, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             isAppInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             isAppInstalled = false;
@@ -267,13 +267,13 @@ public class ShareUtils {
      * Tries the market: scheme first and falls back to the web store URL; the fallback is not
      * guarded and can throw.
      */
-    private static void openGooglePlayStore(Context context, String appName) {
+    private static void openGooglePlayStore(Context context, String packageName) {
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-                    + appName)));
+                    + packageName)));
         } catch (ActivityNotFoundException anfe) {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play"
-                    + ".google.com/store/apps/details?id=" + appName)));
+                    + ".google.com/store/apps/details?id=" + packageName)));
         }
     }
 }
