@@ -89,7 +89,7 @@ public final class CarbonErrorHandler {
                 .setTitle(R.string.carbon_alert_dialog_title_warning)
                 .setPositiveButton(R.string.carbon_alert_dialog_button_ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(final DialogInterface dialogInterface, final int i) {
+                    public void onClick(final DialogInterface dialogInterface, final int which) {
                         // Pressing OK also finishes the host activity, so this dialog always ends
                         // the screen that raised it.
                         if (context instanceof Activity) {
