@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.garrinix.carbon.network.model.CarbonPushInterface;
+import com.garrinix.carbon.utils.Keys;
 import com.google.gson.Gson;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OneSignal;
@@ -41,7 +42,7 @@ public abstract class CarbonNotificationOpenedHandler<P extends CarbonPushInterf
     // with extra data is it parsed into P and routed to openMainActivity.
     if (additionalData == null) {
       Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-      intent.putExtra("push_data", pushData.toString());
+      intent.putExtra(Keys.KEY_PUSH_DATA, pushData.toString());
       context.startActivity(intent);
     } else {
       // The merged JSON is parsed into the subclass's push type, so field names in the payload

@@ -2,6 +2,7 @@ package com.garrinix.carbon.seamless.utils;
 
 import android.content.Context;
 
+import com.garrinix.carbon.utils.Keys;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -41,7 +42,7 @@ public final class AdIdUtils {
             public void onNext(String advertisingId) {
                 // A null id is stored when Play Services is unavailable or the lookup throws,
                 // since getAdvertisingId returns null then.
-                Hawk.put("advertising_id", advertisingId);
+                Hawk.put(Keys.KEY_ADVERTISING_ID, advertisingId);
             }
         });
     }

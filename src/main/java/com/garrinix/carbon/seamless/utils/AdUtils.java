@@ -17,6 +17,7 @@ import com.garrinix.carbon.seamless.network.model.FeedAd;
 import com.garrinix.carbon.seamless.network.model.Manifest;
 import com.garrinix.carbon.utils.AppUtils;
 import com.garrinix.carbon.utils.DeviceUtils;
+import com.garrinix.carbon.utils.Keys;
 import com.garrinix.carbon.utils.LocationUtils;
 import com.garrinix.carbon.widget.CarbonAdView;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -182,9 +183,9 @@ public final class AdUtils {
         }
 
         // Add advertising id
-        if (Hawk.get("advertising_id") != null) {
+        if (Hawk.get(Keys.KEY_ADVERTISING_ID) != null) {
             builder.setPublisherProvidedId(
-                    Hawk.get("advertising_id"));
+                    Hawk.get(Keys.KEY_ADVERTISING_ID));
         }
 
         CLog.d(TAG, "Requested publisher ad with adConfig: [" + adConfig + "]");
