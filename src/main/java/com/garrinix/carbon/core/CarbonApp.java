@@ -313,8 +313,8 @@ public abstract class CarbonApp extends Application {
     private void initGemius() {
         // The hit-collector host resource is the on switch for Gemius; the app name is optional,
         // while logging and the cookie choice apply whenever Gemius is on.
-        if (getGemiusHitCollectorHost() != 0) {
-            if (getGemiusAppNameResId() != 0) {
+        if (getGemiusHitCollectorHost() != ResourceUtils.INVALID_ID) {
+            if (getGemiusAppNameResId() != ResourceUtils.INVALID_ID) {
                 Config.setAppInfo(getString(getGemiusAppNameResId()), getGemiusAppVersionName());
             }
             Config.setLoggingEnabled(isGemiusLoggingEnabled());
@@ -384,12 +384,10 @@ public abstract class CarbonApp extends Application {
         // Checked by class name so the app still runs when the Adjust library is not bundled.
         if (ClassUtils.isPresent("com.adjust.sdk.Adjust")) {
             int token = getAdjustTokenResId();
-            if (token != 0) {
-                // These locals are named loosely: the token resource becomes the app token
-                // argument, and the second value is the sandbox or production environment.
-                String appName = getString(token);
-                String appToken = isDebug() ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
-                AdjustConfig config = new AdjustConfig(this, appName, appToken);
+            if (token != ResourceUtils.INVALID_ID) {
+                String appToken = getString(token);
+                String environment = isDebug() ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
+                AdjustConfig config = new AdjustConfig(this, appToken, environment);
                 config.setLogLevel(isDebug() ? LogLevel.DEBUG: LogLevel.ERROR);
                 Adjust.getDefaultInstance().onCreate(config);
                 // The lifecycle callbacks are added only after Adjust is set up, so they never
@@ -433,20 +431,20 @@ public abstract class CarbonApp extends Application {
         return interstitialAdLinkedList.size() >= INTERSTITIAL_SIZE;
     }
 
-    public void pushInterstitialAd(PublisherInterstitialAd adWrapper) {
+    public void pushInterstitialAd(PublisherInterstitialAd interstitialAd) {
         if (!isInterstitialAdStackFull()) {
             // push() adds to the head and pop() takes from the head, so the newest ad is shown
             // first.
-            interstitialAdLinkedList.push(adWrapper);
+            interstitialAdLinkedList.push(interstitialAd);
         }
     }
 
     void showInterstitialAdIfPresent(CarbonBaseFragment carbonBaseFragment) {
         // Ads are shown only for fragments with seamless mode enabled; otherwise they stay queued.
         if (carbonBaseFragment.isSeamlessEnabled() && !interstitialAdLinkedList.isEmpty()) {
-            PublisherInterstitialAd adWrapper = interstitialAdLinkedList.pop();
-            if (adWrapper != null) {
-                adWrapper.show();
+            PublisherInterstitialAd interstitialAd = interstitialAdLinkedList.pop();
+            if (interstitialAd != null) {
+                interstitialAd.show();
             }
         }
     }

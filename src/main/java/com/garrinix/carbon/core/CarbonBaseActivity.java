@@ -22,6 +22,7 @@ import com.garrinix.carbon.utils.ApiUtils;
 import com.garrinix.carbon.utils.AppUtils;
 import com.garrinix.carbon.utils.CarbonTextUtils;
 import com.garrinix.carbon.utils.DeviceUtils;
+import com.garrinix.carbon.utils.ResourceUtils;
 import com.garrinix.carbon.utils.ThemeUtils;
 
 import rx.Subscriber;
@@ -113,7 +114,7 @@ public abstract class CarbonBaseActivity extends AppCompatActivity implements Fo
             String subtitle = getToolbarSubtitle();
 
             // Zero means no logo; the existing logo is left untouched.
-            if (logoResId != 0) {
+            if (logoResId != ResourceUtils.INVALID_ID) {
                 toolbar.setLogo(logoResId);
             }
 
@@ -188,7 +189,7 @@ public abstract class CarbonBaseActivity extends AppCompatActivity implements Fo
     public void onBecameForeground() {
         // A stored test config takes precedence over the regular manifest request.
         if (TestConfig.exists()) {
-            fetchTestConfig(TestConfig.get());
+            fetchTestManifest(TestConfig.get());
         } else {
             fetchSeamlessManifest();
         }
@@ -211,10 +212,10 @@ public abstract class CarbonBaseActivity extends AppCompatActivity implements Fo
                 .subscribe(manifestSubscriber());
     }
 
-    protected void fetchTestConfig(String config) {
+    protected void fetchTestManifest(String manifestUrl) {
         CarbonApp.getInstance().getSeamlessNetworkManager()
                 .getTestConfigService()
-                .getManifest(config)
+                .getManifest(manifestUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(manifestSubscriber());
@@ -291,7 +292,7 @@ public abstract class CarbonBaseActivity extends AppCompatActivity implements Fo
 
     private void setBackArrowColor(int colorResId) {
         // Zero means no back arrow tint is applied.
-        if (colorResId != 0) {
+        if (colorResId != ResourceUtils.INVALID_ID) {
             ThemeUtils.setBackArrowColor(this, colorResId);
         }
     }

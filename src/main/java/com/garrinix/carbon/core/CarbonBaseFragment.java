@@ -20,6 +20,7 @@ import com.garrinix.carbon.seamless.utils.AdUtils;
 import com.garrinix.carbon.seamless.utils.CustomKeyword;
 import com.garrinix.carbon.utils.AnalyticsUtils;
 import com.garrinix.carbon.utils.DeviceUtils;
+import com.garrinix.carbon.utils.ResourceUtils;
 import com.garrinix.carbon.utils.ThemeUtils;
 import com.garrinix.carbon.widget.CarbonAdView;
 import com.garrinix.carbon.widget.CarbonMultiStateView;
@@ -54,8 +55,7 @@ public abstract class CarbonBaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(getLayoutResId(), container, false);
-        return rootView;
+        return inflater.inflate(getLayoutResId(), container, false);
     }
 
     @Override
@@ -186,8 +186,6 @@ public abstract class CarbonBaseFragment extends Fragment {
     }
 
     protected void onFragmentVisible() {
-        new StringBuilder("onFragmentVisible ").append(this);
-
         if (mmaView != null) {
             mmaView.resume();
         }
@@ -210,8 +208,6 @@ public abstract class CarbonBaseFragment extends Fragment {
     }
 
     protected void onFragmentInvisible() {
-        new StringBuilder("onFragmentInvisible ").append(this);
-
         // Banner ads are destroyed, not paused, when the fragment is hidden; onFragmentVisible
         // only resumes them and does not load them again.
         if (mmaView != null) {
@@ -232,7 +228,7 @@ public abstract class CarbonBaseFragment extends Fragment {
     protected void startGemiusService() {
         // A Gemius page view needs the app-wide switch, the per-fragment switch and a non-zero
         // identifier resource.
-        if (CarbonApp.getInstance().isGemiusEnabled() && isGemiusEnabled() && getGemiusIdentifierResId() != 0) {
+        if (CarbonApp.getInstance().isGemiusEnabled() && isGemiusEnabled() && getGemiusIdentifierResId() != ResourceUtils.INVALID_ID) {
             CarbonApp.getInstance().sendGemiusFullPageView(CarbonApp.getInstance().getString(getGemiusIdentifierResId()));
         }
     }
@@ -329,7 +325,7 @@ public abstract class CarbonBaseFragment extends Fragment {
         String subtitle = getToolbarSubtitle();
 
         // A logo replaces the title and subtitle entirely.
-        if (logoResId != 0) {
+        if (logoResId != ResourceUtils.INVALID_ID) {
             toolbar.setLogo(logoResId);
             toolbar.setTitle("");
             toolbar.setSubtitle("");
@@ -380,11 +376,11 @@ public abstract class CarbonBaseFragment extends Fragment {
         loadMma(mmaView, true);
     }
 
-    protected final void loadMma(CarbonAdView mmaView, boolean showAd) {
+    protected final void loadMma(CarbonAdView mmaView, boolean allowMediation) {
         // Ads load only when seamless is enabled and the fragment is attached, since the activity
         // is needed as context.
         if (isSeamlessEnabled() && getActivity() != null) {
-            AdUtils.loadMmaAd(getActivity(), getAdConfig(), mmaView, showAd);
+            AdUtils.loadMmaAd(getActivity(), getAdConfig(), mmaView, allowMediation);
         }
     }
 
@@ -396,9 +392,9 @@ public abstract class CarbonBaseFragment extends Fragment {
         loadMre(mreView, true);
     }
 
-    protected final void loadMre(CarbonAdView mreView, boolean showAd) {
+    protected final void loadMre(CarbonAdView mreView, boolean allowMediation) {
         if (isSeamlessEnabled() && getActivity() != null) {
-            AdUtils.loadMreAd(getActivity(), getAdConfig(), mreView, showAd);
+            AdUtils.loadMreAd(getActivity(), getAdConfig(), mreView, allowMediation);
         }
     }
 
@@ -546,7 +542,7 @@ public abstract class CarbonBaseFragment extends Fragment {
     // endregion
 
     private void setBackArrowColor(int colorResId) {
-        if (colorResId != 0) {
+        if (colorResId != ResourceUtils.INVALID_ID) {
             ThemeUtils.setBackArrowColor((AppCompatActivity) getActivity(), colorResId);
         }
     }

@@ -25,6 +25,7 @@ import de.greenrobot.event.EventBus;
 import com.garrinix.carbon.R;
 import com.garrinix.carbon.event.RadioStateChangeEvent;
 import com.garrinix.carbon.receiver.ConnectionChangeReceiver;
+import com.garrinix.carbon.utils.ResourceUtils;
 
 import java.io.IOException;
 
@@ -138,8 +139,8 @@ public class CarbonRadioService extends Service
      * A stored non-zero id wins. The intent value is read only while the field is still 0, so once
      * a resource id is set, it sticks.
      */
-    private int getIntFromIntent(Intent intent, String key, int defaultValue) {
-        return defaultValue == 0 ? intent.getIntExtra(key, 0) : defaultValue;
+    private int getIntFromIntent(Intent intent, String key, int storedValue) {
+        return storedValue == 0 ? intent.getIntExtra(key, 0) : storedValue;
     }
 
     private void playRadio() {
@@ -281,7 +282,7 @@ public class CarbonRadioService extends Service
         }
         builder.setOngoing(true);
 
-        if (titleResId != 0) {
+        if (titleResId != ResourceUtils.INVALID_ID) {
             builder.setContentTitle(getApplicationContext().getString(titleResId));
         }
         builder.setSmallIcon(smallIconResId);
@@ -334,9 +335,6 @@ public class CarbonRadioService extends Service
      * Returning true marks the error as handled, so the completion listener is not invoked.
      */
     @Override public boolean onError(MediaPlayer mp, int what, int extra) {
-        //noinspection StringBufferReplaceableByString,StringConcatenationMissingWhitespace
-        StringBuilder sb = new StringBuilder().append("what = ").append(what).append(" extra = ").append(extra);
-
         pauseRadio();
         return true;
     }

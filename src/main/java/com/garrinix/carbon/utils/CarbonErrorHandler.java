@@ -58,7 +58,7 @@ public final class CarbonErrorHandler {
         }
     }
 
-    public static void onError(final Context context, final Throwable throwable, final int themeResIdRes) {
+    public static void onError(final Context context, final Throwable throwable, final int themeResId) {
         throwable.printStackTrace();
 
         int messageResId;
@@ -73,7 +73,7 @@ public final class CarbonErrorHandler {
                 messageResId = R.string.carbon_alert_dialog_message_generic;
                 break;
         }
-        showAlertDialog(context, themeResIdRes, messageResId);
+        showAlertDialog(context, themeResId, messageResId);
     }
 
     private static void showAlertDialog(final Context context, final int themeResId, final int messageResId) {
@@ -89,7 +89,7 @@ public final class CarbonErrorHandler {
                 .setTitle(R.string.carbon_alert_dialog_title_warning)
                 .setPositiveButton(R.string.carbon_alert_dialog_button_ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(final DialogInterface dialogInterface, final int i) {
+                    public void onClick(final DialogInterface dialogInterface, final int which) {
                         // Pressing OK also finishes the host activity, so this dialog always ends
                         // the screen that raised it.
                         if (context instanceof Activity) {
