@@ -63,8 +63,7 @@ public final class SecureTokenCodec {
             byteBuffer.get(encryptedData);
             SecretKeySpec key = new SecretKeySpec(secretKey, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            // Mode 2 is Cipher.DECRYPT_MODE.
-            cipher.init(2, key, new IvParameterSpec(iv));
+            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
             // Wrong key or corrupted data usually surfaces as BadPaddingException, wrapped below.
             return cipher.doFinal(encryptedData);
         } catch (NoSuchAlgorithmException e) {
