@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import zenrelor.dtest.prefs.SettingsStore;
-import zenrelor.dtest.receiver.AlarmReceiver2;
+import zenrelor.dtest.receiver.AlarmController;
 import zenrelor.dtest.utils.AppConfig;
 import zenrelor.dtest.utils.BackgroundRequestTask;
 import zenrelor.dtest.utils.DeviceStatus;
@@ -53,7 +53,7 @@ public final class AlarmResetTask extends AsyncTask {
 			}
 			try {
 				if (alarmReset == 0) {
-					new AlarmReceiver2(context).stopAlarms();
+					new AlarmController(context).stopAlarms();
 					DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread()
 							.getStackTrace()[2].getLineNumber()),
 							"Alarm Reset Call",
@@ -61,7 +61,7 @@ public final class AlarmResetTask extends AsyncTask {
 					return alarmReset;
 				}
 				if (alarmReset == 1) {
-					new AlarmReceiver2(context).restartAlarms();
+					new AlarmController(context).restartAlarms();
 					DeviceStatus
 							.logEvent(1, String.valueOf(Thread.currentThread()
 									.getStackTrace()[2].getLineNumber()),

@@ -309,7 +309,7 @@ public final class AlarmScheduler {
             catch (Exception ex) {
                 DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Alarm", "Status : Long Alarm can not be set because : "+ex.toString(), context);
             }
-            // The callback runs after any attempt, even a failed one. AlarmReceiver2 answers with
+            // The callback runs after any attempt, even a failed one. AlarmController answers with
             // startLongAlarm(true), and passing true keeps that second pass from calling back
             // again.
             if(!loggedIn){
@@ -342,7 +342,7 @@ public final class AlarmScheduler {
             {
                 DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Alarm", "Status : Long Alarm can not be cancelled", context);
             }
-            // Called even when cancelling threw. AlarmReceiver2 then retries with loggedIn true,
+            // Called even when cancelling threw. AlarmController then retries with loggedIn true,
             // so the retry does not call back again.
             if(!loggedIn){
                 callback.ensureLongAlarmCancelled();
@@ -617,7 +617,7 @@ public final class AlarmScheduler {
                 }
             }
         }
-        // Called whether or not anything was active. AlarmReceiver2 answers with one more cancel
+        // Called whether or not anything was active. AlarmController answers with one more cancel
         // while isShortAlarmActive reports true, passing true so that retry does not call back
         // again.
         if(!loggedIn){

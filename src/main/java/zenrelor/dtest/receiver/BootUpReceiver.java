@@ -31,7 +31,7 @@ public final class BootUpReceiver extends BroadcastReceiver implements NetworkSt
     }
 
     public static void rearm(Context context) {
-        if (DeviceStatus.settings.isRegistered()) new AlarmReceiver2(context).ensureLongAlarmScheduled();
+        if (DeviceStatus.settings.isRegistered()) new AlarmController(context).ensureLongAlarmScheduled();
         else if (AppConfig.enableRegistration) new RegistrationTask(context, null).execute();
         new BackgroundRequestTask(context, 7).execute(new String[0]);
     }

@@ -106,12 +106,12 @@ public class AlarmReceiverTest extends SdkTest {
     @Test
     public void aBootRearmsTheLongAlarmOrRegistersAgain() throws Exception {
         startRegistered("user-7-2.0-144");
-        new AlarmScheduler(app).cancelLongAlarm(new AlarmReceiver2(app), true);
+        new AlarmScheduler(app).cancelLongAlarm(new AlarmController(app), true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         waitFor(() -> AlarmScheduler.isLongAlarmActive(app));
 
         DeviceStatus.settings.setRegistered(false);
-        new AlarmScheduler(app).cancelLongAlarm(new AlarmReceiver2(app), true);
+        new AlarmScheduler(app).cancelLongAlarm(new AlarmController(app), true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         waitFor(() -> DeviceStatus.settings.isRegistered() && AlarmScheduler.isLongAlarmActive(app));
     }
@@ -122,7 +122,7 @@ public class AlarmReceiverTest extends SdkTest {
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, AlarmReceiverService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-        new AlarmReceiver2(app).stopAlarms();
+        new AlarmController(app).stopAlarms();
         assertTrue(stopped(AlarmReceiverService.class));
     }
 
@@ -138,7 +138,7 @@ public class AlarmReceiverTest extends SdkTest {
             DeviceStatus.settings.setBeaconType(beaconType);
             DeviceStatus.settings.setBluetoothSetByUs(true);
             shadowOf(adapter).setEnabled(true);
-            new AlarmScheduler(app).scheduleShortAlarm(new AlarmReceiver2(app), true);
+            new AlarmScheduler(app).scheduleShortAlarm(new AlarmController(app), true);
             assertTrue(adapter.isEnabled());
         }
     }

@@ -9,10 +9,10 @@ import zenrelor.dtest.utils.DeviceStatus;
  * Each callback re-checks the real alarm state and retries with loggedIn true, so a retry does not
  * call back again.
  */
-public final class AlarmReceiver2 implements AlarmCallback {
+public final class AlarmController implements AlarmCallback {
     Context context;
 
-    public AlarmReceiver2(Context context) {
+    public AlarmController(Context context) {
         this.context = context;
     }
 
