@@ -38,12 +38,12 @@ public final class OfflineMallTask extends AsyncTask implements AlarmCallback
         }
     }
 
-    private void scheduleShortAlarm(boolean alarmValue) 
+    private void scheduleShortAlarm(boolean fromCallback) 
     {
         try
         {
             AlarmScheduler alarmScheduler = new AlarmScheduler(context);
-            alarmScheduler.scheduleShortAlarm(this, alarmValue);
+            alarmScheduler.scheduleShortAlarm(this, fromCallback);
 
         }catch (Exception e){}
     }
@@ -72,10 +72,10 @@ public final class OfflineMallTask extends AsyncTask implements AlarmCallback
 
         return result; }
 
-    private void scheduleOfflineAlarm(boolean alarmValue) {
+    private void scheduleOfflineAlarm(boolean fromCallback) {
         try
         {
-            new AlarmScheduler(context).cancelShortAlarm(this,alarmValue);
+            new AlarmScheduler(context).cancelShortAlarm(this,fromCallback);
         }
         catch (Exception ex)
         {

@@ -1,7 +1,7 @@
 package zenrelor.dtest.receiver;
 
 /**
- * AlarmScheduler calls these after a schedule or cancel attempt, only when loggedIn is false.
+ * AlarmScheduler calls these after a schedule or cancel attempt, only when fromCallback is false.
  */
 public interface AlarmCallback {
 

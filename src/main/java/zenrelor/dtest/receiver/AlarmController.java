@@ -6,7 +6,7 @@ import zenrelor.dtest.prefs.SettingsStore;
 import zenrelor.dtest.utils.DeviceStatus;
 
 /**
- * Each callback re-checks the real alarm state and retries with loggedIn true, so a retry does not
+ * Each callback re-checks the real alarm state and retries with fromCallback true, so a retry does not
  * call back again.
  */
 public final class AlarmController implements AlarmCallback {
@@ -20,9 +20,9 @@ public final class AlarmController implements AlarmCallback {
      * If scheduling throws, this returns early and WifiConnected is left unchanged. Otherwise
      * WifiConnected is set true, and the settings are created first if needed.
      */
-    private void startLongAlarm(boolean loggedIn) {
+    private void startLongAlarm(boolean fromCallback) {
         try {
-            new AlarmScheduler(context).scheduleLongAlarm(this, loggedIn);
+            new AlarmScheduler(context).scheduleLongAlarm(this, fromCallback);
         } catch (Exception ex) {
             return;
         }
@@ -37,18 +37,18 @@ public final class AlarmController implements AlarmCallback {
         }
     }
 
-    private void cancelLongAlarm(boolean loggedIn) {
+    private void cancelLongAlarm(boolean fromCallback) {
         try {
             AlarmScheduler alarmScheduler = new AlarmScheduler(context);
-            alarmScheduler.cancelLongAlarm(this, loggedIn);
+            alarmScheduler.cancelLongAlarm(this, fromCallback);
         } catch (Exception ex) {
         }
     }
 
-    private void cancelShortAlarm(boolean loggedIn) {
+    private void cancelShortAlarm(boolean fromCallback) {
         try {
             AlarmScheduler alarmScheduler = new AlarmScheduler(context);
-            alarmScheduler.cancelShortAlarm(this, loggedIn);
+            alarmScheduler.cancelShortAlarm(this, fromCallback);
         } catch (Exception ex) {
         }
     }

@@ -270,7 +270,7 @@ public final class AlarmScheduler {
      * schedule long alarm if not already scheduled
      *
      */
-    public final void scheduleLongAlarm(AlarmCallback callback, boolean loggedIn) {
+    public final void scheduleLongAlarm(AlarmCallback callback, boolean fromCallback) {
         // check kill switch status is true or false
         if(DeviceStatus.settings.getKillSwitchStatus().equalsIgnoreCase("t"))
         {
@@ -312,7 +312,7 @@ public final class AlarmScheduler {
             // The callback runs after any attempt, even a failed one. AlarmController answers with
             // startLongAlarm(true), and passing true keeps that second pass from calling back
             // again.
-            if(!loggedIn){
+            if(!fromCallback){
                 callback.ensureLongAlarmScheduled();
             }
         }
@@ -321,7 +321,7 @@ public final class AlarmScheduler {
      * cancel long alarm if not already cancelled
      *
      */
-    public final void cancelLongAlarm(AlarmCallback callback, boolean loggedIn)
+    public final void cancelLongAlarm(AlarmCallback callback, boolean fromCallback)
     {
         // Nothing is cancelled and no callback runs unless the 14551 PendingIntent still exists.
         if (isLongAlarmActive(context)) {
@@ -342,9 +342,9 @@ public final class AlarmScheduler {
             {
                 DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Alarm", "Status : Long Alarm can not be cancelled", context);
             }
-            // Called even when cancelling threw. AlarmController then retries with loggedIn true,
+            // Called even when cancelling threw. AlarmController then retries with fromCallback true,
             // so the retry does not call back again.
-            if(!loggedIn){
+            if(!fromCallback){
                 callback.ensureLongAlarmCancelled();
             }
         }
@@ -356,7 +356,7 @@ public final class AlarmScheduler {
      * This method will start short alarm and will also start respective beacon
      */
 
-    public final void scheduleShortAlarm(AlarmCallback callback, boolean loggedIn) {
+    public final void scheduleShortAlarm(AlarmCallback callback, boolean fromCallback) {
         // check kill switch status is true or false
         if(DeviceStatus.settings.getKillSwitchStatus().equalsIgnoreCase("t"))
         {
@@ -528,7 +528,7 @@ public final class AlarmScheduler {
             }
             // Reached only when the short alarm was not active, and it runs even if starting
             // failed.
-            if(!loggedIn){
+            if(!fromCallback){
                 callback.onShortAlarmScheduled();
             }
         }
@@ -536,7 +536,7 @@ public final class AlarmScheduler {
     /**
      * cancel short alarm if not already cancelled
      */
-    public final void cancelShortAlarm(AlarmCallback callback, boolean loggedIn)
+    public final void cancelShortAlarm(AlarmCallback callback, boolean fromCallback)
     {
         // Both beacon services are stopped first, which also switches Bluetooth off when this
         // class switched it on.
@@ -620,7 +620,7 @@ public final class AlarmScheduler {
         // Called whether or not anything was active. AlarmController answers with one more cancel
         // while isShortAlarmActive reports true, passing true so that retry does not call back
         // again.
-        if(!loggedIn){
+        if(!fromCallback){
             callback.ensureShortAlarmCancelled();
         }
     }
