@@ -18,7 +18,7 @@ import zenrelor.dtest.utils.DeviceStatus;
 
 /**
  * Matches the last stored position against the stored location list without using the network,
- * then sets the short or offline alarm.
+ * then starts or cancels the short alarm.
  */
 public final class OfflineMallTask extends AsyncTask implements AlarmCallback
 {
@@ -72,7 +72,7 @@ public final class OfflineMallTask extends AsyncTask implements AlarmCallback
 
         return result; }
 
-    private void scheduleOfflineAlarm(boolean fromCallback) {
+    private void cancelShortAlarm(boolean fromCallback) {
         try
         {
             new AlarmScheduler(context).cancelShortAlarm(this,fromCallback);
@@ -148,7 +148,7 @@ public final class OfflineMallTask extends AsyncTask implements AlarmCallback
                 // "0" marks that no mall was found; mallId itself keeps its previous value.
                 DeviceStatus.settings.setMallId("0");
                 DeviceStatus.settings.setLocationServiceAvailable(false);
-                scheduleOfflineAlarm(false);
+                cancelShortAlarm(false);
             }
 
         }
@@ -207,7 +207,7 @@ public final class OfflineMallTask extends AsyncTask implements AlarmCallback
     {
         if (AlarmScheduler.isShortAlarmActive(context))
         {
-            scheduleOfflineAlarm(true);
+            cancelShortAlarm(true);
         }
     }
 }
