@@ -46,8 +46,6 @@ public final class BeaconFrame
         this.minor = String.valueOf(toBigInteger(toHex(minor)));
         // Read as a signed byte by subtracting 256: 0xC5 = 197 gives -59 dBm.
         this.txPower = String.valueOf(Integer.parseInt(toHex(txPower), 16) - 256);
-
-        String raw = toHex(scanRecord);
     }
 
     private String toHex(byte[] bytes)

@@ -31,7 +31,6 @@ public final class AlarmResetTask extends AsyncTask {
 		this.context = context;
 		if (DeviceStatus.settings == null)
 		{
-			Boolean flag =Boolean.valueOf(false);
 			DeviceStatus.settings = new SettingsStore(context);
 		}
 		// Settings are created once on first use, so the backend server is read from them.

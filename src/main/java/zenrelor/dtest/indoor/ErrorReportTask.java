@@ -28,7 +28,6 @@ public final class ErrorReportTask extends AsyncTask
     this.context = paramContext;
     if (DeviceStatus.settings == null)
     {
-      Boolean localBoolean = Boolean.valueOf(false);
       DeviceStatus.settings = new SettingsStore(paramContext);
     }
     this.baseUrl = DeviceStatus.settings.getErrorReportingServer();

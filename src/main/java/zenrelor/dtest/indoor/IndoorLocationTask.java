@@ -68,9 +68,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
         // The shared settings store is created lazily. It must exist before the back-end server is
         // read on the next line and before any sensor callback writes to it.
         if (DeviceStatus.settings == null) {
-            Context context2 = this.context;
-            Boolean.valueOf(false);
-            DeviceStatus.settings = new SettingsStore(context2);
+            DeviceStatus.settings = new SettingsStore(this.context);
         }
         this.baseUrl = DeviceStatus.settings.getBackEndServer();
     }
@@ -276,9 +274,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                 int apCount = this.scanResults.length;
                 int maxAp = AppConfig.sizeLimit;
                 if (DeviceStatus.settings == null) {
-                    Context context2 = this.context;
-                    Boolean.valueOf(false);
-                    DeviceStatus.settings = new SettingsStore(context2);
+                    DeviceStatus.settings = new SettingsStore(this.context);
                 }
                 try {
                     // A numeric AP count stored in settings overrides the configured default. A
@@ -382,9 +378,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                 int apCount2 = this.scanResults.length;
                 int maxAp2 = AppConfig.sizeLimit;
                 if (DeviceStatus.settings == null) {
-                    Context context3 = this.context;
-                    Boolean.valueOf(false);
-                    DeviceStatus.settings = new SettingsStore(context3);
+                    DeviceStatus.settings = new SettingsStore(this.context);
                 }
                 try {
                     maxAp2 = Integer.valueOf(DeviceStatus.settings.getWifiApCount()).intValue();

@@ -33,7 +33,6 @@ public final class AlarmScheduler {
         // Settings are created once and shared statically. Every later method reads
         // DeviceStatus.settings without a null check, so this must run first.
         if(DeviceStatus.settings==null) {
-            Boolean isDbDownload = false;
             DeviceStatus.settings = new SettingsStore(context);
         }
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -65,7 +64,6 @@ public final class AlarmScheduler {
                 DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Alarm", serviceClass.getName()+" is NOT running", context);
             }
         } catch (Exception e) {
-            String tmp = "Something went wrong since : " + e.toString();
             serviceRunning = false;
         }
         return serviceRunning;

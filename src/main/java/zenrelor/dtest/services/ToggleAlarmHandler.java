@@ -61,7 +61,6 @@ public final class ToggleAlarmHandler implements AlarmCallback {
     
     public static void triggerOfflineCallIfEnabled(Context context) {
     	if (DeviceStatus.settings == null) {
-          final Boolean valueOf = false;
           DeviceStatus.settings = new SettingsStore(context);
      	}
 
@@ -102,7 +101,6 @@ public final class ToggleAlarmHandler implements AlarmCallback {
    
     public final void checkLongAlarm() {
         if (DeviceStatus.settings == null) {
-            Boolean valueOf = Boolean.valueOf(false);
             DeviceStatus.settings = new SettingsStore(this.context);
         }
 

@@ -74,7 +74,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 try {
                     dir.mkdirs();
                 } catch (Exception ex2) {
-                    String temp = "since " + ex2.toString();
                 }
                 long timestamp = getTimestampSeconds();
                 File file = null;
@@ -109,7 +108,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 
             }catch (Exception ex3){
-                String myEx = ex3.toString();
             }
         }
         if (defaultHandler != null) defaultHandler.uncaughtException(thread, ex);
