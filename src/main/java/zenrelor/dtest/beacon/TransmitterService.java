@@ -468,13 +468,6 @@ public class TransmitterService extends Service implements BeaconInfoCallback
         {
             DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "BNT", "getBeaconInfo is over", context);
 
-            String sleepTime = DeviceStatus.settings.getShortSleep();
-
-            if (sleepTime == "null")
-            {
-                sleepTime = String.valueOf(AppConfig.shortSleepTime);
-            }
-
             changeUuid();
         }
         else

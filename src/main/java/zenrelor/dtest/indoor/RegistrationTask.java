@@ -495,13 +495,10 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
 
         // A status of "null" ends here without scheduling any alarm.
         if (DeviceStatus.settings.getLoginSuccess().equalsIgnoreCase("null")) {
-            String loginSuccess = DeviceStatus.settings.getLoginSuccess();
-
             return;
         }
         else
         {
-            String loginSuccess = DeviceStatus.settings.getLoginSuccess();
             String message = "Registration is successfull and long alarm will be scheduled";
             int level = 1;
             String lineNumber = String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber());
