@@ -23,91 +23,91 @@ public final class ErrorReportTask extends AsyncTask
   String baseUrl;
   Context context;
   
-  public ErrorReportTask(Context paramContext)
+  public ErrorReportTask(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     if (DeviceStatus.settings == null)
     {
-      DeviceStatus.settings = new SettingsStore(paramContext);
+      DeviceStatus.settings = new SettingsStore(context);
     }
     this.baseUrl = DeviceStatus.settings.getErrorReportingServer();
   }
   
-  private  Void sendReport(String... paramVarArgs)
+  private  Void sendReport(String... args)
   {
-    InputStream localInputStream1 = null;
-    HttpURLConnection localHttpURLConnection = null;
-    String str1 = "";
+    InputStream inputStream = null;
+    HttpURLConnection connection = null;
+    String rawUrl = "";
     
-    String str2 = "";
+    String url = "";
     try
     {
       // Args are session id, timestamp, error text, in that order; a session id of "null" or
       // "none" is sent as sid=1.
-      if ((paramVarArgs[0].equalsIgnoreCase("null")) || (paramVarArgs[0].equalsIgnoreCase("none"))) {
-        this.reportQuery = ("sid=" + urlEncode("1") + "&ts=" + urlEncode(paramVarArgs[1]) + "&error_text=" + urlEncode(paramVarArgs[2]));
+      if ((args[0].equalsIgnoreCase("null")) || (args[0].equalsIgnoreCase("none"))) {
+        this.reportQuery = ("sid=" + urlEncode("1") + "&ts=" + urlEncode(args[1]) + "&error_text=" + urlEncode(args[2]));
       } else {
-        this.reportQuery = ("sid=" + urlEncode(paramVarArgs[0]) + "&ts=" + urlEncode(paramVarArgs[1]) + "&error_text=" + urlEncode(paramVarArgs[2]));
+        this.reportQuery = ("sid=" + urlEncode(args[0]) + "&ts=" + urlEncode(args[1]) + "&error_text=" + urlEncode(args[2]));
       }
-      str1 = this.baseUrl + "error_reporting?" + this.reportQuery;
+      rawUrl = this.baseUrl + "error_reporting?" + this.reportQuery;
       // "null" becomes "none" across the whole URL after encoding.
-      str2 = str1.replace("null", "none");
+      url = rawUrl.replace("null", "none");
       
-      localHttpURLConnection = (HttpURLConnection)new URL(str2).openConnection();
-      localHttpURLConnection.setRequestMethod("GET");
-      localHttpURLConnection.setDoOutput(false);
-      localHttpURLConnection.setDoInput(true);
-      localHttpURLConnection.connect();
+      connection = (HttpURLConnection)new URL(url).openConnection();
+      connection.setRequestMethod("GET");
+      connection.setDoOutput(false);
+      connection.setDoInput(true);
+      connection.connect();
 
-      if (localHttpURLConnection.getResponseCode() < 400)
+      if (connection.getResponseCode() < 400)
       {
-        localInputStream1 = localHttpURLConnection.getInputStream();
+        inputStream = connection.getInputStream();
       }
       else
       {
         // Status 400 and above counts as a failure, so onPostExecute queues the query again.
         this.isSucc = false;
-        localInputStream1 = localHttpURLConnection.getErrorStream();
+        inputStream = connection.getErrorStream();
         try
         {
           
-            new BackgroundRequestTask(this.context, 7).execute(new String[] { str2 });
+            new BackgroundRequestTask(this.context, 7).execute(new String[] { url });
          
         }
-        catch (Exception localException4)
+        catch (Exception ex)
         {
          
         }
       }
       return null;
     }
-    catch (Exception localException3)
+    catch (Exception e)
     {
-      new StringBuilder("error in http request since : ").append(localException3.toString());
+      new StringBuilder("error in http request since : ").append(e.toString());
       try
       {
-          new BackgroundRequestTask(this.context, 7).execute(new String[] { str2.replace("null", "none") });
+          new BackgroundRequestTask(this.context, 7).execute(new String[] { url.replace("null", "none") });
         
       }
-      catch (Exception localException1)
+      catch (Exception ex)
       {
       }
       this.isSucc = false;
     }
     finally
     {
-      if (localInputStream1 != null) {
+      if (inputStream != null) {
         try
         {
-          localInputStream1.close();
+          inputStream.close();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-          new StringBuilder("error in closing stream ").append(localIOException.toString());
+          new StringBuilder("error in closing stream ").append(e.toString());
         }
       }
-      if (localHttpURLConnection != null) {
-        localHttpURLConnection.disconnect();
+      if (connection != null) {
+        connection.disconnect();
       }
     }
     return null;
@@ -116,25 +116,24 @@ public final class ErrorReportTask extends AsyncTask
   /**
    * Falls back to the raw string if encoding throws.
    */
-  private static String urlEncode(String paramString)
+  private static String urlEncode(String value)
   {
     try
     {
-      String str = URLEncoder.encode(paramString, "utf-8");
-      return str;
+      return URLEncoder.encode(value, "utf-8");
     }
-    catch (Exception localException) {}
-    return paramString;
+    catch (Exception e) {}
+    return value;
   }
   
-  protected Object doInBackground(Object[] paramArrayOfObject)
+  protected Object doInBackground(Object[] params)
   {
     // Expects a String[] of at least three items; an Object[] that is not a String[] throws
     // ClassCastException here.
-    return sendReport((String[])paramArrayOfObject);
+    return sendReport((String[])params);
   }
   
-  protected void onPostExecute(Object paramObject)
+  protected void onPostExecute(Object result)
   {
     // reportQuery is null if the failure happened before it was built.
     if (!this.isSucc) {
