@@ -52,11 +52,11 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
         // The power manager is kept so the response handler can check whether the screen is on
         // when choosing between a web view and a notification.
         this.powerManager = (PowerManager) context.getSystemService("power");
-        DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "Get in door on create", this.context);
+        DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "Get in door on create", this.context);
         // The listener is registered here, before doInBackground runs, so a pressure reading can
         // arrive before the request is built. onPostExecute unregisters it only under the same
         // flag, so both checks must stay in step.
-        if (Boolean.valueOf(AppConfig.barometerEnabled).booleanValue()) {
+        if (AppConfig.barometerEnabled) {
             this.sensorManager = (SensorManager) context.getSystemService("sensor");
             // Sensor type 6 is the platform pressure sensor. Rate 0 asks for the fastest delivery,
             // so the first value arrives as early as possible.
@@ -82,7 +82,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
     protected final void onPostExecute(Object result) {
         // This matches the registration in the constructor. sensorManager is only non-null when
         // barometerEnabled was true at construction time.
-        if (Boolean.valueOf(AppConfig.barometerEnabled).booleanValue()) {
+        if (AppConfig.barometerEnabled) {
             this.sensorManager.unregisterListener(this);
         }
     }
@@ -113,48 +113,48 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                 DeviceStatus.settings.setLastDetailedLat(String.valueOf(json_obj.getDouble("lat")));
             } catch (Exception e) {
                 DeviceStatus.settings.setLastDetailedLat("null");
-                DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "lat could not be retrieved.", this.context);
+                DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "lat could not be retrieved.", this.context);
             }
             try {
                 DeviceStatus.settings.setLastDetailedLon(String.valueOf(json_obj.getDouble("lng")));
             } catch (Exception e2) {
                 DeviceStatus.settings.setLastDetailedLon("null");
-                DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "long could not be retrieved.", this.context);
+                DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "long could not be retrieved.", this.context);
             }
             try {
                 DeviceStatus.settings.setFloor(String.valueOf(json_obj.getInt("floor")));
             } catch (Exception e3) {
                 DeviceStatus.settings.setFloor("null");
-                DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "floor could not be retrieved.", this.context);
+                DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "floor could not be retrieved.", this.context);
             }
             try {
                 DeviceStatus.settings.setCommerceUrl(json_obj.getString("URL"));
             } catch (Exception e4) {
                 DeviceStatus.settings.setCommerceUrl("null");
-                DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "URL could not be retrieved.", this.context);
+                DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "URL could not be retrieved.", this.context);
             }
             try {
                 DeviceStatus.settings.setNotificationTitle(json_obj.getString("title"));
             } catch (JSONException e5) {
                 DeviceStatus.settings.setNotificationTitle("null");
-                DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "NotificationTitle could not be retrieved.", this.context);
+                DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "NotificationTitle could not be retrieved.", this.context);
             }
             try {
                 DeviceStatus.settings.setDeepLink(json_obj.getString("deal_deeplink"));
             } catch (JSONException e6) {
                 DeviceStatus.settings.setDeepLink("null");
-                DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "DeepLink could not be retrieved.", this.context);
+                DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "DeepLink could not be retrieved.", this.context);
             }
             // Notification handling runs only when "content" parses. If it is missing, the catch
             // below stores "null" and nothing is shown.
             try {
                 DeviceStatus.settings.setNotificationContext(json_obj.getString("content"));
-                if (Boolean.valueOf(AppConfig.notificationsEnabled).booleanValue()) {
+                if (AppConfig.notificationsEnabled) {
                     boolean screenOn = this.powerManager.isScreenOn();
                     // Outside screen-aware mode, a notification is sent whenever title and content
                     // are present, whatever the screen state. In screen-aware mode, a lit screen
                     // opens the web view and a dark screen gets a notification.
-                    if (!Boolean.valueOf(AppConfig.screenAwareMode).booleanValue()) {
+                    if (!AppConfig.screenAwareMode) {
                         // The string "null" is the marker these setters store for a missing field,
                         // so it is compared as text rather than against a null reference. An icon
                         // value of -911 suppresses the notification.
@@ -168,7 +168,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         }
                     } else if (screenOn && !DeviceStatus.settings.getCommerceUrl().equals("null") && !DeviceStatus.settings.isWebViewOpened()) {
                         try {
-                            DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "screen is on and url will be showed", this.context);
+                            DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "screen is on and url will be showed", this.context);
                             Intent i = new Intent(this.context, WebViewActivity.class);
                             // This is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity
                             // from a context that is not an activity.
@@ -178,7 +178,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         }
                     } else if (!screenOn && !DeviceStatus.settings.getNotificationContext().equals("null") && !DeviceStatus.settings.getNotificationTitle().equals("null") && !DeviceStatus.settings.isWebViewOpened() && DeviceStatus.settings.getNotificationIcon() != -911) {
                         try {
-                            DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "screen is off and notification will be sent.", this.context);
+                            DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "screen is off and notification will be sent.", this.context);
                             new NotificationHelper();
                             Context context3 = this.context;
                             NotificationHelper.showNotification(context3, DeviceStatus.settings.getNotificationTitle(), DeviceStatus.settings.getNotificationContext(), DeviceStatus.settings.getCommerceUrl());
@@ -188,7 +188,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                 }
             } catch (JSONException e10) {
                 DeviceStatus.settings.setNotificationContext("null");
-                DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "NotificationContext could not be retrieved.", this.context);
+                DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "NotificationContext could not be retrieved.", this.context);
             }
         } else {
             DeviceStatus.settings.setLastDetailedLat("null");
@@ -219,7 +219,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy-HHmmss");
             return dateFormat.parse(dateFormat.format(new Date())).getTime() / 1000;
         } catch (Exception e) {
-            DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "there is a some in getting current epoch since : " + e.toString(), null);
+            DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "there is a some in getting current epoch since : " + e.toString(), null);
             return -1;
         }
     }
@@ -237,16 +237,16 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
             // indoorLocationPath is appended directly to the base URL. The parameters follow with
             // no separator added here.
             toServer.append(this.baseUrl + AppConfig.indoorLocationPath);
-            if (!Boolean.valueOf(AppConfig.shortParams).booleanValue()) {
-                DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "Back end parameter will NOT be in short version ", this.context);
+            if (!AppConfig.shortParams) {
+                DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "Back end parameter will NOT be in short version ", this.context);
                 StringBuilder scansAndBeaconParameter2 = new StringBuilder();
                 scansAndBeaconParameter2.append("mall=" + urlEncode(DeviceStatus.settings.getMallId()));
                 scansAndBeaconParameter2.append("&ssid_count=" + urlEncode(String.valueOf(this.scanResults.length)));
                 scansAndBeaconParameter2.append("&s2G=" + urlEncode(String.valueOf(this.twoGhzCount)));
-                if (Boolean.valueOf(AppConfig.includeSessionId).booleanValue()) {
+                if (AppConfig.includeSessionId) {
                     scansAndBeaconParameter2.append("&sid=" + urlEncode(DeviceStatus.settings.getSessionId()));
                 }
-                if (Boolean.valueOf(AppConfig.barometerEnabled).booleanValue()) {
+                if (AppConfig.barometerEnabled) {
                     int tryCount = 0;
                     // A stored barometer value of 0 is taken to mean "no reading yet". The wait is
                     // at most 20 × 50 ms, about one second.
@@ -265,7 +265,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                     // A count of exactly 20 means the wait ran out, and 0 is sent in place of a
                     // reading.
                     if (tryCount == 20) {
-                        DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "barometer data can not be obtained. It will send it as 0", this.context);
+                        DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "barometer data can not be obtained. It will send it as 0", this.context);
                         scansAndBeaconParameter2.append("&baro=" + urlEncode("0"));
                     } else {
                         scansAndBeaconParameter2.append("&baro=" + urlEncode(String.valueOf(DeviceStatus.settings.getBarometerValue())));
@@ -299,7 +299,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         scansAndBeaconParameter2.append("&dbm_" + String.valueOf(i2 + 1) + "=").append(pair2[1]);
                     }
                 }
-                if (Boolean.valueOf(AppConfig.enableBluetoothInfo).booleanValue()) {
+                if (AppConfig.enableBluetoothInfo) {
                     if (DeviceStatus.settings.getBeaconEmitting()) {
                         String currentUuid = DeviceStatus.settings.getCurrentUuid();
                         // Only ids "1" to "5" add a uu parameter. Any other id sends major and
@@ -331,7 +331,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                 } else {
                     scansAndBeaconParameter = scansAndBeaconParameter2;
                 }
-                if (Boolean.valueOf(AppConfig.encodeData).booleanValue()) {
+                if (AppConfig.encodeData) {
                     // With encoding on, the whole parameter string is Base64-encoded into a single
                     // data parameter.
                     toServer.append("data=" + DeviceStatus.base64Encode(scansAndBeaconParameter.toString()));
@@ -339,19 +339,19 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                     toServer.append(scansAndBeaconParameter.toString());
                 }
             } else {
-                DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "Back end parameter will be in short version ", this.context);
+                DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "Back end parameter will be in short version ", this.context);
                 StringBuilder scansAndBeaconParameter3 = new StringBuilder();
                 scansAndBeaconParameter3.append("m=" + urlEncode(DeviceStatus.settings.getMallId()));
                 scansAndBeaconParameter3.append("&c=" + urlEncode(String.valueOf(this.scanResults.length)));
                 scansAndBeaconParameter3.append("&s2G=" + urlEncode(String.valueOf(this.twoGhzCount)));
-                if (Boolean.valueOf(AppConfig.includeSessionId).booleanValue()) {
+                if (AppConfig.includeSessionId) {
                     scansAndBeaconParameter3.append("&si=" + urlEncode(DeviceStatus.settings.getSessionId()));
                 }
-                if (Boolean.valueOf(AppConfig.barometerEnabled).booleanValue()) {
+                if (AppConfig.barometerEnabled) {
                     // Unlike the long form, the short form checks for the sensor first and sends 0
                     // right away if there is no pressure sensor.
                     if (this.sensorManager == null || this.barometer == null) {
-                        DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "barometer or sensor manager is null so it will send it as 0", this.context);
+                        DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "barometer or sensor manager is null so it will send it as 0", this.context);
                         scansAndBeaconParameter3.append("&b=" + urlEncode("0"));
                     } else {
                         int tryCount2 = 0;
@@ -368,7 +368,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                             tryCount2++;
                         }
                         if (tryCount2 == 20) {
-                            DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "barometer data can not be obtained. It will send it as 0", this.context);
+                            DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "barometer data can not be obtained. It will send it as 0", this.context);
                             scansAndBeaconParameter3.append("&b=" + urlEncode("0"));
                         } else {
                             scansAndBeaconParameter3.append("&b=" + urlEncode(String.valueOf(DeviceStatus.settings.getBarometerValue())));
@@ -398,7 +398,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         scansAndBeaconParameter3.append("&d" + String.valueOf(i4 + 1) + "=").append(pair4[1]);
                     }
                 }
-                if (Boolean.valueOf(AppConfig.enableBluetoothInfo).booleanValue()) {
+                if (AppConfig.enableBluetoothInfo) {
                     if (DeviceStatus.settings.getBeaconEmitting()) {
                         String currentUuid2 = DeviceStatus.settings.getCurrentUuid();
                         if ("1".equals(currentUuid2)) {
@@ -427,7 +427,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                 } else {
                     scansAndBeaconParameter = scansAndBeaconParameter3;
                 }
-                if (Boolean.valueOf(AppConfig.encodeData).booleanValue()) {
+                if (AppConfig.encodeData) {
                     toServer.append("data=" + DeviceStatus.base64Encode(scansAndBeaconParameter.toString()));
                 } else {
                     toServer.append(scansAndBeaconParameter.toString());
@@ -441,7 +441,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                 // The logged URL on the next line is the version before this replacement.
                 String serverUrl = toServer.toString().replace("null", "none");
                 URL url = new URL(serverUrl);
-                DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", toServer.toString(), this.context);
+                DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", toServer.toString(), this.context);
                 request = (HttpURLConnection) url.openConnection();
                 request.setRequestMethod("GET");
                 request.setDoOutput(false);
@@ -452,10 +452,10 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                 // Any status below 400 counts as success, so redirects and other 3xx codes are
                 // read as a normal body.
                 if (request.getResponseCode() < 400) {
-                    DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "Success in call", this.context);
+                    DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "Success in call", this.context);
                     inputStream = request.getInputStream();
                 } else {
-                    DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "Wrong Call", this.context);
+                    DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "Wrong Call", this.context);
                     // On an error status, the stored fields are cleared and the same URL is handed
                     // to BackgroundRequestTask with type 7, once: the catch below does not hand it
                     // again. The error body is still read and parsed below.
@@ -525,7 +525,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                 throw th;
             }
         } catch (Exception exc2) {
-            DeviceStatus.logEvent((int) 1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "unable to retrieve indoor location since : " + exc2.toString(), this.context);
+            DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "unable to retrieve indoor location since : " + exc2.toString(), this.context);
             return null;
         }
     }
