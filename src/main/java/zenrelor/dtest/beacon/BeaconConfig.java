@@ -1,13 +1,12 @@
 package zenrelor.dtest.beacon;
 
 /**
- * Beacon settings from the server. The byte fields are taken in the order the advertise payload
- * packs them: [0] firstByte, [1] secondByte, [18] major, [19] minor, [20] txPower, [21] rssi,
- * [22] extra, so major1B, major2B, minor1B, minor2B and txPower land on bytes 18-22.
+ * Beacon settings from the server, in the order the advertise payload packs them: [0] firstByte,
+ * [1] secondByte, [18] major1B, [19] major2B, [20] minor1B, [21] minor2B, [22] txPower.
  */
 final class BeaconConfig {
     String uuid1, uuid2, uuid3, uuid4, uuid5;
-    String major, minor, txPower, rssi, extra;
+    String major1B, major2B, minor1B, minor2B, txPower;
     String firstByte, secondByte;
     int advertiseMode, txPowerLevel, manufacturerId;
 
@@ -19,11 +18,11 @@ final class BeaconConfig {
         this.uuid3 = uuid3;
         this.uuid4 = uuid4;
         this.uuid5 = uuid5;
-        this.major = major1B;
-        this.minor = major2B;
-        this.txPower = minor1B;
-        this.rssi = minor2B;
-        this.extra = txPower;
+        this.major1B = major1B;
+        this.major2B = major2B;
+        this.minor1B = minor1B;
+        this.minor2B = minor2B;
+        this.txPower = txPower;
         this.firstByte = beaconId1B;
         this.secondByte = beaconId2B;
         this.advertiseMode = advertiseMode;

@@ -165,10 +165,10 @@ public class TransmitterService extends Service implements BeaconInfoCallback
     }
 
     /**
-     * Packs a 24-byte payload: [0..1] header bytes, [2..17] UUID big-endian, [18] major, [19]
-     * minor, [20] txPower, [21] rssi, [22] port, [23] always 0.
+     * Packs a 24-byte payload: [0..1] header bytes, [2..17] UUID big-endian, [18..19] major,
+     * [20..21] minor, [22] txPower, [23] always 0.
      */
-    private void buildAdvertiseData(String uuid, String minor, String major, String rssi, String txPower, String port, int manufacturerId, String headerPart1, String headerPart2)
+    private void buildAdvertiseData(String uuid, String major2B, String major1B, String minor2B, String minor1B, String txPower, int manufacturerId, String headerPart1, String headerPart2)
     {
         try
         {
@@ -201,45 +201,45 @@ public class TransmitterService extends Service implements BeaconInfoCallback
 
             // An empty string becomes byte 0. Non-numeric text throws NumberFormatException and
             // aborts the whole build.
-            if (major.getBytes().length > 0)
+            if (major1B.getBytes().length > 0)
             {
-                manufacturerData.put(18, intToBytes(Integer.valueOf(major))[3]);
+                manufacturerData.put(18, intToBytes(Integer.valueOf(major1B))[3]);
             }
             else
             {
                 manufacturerData.put(18, (byte)0);
             }
 
-            if (minor.getBytes().length > 0)
+            if (major2B.getBytes().length > 0)
             {
-                manufacturerData.put(19, intToBytes(Integer.valueOf(minor))[3]);
+                manufacturerData.put(19, intToBytes(Integer.valueOf(major2B))[3]);
             }
             else
             {
                 manufacturerData.put(19, (byte)0);
             }
 
-            if (txPower.getBytes().length > 0)
+            if (minor1B.getBytes().length > 0)
             {
-                manufacturerData.put(20, intToBytes(Integer.valueOf(txPower))[3]);
+                manufacturerData.put(20, intToBytes(Integer.valueOf(minor1B))[3]);
             }
             else
             {
                 manufacturerData.put(20, (byte)0);
             }
 
-            if (rssi.getBytes().length > 0)
+            if (minor2B.getBytes().length > 0)
             {
-                manufacturerData.put(21, intToBytes(Integer.valueOf(rssi))[3]);
+                manufacturerData.put(21, intToBytes(Integer.valueOf(minor2B))[3]);
             }
             else
             {
                 manufacturerData.put(21, (byte)0);
             }
 
-            if (port.getBytes().length > 0)
+            if (txPower.getBytes().length > 0)
             {
-                manufacturerData.put(22, intToBytes(Integer.valueOf(port))[3]);
+                manufacturerData.put(22, intToBytes(Integer.valueOf(txPower))[3]);
             }
             else
             {
@@ -380,37 +380,37 @@ public class TransmitterService extends Service implements BeaconInfoCallback
             {
                 DeviceStatus.settings.setCurrentUuid("1");
 
-                buildAdvertiseData(beaconInfo.uuid1, beaconInfo.minor, beaconInfo.major, beaconInfo.rssi, beaconInfo.txPower, beaconInfo.extra, beaconInfo.manufacturerId, beaconInfo.firstByte, beaconInfo.secondByte);
+                buildAdvertiseData(beaconInfo.uuid1, beaconInfo.major2B, beaconInfo.major1B, beaconInfo.minor2B, beaconInfo.minor1B, beaconInfo.txPower, beaconInfo.manufacturerId, beaconInfo.firstByte, beaconInfo.secondByte);
             }
             else if (choosen == 2)
             {
                 DeviceStatus.settings.setCurrentUuid("2");
 
-                buildAdvertiseData(beaconInfo.uuid2, beaconInfo.minor, beaconInfo.major, beaconInfo.rssi, beaconInfo.txPower, beaconInfo.extra, beaconInfo.manufacturerId, beaconInfo.firstByte, beaconInfo.secondByte);
+                buildAdvertiseData(beaconInfo.uuid2, beaconInfo.major2B, beaconInfo.major1B, beaconInfo.minor2B, beaconInfo.minor1B, beaconInfo.txPower, beaconInfo.manufacturerId, beaconInfo.firstByte, beaconInfo.secondByte);
             }
             else if (choosen == 3)
             {
                 DeviceStatus.settings.setCurrentUuid("3");
 
-                buildAdvertiseData(beaconInfo.uuid3, beaconInfo.minor, beaconInfo.major, beaconInfo.rssi, beaconInfo.txPower, beaconInfo.extra, beaconInfo.manufacturerId, beaconInfo.firstByte, beaconInfo.secondByte);
+                buildAdvertiseData(beaconInfo.uuid3, beaconInfo.major2B, beaconInfo.major1B, beaconInfo.minor2B, beaconInfo.minor1B, beaconInfo.txPower, beaconInfo.manufacturerId, beaconInfo.firstByte, beaconInfo.secondByte);
             }
             else if (choosen == 4)
             {
                 DeviceStatus.settings.setCurrentUuid("4");
 
-                buildAdvertiseData(beaconInfo.uuid4, beaconInfo.minor, beaconInfo.major, beaconInfo.rssi, beaconInfo.txPower, beaconInfo.extra, beaconInfo.manufacturerId, beaconInfo.firstByte, beaconInfo.secondByte);
+                buildAdvertiseData(beaconInfo.uuid4, beaconInfo.major2B, beaconInfo.major1B, beaconInfo.minor2B, beaconInfo.minor1B, beaconInfo.txPower, beaconInfo.manufacturerId, beaconInfo.firstByte, beaconInfo.secondByte);
             }
             else if (choosen == 5)
             {
                 DeviceStatus.settings.setCurrentUuid("5");
 
-                buildAdvertiseData(beaconInfo.uuid5, beaconInfo.minor, beaconInfo.major, beaconInfo.rssi, beaconInfo.txPower, beaconInfo.extra, beaconInfo.manufacturerId, beaconInfo.firstByte, beaconInfo.secondByte);
+                buildAdvertiseData(beaconInfo.uuid5, beaconInfo.major2B, beaconInfo.major1B, beaconInfo.minor2B, beaconInfo.minor1B, beaconInfo.txPower, beaconInfo.manufacturerId, beaconInfo.firstByte, beaconInfo.secondByte);
             }
             else
             {
                 DeviceStatus.settings.setCurrentUuid("5");
 
-                buildAdvertiseData(beaconInfo.uuid1, beaconInfo.minor, beaconInfo.major, beaconInfo.rssi, beaconInfo.txPower, beaconInfo.extra, beaconInfo.manufacturerId, beaconInfo.firstByte, beaconInfo.secondByte);
+                buildAdvertiseData(beaconInfo.uuid1, beaconInfo.major2B, beaconInfo.major1B, beaconInfo.minor2B, beaconInfo.minor1B, beaconInfo.txPower, beaconInfo.manufacturerId, beaconInfo.firstByte, beaconInfo.secondByte);
             }
 
             int advertiseMode = beaconInfo.advertiseMode;
