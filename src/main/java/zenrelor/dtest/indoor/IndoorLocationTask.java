@@ -51,17 +51,16 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
         this.context = context;
         // The power manager is kept so the response handler can check whether the screen is on
         // when choosing between a web view and a notification.
-        this.powerManager = (PowerManager) context.getSystemService("power");
+        this.powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "Get in door on create", this.context);
         // The listener is registered here, before doInBackground runs, so a pressure reading can
         // arrive before the request is built. onPostExecute unregisters it only under the same
         // flag, so both checks must stay in step.
         if (AppConfig.barometerEnabled) {
-            this.sensorManager = (SensorManager) context.getSystemService("sensor");
-            // Sensor type 6 is the platform pressure sensor. Rate 0 asks for the fastest delivery,
-            // so the first value arrives as early as possible.
-            this.barometer = this.sensorManager.getDefaultSensor(6);
-            this.sensorManager.registerListener(this, this.barometer, 0);
+            this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            // The fastest delivery lets the first value arrive as early as possible.
+            this.barometer = this.sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
+            this.sensorManager.registerListener(this, this.barometer, SensorManager.SENSOR_DELAY_FASTEST);
         }
         this.scanResults = scanResults;
         this.twoGhzCount = twoGhzCount;
@@ -170,9 +169,8 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         try {
                             DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "screen is on and url will be showed", this.context);
                             Intent i = new Intent(this.context, WebViewActivity.class);
-                            // This is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity
-                            // from a context that is not an activity.
-                            i.addFlags(268435456);
+                            // Needed to start an activity from a context that is not an activity.
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             this.context.startActivity(i);
                         } catch (Exception e8) {
                         }
