@@ -159,9 +159,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         // value of -911 suppresses the notification.
                         if (!DeviceStatus.settings.getNotificationContext().equals("null") && !DeviceStatus.settings.getNotificationTitle().equals("null") && DeviceStatus.settings.getNotificationIcon() != -911) {
                             try {
-                                new NotificationHelper();
-                                Context context2 = this.context;
-                                NotificationHelper.showNotification(context2, DeviceStatus.settings.getNotificationTitle(), DeviceStatus.settings.getNotificationContext(), DeviceStatus.settings.getCommerceUrl());
+                                NotificationHelper.showNotification(this.context, DeviceStatus.settings.getNotificationTitle(), DeviceStatus.settings.getNotificationContext(), DeviceStatus.settings.getCommerceUrl());
                             } catch (Exception e7) {
                             }
                         }
@@ -177,9 +175,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                     } else if (!screenOn && !DeviceStatus.settings.getNotificationContext().equals("null") && !DeviceStatus.settings.getNotificationTitle().equals("null") && !DeviceStatus.settings.isWebViewOpened() && DeviceStatus.settings.getNotificationIcon() != -911) {
                         try {
                             DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "screen is off and notification will be sent.", this.context);
-                            new NotificationHelper();
-                            Context context3 = this.context;
-                            NotificationHelper.showNotification(context3, DeviceStatus.settings.getNotificationTitle(), DeviceStatus.settings.getNotificationContext(), DeviceStatus.settings.getCommerceUrl());
+                            NotificationHelper.showNotification(this.context, DeviceStatus.settings.getNotificationTitle(), DeviceStatus.settings.getNotificationContext(), DeviceStatus.settings.getCommerceUrl());
                         } catch (Exception e9) {
                         }
                     }
@@ -466,8 +462,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                     DeviceStatus.settings.setNotificationTitle("null");
                     DeviceStatus.settings.setNotificationContext("null");
                     try {
-                        Context context2 = this.context;
-                        new BackgroundRequestTask(context2, 7).execute(new String[]{serverUrl});
+                        new BackgroundRequestTask(this.context, 7).execute(new String[]{serverUrl});
                     } catch (Exception e7) {
                     }
                 }
@@ -496,8 +491,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                 }
             } catch (Exception e9) {
                 try {
-                    Context context4 = this.context;
-                    if (!queued) new BackgroundRequestTask(context4, 7).execute(new String[]{toServer.toString().replace("null", "none")});
+                    if (!queued) new BackgroundRequestTask(this.context, 7).execute(new String[]{toServer.toString().replace("null", "none")});
                 } catch (Exception e10) {
                 }
                 if (inputStream != null) {
