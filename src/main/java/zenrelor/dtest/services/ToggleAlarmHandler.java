@@ -26,21 +26,21 @@ public final class ToggleAlarmHandler implements AlarmCallback {
     @Override
     public final void ensureLongAlarmScheduled() {
         if (!AlarmScheduler.isLongAlarmActive(this.context)) {
-            this.setAlarm(true);
+            this.startLongAlarm(true);
         }
     }
 
     @Override
     public final void ensureShortAlarmCancelled() {
         if (AlarmScheduler.isShortAlarmActive(this.context)) {
-            this.removeAlarm(true);
+            this.cancelShortAlarm(true);
         }
     }
 
     /**
      * If scheduling throws, the wifi-connected flag is not set.
      */
-    private void setAlarm(boolean fromCallback) {
+    private void startLongAlarm(boolean fromCallback) {
     	 try {
              (new AlarmScheduler(this.context)).scheduleLongAlarm(this, fromCallback);
          } catch (Exception e) {
@@ -112,16 +112,16 @@ public final class ToggleAlarmHandler implements AlarmCallback {
             final long currentEpochSeconds = currentEpochSeconds();
             // The grace period is twice the long sleep, converted from milliseconds to seconds: a
             // sleep of 600000 ms gives 1200 s.
-            final long n = Long.valueOf(DeviceStatus.settings.getLongSleep()) / 1000 * 2;
-            if (currentEpochSeconds > epoch + n) {
+            final long gracePeriod = Long.valueOf(DeviceStatus.settings.getLongSleep()) / 1000 * 2;
+            if (currentEpochSeconds > epoch + gracePeriod) {
             	
             	DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), this.tag, "alarm reset itself since timestamp", this.context);
             	
-                // The alarm is removed and cancelled first so that scheduling it again starts from
+                // The short and long alarms are cancelled first so that scheduling again starts from
                 // a clean state.
-                this.removeAlarm(false);
-                this.cancelAlarm(false);
-                this.setAlarm(false);
+                this.cancelShortAlarm(false);
+                this.cancelLongAlarm(false);
+                this.startLongAlarm(false);
                 
                 DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), this.tag, "Long alarm is probably dead. It will try to set it.", this.context);
             }
@@ -138,7 +138,7 @@ public final class ToggleAlarmHandler implements AlarmCallback {
 
     }
     
-    private void cancelAlarm(boolean fromCallback) {
+    private void cancelLongAlarm(boolean fromCallback) {
         try {
             (new AlarmScheduler(this.context)).cancelLongAlarm(this, fromCallback);
         } catch (Exception e) {
@@ -146,7 +146,7 @@ public final class ToggleAlarmHandler implements AlarmCallback {
 
     }
 
-    private void removeAlarm(boolean fromCallback) {
+    private void cancelShortAlarm(boolean fromCallback) {
         try {
             (new AlarmScheduler(this.context)).cancelShortAlarm(this, fromCallback);
         } catch (Exception e) {
@@ -157,7 +157,7 @@ public final class ToggleAlarmHandler implements AlarmCallback {
     @Override
     public final void ensureLongAlarmCancelled() {
         if (AlarmScheduler.isLongAlarmActive(this.context)) {
-            this.cancelAlarm(true);
+            this.cancelLongAlarm(true);
         }
 
     }
