@@ -987,17 +987,16 @@ public final class SettingsStore {
 
     /***
      * Sets the epoch of the last LA reception
-     * @param lastLat
+     * @param epoch
      */
-    public final void setLastLaReceivedEpoch(String lastLat) {
-        // The parameter holds an epoch despite its name. It is stored as text under
-        // "lastLAReceivedEpoch" and read back by getLastLaReceivedEpoch.
-        putPref("lastLAReceivedEpoch",lastLat);
+    public final void setLastLaReceivedEpoch(String epoch) {
+        // Stored as text under "lastLAReceivedEpoch" and read back by getLastLaReceivedEpoch.
+        putPref("lastLAReceivedEpoch",epoch);
     }
 
-    public final void setLastSaReceivedEpoch(String lastLat) {
+    public final void setLastSaReceivedEpoch(String epoch) {
         // Stored under "lastSAReceivedEpoch". No getter in this class reads that key back.
-        putPref("lastSAReceivedEpoch",lastLat);
+        putPref("lastSAReceivedEpoch",epoch);
     }
 
     public final void setWifiSetByUs(String isWifiSetByUs) {
