@@ -287,10 +287,10 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         scansAndBeaconParameter2.append("&dbm_" + String.valueOf(i + 1) + "=").append(pair[1]);
                     }
                 } else {
-                    for (int i2 = 0; i2 < apCount; i2++) {
-                        String[] pair2 = this.scanResults[i2].split(",");
-                        scansAndBeaconParameter2.append("&ssid_" + String.valueOf(i2 + 1) + "=").append(pair2[0]);
-                        scansAndBeaconParameter2.append("&dbm_" + String.valueOf(i2 + 1) + "=").append(pair2[1]);
+                    for (int i = 0; i < apCount; i++) {
+                        String[] pair = this.scanResults[i].split(",");
+                        scansAndBeaconParameter2.append("&ssid_" + String.valueOf(i + 1) + "=").append(pair[0]);
+                        scansAndBeaconParameter2.append("&dbm_" + String.valueOf(i + 1) + "=").append(pair[1]);
                     }
                 }
                 if (AppConfig.enableBluetoothInfo) {
@@ -348,9 +348,9 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "barometer or sensor manager is null so it will send it as 0", this.context);
                         scansAndBeaconParameter3.append("&b=" + urlEncode("0"));
                     } else {
-                        int tryCount2 = 0;
+                        int tryCount = 0;
                         while (DeviceStatus.settings.getBarometerValue() == 0.0f) {
-                            if (tryCount2 >= 20) {
+                            if (tryCount >= 20) {
                                 break;
                             }
                             try {
@@ -359,9 +359,9 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                             } catch (InterruptedException e4) {
                                 e4.printStackTrace();
                             }
-                            tryCount2++;
+                            tryCount++;
                         }
-                        if (tryCount2 == 20) {
+                        if (tryCount == 20) {
                             DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "barometer data can not be obtained. It will send it as 0", this.context);
                             scansAndBeaconParameter3.append("&b=" + urlEncode("0"));
                         } else {
@@ -369,41 +369,41 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         }
                     }
                 }
-                int apCount2 = this.scanResults.length;
-                int maxAp2 = AppConfig.sizeLimit;
+                int apCount = this.scanResults.length;
+                int maxAp = AppConfig.sizeLimit;
                 if (DeviceStatus.settings == null) {
                     DeviceStatus.settings = new SettingsStore(this.context);
                 }
                 try {
-                    maxAp2 = Integer.valueOf(DeviceStatus.settings.getWifiApCount()).intValue();
+                    maxAp = Integer.valueOf(DeviceStatus.settings.getWifiApCount()).intValue();
                 } catch (Exception e5) {
                 }
                 // This is the same limit as the long form, with the short names s<n> and d<n>.
-                if (apCount2 > maxAp2) {
-                    for (int i3 = 0; i3 < maxAp2; i3++) {
-                        String[] pair3 = this.scanResults[i3].split(",");
-                        scansAndBeaconParameter3.append("&s" + String.valueOf(i3 + 1) + "=").append(pair3[0]);
-                        scansAndBeaconParameter3.append("&d" + String.valueOf(i3 + 1) + "=").append(pair3[1]);
+                if (apCount > maxAp) {
+                    for (int i = 0; i < maxAp; i++) {
+                        String[] pair = this.scanResults[i].split(",");
+                        scansAndBeaconParameter3.append("&s" + String.valueOf(i + 1) + "=").append(pair[0]);
+                        scansAndBeaconParameter3.append("&d" + String.valueOf(i + 1) + "=").append(pair[1]);
                     }
                 } else {
-                    for (int i4 = 0; i4 < apCount2; i4++) {
-                        String[] pair4 = this.scanResults[i4].split(",");
-                        scansAndBeaconParameter3.append("&s" + String.valueOf(i4 + 1) + "=").append(pair4[0]);
-                        scansAndBeaconParameter3.append("&d" + String.valueOf(i4 + 1) + "=").append(pair4[1]);
+                    for (int i = 0; i < apCount; i++) {
+                        String[] pair = this.scanResults[i].split(",");
+                        scansAndBeaconParameter3.append("&s" + String.valueOf(i + 1) + "=").append(pair[0]);
+                        scansAndBeaconParameter3.append("&d" + String.valueOf(i + 1) + "=").append(pair[1]);
                     }
                 }
                 if (AppConfig.enableBluetoothInfo) {
                     if (DeviceStatus.settings.getBeaconEmitting()) {
-                        String currentUuid2 = DeviceStatus.settings.getCurrentUuid();
-                        if ("1".equals(currentUuid2)) {
+                        String currentUuid = DeviceStatus.settings.getCurrentUuid();
+                        if ("1".equals(currentUuid)) {
                             scansAndBeaconParameter3.append("&uu=").append(DeviceStatus.settings.getBeaconUuid1());
-                        } else if ("2".equals(currentUuid2)) {
+                        } else if ("2".equals(currentUuid)) {
                             scansAndBeaconParameter3.append("&uu=").append(DeviceStatus.settings.getBeaconUuid2());
-                        } else if ("3".equals(currentUuid2)) {
+                        } else if ("3".equals(currentUuid)) {
                             scansAndBeaconParameter3.append("&uu=").append(DeviceStatus.settings.getBeaconUuid3());
-                        } else if ("4".equals(currentUuid2)) {
+                        } else if ("4".equals(currentUuid)) {
                             scansAndBeaconParameter3.append("&uu=").append(DeviceStatus.settings.getBeaconUuid4());
-                        } else if ("5".equals(currentUuid2)) {
+                        } else if ("5".equals(currentUuid)) {
                             scansAndBeaconParameter3.append("&uu=").append(DeviceStatus.settings.getBeaconUuid5());
                         }
                         // short form sends the two bytes concatenated as text
