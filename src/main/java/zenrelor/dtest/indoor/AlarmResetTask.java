@@ -129,7 +129,7 @@ public final class AlarmResetTask extends AsyncTask {
 			      	} catch (Exception e) {}
 				}
 
-				BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader((InputStream) response));
+				BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(response));
 
 				String result = "";
 
@@ -161,7 +161,7 @@ public final class AlarmResetTask extends AsyncTask {
 			} finally {
 				if (response != null) {
 					try {
-						((InputStream) response).close();
+						response.close();
 					} catch (IOException e) {
 						DeviceStatus
 								.logEvent(
@@ -196,8 +196,7 @@ public final class AlarmResetTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		// The result is an Integer from performResetRequest, so the cast holds.
-		super.onPostExecute((Integer) result);
+		super.onPostExecute(result);
 	}
 
 }

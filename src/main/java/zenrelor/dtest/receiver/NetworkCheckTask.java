@@ -56,9 +56,8 @@ public final class NetworkCheckTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object objIsInternetConnected) {
-        // The listener receives only the context, not the result. The Boolean cast holds because
-        // doInBackground always returns one.
-        super.onPostExecute((Boolean)objIsInternetConnected);
+        // The listener receives only the context, not the result.
+        super.onPostExecute(objIsInternetConnected);
         service.onNetworkStatus(receiver.context);
     }
 }

@@ -49,7 +49,7 @@ public final class ConnectivityCheckTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Boolean) result);
+        super.onPostExecute(result);
         this.callback.onNetworkStatus(this.receiver.context);
 
     }
