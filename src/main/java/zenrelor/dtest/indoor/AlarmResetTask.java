@@ -129,7 +129,7 @@ public final class AlarmResetTask extends AsyncTask {
 			      	} catch (Exception e) {}
 				}
 
-				BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(response));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(response));
 
 				String result = "";
 
@@ -137,7 +137,7 @@ public final class AlarmResetTask extends AsyncTask {
 
 
 
-				while ((line = localBufferedReader.readLine()) != null) {
+				while ((line = reader.readLine()) != null) {
 					result+= line;
 				}
 
