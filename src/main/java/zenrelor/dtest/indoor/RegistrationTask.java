@@ -236,7 +236,7 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
                 String line = "";
-                String line2 = "";
+                String body = "";
                 JSONObject res;
 
                 try
@@ -244,12 +244,12 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
 
                     while ((line = bufferedReader.readLine()) != null)
                     {
-                        line2 += line;
+                        body += line;
                     }
 
                     // A body that is not a JSON object fails the cast and is logged, ending the
                     // call without changing stored state.
-                    Object json = new JSONTokener(line2).nextValue();
+                    Object json = new JSONTokener(body).nextValue();
 
                     res = (JSONObject) json;
 
@@ -338,13 +338,13 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
                     DeviceStatus.settings.setSessionId(String.valueOf(res.getLong("SessionID")));
                     if (DeviceStatus.settings.getSessionId().contains("."))
                     {
-                        String sespos = DeviceStatus.settings.getSessionId();
-                        DeviceStatus.settings.setSessionId(sespos.replace(".", ""));
+                        String sessionId = DeviceStatus.settings.getSessionId();
+                        DeviceStatus.settings.setSessionId(sessionId.replace(".", ""));
                     }
                     else
                     {
-                        String sespos = DeviceStatus.settings.getSessionId();
-                        DeviceStatus.settings.setSessionId(sespos);
+                        String sessionId = DeviceStatus.settings.getSessionId();
+                        DeviceStatus.settings.setSessionId(sessionId);
                     }
 
                     Boolean registered = true;
@@ -374,8 +374,8 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
                 {
                     // LongSleep and ShortSleep arrive in seconds and are stored in milliseconds,
                     // e.g. 60 becomes "60000".
-                    int siz = res.getInt("LongSleep") * 1000;
-                    DeviceStatus.settings.setLongSleep(String.valueOf(siz));
+                    int longSleep = res.getInt("LongSleep") * 1000;
+                    DeviceStatus.settings.setLongSleep(String.valueOf(longSleep));
                     new StringBuilder("Long sleep : ").append(DeviceStatus.settings.getLongSleep());
 
                 }
@@ -391,8 +391,8 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
 
                try
                {
-                   int siz = res.getInt("ShortSleep") * 1000;
-                   DeviceStatus.settings.setShortSleep(String.valueOf(siz));
+                   int shortSleep = res.getInt("ShortSleep") * 1000;
+                   DeviceStatus.settings.setShortSleep(String.valueOf(shortSleep));
                    new StringBuilder("Short Sleep : ")
                            .append(DeviceStatus.settings.getShortSleep());
                } catch(Exception ex) {
