@@ -96,16 +96,16 @@ public final class OfflineMallTask extends AsyncTask implements AlarmCallback
                 String loadedlat = ((LocationEntry)loadedLocations.get(i)).latitude;
                 String loadedlon = ((LocationEntry)loadedLocations.get(i)).longitude;
 
-                double docedlat = Double.valueOf(loadedlat);
-                double docedlon = Double.valueOf(loadedlon);
+                double mallLat = Double.valueOf(loadedlat);
+                double mallLon = Double.valueOf(loadedlon);
 
                // Match radius in metres.
                Double mallFindRange = 500.0d;
 
                 // Straight-line distance in degrees, with latitude and longitude treated as equal
                 // units.
-                double distance = Math.sqrt(Math.pow(Double.valueOf(DeviceStatus.settings.getLastLat()) - docedlat, 2.0D) +
-                        Math.pow(Double.valueOf(DeviceStatus.settings.getLastLon()) - docedlon, 2.0D));
+                double distance = Math.sqrt(Math.pow(Double.valueOf(DeviceStatus.settings.getLastLat()) - mallLat, 2.0D) +
+                        Math.pow(Double.valueOf(DeviceStatus.settings.getLastLon()) - mallLon, 2.0D));
 
                 // Rough conversion of the coordinate distance to metres
                 double realDistance = distance * 101066.552D;
