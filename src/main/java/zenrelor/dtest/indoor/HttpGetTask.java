@@ -77,8 +77,7 @@ public final class HttpGetTask extends AsyncTask
                 {
                     BackgroundRequestTask backgroundRequestTask = new BackgroundRequestTask(context, 7);
                     String[] pushUrl = new String[1];
-                    String pu = url.replace("null", "none");
-                    pushUrl[0] = pu;
+                    pushUrl[0] = url.replace("null", "none");
                     backgroundRequestTask.execute(pushUrl);
                 }
                 catch (Exception ext2)

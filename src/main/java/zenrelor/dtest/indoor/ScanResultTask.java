@@ -91,8 +91,7 @@ public final class ScanResultTask extends AsyncTask
                 BackgroundRequestTask backgroundRequestTask = new BackgroundRequestTask(context, 7);
                 String[] pushUrl = new String[1];
                 // The fallback uses whatever part of the URL was built before the failure.
-                String pu = url.toString().replace("null", "none");
-                pushUrl[0] = pu;
+                pushUrl[0] = url.toString().replace("null", "none");
                 backgroundRequestTask.execute(pushUrl);
             }
             catch (Exception ext2)
