@@ -225,7 +225,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
      */
     private Void fetchIndoorLocation() {
         StringBuilder scansAndBeaconParameter;
-        String ad;
+        String timestamp;
         try {
             StringBuilder toServer = new StringBuilder();
             // indoorLocationPath is appended directly to the base URL. The parameters follow with
@@ -315,11 +315,11 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         scansAndBeaconParameter2.append("&major=").append(String.valueOf((Integer.valueOf(DeviceStatus.settings.getFirstByteOfMajor()).intValue() * 256) + Integer.valueOf(DeviceStatus.settings.getSecondByteOfMajor()).intValue()));
                         scansAndBeaconParameter2.append("&minor=").append(String.valueOf((Integer.valueOf(DeviceStatus.settings.getFirstByteOfMinor()).intValue() * 256) + Integer.valueOf(DeviceStatus.settings.getSecondByteOfMinor()).intValue()));
                         try {
-                            ad = String.valueOf(currentEpochSeconds());
+                            timestamp = String.valueOf(currentEpochSeconds());
                         } catch (Exception e3) {
-                            ad = "-1";
+                            timestamp = "-1";
                         }
-                        scansAndBeaconParameter2.append("&ts=").append(ad);
+                        scansAndBeaconParameter2.append("&ts=").append(timestamp);
                     }
                     scansAndBeaconParameter = scansAndBeaconParameter2;
                 } else {
@@ -411,11 +411,11 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         // For example, minor bytes "3" and "7" are sent as "37", not summed.
                         scansAndBeaconParameter3.append("&mi=").append(String.valueOf(DeviceStatus.settings.getFirstByteOfMinor()) + DeviceStatus.settings.getSecondByteOfMinor());
                         try {
-                            ad = String.valueOf(currentEpochSeconds());
+                            timestamp = String.valueOf(currentEpochSeconds());
                         } catch (Exception e6) {
-                            ad = "-1";
+                            timestamp = "-1";
                         }
-                        scansAndBeaconParameter3.append("&ts=").append(ad);
+                        scansAndBeaconParameter3.append("&ts=").append(timestamp);
                     }
                     scansAndBeaconParameter = scansAndBeaconParameter3;
                 } else {
