@@ -73,11 +73,11 @@ public abstract class AbstractDeviceIdProvider implements DeviceIdProvider {
             byte[] scrambled = new byte[256];
             new ByteScrambler().scramble(data, scrambled);
             return this.codec.encode(scrambled);
-        } catch (NoSuchAlgorithmException e1) {
+        } catch (NoSuchAlgorithmException e) {
             return Integer.toString(7);
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedEncodingException e) {
             return Integer.toString(7);
-        } catch (IOException e1) {
+        } catch (IOException e) {
             return Integer.toString(3);
         }
     }

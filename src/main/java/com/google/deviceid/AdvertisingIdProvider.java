@@ -45,7 +45,7 @@ public class AdvertisingIdProvider extends DeviceIdBase {
             if (!initLatch.await(2L, TimeUnit.SECONDS)) {
                 return new AdvertisingIdInfo(null, false);
             }
-        } catch (InterruptedException e1) {
+        } catch (InterruptedException e) {
             return new AdvertisingIdInfo(null, false);
         }
         String adId;
