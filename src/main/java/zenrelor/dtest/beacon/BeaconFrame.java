@@ -76,14 +76,14 @@ public final class BeaconFrame
      * Equality needs the same device address plus the same UUID, major, minor and txPower. RSSI is
      * ignored.
      */
-    public final boolean isSameBeacon(BeaconFrame b1)
+    public final boolean isSameBeacon(BeaconFrame other)
     {
         boolean same = false;
 
-        if(deviceId.equals(b1.deviceId))
+        if(deviceId.equals(other.deviceId))
         {
-            same = uuid.equals(b1.uuid) && major.equals(b1.major)
-                && minor.equals(b1.minor) && txPower.equals(b1.txPower);
+            same = uuid.equals(other.uuid) && major.equals(other.major)
+                && minor.equals(other.minor) && txPower.equals(other.txPower);
         }
 
         return same;
