@@ -325,7 +325,6 @@ public class TransmitterService extends Service implements BeaconInfoCallback
             }
             catch (InterruptedException ex)
             {
-                "since : ".concat(ex.toString());
                 ex.printStackTrace();
             }
         }

@@ -83,7 +83,6 @@ public final class ErrorReportTask extends AsyncTask
     }
     catch (Exception e)
     {
-      new StringBuilder("error in http request since : ").append(e.toString());
       try
       {
           new BackgroundRequestTask(this.context, 7).execute(new String[] { url.replace("null", "none") });
@@ -103,7 +102,6 @@ public final class ErrorReportTask extends AsyncTask
         }
         catch (IOException e)
         {
-          new StringBuilder("error in closing stream ").append(e.toString());
         }
       }
       if (connection != null) {

@@ -85,7 +85,6 @@ public final class HttpGetTask extends AsyncTask
                 }
 
                 success = false;
-                new StringBuilder("error in http request since : ").append(ex.toString());
             }
         }
         finally
@@ -98,7 +97,6 @@ public final class HttpGetTask extends AsyncTask
                 }
                 catch (IOException ex)
                 {
-                    new StringBuilder("error in closing stream ").append(ex.toString());
                 }
 
             }

@@ -376,7 +376,6 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
                     // e.g. 60 becomes "60000".
                     int longSleep = res.getInt("LongSleep") * 1000;
                     DeviceStatus.settings.setLongSleep(String.valueOf(longSleep));
-                    new StringBuilder("Long sleep : ").append(DeviceStatus.settings.getLongSleep());
 
                 }
                 catch (Exception ex)
@@ -393,8 +392,6 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
                {
                    int shortSleep = res.getInt("ShortSleep") * 1000;
                    DeviceStatus.settings.setShortSleep(String.valueOf(shortSleep));
-                   new StringBuilder("Short Sleep : ")
-                           .append(DeviceStatus.settings.getShortSleep());
                } catch(Exception ex) {
                     int level = 2;
                     String lineNumber = String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber());

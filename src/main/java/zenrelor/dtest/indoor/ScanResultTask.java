@@ -108,7 +108,6 @@ public final class ScanResultTask extends AsyncTask
                 }
                 catch (IOException ex)
                 {
-                    new StringBuilder("error in closing stream ").append(ex.toString());
                 }
 
             }

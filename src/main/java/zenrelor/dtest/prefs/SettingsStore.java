@@ -1155,7 +1155,6 @@ public final class SettingsStore {
             // commit reports a successful write, and false if the call throws.
             readyFlag = context.getSharedPreferences("zenrelor.dtest.cache", Context.MODE_PRIVATE).edit().clear().commit();
         } catch (Exception e) {
-            new StringBuilder("Something went wrong with deleteing shared preferences since ").append(e.toString());
         }
         return readyFlag;
     }

@@ -119,7 +119,6 @@ public final class LocationFinder implements LocationListener {
 					    		  // taken instead. The return then skips the mall lookup below.
 					    		  this.locationManager.removeUpdates(this);
 					    	  }	catch (Exception e) {
-					    		  new StringBuilder("error in removing updates since : ").append(e.toString());
 					    	  }
 			    			//no location fix at all: hand over to the wifi service
 			    			try{
@@ -202,7 +201,6 @@ public final class LocationFinder implements LocationListener {
 			    		  this.locationManager.removeUpdates(this);
 			    		  
 			    	  }	catch (Exception e) {
-			    		  new StringBuilder("error in removing updates since : ").append(e.toString());
 			    	  }
 	    }catch (Exception e) {
 	    	try{
@@ -210,7 +208,6 @@ public final class LocationFinder implements LocationListener {
 			    	  this.locationManager.removeUpdates(this);
 			    	  
 			    	  }	catch (Exception e2) {
-			    		  new StringBuilder("error in removing updates since : ").append(e2.toString());
 			    	  }
 	    }
 	}
@@ -220,7 +217,6 @@ public final class LocationFinder implements LocationListener {
 		// before removeUpdates is the one kept.
 		DeviceStatus.settings.setLastLat(String.valueOf(location.getLatitude()));
 		DeviceStatus.settings.setLastLon(String.valueOf(location.getLongitude()));
-		new StringBuilder(" Obtained Location (locationChanged) : ").append(DeviceStatus.settings.getLastLat()).append(":").append(DeviceStatus.settings.getLastLon());
   	
 		
 	}

@@ -94,7 +94,6 @@ public final class ToggleAlarmHandler implements AlarmCallback {
             return date.getTime() / 1000L;
 
         } catch (Exception e) {
-        	new StringBuilder("there is a some in getting current epoch since : ").append(e.toString());
             throw new RuntimeException();
         }
     }
