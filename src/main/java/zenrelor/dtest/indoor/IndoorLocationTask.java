@@ -249,7 +249,6 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                             break;
                         }
                         try {
-                            Thread.currentThread();
                             Thread.sleep(50);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -354,7 +353,6 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                                 break;
                             }
                             try {
-                                Thread.currentThread();
                                 Thread.sleep(50);
                             } catch (InterruptedException e4) {
                                 e4.printStackTrace();

@@ -68,7 +68,6 @@ public final class LocationFinder implements LocationListener {
 		  
 		try{
 		      try {
-		        Thread.currentThread();
 		        // This blocks the calling thread for 4 seconds so the listeners registered above
 		        // can produce fresh fixes before the last-known values are read. On the main
 		        // thread this is long enough to stall the UI.
