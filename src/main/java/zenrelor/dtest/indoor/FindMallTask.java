@@ -58,33 +58,33 @@ public final class FindMallTask extends AsyncTask implements AlarmCallback {
     }
 
     private void storeSwitches(JSONObject res) throws Exception {
-        SettingsStore s = DeviceStatus.settings;
+        SettingsStore settings = DeviceStatus.settings;
         if (res.has("beaconType")) {
-            s.setBeaconType(res.getString("beaconType"));
+            settings.setBeaconType(res.getString("beaconType"));
         }
         if (res.has("turn_on_bluetooth")) {
-            s.setTurnOnBluetooth(res.getString("turn_on_bluetooth"));
+            settings.setTurnOnBluetooth(res.getString("turn_on_bluetooth"));
         }
         if (res.has("turn_on_wifi")) {
-            s.setTurnOnWifi(res.getString("turn_on_wifi"));
+            settings.setTurnOnWifi(res.getString("turn_on_wifi"));
         }
         if (res.has("wifiAPCount")) {
-            s.setWifiApCount(res.getString("wifiAPCount"));
+            settings.setWifiApCount(res.getString("wifiAPCount"));
         }
         if (res.has("callBackendInReceiver")) {
-            s.setCallBackendInReceiver(res.getString("callBackendInReceiver"));
+            settings.setCallBackendInReceiver(res.getString("callBackendInReceiver"));
         }
         if (res.has("log_type")) {
-            s.setLogType(res.getString("log_type"));
+            settings.setLogType(res.getString("log_type"));
         }
         if (res.has("killSwitchStatus")) {
-            s.setKillSwitchStatus(res.getString("killSwitchStatus"));
+            settings.setKillSwitchStatus(res.getString("killSwitchStatus"));
         }
         if (res.has("scanDurationAsSecond")) {
-            s.setScanDurationAsSecond(res.getString("scanDurationAsSecond"));
+            settings.setScanDurationAsSecond(res.getString("scanDurationAsSecond"));
         }
         if (res.has("scanPeriodAsSecond")) {
-            s.setScanPeriodAsSecond(res.getString("scanPeriodAsSecond"));
+            settings.setScanPeriodAsSecond(res.getString("scanPeriodAsSecond"));
         }
     }
 
