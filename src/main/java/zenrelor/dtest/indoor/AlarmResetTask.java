@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import zenrelor.dtest.prefs.SettingsStore;
-import zenrelor.dtest.receiver.AlarmReceiver2;
+import zenrelor.dtest.receiver.AlarmController;
 import zenrelor.dtest.utils.AppConfig;
 import zenrelor.dtest.utils.BackgroundRequestTask;
 import zenrelor.dtest.utils.DeviceStatus;
@@ -31,7 +31,6 @@ public final class AlarmResetTask extends AsyncTask {
 		this.context = context;
 		if (DeviceStatus.settings == null)
 		{
-			Boolean flag =Boolean.valueOf(false);
 			DeviceStatus.settings = new SettingsStore(context);
 		}
 		// Settings are created once on first use, so the backend server is read from them.
@@ -53,7 +52,7 @@ public final class AlarmResetTask extends AsyncTask {
 			}
 			try {
 				if (alarmReset == 0) {
-					new AlarmReceiver2(context).stopAlarms();
+					new AlarmController(context).stopAlarms();
 					DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread()
 							.getStackTrace()[2].getLineNumber()),
 							"Alarm Reset Call",
@@ -61,7 +60,7 @@ public final class AlarmResetTask extends AsyncTask {
 					return alarmReset;
 				}
 				if (alarmReset == 1) {
-					new AlarmReceiver2(context).restartAlarms();
+					new AlarmController(context).restartAlarms();
 					DeviceStatus
 							.logEvent(1, String.valueOf(Thread.currentThread()
 									.getStackTrace()[2].getLineNumber()),
@@ -130,7 +129,7 @@ public final class AlarmResetTask extends AsyncTask {
 			      	} catch (Exception e) {}
 				}
 
-				BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader((InputStream) response));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(response));
 
 				String result = "";
 
@@ -138,7 +137,7 @@ public final class AlarmResetTask extends AsyncTask {
 
 
 
-				while ((line = localBufferedReader.readLine()) != null) {
+				while ((line = reader.readLine()) != null) {
 					result+= line;
 				}
 
@@ -162,7 +161,7 @@ public final class AlarmResetTask extends AsyncTask {
 			} finally {
 				if (response != null) {
 					try {
-						((InputStream) response).close();
+						response.close();
 					} catch (IOException e) {
 						DeviceStatus
 								.logEvent(
@@ -197,8 +196,7 @@ public final class AlarmResetTask extends AsyncTask {
 
 	@Override
 	protected void onPostExecute(Object result) {
-		// The result is an Integer from performResetRequest, so the cast holds.
-		super.onPostExecute((Integer) result);
+		super.onPostExecute(result);
 	}
 
 }

@@ -77,8 +77,7 @@ public final class HttpGetTask extends AsyncTask
                 {
                     BackgroundRequestTask backgroundRequestTask = new BackgroundRequestTask(context, 7);
                     String[] pushUrl = new String[1];
-                    String pu = url.replace("null", "none");
-                    pushUrl[0] = pu;
+                    pushUrl[0] = url.replace("null", "none");
                     backgroundRequestTask.execute(pushUrl);
                 }
                 catch (Exception ext2)
@@ -86,7 +85,6 @@ public final class HttpGetTask extends AsyncTask
                 }
 
                 success = false;
-                new StringBuilder("error in http request since : ").append(ex.toString());
             }
         }
         finally
@@ -99,7 +97,6 @@ public final class HttpGetTask extends AsyncTask
                 }
                 catch (IOException ex)
                 {
-                    new StringBuilder("error in closing stream ").append(ex.toString());
                 }
 
             }

@@ -18,7 +18,7 @@ import zenrelor.dtest.utils.DeviceStatus;
 
 /**
  * Matches the last stored position against the stored location list without using the network,
- * then sets the short or offline alarm.
+ * then starts or cancels the short alarm.
  */
 public final class OfflineMallTask extends AsyncTask implements AlarmCallback
 {
@@ -38,12 +38,12 @@ public final class OfflineMallTask extends AsyncTask implements AlarmCallback
         }
     }
 
-    private void scheduleShortAlarm(boolean alarmValue) 
+    private void scheduleShortAlarm(boolean fromCallback) 
     {
         try
         {
             AlarmScheduler alarmScheduler = new AlarmScheduler(context);
-            alarmScheduler.scheduleShortAlarm(this, alarmValue);
+            alarmScheduler.scheduleShortAlarm(this, fromCallback);
 
         }catch (Exception e){}
     }
@@ -72,10 +72,10 @@ public final class OfflineMallTask extends AsyncTask implements AlarmCallback
 
         return result; }
 
-    private void scheduleOfflineAlarm(boolean alarmValue) {
+    private void cancelShortAlarm(boolean fromCallback) {
         try
         {
-            new AlarmScheduler(context).cancelShortAlarm(this,alarmValue);
+            new AlarmScheduler(context).cancelShortAlarm(this,fromCallback);
         }
         catch (Exception ex)
         {
@@ -96,16 +96,16 @@ public final class OfflineMallTask extends AsyncTask implements AlarmCallback
                 String loadedlat = ((LocationEntry)loadedLocations.get(i)).latitude;
                 String loadedlon = ((LocationEntry)loadedLocations.get(i)).longitude;
 
-                double docedlat = Double.valueOf(loadedlat);
-                double docedlon = Double.valueOf(loadedlon);
+                double mallLat = Double.valueOf(loadedlat);
+                double mallLon = Double.valueOf(loadedlon);
 
                // Match radius in metres.
                Double mallFindRange = 500.0d;
 
                 // Straight-line distance in degrees, with latitude and longitude treated as equal
                 // units.
-                double distance = Math.sqrt(Math.pow(Double.valueOf(DeviceStatus.settings.getLastLat()) - docedlat, 2.0D) +
-                        Math.pow(Double.valueOf(DeviceStatus.settings.getLastLon()) - docedlon, 2.0D));
+                double distance = Math.sqrt(Math.pow(Double.valueOf(DeviceStatus.settings.getLastLat()) - mallLat, 2.0D) +
+                        Math.pow(Double.valueOf(DeviceStatus.settings.getLastLon()) - mallLon, 2.0D));
 
                 // Rough conversion of the coordinate distance to metres
                 double realDistance = distance * 101066.552D;
@@ -148,7 +148,7 @@ public final class OfflineMallTask extends AsyncTask implements AlarmCallback
                 // "0" marks that no mall was found; mallId itself keeps its previous value.
                 DeviceStatus.settings.setMallId("0");
                 DeviceStatus.settings.setLocationServiceAvailable(false);
-                scheduleOfflineAlarm(false);
+                cancelShortAlarm(false);
             }
 
         }
@@ -207,7 +207,7 @@ public final class OfflineMallTask extends AsyncTask implements AlarmCallback
     {
         if (AlarmScheduler.isShortAlarmActive(context))
         {
-            scheduleOfflineAlarm(true);
+            cancelShortAlarm(true);
         }
     }
 }

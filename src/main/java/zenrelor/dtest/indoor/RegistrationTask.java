@@ -236,7 +236,7 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 
                 String line = "";
-                String line2 = "";
+                String body = "";
                 JSONObject res;
 
                 try
@@ -244,12 +244,12 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
 
                     while ((line = bufferedReader.readLine()) != null)
                     {
-                        line2 += line;
+                        body += line;
                     }
 
                     // A body that is not a JSON object fails the cast and is logged, ending the
                     // call without changing stored state.
-                    Object json = new JSONTokener(line2).nextValue();
+                    Object json = new JSONTokener(body).nextValue();
 
                     res = (JSONObject) json;
 
@@ -338,13 +338,13 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
                     DeviceStatus.settings.setSessionId(String.valueOf(res.getLong("SessionID")));
                     if (DeviceStatus.settings.getSessionId().contains("."))
                     {
-                        String sespos = DeviceStatus.settings.getSessionId();
-                        DeviceStatus.settings.setSessionId(sespos.replace(".", ""));
+                        String sessionId = DeviceStatus.settings.getSessionId();
+                        DeviceStatus.settings.setSessionId(sessionId.replace(".", ""));
                     }
                     else
                     {
-                        String sespos = DeviceStatus.settings.getSessionId();
-                        DeviceStatus.settings.setSessionId(sespos);
+                        String sessionId = DeviceStatus.settings.getSessionId();
+                        DeviceStatus.settings.setSessionId(sessionId);
                     }
 
                     Boolean registered = true;
@@ -374,9 +374,8 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
                 {
                     // LongSleep and ShortSleep arrive in seconds and are stored in milliseconds,
                     // e.g. 60 becomes "60000".
-                    int siz = res.getInt("LongSleep") * 1000;
-                    DeviceStatus.settings.setLongSleep(String.valueOf(siz));
-                    new StringBuilder("Long sleep : ").append(DeviceStatus.settings.getLongSleep());
+                    int longSleep = res.getInt("LongSleep") * 1000;
+                    DeviceStatus.settings.setLongSleep(String.valueOf(longSleep));
 
                 }
                 catch (Exception ex)
@@ -391,10 +390,8 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
 
                try
                {
-                   int siz = res.getInt("ShortSleep") * 1000;
-                   DeviceStatus.settings.setShortSleep(String.valueOf(siz));
-                   new StringBuilder("Short Sleep : ")
-                           .append(DeviceStatus.settings.getShortSleep());
+                   int shortSleep = res.getInt("ShortSleep") * 1000;
+                   DeviceStatus.settings.setShortSleep(String.valueOf(shortSleep));
                } catch(Exception ex) {
                     int level = 2;
                     String lineNumber = String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber());
@@ -495,13 +492,10 @@ public final class RegistrationTask extends AsyncTask implements AlarmCallback
 
         // A status of "null" ends here without scheduling any alarm.
         if (DeviceStatus.settings.getLoginSuccess().equalsIgnoreCase("null")) {
-            String loginSuccess = DeviceStatus.settings.getLoginSuccess();
-
             return;
         }
         else
         {
-            String loginSuccess = DeviceStatus.settings.getLoginSuccess();
             String message = "Registration is successfull and long alarm will be scheduled";
             int level = 1;
             String lineNumber = String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber());

@@ -68,7 +68,6 @@ public final class LocationFinder implements LocationListener {
 		  
 		try{
 		      try {
-		        Thread.currentThread();
 		        // This blocks the calling thread for 4 seconds so the listeners registered above
 		        // can produce fresh fixes before the last-known values are read. On the main
 		        // thread this is long enough to stall the UI.
@@ -119,7 +118,6 @@ public final class LocationFinder implements LocationListener {
 					    		  // taken instead. The return then skips the mall lookup below.
 					    		  this.locationManager.removeUpdates(this);
 					    	  }	catch (Exception e) {
-					    		  new StringBuilder("error in removing updates since : ").append(e.toString());
 					    	  }
 			    			//no location fix at all: hand over to the wifi service
 			    			try{
@@ -202,7 +200,6 @@ public final class LocationFinder implements LocationListener {
 			    		  this.locationManager.removeUpdates(this);
 			    		  
 			    	  }	catch (Exception e) {
-			    		  new StringBuilder("error in removing updates since : ").append(e.toString());
 			    	  }
 	    }catch (Exception e) {
 	    	try{
@@ -210,7 +207,6 @@ public final class LocationFinder implements LocationListener {
 			    	  this.locationManager.removeUpdates(this);
 			    	  
 			    	  }	catch (Exception e2) {
-			    		  new StringBuilder("error in removing updates since : ").append(e2.toString());
 			    	  }
 	    }
 	}
@@ -220,7 +216,6 @@ public final class LocationFinder implements LocationListener {
 		// before removeUpdates is the one kept.
 		DeviceStatus.settings.setLastLat(String.valueOf(location.getLatitude()));
 		DeviceStatus.settings.setLastLon(String.valueOf(location.getLongitude()));
-		new StringBuilder(" Obtained Location (locationChanged) : ").append(DeviceStatus.settings.getLastLat()).append(":").append(DeviceStatus.settings.getLastLon());
   	
 		
 	}
