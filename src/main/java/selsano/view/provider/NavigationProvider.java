@@ -22,7 +22,7 @@ import selsano.view.core.SelsanoApp;
 import selsano.view.fragment.GalleryFragment;
 import selsano.view.fragment.HomeFragment;
 import selsano.view.fragment.NewsFragment;
-import selsano.view.fragment.ScheduleFragment2;
+import selsano.view.fragment.SchedulePagerFragment;
 import selsano.view.fragment.SubMenuPagerFragment;
 import selsano.view.fragment.VideoFragment;
 import selsano.view.fragment.WebPageFragment;
@@ -65,7 +65,7 @@ public final class NavigationProvider implements CarbonNavigationProvider {
                 fragment = NewsFragment.newNewsFragment();
             } else if (TextUtils.equals(context.getString(R.string.schedule), menuItem.getTitle())) {
                 OneSignal.sendTag(context.getString(R.string.schedule_tag), "visited");
-                fragment = ScheduleFragment2.newInstance(menuItem);
+                fragment = SchedulePagerFragment.newInstance(menuItem);
             }
         } else {
             // Alt menu secildi

@@ -22,7 +22,7 @@ import rx.schedulers.Schedulers;
  * Schedule screen pager. The toolbar title comes from the MenuItem in the arguments, or falls back
  * to the schedule string.
  */
-public final class ScheduleFragment2 extends CarbonSchedulePagerFragment {
+public final class SchedulePagerFragment extends CarbonSchedulePagerFragment {
 
     private MenuItem menuItem;
 
@@ -37,19 +37,19 @@ public final class ScheduleFragment2 extends CarbonSchedulePagerFragment {
         return new SchedulePagerAdapter(getChildFragmentManager(), scheduleLists);
     }
 
-    public static ScheduleFragment2 newInstance(MenuItem menuItem) {
+    public static SchedulePagerFragment newInstance(MenuItem menuItem) {
         Bundle bundle = new Bundle();
         BundleUtils.putMenuItemToBundle(bundle, menuItem);
-        ScheduleFragment2 scheduleFragment2 = new ScheduleFragment2();
-        scheduleFragment2.setArguments(bundle);
-        return scheduleFragment2;
+        SchedulePagerFragment fragment = new SchedulePagerFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
      * Sets no arguments, so menuItem stays unset and the toolbar shows the default schedule title.
      */
-    public static ScheduleFragment2 newDefaultInstance() {
-        return new ScheduleFragment2();
+    public static SchedulePagerFragment newDefaultInstance() {
+        return new SchedulePagerFragment();
     }
 
     @Override

@@ -36,7 +36,7 @@ import selsano.view.activity.SplashActivity;
 import selsano.view.model.response.ScheduleItem;
 import selsano.view.receiver.AlarmReceiver;
 
-public class ScheduleFragment2Test extends Screens {
+public class SchedulePagerFragmentTest extends Screens {
 
     private MainActivity activity;
     private ShadowAlarmManager alarms;
