@@ -11,7 +11,7 @@ import java.util.Date;
 import selsano.view.R;
 import selsano.view.model.response.ScheduleItem;
 import selsano.view.receiver.AlarmReceiver;
-import selsano.view.util.DateFormats2;
+import selsano.view.util.AppDateFormats;
 
 /**
  * A day's programmes: start hour, title, image and the reminder icon.
@@ -33,7 +33,7 @@ public final class ScheduleAdapter extends CarbonScheduleAdapter<ScheduleItem, C
     }
 
     @Override protected String formatDate(Date date) {
-        return DateFormats2.DATE_FORMAT_HOUR_MINUTE.format(date);
+        return AppDateFormats.DATE_FORMAT_HOUR_MINUTE.format(date);
     }
 
     @Override protected Class<? extends CarbonAlarmReceiver> getAlarmReceiverClass() {

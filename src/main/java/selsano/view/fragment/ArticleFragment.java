@@ -45,7 +45,7 @@ import selsano.view.core.SelsanoApp;
 import selsano.view.model.raw.MediaFile;
 import selsano.view.model.response.ArticleItem;
 import selsano.view.model.response.FeedItem;
-import selsano.view.util.DateFormats2;
+import selsano.view.util.AppDateFormats;
 import selsano.view.util.ImageUrls;
 import selsano.view.util.TitleBuilder;
 import selsano.view.util.TrackingKeywords;
@@ -295,7 +295,7 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
 
     @Override
     protected String formatDate(Date date) {
-        return DateFormats2.DATE_FORMAT_DAY_NAME.format(date);
+        return AppDateFormats.DATE_FORMAT_DAY_NAME.format(date);
     }
 
     @Override

@@ -3,7 +3,7 @@ package selsano.view.util;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-public final class DateFormats2 {
+public final class AppDateFormats {
     /**
      * Date format constants.
      */
