@@ -63,8 +63,8 @@ public class SelsanoApp extends CarbonApp {
 
     private String sessionId;
     private NetworkManager networkManager;
-    private String userAgent;
-    private String referrer;
+    private String subMenuName;
+    private String tabName;
     private Map<String, Integer> indexMap;
     private SerializableMarker serializableMarker;
 
@@ -278,20 +278,20 @@ public class SelsanoApp extends CarbonApp {
         return false;
     }
 
-    public final String getUserAgent() {
-        return userAgent;
+    public final String getSubMenuName() {
+        return subMenuName;
     }
 
-    public final void setUserAgent(String userAgent) {
-        this.userAgent = userAgent;
+    public final void setSubMenuName(String subMenuName) {
+        this.subMenuName = subMenuName;
     }
 
-    public final String getReferrer() {
-        return referrer;
+    public final String getTabName() {
+        return tabName;
     }
 
-    public final void setReferrer(String referrer) {
-        this.referrer = referrer;
+    public final void setTabName(String tabName) {
+        this.tabName = tabName;
     }
 
     public final NetworkManager obtainNetworkManager() {

@@ -379,11 +379,11 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
      * OneSignal tags are sent: the combined one and the bare tag.
      */
     private void trackVisit(String param) {
-        if (!TextUtils.isEmpty(SelsanoApp.getApp().getUserAgent())) {
-            sectionSlug = SelsanoApp.getApp().getUserAgent();
+        if (!TextUtils.isEmpty(SelsanoApp.getApp().getSubMenuName())) {
+            sectionSlug = SelsanoApp.getApp().getSubMenuName();
         }
-        if (!TextUtils.isEmpty(SelsanoApp.getApp().getReferrer())) {
-            tag = SelsanoApp.getApp().getReferrer();
+        if (!TextUtils.isEmpty(SelsanoApp.getApp().getTabName())) {
+            tag = SelsanoApp.getApp().getTabName();
         }
 
         OneSignal.sendTag(CarbonTextUtils.joinWithDash(sectionSlug, tag, param), "visited");

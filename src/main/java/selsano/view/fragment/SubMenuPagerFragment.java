@@ -112,12 +112,12 @@ public final class SubMenuPagerFragment extends CarbonDynamicTabPagerFragment {
                 if (position > 0) {
                     // Page N shows items[N - 1], e.g. page 3 reads items[2].
                     SubMenuItem subMenuItem = (SubMenuItem) items.get(position - 1);
-                    SelsanoApp.getApp().setReferrer(subMenuItem.getName());
+                    SelsanoApp.getApp().setTabName(subMenuItem.getName());
 
                     // The title is compared to the gallery string ignoring case, and getTitle()
                     // must be non-null here.
                     if (subMenuItem.getTitle().toLowerCase().equalsIgnoreCase(getString(R.string.gallery).toLowerCase())) {
-                        OneSignal.sendTag(CarbonTextUtils.joinWithDash(SelsanoApp.getApp().getUserAgent(), subMenuItem.getName()),
+                        OneSignal.sendTag(CarbonTextUtils.joinWithDash(SelsanoApp.getApp().getSubMenuName(), subMenuItem.getName()),
                                 "visited");
                     }
                 }

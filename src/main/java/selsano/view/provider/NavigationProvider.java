@@ -46,10 +46,10 @@ public final class NavigationProvider implements CarbonNavigationProvider {
         if (event.getMenuItem() instanceof MenuItem) {
             // Ana menu secildi
             MenuItem menuItem = (MenuItem) event.getMenuItem();
-            // Top level items clear the stored user agent and referrer; TitleBuilder reads the
-            // user agent when building sub menu titles.
-            SelsanoApp.getApp().setUserAgent("");
-            SelsanoApp.getApp().setReferrer("");
+            // Top level items clear the stored sub menu and tab names; TitleBuilder reads the
+            // sub menu name when building sub menu titles.
+            SelsanoApp.getApp().setSubMenuName("");
+            SelsanoApp.getApp().setTabName("");
             // Items are matched by their displayed title against string resources; a title that
             // matches none leaves fragment null.
             if (TextUtils.equals(context.getString(R.string.home_page), menuItem.getTitle())) {
@@ -78,9 +78,9 @@ public final class NavigationProvider implements CarbonNavigationProvider {
             } else {
                 OneSignal.sendTag(menuItem.getName(), "visited");
                 TagLogger.logTags();
-                // The sub menu name is kept as the user agent; TitleBuilder later shows it with
+                // The sub menu name is kept in the app; TitleBuilder later shows it with
                 // dashes turned into spaces.
-                SelsanoApp.getApp().setUserAgent(menuItem.getName());
+                SelsanoApp.getApp().setSubMenuName(menuItem.getName());
                 // The content type is compared ignoring case; anything that is not a series
                 // container is tagged as programs.
                 if (menuItem.getContentType().equalsIgnoreCase(context.getString(R.string.serie_container))) {

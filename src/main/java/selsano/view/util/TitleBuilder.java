@@ -17,13 +17,13 @@ import selsano.view.model.response.SubMenuItem;
 public final class TitleBuilder {
 
     public static String buildSubMenuTitle(Context context, SubMenuItem subMenuItem, boolean isHome) {
-        // A null item or user agent adds an empty string; a user agent such as "yeni-dizi" is
+        // A null item or name adds an empty string; a sub menu name such as "yeni-dizi" is
         // shown as "yeni dizi".
         return CarbonTextUtils.joinWithDash(subMenuItem != null ?
                         joinWords(SelsanoApp.getApp().getParentCategory(), isHome ? context.getString(R.string.home_page) : subMenuItem.getTitle())
                         : "",
-                SelsanoApp.getApp().getUserAgent() != null ?
-                        SelsanoApp.getApp().getUserAgent().replace("-", " ")
+                SelsanoApp.getApp().getSubMenuName() != null ?
+                        SelsanoApp.getApp().getSubMenuName().replace("-", " ")
                         : ""
         );
     }
