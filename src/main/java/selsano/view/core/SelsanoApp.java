@@ -203,7 +203,7 @@ public class SelsanoApp extends CarbonApp {
                         lst.put(country, cities);
                     }
                     GeoBlockResponse response = new GeoBlockResponse();
-                    response.setCountryCode(warningMessage);
+                    response.setWarnMessage(warningMessage);
                     response.setGeoRules(lst);
                     SelsanoApp.geoBlockList = response;
 

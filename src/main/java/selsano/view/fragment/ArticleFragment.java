@@ -197,7 +197,7 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
                     if (SelsanoApp.geoBlockList != null && SelsanoApp.geoBlockList.getGeoRules() != null && SelsanoApp.geoBlockList.getGeoRules().size() > 0) {
                         final String[] restrictedKeys = (String[]) SelsanoApp.geoBlockList.getGeoRules().get(articleItem.getPathString());
                         if (restrictedKeys != null && Arrays.asList(restrictedKeys).contains(SelsanoApp.geoIpCountry) && SelsanoApp.geoBlockList.getGeoRules().containsKey(articleItem.getPathString())) {
-                            Toast.makeText(getContext(), SelsanoApp.geoBlockList.getCountryCode(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), SelsanoApp.geoBlockList.getWarnMessage(), Toast.LENGTH_SHORT).show();
                         } else {
                             trackVisit(getString(R.string.watched_tag));
                             VideoActivity.launch(getActivity(), articleId, finalPath, articleUrl, articleItem, carbonVideoConfig);

@@ -3,20 +3,20 @@ package selsano.view.retrofit.geo;
 import java.util.HashMap;
 
 /**
- * Holds the geoblock.json payload: the caller's country code plus a map from rule key to country
- * codes.
+ * Holds the geoblock.json payload: the warning shown for a blocked item plus a map from rule key to
+ * country codes.
  */
 public final class GeoBlockResponse {
 
-    private String countryCode;
+    private String warnMessage;
     private HashMap<String, String[]> geoRules;
 
-    public final String getCountryCode() {
-        return countryCode;
+    public final String getWarnMessage() {
+        return warnMessage;
     }
 
-    public final void setCountryCode(String str) {
-        countryCode = str;
+    public final void setWarnMessage(String warnMessage) {
+        this.warnMessage = warnMessage;
     }
 
     /**
@@ -26,7 +26,7 @@ public final class GeoBlockResponse {
         return geoRules;
     }
 
-    public final void setGeoRules(HashMap<String, String[]> hashMap) {
-        geoRules = hashMap;
+    public final void setGeoRules(HashMap<String, String[]> geoRules) {
+        this.geoRules = geoRules;
     }
 }
