@@ -175,13 +175,13 @@ public class SelsanoApp extends CarbonApp {
                 try {
                     JSONObject jsonObj;
                     JSONObject objBlockList;
-                    String blockedList;
+                    String geoIpText;
                     String warningMessage;
                     Iterator<String> iterator;
                     String country;
                     JSONArray countryCities;
                     String[] cities;
-                    HashMap<String, String[]> lst;
+                    HashMap<String, String[]> geoRules;
                     String[] strCountries;
 
                     // After three failed tries fetchText returns "". Parsing that throws, so the
@@ -192,7 +192,7 @@ public class SelsanoApp extends CarbonApp {
                     objBlockList = jsonObj.getJSONObject("blockList");
                     warningMessage = jsonObj.get("warnMessage").toString();
                     iterator = objBlockList.keys();
-                    lst = new HashMap<String, String[]>();
+                    geoRules = new HashMap<String, String[]>();
                     while (iterator.hasNext()) {
                         country = iterator.next();
                         countryCities = objBlockList.getJSONArray(country);
@@ -200,20 +200,20 @@ public class SelsanoApp extends CarbonApp {
                         for (int i = 0; i < cities.length; i++) {
                             cities[i] = countryCities.getString(i);
                         }
-                        lst.put(country, cities);
+                        geoRules.put(country, cities);
                     }
                     GeoBlockResponse response = new GeoBlockResponse();
                     response.setWarnMessage(warningMessage);
-                    response.setGeoRules(lst);
+                    response.setGeoRules(geoRules);
                     SelsanoApp.geoBlockList = response;
 
                     //GeoIP Check
-                    blockedList = fetchText("https://www.tv-channel.example/account/geoip");
+                    geoIpText = fetchText("https://www.tv-channel.example/account/geoip");
 
                     // An empty body means all tries failed, and geoIpCountry keeps its previous
                     // value.
-                    if (blockedList.length() > 0) {
-                        String strCountry = new JSONObject(blockedList).getString("result");
+                    if (geoIpText.length() > 0) {
+                        String strCountry = new JSONObject(geoIpText).getString("result");
 
                         // Keeps only the part before the first comma, e.g. "A,B" gives "A".
                         if (strCountry != null && strCountry.contains(",")) {
@@ -239,13 +239,13 @@ public class SelsanoApp extends CarbonApp {
      */
     static String fetchText(String url)
     {
-        StringBuilder blockedListText = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         URL urlGeo;
         int geoRetry = 3;
         HttpURLConnection connGeo;
         InputStream strmGeo;
 
-        while (blockedListText.length() == 0 && geoRetry != 0) {
+        while (text.length() == 0 && geoRetry != 0) {
             connGeo = null;
             try {
                 urlGeo = new URL(url);
@@ -256,7 +256,7 @@ public class SelsanoApp extends CarbonApp {
                 String line = "";
 
                 while ((line = bReaderGeo.readLine()) != null)
-                    blockedListText.append(line);
+                    text.append(line);
                 // The 500 ms pause follows a successful read, just before the loop exits.
                 Thread.sleep(500);
             } catch (Exception urlEx) {
@@ -269,7 +269,7 @@ public class SelsanoApp extends CarbonApp {
             geoRetry--;
         }
 
-        return blockedListText.toString();
+        return text.toString();
     }
 
     @Override
