@@ -19,7 +19,7 @@ import selsano.view.adapter.DrawerMenuAdapter;
 import selsano.view.activity.AboutActivity;
 import selsano.view.activity.SettingsActivity;
 import selsano.view.core.SelsanoApp;
-import selsano.view.misc.Placeholder;
+import selsano.view.misc.ClearDrawerSelectionEvent;
 import selsano.view.model.raw.Ancestor;
 import selsano.view.model.response.Competition;
 import selsano.view.model.response.MenuItem;
@@ -42,7 +42,7 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
     boolean fetching;
     private DrawerMenuAdapter drawerAdapter;
     /**
-     * Set to false when a Placeholder arrives before the adapter exists, so the selection is
+     * Set to false when the clear event arrives before the adapter exists, so the selection is
      * cleared once the adapter is attached.
      */
     private boolean clearSelectionOnAttach = true;
@@ -215,7 +215,7 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
      * Clears every selected flag in the drawer. If the adapter does not exist yet, the clearing is
      * deferred to setListAdapter.
      */
-    public void onEvent(Placeholder placeholder) {
+    public void onEvent(ClearDrawerSelectionEvent event) {
         if (drawerAdapter != null) {
             drawerAdapter.clearSelectedFlags(drawerAdapter.getMenuItems());
             drawerAdapter.notifyDataSetChanged();

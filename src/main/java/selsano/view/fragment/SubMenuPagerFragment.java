@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import selsano.view.R;
 import selsano.view.adapter.ContentPagerAdapter;
 import selsano.view.core.SelsanoApp;
-import selsano.view.misc.Placeholder;
+import selsano.view.misc.ClearDrawerSelectionEvent;
 import selsano.view.model.response.SubMenuItem;
 import selsano.view.util.FeedQueryBuilder;
 
@@ -131,10 +131,10 @@ public final class SubMenuPagerFragment extends CarbonDynamicTabPagerFragment {
     @Override protected void setViewPagerAdapter(android.support.v4.app.FragmentPagerAdapter viewPagerAdapter) {
         super.setViewPagerAdapter(viewPagerAdapter);
 
-        // Only path-opened instances post a Placeholder after the adapter is set.
-        // DrawerFragment.onEvent(Placeholder) reacts to it by clearing its selected flags.
+        // Only path-opened instances post a ClearDrawerSelectionEvent after the adapter is set.
+        // DrawerFragment.onEvent(ClearDrawerSelectionEvent) reacts by clearing its selected flags.
         if (!TextUtils.isEmpty(path)) {
-            de.greenrobot.event.EventBus.getDefault().post(new Placeholder());
+            de.greenrobot.event.EventBus.getDefault().post(new ClearDrawerSelectionEvent());
         }
     }
 
