@@ -37,7 +37,7 @@ import rx.subscriptions.CompositeSubscription;
  */
 public final class DrawerFragment extends CarbonExpandableDrawerFragment implements View.OnClickListener {
 
-    private List<SubMenuItem> competitionItems;
+    private List<SubMenuItem> programGuideItems;
     List<SubMenuItem> seriesItems;
     boolean fetching;
     private DrawerMenuAdapter drawerAdapter;
@@ -45,7 +45,7 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
      * Set to false when the clear event arrives before the adapter exists, so the selection is
      * cleared once the adapter is attached.
      */
-    private boolean clearSelectionOnAttach = true;
+    private boolean keepSelectionOnAttach = true;
     /** The chain's requests, unsubscribed when the fragment is destroyed. */
     private final CompositeSubscription subscriptions = new CompositeSubscription();
 
@@ -60,7 +60,7 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
         DrawerMenuAdapter adapter = (DrawerMenuAdapter) listAdapter;
         super.setListAdapter(adapter);
 
-        if (!clearSelectionOnAttach) {
+        if (!keepSelectionOnAttach) {
             adapter.clearSelectedFlags(adapter.getMenuItems());
             adapter.notifyDataSetChanged();
         }
@@ -110,10 +110,10 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
                 fetching = false;
             }
 
-            @Override public void onNext(final List<SubMenuItem> subMenuItems1) {
+            @Override public void onNext(final List<SubMenuItem> subMenuItems) {
                 // First response fills the series list, the second one the next group, then competitions follow
                 if (seriesItems == null) {
-                    seriesItems = subMenuItems1;
+                    seriesItems = subMenuItems;
 
                     String url = new FeedQueryBuilder(getString(R.string.series_programs_start_url))
                             .filterByProgramGuide()
@@ -131,7 +131,7 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
                 } else {
                     // This is the program guide list requested above. It is later attached to the
                     // third menu entry.
-                    competitionItems = subMenuItems1;
+                    programGuideItems = subMenuItems;
 
                     subscriptions.add(SelsanoApp.getApp().obtainNetworkManager()
                             .getMenuApi()
@@ -173,8 +173,8 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
                                         // competitions under one series end up reversed: series S
                                         // with C1, C2 becomes S, C2, C1.
                                         for (int j = 0; j < competitions.size(); j++) {
-                                            for (int a = 0; a < competitions.get(j).getAncestorList().size(); a++) {
-                                                Ancestor ancestor = competitions.get(j).getAncestorList().get(a);
+                                            for (int k = 0; k < competitions.get(j).getAncestorList().size(); k++) {
+                                                Ancestor ancestor = competitions.get(j).getAncestorList().get(k);
                                                 // Ids are compared ignoring case. A competition
                                                 // listing the same series twice among its ancestors
                                                 // is inserted twice.
@@ -207,7 +207,7 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
     @Override protected void onResponse(List items) {
         //noinspection unchecked
         ((MenuItem) items.get(1)).setMenuItemList(seriesItems);
-        ((MenuItem) items.get(2)).setMenuItemList(competitionItems);
+        ((MenuItem) items.get(2)).setMenuItemList(programGuideItems);
         super.onResponse(items);
     }
 
@@ -220,7 +220,7 @@ public final class DrawerFragment extends CarbonExpandableDrawerFragment impleme
             drawerAdapter.clearSelectedFlags(drawerAdapter.getMenuItems());
             drawerAdapter.notifyDataSetChanged();
         } else {
-            clearSelectionOnAttach = false;
+            keepSelectionOnAttach = false;
         }
     }
 
