@@ -30,7 +30,7 @@ public final class FeedQueryBuilder {
 
     private String filter;
 
-    private String url;
+    private String path;
 
     private boolean contentTypeQuery = true;
     private List<String> contentTypes;
@@ -61,7 +61,7 @@ public final class FeedQueryBuilder {
      * Folder whose items (and those below it) the content type query takes.
      */
     public FeedQueryBuilder setPath(String path) {
-        this.url = path;
+        this.path = path;
         return this;
     }
 
@@ -91,9 +91,9 @@ public final class FeedQueryBuilder {
         filter = "Path%20eq%20%27/programlar/guncel/%27%20and%20ContentType%20eq%20%27TVShowContainer%27";
         return this;
     }
-    public FeedQueryBuilder filterByAncestor(String showName) {
+    public FeedQueryBuilder filterByAncestor(String ancestorPath) {
         ancestorFilter = true;
-        filter = "Ancestors/any(a:%20a/SelfPath%20eq%20%27" + showName + "%27)";
+        filter = "Ancestors/any(a:%20a/SelfPath%20eq%20%27" + ancestorPath + "%27)";
         return this;
     }
 
@@ -166,11 +166,11 @@ public final class FeedQueryBuilder {
             appendParam("$filter", filter);
         }
 
-        if (!TextUtils.isEmpty(url) && !contentTypes.isEmpty() && contentTypeQuery) {
+        if (!TextUtils.isEmpty(path) && !contentTypes.isEmpty() && contentTypeQuery) {
 
-            // A trailing slash is added to url when missing; %% writes a literal percent sign
+            // A trailing slash is added to path when missing; %% writes a literal percent sign
             // through String.format.
-            appendParam("q", String.format("%%7BPath%%3A%%7B%%24in%%3A%%5B%%27%s%%27%%5D%%7D%%2CContentType%%3A%%7B%%24in%%3A%%5B%s%%5D%%7D%%7D", url.lastIndexOf("/") != url.length() -1 ? url+"/" : url, joinContentTypes()));
+            appendParam("q", String.format("%%7BPath%%3A%%7B%%24in%%3A%%5B%%27%s%%27%%5D%%7D%%2CContentType%%3A%%7B%%24in%%3A%%5B%s%%5D%%7D%%7D", path.lastIndexOf("/") != path.length() -1 ? path+"/" : path, joinContentTypes()));
         } else if (!contentTypes.isEmpty() && contentTypeQuery) {
             appendParam("q", String.format("%%7BContentType%%3A%%7B%%24in%%3A%%5B%s%%5D%%7D%%7D", joinContentTypes()));
         }
