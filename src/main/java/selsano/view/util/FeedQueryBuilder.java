@@ -133,8 +133,6 @@ public final class FeedQueryBuilder {
         appendParam("applyrules", "true");
 
         if (selectFields) {
-            if(!contestFilter && !ancestorFilter && !TextUtils.isEmpty(filter)){
-            }
             appendParam("$select", "_Id,Title,IxName,Path,ContentType,Description,Ancestors,Files,Url,Type,Properties");
             appendParam("$expand", "Files,Ancestors,Properties,Properties/SelectValues");
         }
