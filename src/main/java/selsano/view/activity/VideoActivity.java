@@ -89,10 +89,10 @@ public class VideoActivity extends CarbonVideoActivity implements QuarkStats.Qua
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Bundle b = getIntent().getExtras();
-        id = b.getString("feed_id");
-        path = b.getString("path");
-        url = b.getString("url");
+        Bundle extras = getIntent().getExtras();
+        id = extras.getString("feed_id");
+        path = extras.getString("path");
+        url = extras.getString("url");
         // Extras and title are read before super.onCreate(), so these fields are already set if
         // the base class calls the getters below during its own onCreate.
         title = article == null ? getString(R.string.action_live) : article.getTitle();
@@ -288,16 +288,16 @@ public class VideoActivity extends CarbonVideoActivity implements QuarkStats.Qua
             }, 1000);
         } else {
 
-            String[] s = getScreenName().split("-");
+            String[] nameParts = getScreenName().split("-");
 
             // The screen name is split on "-". One to three parts count as live and report only
             // the last part. More parts report the last two joined, e.g. "A-B-C-D" reports C and
             // D. Runs of spaces collapse to one.
-            boolean isCanliYayin = (s.length > 0 && s.length <= 3);
+            boolean isCanliYayin = (nameParts.length > 0 && nameParts.length <= 3);
             if (isCanliYayin) {
-                AnalyticsUtils.sendEvent("videos", "play", s[s.length - 1].trim().replaceAll(" +", " "));
+                AnalyticsUtils.sendEvent("videos", "play", nameParts[nameParts.length - 1].trim().replaceAll(" +", " "));
             } else {
-                AnalyticsUtils.sendEvent("videos", "play", CarbonTextUtils.joinWithDash(s[s.length - 2], s[s.length - 1]).trim().replaceAll(" +", " "));
+                AnalyticsUtils.sendEvent("videos", "play", CarbonTextUtils.joinWithDash(nameParts[nameParts.length - 2], nameParts[nameParts.length - 1]).trim().replaceAll(" +", " "));
             }
         }
     }
@@ -316,9 +316,9 @@ public class VideoActivity extends CarbonVideoActivity implements QuarkStats.Qua
         // play time only in state 4.
         player.addExoPlayerListener(new ExoPlayerListener() {
             @Override
-            public void onStateChanged(boolean b, int i) {
-                playerState = i;
-                playWhenReady = b;
+            public void onStateChanged(boolean playWhenReady, int playbackState) {
+                playerState = playbackState;
+                VideoActivity.this.playWhenReady = playWhenReady;
             }
 
             @Override
@@ -326,7 +326,7 @@ public class VideoActivity extends CarbonVideoActivity implements QuarkStats.Qua
             }
 
             @Override
-            public void onVideoSizeChanged(int i, int i1, int i2, float v) {
+            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
             }
 
