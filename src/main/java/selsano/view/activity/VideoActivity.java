@@ -12,6 +12,7 @@ import com.garrinix.carbon.activity.CarbonVideoActivity;
 import com.garrinix.carbon.config.CarbonVideoConfig;
 import com.garrinix.carbon.core.CarbonApp;
 import com.garrinix.carbon.player.CarbonVideoPlayer;
+import com.garrinix.carbon.player.CarbonVideoPlayerView;
 import com.garrinix.carbon.player.CarbonVideoPlayerWithAdPlayback;
 import com.garrinix.carbon.seamless.utils.CustomKeyword;
 import com.garrinix.carbon.stats.QuarkStats;
@@ -258,8 +259,7 @@ public class VideoActivity extends CarbonVideoActivity implements QuarkStats.Qua
                                                 getVideoConfig().liveStream()
                                         );
                                         hitCount++;
-                                        // 4 is the player's ready state
-                                        if (player != null && playWhenReady && playerState == 4) {
+                                        if (player != null && playWhenReady && playerState == CarbonVideoPlayerView.STATE_READY) {
                                             playSeconds++;
                                         }
                                     }
