@@ -27,12 +27,12 @@ public final class SchedulePagerFragment extends CarbonSchedulePagerFragment {
     private MenuItem menuItem;
 
     @Override
-    protected FragmentPagerAdapter createViewPagerAdapter(ArrayList menuItems) {
-        // Holds one schedule list per page, in the same order as menuItems. Any element that is
+    protected FragmentPagerAdapter createViewPagerAdapter(ArrayList days) {
+        // Holds one schedule list per page, in the same order as days. Any element that is
         // not a ScheduleItem fails the cast with ClassCastException.
         List<ArrayList<ScheduleItem>> scheduleLists = new ArrayList<>();
-        for (int i = 0; i < menuItems.size(); i++) {
-            scheduleLists.add(ScheduleItem.getScheduleItems((ScheduleItem) menuItems.get(i)));
+        for (int i = 0; i < days.size(); i++) {
+            scheduleLists.add(ScheduleItem.getScheduleItems((ScheduleItem) days.get(i)));
         }
         return new SchedulePagerAdapter(getChildFragmentManager(), scheduleLists);
     }
