@@ -112,7 +112,7 @@ public final class SubMenuFeedFragment extends FeedListFragment {
         // The "all" view queries the menu path itself. Otherwise the query goes to the child path,
         // path + name + "/", or to the raw "path" argument when there is no menu item.
         if (showAll) {
-            String newsURL = new FeedQueryBuilder(getString(R.string.news_start_url))
+            pageUrl = new FeedQueryBuilder(getString(R.string.news_start_url))
                     .setPageNumber(page)
                     .enablePaging()
                     .setSelectFields(true)
@@ -122,8 +122,6 @@ public final class SubMenuFeedFragment extends FeedListFragment {
                     .setOrderBy("StartDate%20desc")
                     .addContentTypes(getResources().getStringArray(R.array.content_types))
                     .build();
-
-            pageUrl = newsURL;
         } else {
             final String menuPath;
             if (subMenuItem != null) {

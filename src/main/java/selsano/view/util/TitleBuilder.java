@@ -30,8 +30,7 @@ public final class TitleBuilder {
 
     public static String buildFeedTitle(Context context, FeedItem feedItem) {
         // Gives "diger" when no ancestor is a show or series container.
-        String showName = findContainerName(context, feedItem.getAncestors());
-        return showName;
+        return findContainerName(context, feedItem.getAncestors());
     }
 
     public static String buildArticleTitle(Context context, ArticleItem articleItem) {
@@ -53,8 +52,7 @@ public final class TitleBuilder {
             }
         }
         // joinWords drops an empty label, so no trailing space is left.
-        String title = joinWords(showName, articleType);
-        return title;
+        return joinWords(showName, articleType);
     }
 
     /**
