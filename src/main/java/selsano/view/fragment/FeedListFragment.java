@@ -62,8 +62,8 @@ public abstract class FeedListFragment extends CarbonFeedRecyclerFragment<FeedAd
         return createFeedAdapter(items);
     }
 
-    protected FeedAdapter createFeedAdapter(ArrayList<FeedItem> arrayList) {
-        return new FeedAdapter(getActivity(), arrayList);
+    protected FeedAdapter createFeedAdapter(ArrayList<FeedItem> items) {
+        return new FeedAdapter(getActivity(), items);
     }
 
     @Override

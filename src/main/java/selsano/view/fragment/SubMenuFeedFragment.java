@@ -146,8 +146,8 @@ public final class SubMenuFeedFragment extends FeedListFragment {
     }
 
     @Override
-    protected FeedAdapter createFeedAdapter(ArrayList<FeedItem> arrayList) {
-        return new FeedAdapter(getActivity(), arrayList);
+    protected FeedAdapter createFeedAdapter(ArrayList<FeedItem> items) {
+        return new FeedAdapter(getActivity(), items);
     }
 
     @Override
