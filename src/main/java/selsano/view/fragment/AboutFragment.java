@@ -36,21 +36,21 @@ public final class AboutFragment extends CarbonAboutFragment {
         // description is a string resource id, not literal text.
         final ArrayList<AboutItem> aboutItems = new ArrayList<>();
 
-        final AboutItem item = new AboutItem();
-        item.setTitle(R.string.about);
-        item.setDescription(R.string.website);
+        final AboutItem aboutItem = new AboutItem();
+        aboutItem.setTitle(R.string.about);
+        aboutItem.setDescription(R.string.website);
 
-        final AboutItem item2 = new AboutItem();
-        item2.setTitle(R.string.alo);
-        item2.setDescription(R.string.phone);
+        final AboutItem phoneItem = new AboutItem();
+        phoneItem.setTitle(R.string.alo);
+        phoneItem.setDescription(R.string.phone);
 
-        final AboutItem item3 = new AboutItem();
-        item3.setTitle(R.string.address_title);
-        item3.setDescription(R.string.address);
+        final AboutItem addressItem = new AboutItem();
+        addressItem.setTitle(R.string.address_title);
+        addressItem.setDescription(R.string.address);
 
-        aboutItems.add(item);
-        aboutItems.add(item2);
-        aboutItems.add(item3);
+        aboutItems.add(aboutItem);
+        aboutItems.add(phoneItem);
+        aboutItems.add(addressItem);
 
         return aboutItems;
     }
