@@ -378,7 +378,7 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
      * Section and tag values held by the app override the ones derived from the feed item. Two
      * OneSignal tags are sent: the combined one and the bare tag.
      */
-    private void trackVisit(String param) {
+    private void trackVisit(String actionTag) {
         if (!TextUtils.isEmpty(SelsanoApp.getApp().getSubMenuName())) {
             sectionSlug = SelsanoApp.getApp().getSubMenuName();
         }
@@ -386,7 +386,7 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
             tag = SelsanoApp.getApp().getTabName();
         }
 
-        OneSignal.sendTag(CarbonTextUtils.joinWithDash(sectionSlug, tag, param), "visited");
+        OneSignal.sendTag(CarbonTextUtils.joinWithDash(sectionSlug, tag, actionTag), "visited");
         OneSignal.sendTag(tag, "visited");
     }
 
