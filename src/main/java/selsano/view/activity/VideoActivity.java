@@ -66,14 +66,14 @@ public class VideoActivity extends CarbonVideoActivity implements QuarkStats.Qua
     /**
      * The article travels through the static field, and the rest travels as intent extras.
      */
-    public static void launch(Context parent, String id, String path, String url, ArticleItem article, CarbonVideoConfig custom) {
+    public static void launch(Context parent, String id, String path, String url, ArticleItem article, CarbonVideoConfig videoConfig) {
         VideoActivity.article = article;
 
         Intent intent = new Intent(parent, VideoActivity.class);
         intent.putExtra("feed_id", id);
         intent.putExtra("path", path);
         intent.putExtra("url", url);
-        IntentUtils.putVideoConfigToIntent(intent, custom);
+        IntentUtils.putVideoConfigToIntent(intent, videoConfig);
 
         parent.startActivity(intent);
     }
