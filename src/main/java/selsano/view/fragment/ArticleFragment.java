@@ -195,7 +195,7 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
                 public void onClick(final View view) {
                     //block playback when the article path is restricted for the current key
                     if (SelsanoApp.geoBlockList != null && SelsanoApp.geoBlockList.getGeoRules() != null && SelsanoApp.geoBlockList.getGeoRules().size() > 0) {
-                        final String[] restrictedKeys = (String[]) SelsanoApp.geoBlockList.getGeoRules().get(articleItem.getPathString());
+                        final String[] restrictedKeys = SelsanoApp.geoBlockList.getGeoRules().get(articleItem.getPathString());
                         if (restrictedKeys != null && Arrays.asList(restrictedKeys).contains(SelsanoApp.geoIpCountry) && SelsanoApp.geoBlockList.getGeoRules().containsKey(articleItem.getPathString())) {
                             Toast.makeText(getContext(), SelsanoApp.geoBlockList.getWarnMessage(), Toast.LENGTH_SHORT).show();
                         } else {

@@ -55,7 +55,7 @@ public final class SchedulePagerFragment extends CarbonSchedulePagerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        menuItem = (MenuItem) BundleUtils.getParcelableFromBundle(getArguments(), "menu_item");
+        menuItem = BundleUtils.getParcelableFromBundle(getArguments(), "menu_item");
     }
 
     @Override

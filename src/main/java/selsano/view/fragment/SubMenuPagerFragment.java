@@ -63,7 +63,7 @@ public final class SubMenuPagerFragment extends CarbonDynamicTabPagerFragment {
         super.onCreate(savedInstanceState);
         // Only one of the two arguments is set by each factory, so the other field stays null.
         path = getArguments().getString("path");
-        subMenuItem = (SubMenuItem) BundleUtils.getParcelableFromBundle(getArguments(), "sub_menu_item");
+        subMenuItem = BundleUtils.getParcelableFromBundle(getArguments(), "sub_menu_item");
     }
 
     @Override protected boolean isToolbarCustomized() {
