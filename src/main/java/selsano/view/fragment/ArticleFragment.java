@@ -195,8 +195,8 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
                 public void onClick(final View view) {
                     //block playback when the article path is restricted for the current key
                     if (SelsanoApp.geoBlockList != null && SelsanoApp.geoBlockList.getGeoRules() != null && SelsanoApp.geoBlockList.getGeoRules().size() > 0) {
-                        final String[] restrictedKeys = SelsanoApp.geoBlockList.getGeoRules().get(articleItem.getPathString());
-                        if (restrictedKeys != null && Arrays.asList(restrictedKeys).contains(SelsanoApp.geoIpCountry) && SelsanoApp.geoBlockList.getGeoRules().containsKey(articleItem.getPathString())) {
+                        final String[] blockedCountries = SelsanoApp.geoBlockList.getGeoRules().get(articleItem.getPathString());
+                        if (blockedCountries != null && Arrays.asList(blockedCountries).contains(SelsanoApp.geoIpCountry) && SelsanoApp.geoBlockList.getGeoRules().containsKey(articleItem.getPathString())) {
                             Toast.makeText(getContext(), SelsanoApp.geoBlockList.getWarnMessage(), Toast.LENGTH_SHORT).show();
                         } else {
                             trackVisit(getString(R.string.watched_tag));
