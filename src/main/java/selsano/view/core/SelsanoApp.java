@@ -240,33 +240,33 @@ public class SelsanoApp extends CarbonApp {
     static String fetchText(String url)
     {
         StringBuilder text = new StringBuilder();
-        URL urlGeo;
-        int geoRetry = 3;
-        HttpURLConnection connGeo;
-        InputStream strmGeo;
+        URL requestUrl;
+        int triesLeft = 3;
+        HttpURLConnection connection;
+        InputStream stream;
 
-        while (text.length() == 0 && geoRetry != 0) {
-            connGeo = null;
+        while (text.length() == 0 && triesLeft != 0) {
+            connection = null;
             try {
-                urlGeo = new URL(url);
-                connGeo = (HttpURLConnection) urlGeo.openConnection();
-                strmGeo = connGeo.getInputStream();
-                InputStreamReader isReaderGeo = new InputStreamReader(strmGeo);
-                BufferedReader bReaderGeo = new BufferedReader(isReaderGeo);
+                requestUrl = new URL(url);
+                connection = (HttpURLConnection) requestUrl.openConnection();
+                stream = connection.getInputStream();
+                InputStreamReader streamReader = new InputStreamReader(stream);
+                BufferedReader reader = new BufferedReader(streamReader);
                 String line = "";
 
-                while ((line = bReaderGeo.readLine()) != null)
+                while ((line = reader.readLine()) != null)
                     text.append(line);
                 // The 500 ms pause follows a successful read, just before the loop exits.
                 Thread.sleep(500);
-            } catch (Exception urlEx) {
-                urlEx.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 // Releases the connection of each attempt, read or failed.
-                if (connGeo != null)
-                    connGeo.disconnect();
+                if (connection != null)
+                    connection.disconnect();
             }
-            geoRetry--;
+            triesLeft--;
         }
 
         return text.toString();
