@@ -63,8 +63,8 @@ public class SelsanoApp extends CarbonApp {
 
     private String sessionId;
     private NetworkManager networkManager;
-    private String userAgent;
-    private String referrer;
+    private String subMenuName;
+    private String tabName;
     private Map<String, Integer> indexMap;
     private SerializableMarker serializableMarker;
 
@@ -175,13 +175,13 @@ public class SelsanoApp extends CarbonApp {
                 try {
                     JSONObject jsonObj;
                     JSONObject objBlockList;
-                    String blockedList;
+                    String geoIpText;
                     String warningMessage;
                     Iterator<String> iterator;
                     String country;
                     JSONArray countryCities;
                     String[] cities;
-                    HashMap<String, String[]> lst;
+                    HashMap<String, String[]> geoRules;
                     String[] strCountries;
 
                     // After three failed tries fetchText returns "". Parsing that throws, so the
@@ -192,7 +192,7 @@ public class SelsanoApp extends CarbonApp {
                     objBlockList = jsonObj.getJSONObject("blockList");
                     warningMessage = jsonObj.get("warnMessage").toString();
                     iterator = objBlockList.keys();
-                    lst = new HashMap<String, String[]>();
+                    geoRules = new HashMap<String, String[]>();
                     while (iterator.hasNext()) {
                         country = iterator.next();
                         countryCities = objBlockList.getJSONArray(country);
@@ -200,20 +200,20 @@ public class SelsanoApp extends CarbonApp {
                         for (int i = 0; i < cities.length; i++) {
                             cities[i] = countryCities.getString(i);
                         }
-                        lst.put(country, cities);
+                        geoRules.put(country, cities);
                     }
                     GeoBlockResponse response = new GeoBlockResponse();
-                    response.setCountryCode(warningMessage);
-                    response.setGeoRules(lst);
+                    response.setWarnMessage(warningMessage);
+                    response.setGeoRules(geoRules);
                     SelsanoApp.geoBlockList = response;
 
                     //GeoIP Check
-                    blockedList = fetchText("https://www.tv-channel.example/account/geoip");
+                    geoIpText = fetchText("https://www.tv-channel.example/account/geoip");
 
                     // An empty body means all tries failed, and geoIpCountry keeps its previous
                     // value.
-                    if (blockedList.length() > 0) {
-                        String strCountry = new JSONObject(blockedList).getString("result");
+                    if (geoIpText.length() > 0) {
+                        String strCountry = new JSONObject(geoIpText).getString("result");
 
                         // Keeps only the part before the first comma, e.g. "A,B" gives "A".
                         if (strCountry != null && strCountry.contains(",")) {
@@ -239,37 +239,37 @@ public class SelsanoApp extends CarbonApp {
      */
     static String fetchText(String url)
     {
-        StringBuilder blockedListText = new StringBuilder();
-        URL urlGeo;
-        int geoRetry = 3;
-        HttpURLConnection connGeo;
-        InputStream strmGeo;
+        StringBuilder text = new StringBuilder();
+        URL requestUrl;
+        int triesLeft = 3;
+        HttpURLConnection connection;
+        InputStream stream;
 
-        while (blockedListText.length() == 0 && geoRetry != 0) {
-            connGeo = null;
+        while (text.length() == 0 && triesLeft != 0) {
+            connection = null;
             try {
-                urlGeo = new URL(url);
-                connGeo = (HttpURLConnection) urlGeo.openConnection();
-                strmGeo = connGeo.getInputStream();
-                InputStreamReader isReaderGeo = new InputStreamReader(strmGeo);
-                BufferedReader bReaderGeo = new BufferedReader(isReaderGeo);
+                requestUrl = new URL(url);
+                connection = (HttpURLConnection) requestUrl.openConnection();
+                stream = connection.getInputStream();
+                InputStreamReader streamReader = new InputStreamReader(stream);
+                BufferedReader reader = new BufferedReader(streamReader);
                 String line = "";
 
-                while ((line = bReaderGeo.readLine()) != null)
-                    blockedListText.append(line);
+                while ((line = reader.readLine()) != null)
+                    text.append(line);
                 // The 500 ms pause follows a successful read, just before the loop exits.
                 Thread.sleep(500);
-            } catch (Exception urlEx) {
-                urlEx.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 // Releases the connection of each attempt, read or failed.
-                if (connGeo != null)
-                    connGeo.disconnect();
+                if (connection != null)
+                    connection.disconnect();
             }
-            geoRetry--;
+            triesLeft--;
         }
 
-        return blockedListText.toString();
+        return text.toString();
     }
 
     @Override
@@ -278,20 +278,20 @@ public class SelsanoApp extends CarbonApp {
         return false;
     }
 
-    public final String getUserAgent() {
-        return userAgent;
+    public final String getSubMenuName() {
+        return subMenuName;
     }
 
-    public final void setUserAgent(String userAgent) {
-        this.userAgent = userAgent;
+    public final void setSubMenuName(String subMenuName) {
+        this.subMenuName = subMenuName;
     }
 
-    public final String getReferrer() {
-        return referrer;
+    public final String getTabName() {
+        return tabName;
     }
 
-    public final void setReferrer(String referrer) {
-        this.referrer = referrer;
+    public final void setTabName(String tabName) {
+        this.tabName = tabName;
     }
 
     public final NetworkManager obtainNetworkManager() {

@@ -45,7 +45,7 @@ import selsano.view.core.SelsanoApp;
 import selsano.view.model.raw.MediaFile;
 import selsano.view.model.response.ArticleItem;
 import selsano.view.model.response.FeedItem;
-import selsano.view.util.DateFormats2;
+import selsano.view.util.AppDateFormats;
 import selsano.view.util.ImageUrls;
 import selsano.view.util.TitleBuilder;
 import selsano.view.util.TrackingKeywords;
@@ -195,9 +195,9 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
                 public void onClick(final View view) {
                     //block playback when the article path is restricted for the current key
                     if (SelsanoApp.geoBlockList != null && SelsanoApp.geoBlockList.getGeoRules() != null && SelsanoApp.geoBlockList.getGeoRules().size() > 0) {
-                        final String[] restrictedKeys = (String[]) SelsanoApp.geoBlockList.getGeoRules().get(articleItem.getPathString());
-                        if (restrictedKeys != null && Arrays.asList(restrictedKeys).contains(SelsanoApp.geoIpCountry) && SelsanoApp.geoBlockList.getGeoRules().containsKey(articleItem.getPathString())) {
-                            Toast.makeText(getContext(), SelsanoApp.geoBlockList.getCountryCode(), Toast.LENGTH_SHORT).show();
+                        final String[] blockedCountries = SelsanoApp.geoBlockList.getGeoRules().get(articleItem.getPathString());
+                        if (blockedCountries != null && Arrays.asList(blockedCountries).contains(SelsanoApp.geoIpCountry) && SelsanoApp.geoBlockList.getGeoRules().containsKey(articleItem.getPathString())) {
+                            Toast.makeText(getContext(), SelsanoApp.geoBlockList.getWarnMessage(), Toast.LENGTH_SHORT).show();
                         } else {
                             trackVisit(getString(R.string.watched_tag));
                             VideoActivity.launch(getActivity(), articleId, finalPath, articleUrl, articleItem, carbonVideoConfig);
@@ -295,7 +295,7 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
 
     @Override
     protected String formatDate(Date date) {
-        return DateFormats2.DATE_FORMAT_DAY_NAME.format(date);
+        return AppDateFormats.DATE_FORMAT_DAY_NAME.format(date);
     }
 
     @Override
@@ -378,15 +378,15 @@ public final class ArticleFragment extends CarbonArticleFragmentAppBarLayout {
      * Section and tag values held by the app override the ones derived from the feed item. Two
      * OneSignal tags are sent: the combined one and the bare tag.
      */
-    private void trackVisit(String param) {
-        if (!TextUtils.isEmpty(SelsanoApp.getApp().getUserAgent())) {
-            sectionSlug = SelsanoApp.getApp().getUserAgent();
+    private void trackVisit(String actionTag) {
+        if (!TextUtils.isEmpty(SelsanoApp.getApp().getSubMenuName())) {
+            sectionSlug = SelsanoApp.getApp().getSubMenuName();
         }
-        if (!TextUtils.isEmpty(SelsanoApp.getApp().getReferrer())) {
-            tag = SelsanoApp.getApp().getReferrer();
+        if (!TextUtils.isEmpty(SelsanoApp.getApp().getTabName())) {
+            tag = SelsanoApp.getApp().getTabName();
         }
 
-        OneSignal.sendTag(CarbonTextUtils.joinWithDash(sectionSlug, tag, param), "visited");
+        OneSignal.sendTag(CarbonTextUtils.joinWithDash(sectionSlug, tag, actionTag), "visited");
         OneSignal.sendTag(tag, "visited");
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import selsano.view.R;
 import selsano.view.adapter.ContentPagerAdapter;
 import selsano.view.core.SelsanoApp;
-import selsano.view.misc.Placeholder;
+import selsano.view.misc.ClearDrawerSelectionEvent;
 import selsano.view.model.response.SubMenuItem;
 import selsano.view.util.FeedQueryBuilder;
 
@@ -63,7 +63,7 @@ public final class SubMenuPagerFragment extends CarbonDynamicTabPagerFragment {
         super.onCreate(savedInstanceState);
         // Only one of the two arguments is set by each factory, so the other field stays null.
         path = getArguments().getString("path");
-        subMenuItem = (SubMenuItem) BundleUtils.getParcelableFromBundle(getArguments(), "sub_menu_item");
+        subMenuItem = BundleUtils.getParcelableFromBundle(getArguments(), "sub_menu_item");
     }
 
     @Override protected boolean isToolbarCustomized() {
@@ -112,12 +112,12 @@ public final class SubMenuPagerFragment extends CarbonDynamicTabPagerFragment {
                 if (position > 0) {
                     // Page N shows items[N - 1], e.g. page 3 reads items[2].
                     SubMenuItem subMenuItem = (SubMenuItem) items.get(position - 1);
-                    SelsanoApp.getApp().setReferrer(subMenuItem.getName());
+                    SelsanoApp.getApp().setTabName(subMenuItem.getName());
 
                     // The title is compared to the gallery string ignoring case, and getTitle()
                     // must be non-null here.
                     if (subMenuItem.getTitle().toLowerCase().equalsIgnoreCase(getString(R.string.gallery).toLowerCase())) {
-                        OneSignal.sendTag(CarbonTextUtils.joinWithDash(SelsanoApp.getApp().getUserAgent(), subMenuItem.getName()),
+                        OneSignal.sendTag(CarbonTextUtils.joinWithDash(SelsanoApp.getApp().getSubMenuName(), subMenuItem.getName()),
                                 "visited");
                     }
                 }
@@ -131,10 +131,10 @@ public final class SubMenuPagerFragment extends CarbonDynamicTabPagerFragment {
     @Override protected void setViewPagerAdapter(android.support.v4.app.FragmentPagerAdapter viewPagerAdapter) {
         super.setViewPagerAdapter(viewPagerAdapter);
 
-        // Only path-opened instances post a Placeholder after the adapter is set.
-        // DrawerFragment.onEvent(Placeholder) reacts to it by clearing its selected flags.
+        // Only path-opened instances post a ClearDrawerSelectionEvent after the adapter is set.
+        // DrawerFragment.onEvent(ClearDrawerSelectionEvent) reacts by clearing its selected flags.
         if (!TextUtils.isEmpty(path)) {
-            de.greenrobot.event.EventBus.getDefault().post(new Placeholder());
+            de.greenrobot.event.EventBus.getDefault().post(new ClearDrawerSelectionEvent());
         }
     }
 

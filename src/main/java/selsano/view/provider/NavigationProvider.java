@@ -22,7 +22,7 @@ import selsano.view.core.SelsanoApp;
 import selsano.view.fragment.GalleryFragment;
 import selsano.view.fragment.HomeFragment;
 import selsano.view.fragment.NewsFragment;
-import selsano.view.fragment.ScheduleFragment2;
+import selsano.view.fragment.SchedulePagerFragment;
 import selsano.view.fragment.SubMenuPagerFragment;
 import selsano.view.fragment.VideoFragment;
 import selsano.view.fragment.WebPageFragment;
@@ -46,10 +46,10 @@ public final class NavigationProvider implements CarbonNavigationProvider {
         if (event.getMenuItem() instanceof MenuItem) {
             // Ana menu secildi
             MenuItem menuItem = (MenuItem) event.getMenuItem();
-            // Top level items clear the stored user agent and referrer; TitleBuilder reads the
-            // user agent when building sub menu titles.
-            SelsanoApp.getApp().setUserAgent("");
-            SelsanoApp.getApp().setReferrer("");
+            // Top level items clear the stored sub menu and tab names; TitleBuilder reads the
+            // sub menu name when building sub menu titles.
+            SelsanoApp.getApp().setSubMenuName("");
+            SelsanoApp.getApp().setTabName("");
             // Items are matched by their displayed title against string resources; a title that
             // matches none leaves fragment null.
             if (TextUtils.equals(context.getString(R.string.home_page), menuItem.getTitle())) {
@@ -65,7 +65,7 @@ public final class NavigationProvider implements CarbonNavigationProvider {
                 fragment = NewsFragment.newNewsFragment();
             } else if (TextUtils.equals(context.getString(R.string.schedule), menuItem.getTitle())) {
                 OneSignal.sendTag(context.getString(R.string.schedule_tag), "visited");
-                fragment = ScheduleFragment2.newInstance(menuItem);
+                fragment = SchedulePagerFragment.newInstance(menuItem);
             }
         } else {
             // Alt menu secildi
@@ -78,9 +78,9 @@ public final class NavigationProvider implements CarbonNavigationProvider {
             } else {
                 OneSignal.sendTag(menuItem.getName(), "visited");
                 TagLogger.logTags();
-                // The sub menu name is kept as the user agent; TitleBuilder later shows it with
+                // The sub menu name is kept in the app; TitleBuilder later shows it with
                 // dashes turned into spaces.
-                SelsanoApp.getApp().setUserAgent(menuItem.getName());
+                SelsanoApp.getApp().setSubMenuName(menuItem.getName());
                 // The content type is compared ignoring case; anything that is not a series
                 // container is tagged as programs.
                 if (menuItem.getContentType().equalsIgnoreCase(context.getString(R.string.serie_container))) {

@@ -17,21 +17,20 @@ import selsano.view.model.response.SubMenuItem;
 public final class TitleBuilder {
 
     public static String buildSubMenuTitle(Context context, SubMenuItem subMenuItem, boolean isHome) {
-        // A null item or user agent adds an empty string; a user agent such as "yeni-dizi" is
+        // A null item or name adds an empty string; a sub menu name such as "yeni-dizi" is
         // shown as "yeni dizi".
         return CarbonTextUtils.joinWithDash(subMenuItem != null ?
                         joinWords(SelsanoApp.getApp().getParentCategory(), isHome ? context.getString(R.string.home_page) : subMenuItem.getTitle())
                         : "",
-                SelsanoApp.getApp().getUserAgent() != null ?
-                        SelsanoApp.getApp().getUserAgent().replace("-", " ")
+                SelsanoApp.getApp().getSubMenuName() != null ?
+                        SelsanoApp.getApp().getSubMenuName().replace("-", " ")
                         : ""
         );
     }
 
     public static String buildFeedTitle(Context context, FeedItem feedItem) {
         // Gives "diger" when no ancestor is a show or series container.
-        String showName = findContainerName(context, feedItem.getAncestors());
-        return showName;
+        return findContainerName(context, feedItem.getAncestors());
     }
 
     public static String buildArticleTitle(Context context, ArticleItem articleItem) {
@@ -53,8 +52,7 @@ public final class TitleBuilder {
             }
         }
         // joinWords drops an empty label, so no trailing space is left.
-        String title = joinWords(showName, articleType);
-        return title;
+        return joinWords(showName, articleType);
     }
 
     /**

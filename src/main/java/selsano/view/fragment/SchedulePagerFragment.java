@@ -22,40 +22,40 @@ import rx.schedulers.Schedulers;
  * Schedule screen pager. The toolbar title comes from the MenuItem in the arguments, or falls back
  * to the schedule string.
  */
-public final class ScheduleFragment2 extends CarbonSchedulePagerFragment {
+public final class SchedulePagerFragment extends CarbonSchedulePagerFragment {
 
     private MenuItem menuItem;
 
     @Override
-    protected FragmentPagerAdapter createViewPagerAdapter(ArrayList menuItems) {
-        // Holds one schedule list per page, in the same order as menuItems. Any element that is
+    protected FragmentPagerAdapter createViewPagerAdapter(ArrayList days) {
+        // Holds one schedule list per page, in the same order as days. Any element that is
         // not a ScheduleItem fails the cast with ClassCastException.
         List<ArrayList<ScheduleItem>> scheduleLists = new ArrayList<>();
-        for (int i = 0; i < menuItems.size(); i++) {
-            scheduleLists.add(ScheduleItem.getScheduleItems((ScheduleItem) menuItems.get(i)));
+        for (int i = 0; i < days.size(); i++) {
+            scheduleLists.add(ScheduleItem.getScheduleItems((ScheduleItem) days.get(i)));
         }
         return new SchedulePagerAdapter(getChildFragmentManager(), scheduleLists);
     }
 
-    public static ScheduleFragment2 newInstance(MenuItem menuItem) {
+    public static SchedulePagerFragment newInstance(MenuItem menuItem) {
         Bundle bundle = new Bundle();
         BundleUtils.putMenuItemToBundle(bundle, menuItem);
-        ScheduleFragment2 scheduleFragment2 = new ScheduleFragment2();
-        scheduleFragment2.setArguments(bundle);
-        return scheduleFragment2;
+        SchedulePagerFragment fragment = new SchedulePagerFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
      * Sets no arguments, so menuItem stays unset and the toolbar shows the default schedule title.
      */
-    public static ScheduleFragment2 newDefaultInstance() {
-        return new ScheduleFragment2();
+    public static SchedulePagerFragment newDefaultInstance() {
+        return new SchedulePagerFragment();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        menuItem = (MenuItem) BundleUtils.getParcelableFromBundle(getArguments(), "menu_item");
+        menuItem = BundleUtils.getParcelableFromBundle(getArguments(), "menu_item");
     }
 
     @Override
