@@ -116,31 +116,31 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
             }
             try {
                 DeviceStatus.settings.setLastDetailedLon(String.valueOf(json_obj.getDouble("lng")));
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 DeviceStatus.settings.setLastDetailedLon("null");
                 DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "long could not be retrieved.", this.context);
             }
             try {
                 DeviceStatus.settings.setFloor(String.valueOf(json_obj.getInt("floor")));
-            } catch (Exception e3) {
+            } catch (Exception e) {
                 DeviceStatus.settings.setFloor("null");
                 DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "floor could not be retrieved.", this.context);
             }
             try {
                 DeviceStatus.settings.setCommerceUrl(json_obj.getString("URL"));
-            } catch (Exception e4) {
+            } catch (Exception e) {
                 DeviceStatus.settings.setCommerceUrl("null");
                 DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "URL could not be retrieved.", this.context);
             }
             try {
                 DeviceStatus.settings.setNotificationTitle(json_obj.getString("title"));
-            } catch (JSONException e5) {
+            } catch (JSONException e) {
                 DeviceStatus.settings.setNotificationTitle("null");
                 DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "NotificationTitle could not be retrieved.", this.context);
             }
             try {
                 DeviceStatus.settings.setDeepLink(json_obj.getString("deal_deeplink"));
-            } catch (JSONException e6) {
+            } catch (JSONException e) {
                 DeviceStatus.settings.setDeepLink("null");
                 DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "DeepLink could not be retrieved.", this.context);
             }
@@ -160,7 +160,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         if (!DeviceStatus.settings.getNotificationContext().equals("null") && !DeviceStatus.settings.getNotificationTitle().equals("null") && DeviceStatus.settings.getNotificationIcon() != -911) {
                             try {
                                 NotificationHelper.showNotification(this.context, DeviceStatus.settings.getNotificationTitle(), DeviceStatus.settings.getNotificationContext(), DeviceStatus.settings.getCommerceUrl());
-                            } catch (Exception e7) {
+                            } catch (Exception e) {
                             }
                         }
                     } else if (screenOn && !DeviceStatus.settings.getCommerceUrl().equals("null") && !DeviceStatus.settings.isWebViewOpened()) {
@@ -170,17 +170,17 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                             // Needed to start an activity from a context that is not an activity.
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             this.context.startActivity(i);
-                        } catch (Exception e8) {
+                        } catch (Exception e) {
                         }
                     } else if (!screenOn && !DeviceStatus.settings.getNotificationContext().equals("null") && !DeviceStatus.settings.getNotificationTitle().equals("null") && !DeviceStatus.settings.isWebViewOpened() && DeviceStatus.settings.getNotificationIcon() != -911) {
                         try {
                             DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "screen is off and notification will be sent.", this.context);
                             NotificationHelper.showNotification(this.context, DeviceStatus.settings.getNotificationTitle(), DeviceStatus.settings.getNotificationContext(), DeviceStatus.settings.getCommerceUrl());
-                        } catch (Exception e9) {
+                        } catch (Exception e) {
                         }
                     }
                 }
-            } catch (JSONException e10) {
+            } catch (JSONException e) {
                 DeviceStatus.settings.setNotificationContext("null");
                 DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "NotificationContext could not be retrieved.", this.context);
             }
@@ -273,7 +273,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                     // A numeric AP count stored in settings overrides the configured default. A
                     // missing or non-numeric value keeps AppConfig.sizeLimit.
                     maxAp = Integer.valueOf(DeviceStatus.settings.getWifiApCount()).intValue();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 // Only the first maxAp entries are sent. For example, with 30 results and a limit
                 // of 10, parameters ssid_1 to ssid_10 are sent, numbered from 1.
@@ -315,7 +315,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         scansAndBeaconParameter2.append("&minor=").append(String.valueOf((Integer.valueOf(DeviceStatus.settings.getFirstByteOfMinor()).intValue() * 256) + Integer.valueOf(DeviceStatus.settings.getSecondByteOfMinor()).intValue()));
                         try {
                             timestamp = String.valueOf(currentEpochSeconds());
-                        } catch (Exception e3) {
+                        } catch (Exception e) {
                             timestamp = "-1";
                         }
                         scansAndBeaconParameter2.append("&ts=").append(timestamp);
@@ -354,8 +354,8 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                             }
                             try {
                                 Thread.sleep(50);
-                            } catch (InterruptedException e4) {
-                                e4.printStackTrace();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
                             tryCount++;
                         }
@@ -374,7 +374,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                 }
                 try {
                     maxAp = Integer.valueOf(DeviceStatus.settings.getWifiApCount()).intValue();
-                } catch (Exception e5) {
+                } catch (Exception e) {
                 }
                 // This is the same limit as the long form, with the short names s<n> and d<n>.
                 if (apCount > maxAp) {
@@ -410,7 +410,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         scansAndBeaconParameter3.append("&mi=").append(String.valueOf(DeviceStatus.settings.getFirstByteOfMinor()) + DeviceStatus.settings.getSecondByteOfMinor());
                         try {
                             timestamp = String.valueOf(currentEpochSeconds());
-                        } catch (Exception e6) {
+                        } catch (Exception e) {
                             timestamp = "-1";
                         }
                         scansAndBeaconParameter3.append("&ts=").append(timestamp);
@@ -461,7 +461,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                     DeviceStatus.settings.setNotificationContext("null");
                     try {
                         new BackgroundRequestTask(this.context, 7).execute(new String[]{serverUrl});
-                    } catch (Exception e7) {
+                    } catch (Exception e) {
                     }
                 }
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -478,7 +478,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         if (inputStream != null) {
                             try {
                                 inputStream.close();
-                            } catch (IOException e8) {
+                            } catch (IOException e) {
                             }
                         }
                         if (request != null) {
@@ -487,15 +487,15 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         return null;
                     }
                 }
-            } catch (Exception e9) {
+            } catch (Exception e) {
                 try {
                     if (!queued) new BackgroundRequestTask(this.context, 7).execute(new String[]{toServer.toString().replace("null", "none")});
-                } catch (Exception e10) {
+                } catch (Exception ignored) {
                 }
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (IOException e11) {
+                    } catch (IOException ignored) {
                     }
                 }
                 if (request != null) {
@@ -506,7 +506,7 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (IOException e12) {
+                    } catch (IOException e) {
                     }
                 }
                 if (request != null) {

@@ -206,7 +206,7 @@ public final class LocationFinder implements LocationListener {
 			    
 			    	  this.locationManager.removeUpdates(this);
 			    	  
-			    	  }	catch (Exception e2) {
+			    	  }	catch (Exception ignored) {
 			    	  }
 	    }
 	}

@@ -51,7 +51,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                  File zenreLorLogFolder = new File(path);
                  zenreLorLogFolder.mkdirs();
                  logFile = new File(zenreLorLogFolder, "logs"+".txt");
-             } catch (Exception ex2) {
+             } catch (Exception e) {
              }
              try {
 
@@ -64,8 +64,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                  fos.close();
 
 
-             } catch (Exception ex2) {
-                 String temp = "" + logFile.getName() + " can not be written since : " + ex2.toString();
+             } catch (Exception e) {
+                 String temp = "" + logFile.getName() + " can not be written since : " + e.toString();
              }
          }else{
             try{
@@ -73,7 +73,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 File dir = new File(path);
                 try {
                     dir.mkdirs();
-                } catch (Exception ex2) {
+                } catch (Exception e) {
                 }
                 long timestamp = getTimestampSeconds();
                 File file = null;
@@ -83,7 +83,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     } else {
                         file = new File(dir, String.valueOf(getTimestampSeconds()) + ".txt");
                     }
-                } catch (Exception ex2) {
+                } catch (Exception e) {
                 }
 
                 String encodedTrace = DeviceStatus.base64Encode(stackTrace);
@@ -95,7 +95,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     printWriter2.flush();
                     printWriter2.close();
                     fos.close();
-                } catch (Exception ex2) {
+                } catch (Exception e) {
                     DeviceStatus.logEvent(2, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "ExceptionCatcher", file.getName() + " can not be written ", null);
 
                 }
@@ -107,7 +107,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 br.close();
 
 
-            }catch (Exception ex3){
+            }catch (Exception e){
             }
         }
         if (defaultHandler != null) defaultHandler.uncaughtException(thread, ex);

@@ -66,7 +66,7 @@ public final class NotificationHelper
                                 .setSmallIcon(DeviceStatus.settings.getNotificationIcon())
                                 .setContentTitle("You've unseen messages")
                                 .setContentText(content);
-                    }catch (Exception e2){
+                    }catch (Exception e){
                     }
                 }
 
@@ -93,7 +93,7 @@ public final class NotificationHelper
                         .setSmallIcon(DeviceStatus.settings.getNotificationIcon())
                         .setContentTitle(DeviceStatus.settings.getNotificationTitle())
                         .setContentText(content);
-                    }catch (Exception e2){
+                    }catch (Exception e){
                     }
                 }
             }
