@@ -233,12 +233,12 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
             toServer.append(this.baseUrl + AppConfig.indoorLocationPath);
             if (!AppConfig.shortParams) {
                 DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "Back end parameter will NOT be in short version ", this.context);
-                StringBuilder scansAndBeaconParameter2 = new StringBuilder();
-                scansAndBeaconParameter2.append("mall=" + urlEncode(DeviceStatus.settings.getMallId()));
-                scansAndBeaconParameter2.append("&ssid_count=" + urlEncode(String.valueOf(this.scanResults.length)));
-                scansAndBeaconParameter2.append("&s2G=" + urlEncode(String.valueOf(this.twoGhzCount)));
+                StringBuilder longParameters = new StringBuilder();
+                longParameters.append("mall=" + urlEncode(DeviceStatus.settings.getMallId()));
+                longParameters.append("&ssid_count=" + urlEncode(String.valueOf(this.scanResults.length)));
+                longParameters.append("&s2G=" + urlEncode(String.valueOf(this.twoGhzCount)));
                 if (AppConfig.includeSessionId) {
-                    scansAndBeaconParameter2.append("&sid=" + urlEncode(DeviceStatus.settings.getSessionId()));
+                    longParameters.append("&sid=" + urlEncode(DeviceStatus.settings.getSessionId()));
                 }
                 if (AppConfig.barometerEnabled) {
                     int tryCount = 0;
@@ -259,9 +259,9 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                     // reading.
                     if (tryCount == 20) {
                         DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "barometer data can not be obtained. It will send it as 0", this.context);
-                        scansAndBeaconParameter2.append("&baro=" + urlEncode("0"));
+                        longParameters.append("&baro=" + urlEncode("0"));
                     } else {
-                        scansAndBeaconParameter2.append("&baro=" + urlEncode(String.valueOf(DeviceStatus.settings.getBarometerValue())));
+                        longParameters.append("&baro=" + urlEncode(String.valueOf(DeviceStatus.settings.getBarometerValue())));
                     }
                 }
                 int apCount = this.scanResults.length;
@@ -282,14 +282,14 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         // Each scan entry must have the form "ssid,dbm". An entry without a comma
                         // throws here, and the outer catch abandons the whole request.
                         String[] pair = this.scanResults[i].split(",");
-                        scansAndBeaconParameter2.append("&ssid_" + String.valueOf(i + 1) + "=").append(pair[0]);
-                        scansAndBeaconParameter2.append("&dbm_" + String.valueOf(i + 1) + "=").append(pair[1]);
+                        longParameters.append("&ssid_" + String.valueOf(i + 1) + "=").append(pair[0]);
+                        longParameters.append("&dbm_" + String.valueOf(i + 1) + "=").append(pair[1]);
                     }
                 } else {
                     for (int i = 0; i < apCount; i++) {
                         String[] pair = this.scanResults[i].split(",");
-                        scansAndBeaconParameter2.append("&ssid_" + String.valueOf(i + 1) + "=").append(pair[0]);
-                        scansAndBeaconParameter2.append("&dbm_" + String.valueOf(i + 1) + "=").append(pair[1]);
+                        longParameters.append("&ssid_" + String.valueOf(i + 1) + "=").append(pair[0]);
+                        longParameters.append("&dbm_" + String.valueOf(i + 1) + "=").append(pair[1]);
                     }
                 }
                 if (AppConfig.enableBluetoothInfo) {
@@ -298,31 +298,31 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         // Only ids "1" to "5" add a uu parameter. Any other id sends major and
                         // minor without one.
                         if ("1".equals(currentUuid)) {
-                            scansAndBeaconParameter2.append("&uu=").append(DeviceStatus.settings.getBeaconUuid1());
+                            longParameters.append("&uu=").append(DeviceStatus.settings.getBeaconUuid1());
                         } else if ("2".equals(currentUuid)) {
-                            scansAndBeaconParameter2.append("&uu=").append(DeviceStatus.settings.getBeaconUuid2());
+                            longParameters.append("&uu=").append(DeviceStatus.settings.getBeaconUuid2());
                         } else if ("3".equals(currentUuid)) {
-                            scansAndBeaconParameter2.append("&uu=").append(DeviceStatus.settings.getBeaconUuid3());
+                            longParameters.append("&uu=").append(DeviceStatus.settings.getBeaconUuid3());
                         } else if ("4".equals(currentUuid)) {
-                            scansAndBeaconParameter2.append("&uu=").append(DeviceStatus.settings.getBeaconUuid4());
+                            longParameters.append("&uu=").append(DeviceStatus.settings.getBeaconUuid4());
                         } else if ("5".equals(currentUuid)) {
-                            scansAndBeaconParameter2.append("&uu=").append(DeviceStatus.settings.getBeaconUuid5());
+                            longParameters.append("&uu=").append(DeviceStatus.settings.getBeaconUuid5());
                         }
                         // Major is computed as first × 256 + second, the two bytes in the order the
                         // transmitter advertises them. For example, bytes 2 and 10 give 512 + 10 =
                         // 522. Non-numeric bytes throw, and the request is abandoned.
-                        scansAndBeaconParameter2.append("&major=").append(String.valueOf((Integer.valueOf(DeviceStatus.settings.getFirstByteOfMajor()).intValue() * 256) + Integer.valueOf(DeviceStatus.settings.getSecondByteOfMajor()).intValue()));
-                        scansAndBeaconParameter2.append("&minor=").append(String.valueOf((Integer.valueOf(DeviceStatus.settings.getFirstByteOfMinor()).intValue() * 256) + Integer.valueOf(DeviceStatus.settings.getSecondByteOfMinor()).intValue()));
+                        longParameters.append("&major=").append(String.valueOf((Integer.valueOf(DeviceStatus.settings.getFirstByteOfMajor()).intValue() * 256) + Integer.valueOf(DeviceStatus.settings.getSecondByteOfMajor()).intValue()));
+                        longParameters.append("&minor=").append(String.valueOf((Integer.valueOf(DeviceStatus.settings.getFirstByteOfMinor()).intValue() * 256) + Integer.valueOf(DeviceStatus.settings.getSecondByteOfMinor()).intValue()));
                         try {
                             timestamp = String.valueOf(currentEpochSeconds());
                         } catch (Exception e) {
                             timestamp = "-1";
                         }
-                        scansAndBeaconParameter2.append("&ts=").append(timestamp);
+                        longParameters.append("&ts=").append(timestamp);
                     }
-                    scansAndBeaconParameter = scansAndBeaconParameter2;
+                    scansAndBeaconParameter = longParameters;
                 } else {
-                    scansAndBeaconParameter = scansAndBeaconParameter2;
+                    scansAndBeaconParameter = longParameters;
                 }
                 if (AppConfig.encodeData) {
                     // With encoding on, the whole parameter string is Base64-encoded into a single
@@ -333,19 +333,19 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                 }
             } else {
                 DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "Back end parameter will be in short version ", this.context);
-                StringBuilder scansAndBeaconParameter3 = new StringBuilder();
-                scansAndBeaconParameter3.append("m=" + urlEncode(DeviceStatus.settings.getMallId()));
-                scansAndBeaconParameter3.append("&c=" + urlEncode(String.valueOf(this.scanResults.length)));
-                scansAndBeaconParameter3.append("&s2G=" + urlEncode(String.valueOf(this.twoGhzCount)));
+                StringBuilder shortParameters = new StringBuilder();
+                shortParameters.append("m=" + urlEncode(DeviceStatus.settings.getMallId()));
+                shortParameters.append("&c=" + urlEncode(String.valueOf(this.scanResults.length)));
+                shortParameters.append("&s2G=" + urlEncode(String.valueOf(this.twoGhzCount)));
                 if (AppConfig.includeSessionId) {
-                    scansAndBeaconParameter3.append("&si=" + urlEncode(DeviceStatus.settings.getSessionId()));
+                    shortParameters.append("&si=" + urlEncode(DeviceStatus.settings.getSessionId()));
                 }
                 if (AppConfig.barometerEnabled) {
                     // Unlike the long form, the short form checks for the sensor first and sends 0
                     // right away if there is no pressure sensor.
                     if (this.sensorManager == null || this.barometer == null) {
                         DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "barometer or sensor manager is null so it will send it as 0", this.context);
-                        scansAndBeaconParameter3.append("&b=" + urlEncode("0"));
+                        shortParameters.append("&b=" + urlEncode("0"));
                     } else {
                         int tryCount = 0;
                         while (DeviceStatus.settings.getBarometerValue() == 0.0f) {
@@ -361,9 +361,9 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                         }
                         if (tryCount == 20) {
                             DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "barometer data can not be obtained. It will send it as 0", this.context);
-                            scansAndBeaconParameter3.append("&b=" + urlEncode("0"));
+                            shortParameters.append("&b=" + urlEncode("0"));
                         } else {
-                            scansAndBeaconParameter3.append("&b=" + urlEncode(String.valueOf(DeviceStatus.settings.getBarometerValue())));
+                            shortParameters.append("&b=" + urlEncode(String.valueOf(DeviceStatus.settings.getBarometerValue())));
                         }
                     }
                 }
@@ -380,44 +380,44 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                 if (apCount > maxAp) {
                     for (int i = 0; i < maxAp; i++) {
                         String[] pair = this.scanResults[i].split(",");
-                        scansAndBeaconParameter3.append("&s" + String.valueOf(i + 1) + "=").append(pair[0]);
-                        scansAndBeaconParameter3.append("&d" + String.valueOf(i + 1) + "=").append(pair[1]);
+                        shortParameters.append("&s" + String.valueOf(i + 1) + "=").append(pair[0]);
+                        shortParameters.append("&d" + String.valueOf(i + 1) + "=").append(pair[1]);
                     }
                 } else {
                     for (int i = 0; i < apCount; i++) {
                         String[] pair = this.scanResults[i].split(",");
-                        scansAndBeaconParameter3.append("&s" + String.valueOf(i + 1) + "=").append(pair[0]);
-                        scansAndBeaconParameter3.append("&d" + String.valueOf(i + 1) + "=").append(pair[1]);
+                        shortParameters.append("&s" + String.valueOf(i + 1) + "=").append(pair[0]);
+                        shortParameters.append("&d" + String.valueOf(i + 1) + "=").append(pair[1]);
                     }
                 }
                 if (AppConfig.enableBluetoothInfo) {
                     if (DeviceStatus.settings.getBeaconEmitting()) {
                         String currentUuid = DeviceStatus.settings.getCurrentUuid();
                         if ("1".equals(currentUuid)) {
-                            scansAndBeaconParameter3.append("&uu=").append(DeviceStatus.settings.getBeaconUuid1());
+                            shortParameters.append("&uu=").append(DeviceStatus.settings.getBeaconUuid1());
                         } else if ("2".equals(currentUuid)) {
-                            scansAndBeaconParameter3.append("&uu=").append(DeviceStatus.settings.getBeaconUuid2());
+                            shortParameters.append("&uu=").append(DeviceStatus.settings.getBeaconUuid2());
                         } else if ("3".equals(currentUuid)) {
-                            scansAndBeaconParameter3.append("&uu=").append(DeviceStatus.settings.getBeaconUuid3());
+                            shortParameters.append("&uu=").append(DeviceStatus.settings.getBeaconUuid3());
                         } else if ("4".equals(currentUuid)) {
-                            scansAndBeaconParameter3.append("&uu=").append(DeviceStatus.settings.getBeaconUuid4());
+                            shortParameters.append("&uu=").append(DeviceStatus.settings.getBeaconUuid4());
                         } else if ("5".equals(currentUuid)) {
-                            scansAndBeaconParameter3.append("&uu=").append(DeviceStatus.settings.getBeaconUuid5());
+                            shortParameters.append("&uu=").append(DeviceStatus.settings.getBeaconUuid5());
                         }
                         // short form sends the two bytes concatenated as text
-                        scansAndBeaconParameter3.append("&ma=").append(String.valueOf(DeviceStatus.settings.getFirstByteOfMajor()) + DeviceStatus.settings.getSecondByteOfMajor());
+                        shortParameters.append("&ma=").append(String.valueOf(DeviceStatus.settings.getFirstByteOfMajor()) + DeviceStatus.settings.getSecondByteOfMajor());
                         // For example, minor bytes "3" and "7" are sent as "37", not summed.
-                        scansAndBeaconParameter3.append("&mi=").append(String.valueOf(DeviceStatus.settings.getFirstByteOfMinor()) + DeviceStatus.settings.getSecondByteOfMinor());
+                        shortParameters.append("&mi=").append(String.valueOf(DeviceStatus.settings.getFirstByteOfMinor()) + DeviceStatus.settings.getSecondByteOfMinor());
                         try {
                             timestamp = String.valueOf(currentEpochSeconds());
                         } catch (Exception e) {
                             timestamp = "-1";
                         }
-                        scansAndBeaconParameter3.append("&ts=").append(timestamp);
+                        shortParameters.append("&ts=").append(timestamp);
                     }
-                    scansAndBeaconParameter = scansAndBeaconParameter3;
+                    scansAndBeaconParameter = shortParameters;
                 } else {
-                    scansAndBeaconParameter = scansAndBeaconParameter3;
+                    scansAndBeaconParameter = shortParameters;
                 }
                 if (AppConfig.encodeData) {
                     toServer.append("data=" + DeviceStatus.base64Encode(scansAndBeaconParameter.toString()));
@@ -514,8 +514,8 @@ public final class IndoorLocationTask extends AsyncTask implements SensorEventLi
                 }
                 throw th;
             }
-        } catch (Exception exc2) {
-            DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "unable to retrieve indoor location since : " + exc2.toString(), this.context);
+        } catch (Exception e) {
+            DeviceStatus.logEvent(1, String.valueOf(Thread.currentThread().getStackTrace()[2].getLineNumber()), "Get In Door Call", "unable to retrieve indoor location since : " + e.toString(), this.context);
             return null;
         }
     }
